@@ -1,0 +1,34 @@
+package com.lorrimex.android.kone.holder;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.lorrimex.android.kone.activity.music.YidianMusicActivity;
+import com.lorrimex.android.kone.common.AppConfig;
+
+public class YidianMovieHolder {
+
+	private Context mContext;
+	private Fragment thisFragment;
+	public YidianMovieHolder(Context context, Fragment fragment){
+		this.mContext = context;
+		this.thisFragment = fragment;
+		showDialog();
+	}
+	/** 点歌 ***/
+	private void showDialog() {
+		if (!AppConfig.IS_BIND) {
+			new BindIntoHodler(mContext).showDialog();
+		} else {
+			Intent intoIntent = new Intent(mContext, YidianMusicActivity.class);
+			if(AppConfig.IS_SINGLE){
+				intoIntent.putExtra("to_yidian_page", 1);
+			}else{
+				intoIntent.putExtra("to_yidian_page", 2);
+			}
+			mContext.startActivity(intoIntent);
+		}
+	}
+
+}
