@@ -10,7 +10,7 @@ res_args=() ; pkgs=()
 for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar); dir="$T/aar-x/$name"
   unzip -q -o "$aar" -d "$dir"
-  dest="$T/classes"; case "$name" in monitor-*|espresso-*) dest="$T/test-classes";; esac
+  dest="$T/classes"; case "$name" in *.monitor-*|*.espresso-*) dest="$T/test-classes";; esac
   [ -f "$dir/classes.jar" ] && { unzip -q -o "$dir/classes.jar" -d "$dest" -x 'META-INF/*' || [ $? = 11 ]; }
   for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$dest" -x 'META-INF/*'; done
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")

@@ -170,8 +170,8 @@ public class Constant {
     public static final String REGIST_BY_MOBILE = "mobile";// 手机注册
     public static final String REGIST_BY_EMAIL = "email";// 邮箱注册
 
-    public static int REGISTER_SUCCESS = 1;
-    public static int REGISTER_FAILED = 2;
+    public static final int REGISTER_SUCCESS = 1;
+    public static final int REGISTER_FAILED = 2;
 
     /**
      * Includes the leading dot: "name" + FILE_EXT_AUDIO gives "name.mp3".

@@ -18,7 +18,7 @@ import com.lorrimex.android.kone.service.LocationHolder;
 import com.iflytek.cloud.SpeechUtility;
 import com.mob.MobSDK;
 import com.mob.tools.proguard.ProtectedMemberKeeper;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -254,7 +254,7 @@ public class KoneApplication extends MultiDexApplication implements ProtectedMem
     private void initImageLoader(Context context) {
         // Discs cache has no size limit, so cached images are never evicted for space.
         File cacheDir = StorageUtils.getOwnCacheDirectory(context, AppConfig.LAST_CACHE_PATH);
-        UnlimitedDiscCache discCache = new UnlimitedDiscCache(cacheDir);
+        UnlimitedDiskCache discCache = new UnlimitedDiskCache(cacheDir);
 
         // Priority NORM_PRIORITY - 2 is 3, below UI work. LIFO loads the most recently requested
         // image first, and only one decoded size per URI stays in memory. File names are MD5

@@ -16,7 +16,7 @@ import com.lorrimex.android.kone.common.KoneApplication;
 import com.lorrimex.android.kone.httputil.ServerUtil;
 import com.lorrimex.android.kone.model.main.NewsEntity;
 import com.lorrimex.android.kone.model.music.TopEntity;
-import com.lorrimex.android.kone.model.music.TopicEntity;
+import com.lorrimex.android.kone.model.Song.TopicEntity;
 import com.lorrimex.android.kone.model.user.UserEntity;
 import com.lorrimex.android.kone.util.HttpGetPostUtil;
 import com.lorrimex.android.kone.util.SerializableUtil;

@@ -19,7 +19,7 @@ import com.lorrimex.android.kone.dao.music.ClassifyMusicDao;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.holder.ToControlHolder;
 import com.lorrimex.android.kone.holder.YidianMusicHodler;
-import com.lorrimex.android.kone.model.Song.SingerClassEntity;
+import com.lorrimex.android.kone.model.music.SingerClassEntity;
 import com.lorrimex.android.kone.model.Song.SingerEntity;
 import com.lorrimex.android.kone.util.HttpGetPostUtil;
 import com.lorrimex.android.kone.view.MonitorScrollView;

@@ -24,7 +24,7 @@ import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.holder.ImageLoaderHolder;
 import com.lorrimex.android.kone.model.user.UserEntity;
 import com.lorrimex.android.kone.util.ToolUtil;
-import com.lorrimex.android.kone.view.RoundImageView;
+import com.lorrimex.android.kone.view.CircleImageView;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class MiniKPlayActivity extends Activity {
 	/** layout_work_break按钮 **/
 	private LinearLayout layout_work_break;
 	/** img_infoOperating用户logo **/
-	private RoundImageView img_infoOperating;
+	private CircleImageView img_infoOperating;
 	/** tv_work_name作品title **/
 	private TextView tv_work_name;
 	/** tv_user_name用户name **/
@@ -112,7 +112,7 @@ public class MiniKPlayActivity extends Activity {
 		layout_work_break = (LinearLayout) findViewById(R.id.layout_work_break);
 		layout_work_break.setOnClickListener(new Myclick());
 		
-		img_infoOperating=(RoundImageView) findViewById(R.id.img_infoOperating);
+		img_infoOperating=(CircleImageView) findViewById(R.id.img_infoOperating);
 		tv_work_name =(TextView) findViewById(R.id.tv_work_name);
 		tv_user_name =(TextView) findViewById(R.id.tv_user_name);
 		tv_work_palytime = (TextView) findViewById(R.id.tv_work_palytime);

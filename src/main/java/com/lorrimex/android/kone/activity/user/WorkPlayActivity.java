@@ -21,7 +21,7 @@ import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.holder.ImageLoaderHolder;
 import com.lorrimex.android.kone.model.kfriend.RecordEntity;
 import com.lorrimex.android.kone.util.ToolUtil;
-import com.lorrimex.android.kone.view.RoundImageView;
+import com.lorrimex.android.kone.view.CircleImageView;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class WorkPlayActivity extends Activity {
 	private MediaPlayer _MediaPlayer;
 	private ArrayList<RecordEntity> mRecordEntityList=new ArrayList<RecordEntity>();
 	private LinearLayout   layout_work_break;
-	private RoundImageView img_infoOperating;//录音人头像
+	private CircleImageView img_infoOperating;//录音人头像
 	private TextView       tv_work_name;//录音名称
 	private TextView       tv_user_name;//用户名称
 	private TextView       tv_work_palytime;//歌曲播放时长
@@ -86,7 +86,7 @@ public class WorkPlayActivity extends Activity {
 	private void Initview(){
 		layout_work_break=(LinearLayout)findViewById(R.id.layout_work_break);
 		layout_work_break.setOnClickListener(new Myclick());
-		img_infoOperating=(RoundImageView)findViewById(R.id.img_infoOperating);
+		img_infoOperating=(CircleImageView)findViewById(R.id.img_infoOperating);
 		tv_work_name=(TextView)findViewById(R.id.tv_work_name);//录音名称
 		tv_user_name=(TextView)findViewById(R.id.tv_user_name);//用户名称
 		tv_work_palytime=(TextView)findViewById(R.id.tv_work_palytime);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lorrimex.android.kone.R;
-import com.lorrimex.android.kone.model.Song.SingerClassEntity;
+import com.lorrimex.android.kone.model.music.SingerClassEntity;
 
 import java.util.List;
 

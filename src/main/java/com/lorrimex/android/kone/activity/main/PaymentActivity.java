@@ -1,0 +1,52 @@
+package com.lorrimex.android.kone.activity.main;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorrimex.android.kone.R;
+import com.lorrimex.android.kone.common.InitentConfig;
+
+/**
+ * MiNiK 盒子账单支付页：扫到 "MiNiK_Pay#..." 二维码后打开，extra 为二维码按 # 拆开的各段，
+ * 显示账单信息，账单状态为未支付
+ */
+public class PaymentActivity extends Activity {
+    private LinearLayout layout_payment_title_back;
+    private TextView tv_payment_bill_info;
+    private TextView tv_payment_status;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_payment);
+        layout_payment_title_back = (LinearLayout) findViewById(R.id.layout_payment_title_back);
+        tv_payment_bill_info = (TextView) findViewById(R.id.tv_payment_bill_info);
+        tv_payment_status = (TextView) findViewById(R.id.tv_payment_status);
+        layout_payment_title_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        String[] bill = getIntent().getStringArrayExtra(InitentConfig.KEY_MINIK_BILL_PAYMENT);
+        StringBuilder info = new StringBuilder();
+        if (bill != null) {
+            // 第一段是 MiNiK_Pay 标记，后面是账单内容
+            for (int i = 1; i < bill.length; i++) {
+                if (!TextUtils.isEmpty(bill[i])) {
+                    if (info.length() > 0) {
+                        info.append("\n");
+                    }
+                    info.append(bill[i]);
+                }
+            }
+        }
+        tv_payment_bill_info.setText(info.toString());
+        tv_payment_status.setText(getString(R.string.payment_status_unpaid));
+    }
+}

@@ -1,0 +1,31 @@
+package com.lorrimex.android.kone.model.H3;
+
+import java.io.Serializable;
+
+/**
+ * H3 盒子歌曲语种
+ */
+public class H3MusicLanguageEntity implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String id;
+	private String name;
+	private String action;
+
+	public H3MusicLanguageEntity(String id, String name, String action) {
+		this.id = id;
+		this.name = name;
+		this.action = action;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getAction() {
+		return action;
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for Qiniu's com.qiniu.android.storage.UploadOptions: extra form fields ("x:" params), the file's MIME type,
+// the progress handler and the cancellation signal of an upload.
+package com.qiniu.android.storage;
+
+import java.util.Map;
+
+public final class UploadOptions {
+	final Map<String, String> params;
+	final String mimeType;
+	final boolean checkCrc;
+	final UpProgressHandler progressHandler;
+	final UpCancellationSignal cancellationSignal;
+
+	public UploadOptions(Map<String, String> params, String mimeType, boolean checkCrc,
+			UpProgressHandler progressHandler, UpCancellationSignal cancellationSignal) {
+		this.params = params;
+		this.mimeType = mimeType;
+		this.checkCrc = checkCrc;
+		this.progressHandler = progressHandler;
+		this.cancellationSignal = cancellationSignal;
+	}
+}
