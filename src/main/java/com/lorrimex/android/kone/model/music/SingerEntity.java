@@ -20,24 +20,12 @@ public class SingerEntity implements Serializable {
 	/** 置顶，越大越靠前 */
 	private int topid;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getFirstName() {
-		return firstName;
-	}
-
 	public void setFirstName(String firstName) {
 		this.firstName = firstName;
-	}
-
-	public int getTopid() {
-		return topid;
 	}
 
 	public void setTopid(int topid) {

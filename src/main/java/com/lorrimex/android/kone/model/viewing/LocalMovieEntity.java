@@ -21,18 +21,20 @@ public class LocalMovieEntity implements Serializable {
 	private String genres1;
 	private String genres2;
 	private String genres3;
+	/** 发给包房点播的内容 */
 	private String instruction;
+	/** 0 需先下载，1 可直接点播 */
 	private int cloud;
 	@Ignore
 	private String summary;
 	@Ignore
 	private String movieImg;
 	@Ignore
-	private String average;
-	@Ignore
 	private String castsStr;
 	@Ignore
 	private String directorStr;
+	@Ignore
+	private String average;
 	@Ignore
 	private String[] genres;
 
@@ -60,40 +62,20 @@ public class LocalMovieEntity implements Serializable {
 		this.movieName = movieName;
 	}
 
-	public String getYear() {
-		return year;
-	}
-
 	public void setYear(String year) {
 		this.year = year;
-	}
-
-	public String getCountry() {
-		return country;
 	}
 
 	public void setCountry(String country) {
 		this.country = country;
 	}
 
-	public String getGenres1() {
-		return genres1;
-	}
-
 	public void setGenres1(String genres1) {
 		this.genres1 = genres1;
 	}
 
-	public String getGenres2() {
-		return genres2;
-	}
-
 	public void setGenres2(String genres2) {
 		this.genres2 = genres2;
-	}
-
-	public String getGenres3() {
-		return genres3;
 	}
 
 	public void setGenres3(String genres3) {
@@ -104,16 +86,8 @@ public class LocalMovieEntity implements Serializable {
 		return instruction;
 	}
 
-	public void setInstruction(String instruction) {
-		this.instruction = instruction;
-	}
-
 	public int getCloud() {
 		return cloud;
-	}
-
-	public void setCloud(int cloud) {
-		this.cloud = cloud;
 	}
 
 	public String getSummary() {
@@ -132,14 +106,6 @@ public class LocalMovieEntity implements Serializable {
 		this.movieImg = movieImg;
 	}
 
-	public String getAverage() {
-		return average;
-	}
-
-	public void setAverage(String average) {
-		this.average = average;
-	}
-
 	public String getCastsStr() {
 		return castsStr;
 	}
@@ -154,6 +120,10 @@ public class LocalMovieEntity implements Serializable {
 
 	public void setDirectorStr(String directorStr) {
 		this.directorStr = directorStr;
+	}
+
+	public void setAverage(String average) {
+		this.average = average;
 	}
 
 	public String[] getGenres() {

@@ -25,32 +25,16 @@ public class YCMovie implements Serializable {
 	private String[] genres;
 	private String[] countries;
 
-	public String getDouBanId() {
-		return douBanId;
-	}
-
 	public void setDouBanId(String douBanId) {
 		this.douBanId = douBanId;
-	}
-
-	public String getMovieId() {
-		return movieId;
 	}
 
 	public void setMovieId(String movieId) {
 		this.movieId = movieId;
 	}
 
-	public String getMovieName() {
-		return movieName;
-	}
-
 	public void setMovieName(String movieName) {
 		this.movieName = movieName;
-	}
-
-	public String getYear() {
-		return year;
 	}
 
 	public void setYear(String year) {
@@ -103,10 +87,6 @@ public class YCMovie implements Serializable {
 
 	public void setGenres(String[] genres) {
 		this.genres = genres;
-	}
-
-	public String[] getCountries() {
-		return countries;
 	}
 
 	public void setCountries(String[] countries) {
