@@ -1,8 +1,9 @@
 // Stand-in for ShareSDK's cn.sharesdk.onekeyshare.OnekeyShare (not served by Maven Central). It keeps the share content;
-// show has no platform client to share to, so it reports onError (action Platform.ACTION_SHARE) to the callback on the
-// main thread.
+// show opens the share panel with that content, has no platform client to share to, so it reports onError (action
+// Platform.ACTION_SHARE) to the callback on the main thread.
 package cn.sharesdk.onekeyshare;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,6 +58,7 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
+		new AlertDialog.Builder(context).setTitle((String) params.get("title")).setMessage((String) params.get("text")).show();
 		final PlatformActionListener current = callback;
 		if (current == null) {
 			return;

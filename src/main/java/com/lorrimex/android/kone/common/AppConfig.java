@@ -34,7 +34,7 @@ public class AppConfig {
     public static String LOCATION_PROVINCE = "";
 
     // 包房FTP
-    public static String FTP_URL = "203.0.113.1";
+    public static String FTP_URL = System.getProperty("kone.box.address", "203.0.113.1");
     public static String FTP_USERNAME = "YOUR_FTP_USERNAME";
     public static String FTP_PASSWORD = "YOUR_FTP_PASSWORD";
 

@@ -179,7 +179,7 @@ public class KoneApplication extends MultiDexApplication implements ProtectedMem
                             intent.putExtra("broadcast_yc_song_list_value", data);
                             KoneApplication.instance().sendBroadcast(intent);
                         } else if (type.equals("REC_LIST")) {
-                            intent = new Intent("broadcast.getui_yc_song_list");
+                            intent = new Intent("broadcast.getui_rec_list");
                             intent.putExtra("broadcast_rec_list_value", data);
                             KoneApplication.instance().sendBroadcast(intent);
                         } else if (type.equals("ADD") || type.equals("INSERT")) {

@@ -115,7 +115,7 @@ public class DialogGuanyingHolder {
                     // because trailing empties are dropped, so no toast appears, and
                     // "EXC_SUBTITLES#a#b" shows nothing either.
                     if (msgInfo.contains("EXC_SUBTITLES#")){
-                        splits = msgInfo.split("#");
+                        splits = msgInfo.substring(0, msgInfo.lastIndexOf("_")).split("#");
                         if (splits.length == 2) {
                             String mTrack = splits[1];
                             String toastValue = String.format(mContext.getResources().getString(R.string.toast_switch_to), mTrack);
@@ -129,7 +129,7 @@ public class DialogGuanyingHolder {
                 case -200006://换音轨
                     // This follows the same two-part rule: "EXC_SOUNDTRACKS#2" shows "2".
                     if (msgInfo.contains("EXC_SOUNDTRACKS#")){
-                        splits = msgInfo.split("#");
+                        splits = msgInfo.substring(0, msgInfo.lastIndexOf("_")).split("#");
                         if (splits.length == 2) {
                             String mTrack = splits[1];
                             String toastValue = String.format(mContext.getResources().getString(R.string.toast_switch_to), mTrack);

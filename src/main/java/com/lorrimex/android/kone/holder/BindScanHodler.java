@@ -260,9 +260,9 @@ public class BindScanHodler {
      */
     private void JianRongManZhu() {
         AppConfig.IS_SINGLE = true;
-        UDPClient.ADDRESS = "192.168.1.10";
-        UDPClient.OTHERADDRESS = "192.168.1.10";
-        AppConfig.FTP_URL = "192.168.1.10";
+        UDPClient.ADDRESS = System.getProperty("kone.box.address", "192.168.1.10");
+        UDPClient.OTHERADDRESS = System.getProperty("kone.box.address", "192.168.1.10");
+        AppConfig.FTP_URL = System.getProperty("kone.box.address", "192.168.1.10");
         String pwd = "88888888xgsnetwork-2012";
         AppConfig.MD5 = ToolUtil.MD5(pwd).trim().substring(0, 8) + "#";
         ToastUtil.showToastAndCancel(mContext, mContext.getResources()
@@ -357,7 +357,7 @@ public class BindScanHodler {
             if (msg.trim().contains("#")) {
                 // The reply is expected as "address#x#code": field 0 becomes the UDP address and
                 // field 2 the MD5 input.
-                String[] str = msg.split("#");
+                String[] str = msg.substring(0, msg.lastIndexOf("_")).split("#");
                 UDPClient.ADDRESS = str[0];
                 AppConfig.MD5 = ToolUtil.MD5(str[2] + "xgsnetwork-2012").trim()
                         .substring(0, 8) + "#";

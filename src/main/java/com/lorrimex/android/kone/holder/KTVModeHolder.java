@@ -37,9 +37,9 @@ public class KTVModeHolder {
         // The static fields change in memory first, and the preference then stores that same
         // IS_SINGLE value, so both agree after commit.
         AppConfig.IS_SINGLE = true;
-        UDPClient.ADDRESS = "203.0.113.1";
-        UDPClient.OTHERADDRESS = "203.0.113.1";
-        AppConfig.FTP_URL = "203.0.113.1";
+        UDPClient.ADDRESS = System.getProperty("kone.box.address", "203.0.113.1");
+        UDPClient.OTHERADDRESS = System.getProperty("kone.box.address", "203.0.113.1");
+        AppConfig.FTP_URL = System.getProperty("kone.box.address", "203.0.113.1");
         Editor editor = mPrefs.edit();
         editor.putString("kone_ycsoft_model", "A55");
         editor.putBoolean("kone_model_nowmodel", AppConfig.IS_SINGLE);
@@ -48,9 +48,9 @@ public class KTVModeHolder {
 
     public void setisV5() {
         AppConfig.IS_SINGLE = false;
-        UDPClient.ADDRESS = "203.0.113.1";
-        UDPClient.OTHERADDRESS = "203.0.113.1";
-        AppConfig.FTP_URL = "203.0.113.1";
+        UDPClient.ADDRESS = System.getProperty("kone.box.address", "203.0.113.1");
+        UDPClient.OTHERADDRESS = System.getProperty("kone.box.address", "203.0.113.1");
+        AppConfig.FTP_URL = System.getProperty("kone.box.address", "203.0.113.1");
         Editor editor = mPrefs.edit();
         editor.putString("kone_ycsoft_model", "V5");
         editor.putBoolean("kone_model_nowmodel", AppConfig.IS_SINGLE);

@@ -75,6 +75,9 @@ public class UpdateService extends Service {
             }else if(4100==intent.getIntExtra("update", -1)){//一首歌从本地到歌手云（增加收藏）
             	String songNumbers=intent.getStringExtra("songNumber");
             	uploadOneOrMoreLoveSongsToService(songNumbers);
+            }else if(4103==intent.getIntExtra("update", -1)){//从包房FTP更新曲库
+            	musicDBUpdateTask=new UpdateDataTask(service, true);
+            	musicDBUpdateTask.execute();
             }
         }
         return super.onStartCommand(intent, flags, startId);

@@ -13,8 +13,8 @@ public class UDPClient {
 
 	public static final String ERROR_RESULT = "KONE_UDP_OBTAIN_DATA_OP_NO";
 
-	public static String ADDRESS = "203.0.113.1";
-	public static String OTHERADDRESS = "203.0.113.1";
+	public static String ADDRESS = System.getProperty("kone.box.address", "203.0.113.1");
+	public static String OTHERADDRESS = System.getProperty("kone.box.address", "203.0.113.1");
 	private int sendPort = 7001;
 	private int receivePort = 7002;
 	private int otherSendPort=7901;

@@ -2,7 +2,6 @@ package com.lorrimex.android.kone.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -21,12 +20,9 @@ public class CarouselGallery extends Gallery {
 		@Override
 		public void run() {
 			if (getAdapter() != null && getCount() > 1) {
-				if (getSelectedItemPosition() >= getCount() - 1) {
-					setSelection(0);
-				} else {
-					// 与按下右方向键相同：带动画滑到下一张并触发 OnItemSelectedListener
-					onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-				}
+				// 换到下一张（到最后一张后回到第一张），并触发 OnItemSelectedListener
+				int next = getSelectedItemPosition() + 1;
+				setSelection(next >= getCount() ? 0 : next);
 			}
 			schedule();
 		}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.Window;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.lorrimex.android.kone.R;
 

@@ -1,12 +1,12 @@
 package com.lorrimex.android.kone.view;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.Scroller;
 
 /**
  * 左滑显示菜单的列表行：第一个子 View 是行内容（与本控件同宽），其余子 View 是藏在右边的菜单（如"删除"）。
@@ -14,7 +14,7 @@ import android.widget.Scroller;
  */
 public class SwipeMenuLayout extends ViewGroup {
 
-	private final Scroller mScroller;
+	private ValueAnimator mAnimator;
 	private final int mTouchSlop;
 	private int mMenuWidth;
 	private float mDownX, mDownY, mLastX;
@@ -26,14 +26,13 @@ public class SwipeMenuLayout extends ViewGroup {
 
 	public SwipeMenuLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mScroller = new Scroller(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	/** 立即收起菜单（无动画） */
 	public void quickClose() {
-		if (!mScroller.isFinished()) {
-			mScroller.forceFinished(true);
+		if (mAnimator != null) {
+			mAnimator.cancel();
 		}
 		scrollTo(0, 0);
 	}
@@ -89,8 +88,8 @@ public class SwipeMenuLayout extends ViewGroup {
 				mDownX = mLastX = ev.getX();
 				mDownY = ev.getY();
 				isDragging = false;
-				if (!mScroller.isFinished()) {
-					mScroller.abortAnimation();
+				if (mAnimator != null) {
+					mAnimator.cancel();
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -129,18 +128,17 @@ public class SwipeMenuLayout extends ViewGroup {
 			case MotionEvent.ACTION_CANCEL:
 				isDragging = false;
 				int target = getScrollX() > mMenuWidth / 2 ? mMenuWidth : 0;
-				mScroller.startScroll(getScrollX(), 0, target - getScrollX(), 0, 200);
-				invalidate();
+				mAnimator = ValueAnimator.ofInt(getScrollX(), target);
+				mAnimator.setDuration(200);
+				mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+					@Override
+					public void onAnimationUpdate(ValueAnimator animation) {
+						scrollTo((Integer) animation.getAnimatedValue(), 0);
+					}
+				});
+				mAnimator.start();
 				return true;
 		}
 		return super.onTouchEvent(ev);
-	}
-
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
-			postInvalidate();
-		}
 	}
 }

@@ -1,17 +1,16 @@
 package com.lorrimex.android.kone.view;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.lorrimex.android.kone.R;
@@ -23,8 +22,6 @@ import com.lorrimex.android.kone.R;
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
-	private static final int SCROLLBACK_HEADER = 0;
-	private static final int SCROLLBACK_FOOTER = 1;
 	private static final int SCROLL_DURATION = 400;
 	private static final float OFFSET_RADIO = 1.8f;
 
@@ -33,8 +30,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private static final int STATE_LOADING = 2;
 
 	private float mLastY = -1;
-	private Scroller mScroller;
-	private int mScrollBack;
 	private IXListViewListener mListViewListener;
 	private int mTotalItemCount;
 
@@ -68,7 +63,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void initWithContext(Context context) {
-		mScroller = new Scroller(context, new DecelerateInterpolator());
 		super.setOnScrollListener(this);
 		LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -222,9 +216,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			return;
 		}
 		int finalHeight = mPullRefreshing ? mHeaderViewHeight : 0;
-		mScrollBack = SCROLLBACK_HEADER;
-		mScroller.startScroll(0, height, 0, finalHeight - height, SCROLL_DURATION);
-		invalidate();
+		ValueAnimator animator = ValueAnimator.ofInt(height, finalHeight);
+		animator.setDuration(SCROLL_DURATION);
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			@Override
+			public void onAnimationUpdate(ValueAnimator animation) {
+				setHeaderVisibleHeight((Integer) animation.getAnimatedValue());
+			}
+		});
+		animator.start();
 	}
 
 	private void updateFooterHeight(float delta) {
@@ -238,9 +238,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private void resetFooterHeight() {
 		int bottomMargin = getFooterBottomMargin();
 		if (bottomMargin > 0) {
-			mScrollBack = SCROLLBACK_FOOTER;
-			mScroller.startScroll(0, bottomMargin, 0, -bottomMargin, SCROLL_DURATION);
-			invalidate();
+			ValueAnimator animator = ValueAnimator.ofInt(bottomMargin, 0);
+			animator.setDuration(SCROLL_DURATION);
+			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+				@Override
+				public void onAnimationUpdate(ValueAnimator animation) {
+					setFooterBottomMargin((Integer) animation.getAnimatedValue());
+				}
+			});
+			animator.start();
 		}
 	}
 
@@ -285,19 +291,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				break;
 		}
 		return super.onTouchEvent(ev);
-	}
-
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			if (mScrollBack == SCROLLBACK_HEADER) {
-				setHeaderVisibleHeight(mScroller.getCurrY());
-			} else {
-				setFooterBottomMargin(mScroller.getCurrY());
-			}
-			postInvalidate();
-		}
-		super.computeScroll();
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.common.Constant;
 import com.lorrimex.android.kone.holder.ImageLoaderHolder;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
+import com.lorrimex.android.kone.holder.ShareSDKHolder;
 import com.lorrimex.android.kone.httputil.UserCenterHttpUtil;
 import com.lorrimex.android.kone.httputil.WorksHttpUtil;
 import com.lorrimex.android.kone.model.kfriend.RecordEntity;
@@ -426,6 +427,10 @@ public class OtherUserActivity extends Activity {
                     WorksHttpUtil.addDianzan(DynamicHandle, mUserWorkList.get(mPosition).getId(), user_id);//点赞
                     break;
                 }
+                case 103:// 分享
+                    mPosition = msg.arg1;
+                    new ShareSDKHolder(mContext).getRecordShareObject(mUserWorkList.get(mPosition)).show(mContext);
+                    break;
 
 
                 case 101:

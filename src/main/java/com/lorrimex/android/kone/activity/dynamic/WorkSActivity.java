@@ -356,7 +356,7 @@ public class WorkSActivity extends Activity {
 			Object jj = _recordEntity.getImg();
 			// img may come back as "", null or a Boolean when there are no pictures. In that case
 			// the derived singer image is both shown and used as the only slideshow entry.
-			if ("".equals(jj) || jj == null || (jj instanceof Boolean)) {
+			if ("".equals(jj) || jj == null || (jj instanceof Boolean) || (jj instanceof List && ((List) jj).isEmpty())) {
 				ShowImgList.add(tu);
 				imageLoaderHolder.displayImageForWork(tu, imge_my_works);
 			} else {

@@ -72,6 +72,7 @@ public class NearbyWorksActivity extends Activity {
 
         mNearbyWorksAdapter = new NearbyWorksAdapter(NearbyWorksActivity.this,mNearbyWorksList);
 
+        gv_near_by_works.addFooterView(new View(mContext));// 底部一行，加载更多的判断按它算
         gv_near_by_works.setAdapter(mNearbyWorksAdapter);
         gv_near_by_works.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gv_near_by_works.setOnScrollListener(new MyOnScrollListener());

@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 
 import com.lorrimex.android.kone.Getui.InitGeTuiHolder;
 import com.lorrimex.android.kone.R;
+import com.lorrimex.android.kone.activity.dynamic.WorkSActivity;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.common.Constant;
@@ -196,6 +197,9 @@ public class SplashActivity extends BaseActivity {
                 startActivity(intent);                //启动主页界面
                 finish();
                 overridePendingTransition(R.anim.launch_fade, R.anim.hold);
+            } else {
+                startActivity(new Intent(this, WorkSActivity.class).putExtra("audio_id", String.valueOf(recordId)).putExtra("type", 1));
+                finish();
             }
         }
     }
@@ -295,7 +299,7 @@ public class SplashActivity extends BaseActivity {
         DBCopy mInstance = new DBCopy(this);
         boolean isCreateSucess = false;
         try {
-            mInstance.createKoneMovieDataBase();
+            mInstance.createYCMovieDataBase();
             isCreateSucess = true;
         } catch (Exception e) {
             isCreateSucess = false;
@@ -347,7 +351,7 @@ public class SplashActivity extends BaseActivity {
             if(AppConfig.IS_SINGLE){
                 AppConfig.IS_BIND = true ;
                 AppConfig.IS_SINGLE = true ;
-                AppConfig.FTP_URL = mPrefs.getString("kone_offlinemodel_nowip", "192.169.0.1");
+                AppConfig.FTP_URL = mPrefs.getString("kone_offlinemodel_nowip", System.getProperty("kone.box.address", "192.169.0.1"));
                 UDPClient.ADDRESS=AppConfig.FTP_URL;
                 UDPClient.OTHERADDRESS=AppConfig.FTP_URL;
                 AppConfig.MD5=ToolUtil.MD5("YOUR_FTP_SECRET").trim().

@@ -22,6 +22,7 @@ import com.lorrimex.android.kone.Getui.GetuiHolder;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.activity.slideview.MiniKLuyinActivity;
+import com.lorrimex.android.kone.activity.user.LocalLuyinActivity;
 import com.lorrimex.android.kone.adapter.music.LuyinAdapter;
 import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
@@ -218,7 +219,7 @@ public class JingpinLuyinActivity extends Activity {
 	private void initBroadcastReceiver(){
 		//注册广播
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("broadcast.getui_yc_song_list");
+		intentFilter.addAction("broadcast.getui_rec_list");
 		intentFilter.addAction("broadcast.getui_end_luyin");
 		// Registered on the activity context; onDestroy unregisters it.
 		mContext.registerReceiver(MyBroadcastReciver, intentFilter);//注册监听
@@ -228,7 +229,7 @@ public class JingpinLuyinActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			/**获取被推的消息队列*/
-			if (intent.getAction().equals("broadcast.getui_yc_song_list")) {
+			if (intent.getAction().equals("broadcast.getui_rec_list")) {
 				// The push payload is a JSON object whose "info" array has the same fields as the
 				// socket reply.
 				String getuiLuyinStr = intent.getStringExtra("broadcast_rec_list_value");
@@ -270,7 +271,9 @@ public class JingpinLuyinActivity extends Activity {
 				case R.id.layout_luying_break:
 					JingpinLuyinActivity.this.finish();
 					break;
-				// tv_switch_ktv_luyin has a listener but no case here, so its clicks do nothing.
+				case R.id.tv_switch_ktv_luyin:
+					startActivity(new Intent(mContext, LocalLuyinActivity.class));
+					break;
 				case R.id.tv_switch_my_luyin:
 					Intent intent = new Intent(mContext, MiniKLuyinActivity.class);
 					startActivity(intent);

@@ -335,7 +335,7 @@ public class RankDetailsActivity extends Activity {
 			// lastItem equals dataList.size() when the last visible position is size + 1. For
 			// example, with 20 songs that is position 21, the footer row. scrollState 0 is
 			// SCROLL_STATE_IDLE.
-			if (lastItem == dataList.size() && scrollState == 0) {
+			if (lastItem == dataList.size() && scrollState == 0 && !"-2".equals(mTopicEntity.getId())) {
 
 				loadMoreView.setVisibility(View.VISIBLE);
 				// Runs after a 500 ms pause on a new thread. Every idle stop at the bottom starts

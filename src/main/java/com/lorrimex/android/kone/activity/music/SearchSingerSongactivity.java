@@ -102,8 +102,8 @@ public class SearchSingerSongactivity extends Activity {
         mContext = this;
         mView = this;
 
-        InitView();
         InitData();
+        InitView();
 
         new ToControlHolder(mContext, mView);
         SaveInfoHolder.getSaveInfo(savedInstanceState);

@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.activity.main.BaseActivity;
-import com.lorrimex.android.kone.adapter.music.Song2ListAdapter;
+import com.lorrimex.android.kone.adapter.music.SongListAdapter;
 import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.common.KoneApplication;
 import com.lorrimex.android.kone.holder.ImageLoaderHolder;
@@ -70,7 +70,7 @@ public class SingerPersonalActivity extends BaseActivity {
 	private int lastItem;
 	private GifView itemFootGifView;
 	
-	private Song2ListAdapter songListAdapter;
+	private SongListAdapter songListAdapter;
 	
 	private TextView titleNameTV;
 	private TextView singerNameTV;
@@ -246,7 +246,7 @@ public class SingerPersonalActivity extends BaseActivity {
 		//给listview添加滚动监听事件  滚动到底部时加载更多
 		musicListView.setOnScrollListener(new MyListOnScrollListener());
 		
-		songListAdapter = new Song2ListAdapter(SingerPersonalActivity.this, dataList);
+		songListAdapter = new SongListAdapter(SingerPersonalActivity.this, dataList, 8197, false, true);
 		musicListView.setAdapter(songListAdapter);
 		
 		
@@ -344,6 +344,7 @@ public class SingerPersonalActivity extends BaseActivity {
                 	JSONArray array = response.getJSONArray("data");
                 	//歌手id
                 	String singerimageNameUri =array.getJSONObject(0).getString("singer_id");
+                	imageName = singerimageNameUri;
                 	String uri = "http://app.music-api.example/kone/singer/" + singerimageNameUri+".jpg" ;
                 	imageLoaderHolder.loadImageForSingerPersionTitleBG(uri, myImageLoadingListener);
                 	

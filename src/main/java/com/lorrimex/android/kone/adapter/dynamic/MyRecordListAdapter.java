@@ -25,6 +25,7 @@ import com.lorrimex.android.kone.activity.user.EditWorkActivity;
 import com.lorrimex.android.kone.activity.user.WorkPlayActivity;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.UrlConfig;
 import com.lorrimex.android.kone.dao.kfriend.RecordMusicDao;
 import com.lorrimex.android.kone.holder.KoneAnimationHolder;
 import com.lorrimex.android.kone.holder.LoadStatusHolder;
@@ -33,8 +34,10 @@ import com.lorrimex.android.kone.model.user.UserEntity;
 import com.lorrimex.android.kone.service.HttpLoadRecordService;
 import com.lorrimex.android.kone.util.DialogUtil;
 import com.lorrimex.android.kone.util.FileUtil;
+import com.lorrimex.android.kone.util.HttpGetPostUtil;
 import com.lorrimex.android.kone.util.ToastUtil;
 import com.lorrimex.android.kone.util.ToolUtil;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -285,6 +288,7 @@ public class MyRecordListAdapter extends BaseAdapter {
                     RequestParams params = new RequestParams();
                     params.put("key", mUserEntity.getSessionKey());
                     params.put("ids", recordEntity.getId());
+                    HttpGetPostUtil.get(UrlConfig.URL_DELETE_AUDIO, params, new JsonHttpResponseHandler());
                     // Success depends only on the local database delete count. The file and the
                     // list entry are removed only after the row is gone.
                     int result = recordMusicDao.deleteOneRecordMusic(recordEntity);

@@ -426,7 +426,7 @@ public class KSongListAdapter extends BaseAdapter {
         if (logUser == null || "".equals(logUser.getUserId())) {
             return;
         }
-        new ServerUtil(mContext, deleteHandler);
+        new ServerUtil(mContext, deleteHandler).deleteCollect(logUser.getSessionKey(), song_id, position);
     }
 
     /**

@@ -263,6 +263,7 @@ public class LoveListAdapter extends BaseAdapter {
                     //增加未绑定限制
                     if (!AppConfig.IS_BIND) {
                         new BindIntoHodler(mContext).showDialog();
+                        return;
                     }
                     //单选
                     if (!song.getPressed()) {
@@ -299,6 +300,7 @@ public class LoveListAdapter extends BaseAdapter {
                     //增加未绑定限制
                     if (!AppConfig.IS_BIND) {
                         new BindIntoHodler(mContext).showDialog();
+                        return;
                     }
 
                     if (AppConfig.IS_GETUI_4G_MODE) {

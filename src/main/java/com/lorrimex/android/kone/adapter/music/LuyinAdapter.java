@@ -18,7 +18,9 @@ import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.holder.FTPDownloadRecordManager;
 import com.lorrimex.android.kone.holder.LuyinHolder;
+import com.lorrimex.android.kone.model.kfriend.VODRecordEntity;
 import com.lorrimex.android.kone.model.Song.SongEntity;
 import com.lorrimex.android.kone.model.user.UserEntity;
 import com.lorrimex.android.kone.util.ToastUtil;
@@ -161,6 +163,14 @@ public class LuyinAdapter extends BaseAdapter {
             String mSessionKey = "";
 
             switch (id) {
+                case R.id.layout_song_top_left_button:// 从包房FTP下载录音到本地录音库
+                    VODRecordEntity record = new VODRecordEntity();
+                    record.setName(song.getTitle());
+                    record.setSinger(song.getSinger());
+                    FTPDownloadRecordManager manager = new FTPDownloadRecordManager(mContext);
+                    manager.setHandler(mHandler);
+                    manager.startDownload(position, record);
+                    break;
                 case R.id.layout_song_top_right_button:
                     if (ToolUtil.isFastDoubleClick()) {
                         return;

@@ -392,6 +392,7 @@ public class Song2ListAdapter extends BaseAdapter {
 	    }
 		@SuppressWarnings("unused")
 		ServerUtil serverUtil = new ServerUtil(mContext, deleteHandler);
+		serverUtil.deleteCollect(user.getSessionKey(), songID, position);
 		
     }
     

@@ -479,7 +479,7 @@ public class SongListAdapter extends BaseAdapter {
 		UserEntity user =AboutPreferences.getUser(mContext);
 		// A request is sent only for a logged-in user with a non-empty id.
 		if (user != null && !"".equals(user.getUserId())) {
-			new ServerUtil(mContext,deleteHandler);
+			new ServerUtil(mContext,deleteHandler).deleteCollect(user.getSessionKey(), songId, pos);
 		}
 	}
 

@@ -123,7 +123,7 @@ public class FindFragment extends Fragment{
 				UDPClient.ADDRESS=savedInstanceState.getString("save_udp_addr");
 				UDPClient.OTHERADDRESS=savedInstanceState.getString("save_udp_addr");
 				AppConfig.FTP_URL=savedInstanceState.getString("save_udp_addr");
-				AppConfig.MD5=savedInstanceState.getString("save_udp_addr");
+				AppConfig.MD5=savedInstanceState.getString("save_md5");
 		     }
 	    }
 	@Override

@@ -323,6 +323,10 @@ public class SearchMovieFragment extends BackHandledFragment implements  View.On
         tempList.clear();
         tempList = _LocalMovieDao.getMovieByLikeKeyWord("year desc", "movieName",
                 mkeyWord, pageIndex, 12);//按关键字查询当前页数据
+        if (pageIndex == 0) {
+            LocalMovieEntityLists.clear();
+        }
+        LocalMovieEntityLists.addAll(tempList);
         Message message = new Message();
         message.what = 0x44D;
         mHandle.sendMessage(message);
@@ -483,7 +487,7 @@ public class SearchMovieFragment extends BackHandledFragment implements  View.On
             // The same DataSet instance is reused, so it is cleared before each refill.
             mMyAutoCompleteTextViewDataSet.clear();
             searchList = _LocalMovieDao.getMovieByLikeKeyWord("year desc", "movieName",
-                    mysearch_input_text, pageIndex, 12);
+                    mysearch_input_text, 0, 12);
             for (int i = 0; i < searchList.size(); i++) {
                 mMyAutoCompleteTextViewDataSet.addData(searchList.get(i));
             }

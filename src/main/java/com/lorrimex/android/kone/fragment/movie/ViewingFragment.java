@@ -93,8 +93,8 @@ public class ViewingFragment extends BackHandledFragment implements MonitorScrol
                 // new-release grid gets the empty list.
                 if (LocalMovieEntityLists.size() == 0) {
                     layout_hot_movie.setVisibility(View.GONE);
-                    _ViewingAdapter.updateListView(LocalMovieEntityLists);
                 }
+                _ViewingAdapter.updateListView(LocalMovieEntityLists);
             }
         }
     };

@@ -31,7 +31,10 @@ import com.lorrimex.android.kone.activity.music.TopicDetailsActivity;
 import com.lorrimex.android.kone.adapter.main.WheelPictureAdapter;
 import com.lorrimex.android.kone.adapter.music.TopMusicAdapter;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.fragment.areatop.AreaTopFragment;
+import com.lorrimex.android.kone.fragment.movie.ViewingFragment;
 import com.lorrimex.android.kone.holder.BindIntoHodler;
+import com.lorrimex.android.kone.holder.FragmentHolder;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.holder.ToControlHolder;
 import com.lorrimex.android.kone.holder.YidianMusicHodler;
@@ -502,6 +505,7 @@ public class MusicFragment extends Fragment implements MonitorScrollView.OnScrol
                     break;
                 }
                 case R.id.layout_into_dianying:
+                    FragmentHolder.MusicAddToBackReplaceFragment(MusicFragment.this, new ViewingFragment());
                     break;
             }
         }
@@ -549,6 +553,9 @@ public class MusicFragment extends Fragment implements MonitorScrollView.OnScrol
                     startActivity(intent);
                     break;
                 }
+                case R.id.imgbtn_break_main_page:
+                    FragmentHolder.MusicAddToBackReplaceFragment(MusicFragment.this, new AreaTopFragment());
+                    break;
             }
         }
     }

@@ -26,6 +26,7 @@ import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.activity.dynamic.DynamicActivity;
 import com.lorrimex.android.kone.activity.dynamic.FansActivity;
 import com.lorrimex.android.kone.activity.main.FeedbackActivity;
+import com.lorrimex.android.kone.activity.main.SelectCityActivity;
 import com.lorrimex.android.kone.activity.mall.HavefunNewActivity;
 import com.lorrimex.android.kone.activity.mall.MyMembersActivity;
 import com.lorrimex.android.kone.activity.music.MyLoveActivity;
@@ -344,6 +345,9 @@ public class UserFragment extends Fragment {
             switch (v.getId()) {
                 case R.id.tv_into_login:
                     StartLoginActivity();
+                    break;
+                case R.id.dw_city:
+                    startActivity(new Intent(mContext, SelectCityActivity.class));
                     break;
                 case R.id.user_personal_exit:
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

@@ -16,6 +16,14 @@ public class VODRecordEntity implements Serializable {
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setSinger(String singer) {
+		this.singer = singer;
+	}
+
 	public String getSinger() {
 		return singer;
 	}

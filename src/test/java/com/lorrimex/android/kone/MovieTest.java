@@ -1,0 +1,275 @@
+package com.lorrimex.android.kone;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.dao.localmovie.LocalMovieDao;
+import com.lorrimex.android.kone.dao.localmovie.YCMovieDao;
+import com.lorrimex.android.kone.fragment.movie.*;
+import com.lorrimex.android.kone.model.music.NewSongEntity;
+import com.lorrimex.android.kone.model.viewing.LocalMovieEntity;
+import com.lorrimex.android.kone.socket.UDPClient;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stub.backend.BackendServer;
+import stub.backend.MovieRoutes;
+import stub.box.KtvBox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The movie section (issue 10), from the Music tab's movie tile, against the backend and box stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class MovieTest {
+	private FragmentActivity main;
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		System.setProperty("backend.log", "true");
+		BackendServer.start();
+		KtvBox.start();
+	}
+
+	@Before
+	public void fresh() {
+		AppConfig.IS_BIND = AppConfig.IS_SINGLE = AppConfig.IS_GETUI_4G_MODE = false;
+		UDPClient.ADDRESS = UDPClient.OTHERADDRESS = AppConfig.FTP_URL = System.getProperty("kone.box.address");
+		KtvBox.reset();
+		prefs().edit().putBoolean("kone_isfirst_running", false).commit();
+	}
+
+	private static android.content.SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("kone_config", Context.MODE_PRIVATE);
+	}
+
+	/** Starts the app, opens the Music tab and its movie tile; returns the movie home. */
+	private Fragment movies() {
+		main = (FragmentActivity) AppHost.start();
+		main.findViewById(R.id.layout_fragment_music).performClick();
+		AppHost.idle(500);
+		main.findViewById(R.id.layout_into_dianying).performClick();
+		return shown();
+	}
+
+	private Fragment shown() {
+		main.getSupportFragmentManager().executePendingTransactions();
+		AppHost.idle(500);
+		return main.getSupportFragmentManager().findFragmentById(R.id.tab_show_music);
+	}
+
+	private Fragment tap(Fragment f, int id) {
+		f.getView().findViewById(id).performClick();
+		return shown();
+	}
+
+	private Fragment tapItem(Fragment f, int gridId, int position) {
+		AdapterView<?> grid = (AdapterView<?>) f.getView().findViewById(gridId);
+		grid.performItemClick(null, position, 0);
+		return shown();
+	}
+
+	private static AdapterView<?> grid(Fragment f, int gridId) {
+		return (AdapterView<?>) f.getView().findViewById(gridId);
+	}
+
+	private static List<String> names(Fragment f, int gridId) {
+		AdapterView<?> grid = grid(f, gridId);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < grid.getCount(); i++) {
+			Object item = grid.getItemAtPosition(i);
+			if (item instanceof LocalMovieEntity) {
+				out.add(((LocalMovieEntity) item).getMovieName());
+			}
+		}
+		return out;
+	}
+
+	private static String text(Fragment f, int id) {
+		return ((TextView) f.getView().findViewById(id)).getText().toString();
+	}
+
+	/** Runs the app until the check holds (at most 8 s). */
+	private static boolean until(java.util.concurrent.Callable<Boolean> check) throws Exception {
+		for (int i = 0; i < 80 && !check.call(); i++) {
+			AppHost.idle(100);
+		}
+		return check.call();
+	}
+
+	/** A user's next tap comes after the app's double-tap guard (500 ms of the phone's clock). */
+	private static void pause() {
+		long end = System.currentTimeMillis() + 600;
+		while (System.currentTimeMillis() < end) {
+			AppHost.idle(50);
+		}
+	}
+
+	@Test
+	public void homeFromLocalMoviesAndTopicsAndReload() throws Exception {
+		final Fragment home = movies();
+		assertTrue(home instanceof ViewingFragment);
+		assertEquals("[我不是药神, 午夜凶铃, 美丽人生, 无间道, 盗梦空间, 星际穿越]", names(home, R.id.gv_xinpian_viewing_gridview).toString());
+		// The hot-movie topics come from the backend's content list (type 19).
+		assertTrue(until(() -> grid(home, R.id.gv_viewing_gridview).getCount() == 2));
+		assertEquals("诺兰的科幻", ((NewSongEntity) grid(home, R.id.gv_viewing_gridview).getItemAtPosition(0)).getTitle());
+		// The catalogue refresh puts a new film in the movie database and says so: the new releases show it.
+		LocalMovieEntity film = new Gson().fromJson("{\"movieId\":\"20011\",\"douBanId\":\"1292064\",\"movieName\":\"楚门的世界\",\"year\":\"1998\",\"cloud\":1}", LocalMovieEntity.class);
+		new LocalMovieDao(main).saveLocalMovieFormList(Collections.singletonList(film));
+		main.sendBroadcast(new Intent("com.ycsoft.kone.update_music_db_success_date"));
+		AppHost.idle(500);
+		assertEquals("楚门的世界", names(home, R.id.gv_xinpian_viewing_gridview).get(0));
+		assertEquals("楚门的世界", ((LocalMovieEntity) tapItem(home, R.id.gv_xinpian_viewing_gridview, 0).getArguments().getSerializable("moviedetail")).getMovieName());
+	}
+
+	@Test
+	public void hotMovieTopic() throws Exception {
+		final Fragment home = movies();
+		assertTrue(until(() -> grid(home, R.id.gv_viewing_gridview).getCount() == 2));
+		final Fragment topic = tapItem(home, R.id.gv_viewing_gridview, 0);
+		assertTrue(topic instanceof HotMovieListFragment);
+		assertEquals("诺兰的科幻", text(topic, R.id.tv_viewing_title));
+		assertTrue(until(() -> names(topic, R.id.gv_viewing_gridview).size() == 2));
+		assertEquals("[星际穿越, 盗梦空间]", names(topic, R.id.gv_viewing_gridview).toString());
+	}
+
+	@Test
+	public void genreRegionAndYearPickers() {
+		Fragment home = movies();
+		Fragment list = tap(tap(home, R.id.layout_fenlei_yingpian), R.id.layout_yingpian_fenlei_kehuan);
+		assertTrue(list instanceof ViewingListFragment);
+		assertEquals("科幻", text(list, R.id.tv_viewing_title));
+		assertEquals("[星际穿越, 盗梦空间]", names(list, R.id.gv_viewing_gridview).toString());
+		main.getSupportFragmentManager().popBackStackImmediate();
+		main.getSupportFragmentManager().popBackStackImmediate();
+		list = tap(tap(shown(), R.id.layout_diqu_dianying), R.id.layout_yingpian_diqu_xianggang);
+		assertEquals("[功夫, 无间道, 大话西游]", names(list, R.id.gv_viewing_gridview).toString());
+		main.getSupportFragmentManager().popBackStackImmediate();
+		main.getSupportFragmentManager().popBackStackImmediate();
+		list = tap(tap(shown(), R.id.layout_nianfen_dianying), R.id.layout_years_2014);
+		assertEquals("2014", text(list, R.id.tv_viewing_title));
+		assertEquals("[星际穿越]", names(list, R.id.gv_viewing_gridview).toString());
+	}
+
+	@Test
+	public void searchPagesTheResults() throws Exception {
+		Fragment search = tap(movies(), R.id.viewing_search_rl);
+		assertTrue(search instanceof SearchMovieFragment);
+		assertEquals(10, names(search, R.id.gv_viewing_gridview).size());
+		final AutoCompleteTextView input = (AutoCompleteTextView) search.getView().findViewById(R.id.mysearch_input_content_et);
+		input.setText("道");
+		assertTrue(until(() -> input.getAdapter().getCount() == 1));
+		// The user scrolls the grid to its end: the first page of the results replaces the list.
+		AbsListView grid = (AbsListView) grid(search, R.id.gv_viewing_gridview);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+		scroll.onScroll(grid, 0, 15, 15);
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppHost.idle(500);
+		assertEquals("[无间道]", names(search, R.id.gv_viewing_gridview).toString());
+		// At the end again: no second page.
+		ShadowToast.reset();
+		scroll.onScroll(grid, 0, 6, 6);
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppHost.idle(500);
+		assertEquals(main.getString(R.string.no_more_data_remind), ShadowToast.getTextOfLatestToast());
+		assertEquals("[无间道]", names(search, R.id.gv_viewing_gridview).toString());
+	}
+
+	private static void probeCall(String tag) {
+		try {
+			okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url("https://api.douban.com/v2/movie/subject/1298624").build()).execute();
+			System.err.println("PROBE " + tag + " " + r.code());
+		} catch (Throwable t) {
+			System.err.println("PROBE " + tag + " fail " + t);
+		}
+	}
+
+	@Test
+	public void detailFromDoubanThenFromTheJsonStore() throws Exception {
+		probeCall("before");
+		Fragment home = movies();
+		probeCall("after");
+		final Fragment detail = tapItem(home, R.id.gv_xinpian_viewing_gridview, 1);
+		assertTrue(detail instanceof MovieDetailFragment);
+		boolean ok = until(() -> text(detail, R.id.tv_moviedetail_daoyan).equals("中田秀夫 "));
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(e.getValue()); if (false) System.err.println("DUMP " + e.getKey() + " " + st.replace(", ", "\n  ")); }
+		assertTrue(ok);
+		assertEquals("午夜凶铃", text(detail, R.id.tv_moviedetail_pianming));
+		assertEquals("松岛菜菜子 ", text(detail, R.id.tv_moviedetail_tv_zhuyan));
+		assertEquals("恐怖 悬疑 ", text(detail, R.id.tv_moviedetail_leixing));
+		// Douban's answer went to the JSON store, and the poster the grid could not find went up from Douban's image.
+		assertTrue(until(() -> MovieRoutes.stored("movieinfo", "1298624.json") != null));
+		assertEquals("午夜凶铃", new JsonParser().parse(new String(MovieRoutes.stored("movieinfo", "1298624.json"), "UTF-8")).getAsJsonObject().get("title").getAsString());
+		assertTrue(until(() -> MovieRoutes.stored("movieimage", "1298624.jpg") != null));
+		// A phone without the cached details (a new install) reads them from the JSON store.
+		new YCMovieDao(main).close();
+		main.deleteDatabase("ycMovie_db.db");
+		main.getSupportFragmentManager().popBackStackImmediate();
+		final Fragment again = tapItem(shown(), R.id.gv_xinpian_viewing_gridview, 1);
+		assertTrue(until(() -> text(again, R.id.tv_moviedetail_daoyan).equals("中田秀夫 ")));
+	}
+
+	/** Binds the app to the box stand-in as a saved single-mode box does, and opens the movie home. */
+	private Fragment boundMovies() {
+		prefs().edit().putBoolean("kone_model_nowmodel", true).putString("kone_offlinemodel_nowip", KtvBox.HOST).commit();
+		Fragment home = movies();
+		assertTrue(AppConfig.IS_BIND);
+		return home;
+	}
+
+	@Test
+	public void playAMovieOnTheBox() throws Exception {
+		// 本店推荐: the films the shop has (cloud 1), played without a download.
+		Fragment list = tap(boundMovies(), R.id.layout_bendian_tuijian);
+		assertEquals("[千与千寻]", names(list, R.id.gv_viewing_gridview).toString());
+		Fragment detail = tapItem(list, R.id.gv_viewing_gridview, 0);
+		pause();
+		ShadowToast.reset();
+		detail.getView().findViewById(R.id.tv_to_play).performClick();
+		assertTrue(until(() -> KtvBox.orderedIds().contains("20004")));
+		assertEquals("千与千寻", KtvBox.ordered.get(0).title);
+		assertEquals("电影", KtvBox.ordered.get(0).singer);
+		assertTrue(until(() -> ShadowToast.getTextOfLatestToast() != null));
+	}
+
+	@Test
+	public void orderAMovieFirstAfterTheCloudDownloadConfirm() throws Exception {
+		Fragment home = boundMovies();
+		final Fragment detail = tapItem(home, R.id.gv_xinpian_viewing_gridview, 5);
+		assertTrue(until(() -> text(detail, R.id.tv_moviedetail_pianming).equals("星际穿越")));
+		pause();
+		detail.getView().findViewById(R.id.tv_to_first).performClick();
+		AppHost.idle(200);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.textshow_movie_need_cloud_download), ((TextView) confirm.findViewById(R.id.tv_cloud_download_title)).getText().toString());
+		assertTrue(KtvBox.received.isEmpty());
+		confirm.findViewById(R.id.btn_choice_yes).performClick();
+		assertTrue(until(() -> KtvBox.orderedIds().contains("20005")));
+		assertTrue(KtvBox.received.get(0).startsWith("INSERT==>20005\t"));
+		assertTrue(!confirm.isShowing());
+	}
+}

@@ -1,0 +1,462 @@
+package com.lorrimex.android.kone;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorrimex.android.kone.activity.music.*;
+import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.fragment.areatop.AreaTopFragment;
+import com.lorrimex.android.kone.fragment.areatop.FriendTopFragment;
+import com.lorrimex.android.kone.fragment.areatop.PopularityTopFragment;
+import com.lorrimex.android.kone.fragment.areatop.ScoreTopFragment;
+import com.lorrimex.android.kone.fragment.musc.MusicFragment;
+import com.lorrimex.android.kone.fragment.user.UserFragment;
+import com.lorrimex.android.kone.model.Song.SongEntity;
+import com.lorrimex.android.kone.model.user.UserEntity;
+import com.lorrimex.android.kone.service.UpdateService;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import stub.backend.BackendServer;
+import stub.backend.WorksRoutes;
+import stub.box.KtvBox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The Music tab and the screens it opens (issue 6), from the app's start against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicTest {
+	private static int phones;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private FragmentActivity main;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		BackendServer.start();
+		KtvBox.start();
+	}
+
+	@Before
+	public void laterRun() {
+		AppConfig.IS_LOGIN = AppConfig.IS_BIND = AppConfig.IS_SINGLE = false;
+		app.getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit().putBoolean("kone_isfirst_running", false).commit();
+	}
+
+	// ---- helpers
+
+	interface Check {
+		boolean ok();
+	}
+
+	private static void until(Check check) {
+		for (int i = 0; i < 100 && !check.ok(); i++) {
+			AppHost.idle(100);
+		}
+		assertTrue(check.ok());
+	}
+
+	/** A tab of the main screen, the app started from its launcher icon. */
+	private Fragment tab(int tabId, Class<? extends Fragment> cls) {
+		main = (FragmentActivity) AppHost.start();
+		main.findViewById(tabId).performClick();
+		AppHost.idle(500);
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) {
+				return f;
+			}
+		}
+		throw new AssertionError(cls);
+	}
+
+	private View music() {
+		return tab(R.id.layout_fragment_music, MusicFragment.class).getView();
+	}
+
+	private static Activity click(View view) {
+		view.performClick();
+		return AppHost.launch(AppHost.nextStarted(5000));
+	}
+
+	private static Activity clickItem(Activity a, int listId, int position) {
+		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		return AppHost.launch(AppHost.nextStarted(5000));
+	}
+
+	/** The row view of a list, as the list shows it. */
+	private static View row(Activity a, int listId, int position) {
+		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
+		int headers = list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0;
+		return list.getAdapter().getView(headers + position, null, (ViewGroup) list);
+	}
+
+	/** The titles (or names) of what a list shows: songs' titles, singers' names, charts' and topics' titles. */
+	private static List<String> titles(Activity a, int listId) {
+		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof SongEntity) {
+				out.add(((SongEntity) item).getTitle());
+			} else if (item instanceof com.lorrimex.android.kone.model.Song.SingerEntity) {
+				out.add(((com.lorrimex.android.kone.model.Song.SingerEntity) item).getName());
+			} else if (item instanceof com.lorrimex.android.kone.model.Song.TopicEntity) {
+				out.add(((com.lorrimex.android.kone.model.Song.TopicEntity) item).getTitle());
+			}
+		}
+		return out;
+	}
+
+	private static List<String> filled(final Activity a, final int listId) {
+		until(new Check() {
+			@Override
+			public boolean ok() {
+				return !titles(a, listId).isEmpty();
+			}
+		});
+		return titles(a, listId);
+	}
+
+	private static void type(Activity a, String text) {
+		((EditText) a.findViewById(R.id.search_input_content_et)).setText(text);
+	}
+
+	/** Posts a form to the server as another phone would. */
+	private static JsonObject post(String path, String... form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://app.karaoke-api.example" + path).openConnection();
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < form.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(java.net.URLEncoder.encode(form[i + 1], "UTF-8"));
+		}
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		JsonObject answer = new JsonParser().parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+		in.close();
+		return answer;
+	}
+
+	/** A new account: {user id, session key}. */
+	private static String[] account() throws Exception {
+		JsonObject data = post("/api/register", "mobile", "1380000" + String.format("%04d", ++phones), "password", "pw1234").getAsJsonObject("data");
+		return new String[] {data.get("user_id").getAsString(), data.get("key").getAsString()};
+	}
+
+	/** A new account, logged in as the app stores it; answers its id. */
+	private String loggedIn() throws Exception {
+		String[] user = account();
+		UserEntity u = new UserEntity();
+		u.setUserId(user[0]);
+		u.setSessionKey(user[1]);
+		AboutPreferences.setUser(app, u, 2);
+		return user[0];
+	}
+
+	/** Runs the UpdateService starts the app asked for, as the system does. */
+	private void runUpdateService() {
+		Intent intent;
+		while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(UpdateService.class.getName())) {
+				Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+			}
+		}
+		AppHost.idle(500);
+	}
+
+	// ---- the jobs
+
+	@Test
+	public void musicTabBannerAndHotSongs() {
+		View tab = music();
+		final AdapterView<?> banner = (AdapterView<?>) tab.findViewById(R.id.banner_gallery);
+		until(new Check() {
+			@Override
+			public boolean ok() {
+				return banner.getAdapter() != null && banner.getAdapter().getCount() > 0;
+			}
+		});
+		// The banner holds the topics of the content list (newest first); a tap opens the topic's songs.
+		banner.performItemClick(banner.getAdapter().getView(1, null, banner), 1, 1);
+		Activity topic = AppHost.launch(AppHost.nextStarted(5000));
+		assertEquals("经典粤语", ((TextView) topic.findViewById(R.id.rank_details_title_text_tv)).getText().toString());
+		assertEquals("[海阔天空, 富士山下, 光辉岁月, 上海滩]", filled(topic, R.id.rank_details_data_lv).toString());
+		final AdapterView<?> hot = (AdapterView<?>) tab.findViewById(R.id.noSlist_imageshow);
+		until(new Check() {
+			@Override
+			public boolean ok() {
+				return hot.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals("海阔天空", ((SongEntity) hot.getAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
+	public void searchSongsAndSingersThenMoreSingers() {
+		final Activity a = click(music().findViewById(R.id.layout_music_search));
+		assertEquals("搜索歌曲、歌星、简拼", ((EditText) a.findViewById(R.id.search_input_content_et)).getHint().toString());
+		type(a, "周");
+		final ViewGroup singers = (ViewGroup) a.findViewById(R.id.layout_singer_list_header);
+		until(new Check() {
+			@Override
+			public boolean ok() {
+				return singers.getChildCount() == 4;
+			}
+		});
+		// three singers and the "more" link: 周杰伦, 周华健, 周深, 周传雄 (most sung first)
+		assertTrue(AppHost.texts(a).containsAll(java.util.Arrays.asList("周杰伦", "周华健", "周深")));
+		assertTrue(filled(a, R.id.search_lv).contains("晴天"));
+		Activity more = click(a.findViewById(R.id.tv_singer_list_more));
+		assertEquals("[周杰伦, 周华健, 周深, 周传雄]", filled(more, R.id.lv_more_search_singer).toString());
+	}
+
+	@Test
+	public void singerCategoriesLettersAndSongsSearchedWithinTheSinger() {
+		Activity singers = click(music().findViewById(R.id.layout_into_gexin));
+		// hot singers, most sung first; a tap opens the singer's songs
+		assertEquals("周杰伦", filled(singers, R.id.gv_singer_imageshow).get(0));
+		Activity jay = clickItem(singers, R.id.gv_singer_imageshow, 0);
+		assertEquals("[晴天, 七里香, 稻香, 我的歌声里]", filled(jay, R.id.singer_persional_data_lv).toString());
+		// the search bar above the singer's songs searches within them
+		View bar = row(jay, R.id.singer_persional_data_lv, 0).findViewById(R.id.layout_search_singerormusic);
+		assertEquals("搜索歌星歌曲", ((TextView) bar.findViewById(R.id.tv_search_singerormusic)).getText().toString());
+		Activity within = click(bar);
+		assertEquals("搜索歌星歌曲", ((EditText) within.findViewById(R.id.search_input_content_et)).getHint().toString());
+		type(within, "Q");
+		assertEquals("[晴天, 七里香]", filled(within, R.id.search_lv).toString());
+		// 大陆男星, then the letter Z
+		final Activity male = clickItem(singers, R.id.singer_imageshow_gv, 1);
+		assertEquals("[朴树, 毛不易, 李健, 周深]", filled(male, R.id.singer_area_content_lv).toString());
+		AdapterView<?> letters = (AdapterView<?>) male.findViewById(R.id.gv_search_singer_byletter);
+		letters.performItemClick(null, 25, 25);
+		until(new Check() {
+			@Override
+			public boolean ok() {
+				return titles(male, R.id.singer_area_content_lv).size() == 1;
+			}
+		});
+		assertEquals("[周深]", titles(male, R.id.singer_area_content_lv).toString());
+	}
+
+	@Test
+	public void topicsAndTheirSongs() {
+		Activity topics = click(music().findViewById(R.id.layout_into_gedan));
+		assertEquals("[毕业季, 经典粤语]", filled(topics, R.id.topic_content_list_lv).toString());
+		Activity songs = clickItem(topics, R.id.topic_content_list_lv, 0);
+		assertEquals("[十年, 勇气, 平凡之路, 那些花儿, 老男孩, 朋友]", filled(songs, R.id.rank_details_data_lv).toString());
+	}
+
+	@Test
+	public void chartsAndTheHotChartDoesNotRepeatOnScroll() {
+		Activity charts = click(music().findViewById(R.id.layout_into_rank));
+		assertEquals("[新歌榜, KTV热歌榜, 华语金曲榜, 粤语金曲榜, 欧美金曲榜]", filled(charts, R.id.gv_music_gridview).toString());
+		Activity cantonese = clickItem(charts, R.id.gv_music_gridview, 3);
+		assertEquals("[海阔天空, 光辉岁月, 富士山下, 上海滩]", filled(cantonese, R.id.top_details_data_lv).toString());
+		assertEquals("[大鱼, 消愁, 像我这样的人, 小苹果, 老男孩, 平凡之路, 那些花儿, 贝加尔湖畔, My Love, 默]",
+				filled(clickItem(charts, R.id.gv_music_gridview, 0), R.id.top_details_data_lv).toString());
+		// the hot chart has no pages: scrolling to its end loads nothing more
+		Activity hot = clickItem(charts, R.id.gv_music_gridview, 1);
+		AbsListView list = (AbsListView) hot.findViewById(R.id.top_details_data_lv);
+		int count = filled(hot, R.id.top_details_data_lv).size();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, count + 2, count + 1);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < 40; i++) {
+			AppHost.idle(100);
+		}
+		assertEquals(count, titles(hot, R.id.top_details_data_lv).size());
+	}
+
+	@Test
+	public void categoriesAndTheirSongs() {
+		Activity classes = click(music().findViewById(R.id.layout_into_fenlei));
+		// 粤语 in the languages
+		Activity cantonese = clickItem(classes, R.id.gv_language_classify, 1);
+		assertEquals("[海阔天空, 光辉岁月, 富士山下, 上海滩]", filled(cantonese, R.id.classify_musiclist_data_lv).toString());
+		// 摇滚 in the 趣种 classes
+		assertEquals("[海阔天空, 光辉岁月]", filled(clickItem(classes, R.id.gv_quzhong_classify, 1), R.id.classify_musiclist_data_lv).toString());
+	}
+
+	@Test
+	public void kSongChartAndItsSearch() {
+		Activity chart = click(music().findViewById(R.id.layout_k_song));
+		assertEquals("海阔天空", filled(chart, R.id.kmusic_list_lv).get(0));
+		Activity search = click(row(chart, R.id.kmusic_list_lv, 0).findViewById(R.id.layout_search_singerormusic));
+		type(search, "晴");
+		assertEquals("[晴天]", filled(search, R.id.search_lv).toString());
+	}
+
+	@Test
+	public void favouriteAddedFromASongRowListedAndDeleted() throws Exception {
+		loggedIn();
+		Activity singers = click(music().findViewById(R.id.layout_into_gexin));
+		filled(singers, R.id.gv_singer_imageshow);
+		Activity jay = clickItem(singers, R.id.gv_singer_imageshow, 0);
+		assertEquals("晴天", filled(jay, R.id.singer_persional_data_lv).get(0));
+		row(jay, R.id.singer_persional_data_lv, 0).findViewById(R.id.singer_persional_listitem_like_ll).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		runUpdateService();
+		main.findViewById(R.id.layout_fragment_user).performClick();
+		AppHost.idle(500);
+		final Activity love = click(main.findViewById(R.id.user_info_my_favorite));
+		assertEquals("[晴天]", filled(love, R.id.recordlist_lv).toString());
+		row(love, R.id.recordlist_lv, 0).findViewById(R.id.singer_persional_listitem_delete_ll).performClick();
+		until(new Check() {
+			@Override
+			public boolean ok() {
+				return titles(love, R.id.recordlist_lv).isEmpty();
+			}
+		});
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		// and it stays deleted: the list opened again shows none
+		final Activity again = click(main.findViewById(R.id.user_info_my_favorite));
+		until(new Check() {
+			@Override
+			public boolean ok() {
+				return again.findViewById(R.id.container_empty_iv).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertTrue(titles(again, R.id.recordlist_lv).isEmpty());
+	}
+
+	@Test
+	public void shareASong() {
+		Activity singers = click(music().findViewById(R.id.layout_into_gexin));
+		filled(singers, R.id.gv_singer_imageshow);
+		Activity jay = clickItem(singers, R.id.gv_singer_imageshow, 0);
+		assertEquals("晴天", filled(jay, R.id.singer_persional_data_lv).get(0));
+		row(jay, R.id.singer_persional_data_lv, 0).findViewById(R.id.singer_persional_listitem_share_ll).performClick();
+		AppHost.idle(100);
+		String text = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(text, text.contains("“晴天”这首歌"));
+	}
+
+	@Test
+	public void eachSingerFoundFromASongHasItsOwnBackground() {
+		Activity charts = click(music().findViewById(R.id.layout_into_rank));
+		filled(charts, R.id.gv_music_gridview);
+		Activity cantonese = clickItem(charts, R.id.gv_music_gridview, 3);
+		assertEquals("[海阔天空, 光辉岁月, 富士山下, 上海滩]", filled(cantonese, R.id.top_details_data_lv).toString());
+		// Beyond (singer 8) from 海阔天空, then 陈奕迅 (singer 6) from 富士山下: each gets its blurred portrait
+		for (int[] rowAndSinger : new int[][] {{0, 8}, {2, 6}}) {
+			Activity singer = click(row(cantonese, R.id.top_details_data_lv, rowAndSinger[0]).findViewById(R.id.layout_find_singer));
+			final java.io.File blurred = new java.io.File(AppConfig.PERSIONAL_AVATAR_PATH + rowAndSinger[1] + "_blur");
+			until(new Check() {
+				@Override
+				public boolean ok() {
+					return blurred.exists();
+				}
+			});
+			final ImageView background = (ImageView) singer.findViewById(R.id.singer_personal_headimage_bg_iv);
+			until(new Check() {
+				@Override
+				public boolean ok() {
+					return background.getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+				}
+			});
+		}
+	}
+
+	@Test
+	public void favouritesSyncedToTheBoundBox() throws Exception {
+		loggedIn();
+		post("/api/add_favorite", "key", AboutPreferences.getUser(app).getSessionKey(), "type", "0", "data", "10008", "split", ",");
+		// a box saved in single mode: the app starts bound to it
+		app.getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit()
+				.putBoolean("kone_model_nowmodel", true).putString("kone_offlinemodel_nowip", KtvBox.HOST).commit();
+		KtvBox.reset();
+		tab(R.id.layout_fragment_user, UserFragment.class);
+		Activity love = click(main.findViewById(R.id.user_info_my_favorite));
+		assertEquals("[晴天]", filled(love, R.id.recordlist_lv).toString());
+		love.findViewById(R.id.mylove_synchor_tv).performClick();
+		until(new Check() {
+			@Override
+			public boolean ok() {
+				return KtvBox.orderedIds().contains("10008");
+			}
+		});
+	}
+
+	/** The works a ranking tab shows, by title. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private List<String> ranked(Class<? extends Fragment> tab) {
+		RecyclerView list = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (tab.isInstance(f)) {
+				list = (RecyclerView) f.getView().findViewById(R.id.crl_country_top_lst);
+			}
+		}
+		List<String> out = new ArrayList<String>();
+		RecyclerView.Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getItemCount(); i++) {
+			RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+			adapter.bindViewHolder(holder, i);
+			out.add(((TextView) holder.itemView.findViewById(R.id.renqi_music_item_name)).getText().toString().replaceFirst("^\\d+、", ""));
+		}
+		return out;
+	}
+
+	@Test
+	public void areaRankingsWithTheirThreeTabs() throws Exception {
+		String[] author = account();
+		final String work = WorksRoutes.publish(author[0], "区榜之歌", new byte[] {'I', 'D', '3', 1});
+		for (int i = 0; i < 30; i++) {
+			post("/api/playAudio", "audio_id", work);
+		}
+		post("/api/add_follow", "user_id", loggedIn(), "follow_id", author[0]);
+		View tab = music();
+		tab.findViewById(R.id.imgbtn_break_main_page).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		AppHost.idle(500);
+		Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.tab_show_music);
+		assertTrue(top instanceof AreaTopFragment);
+		int[] titles = {R.id.tv_top_pingfen, R.id.tv_top_renqi, R.id.tv_top_about_friend};
+		final Class<?>[] tabs = {ScoreTopFragment.class, PopularityTopFragment.class, FriendTopFragment.class};
+		for (int i = 0; i < 3; i++) {
+			top.getView().findViewById(titles[i]).performClick();
+			AppHost.idle(300);
+			final Class<? extends Fragment> cls = tabs[i].asSubclass(Fragment.class);
+			until(new Check() {
+				@Override
+				public boolean ok() {
+					return ranked(cls).contains("区榜之歌");
+				}
+			});
+		}
+	}
+}
