@@ -43,6 +43,8 @@ public final class BackendServer {
 		MusicRoutes.register(ROUTER);
 		WorksRoutes.register(ROUTER);
 		MovieRoutes.register(ROUTER);
+		MinikRoutes.register(ROUTER);
+		MallRoutes.register(ROUTER);
 		ROUTER.prefix(Store.UPLOADS, new Router.Handler() {
 			@Override
 			public Object handle(Request request) {
@@ -94,6 +96,9 @@ public final class BackendServer {
 		kmf.init(keys, PASSWORD);
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(kmf.getKeyManagers(), null, null);
+		// Builds the JDK's TLS tables now, while its own providers answer: Robolectric puts Conscrypt first during a test,
+		// and the JDK's first SSLEngine made then fails (ExceptionInInitializerError), leaving every https client hanging.
+		context.createSSLEngine();
 		return context;
 	}
 

@@ -41,7 +41,8 @@ public final class Store {
 		public String email = "";
 		public String password = "";
 		public String status = "1";
-		public String type = "1";
+		/** "0" until the member profile is completed (Xinjiapo/Gather) */
+		public String type = "0";
 		public String nickname = "";
 		public String avatar = "";
 		public String address = "";

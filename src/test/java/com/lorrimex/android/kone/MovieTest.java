@@ -50,7 +50,6 @@ public class MovieTest {
 
 	@BeforeClass
 	public static void servers() throws Exception {
-		System.setProperty("backend.log", "true");
 		BackendServer.start();
 		KtvBox.start();
 	}
@@ -70,6 +69,10 @@ public class MovieTest {
 	/** Starts the app, opens the Music tab and its movie tile; returns the movie home. */
 	private Fragment movies() {
 		main = (FragmentActivity) AppHost.start();
+		return intoMovies();
+	}
+
+	private Fragment intoMovies() {
 		main.findViewById(R.id.layout_fragment_music).performClick();
 		AppHost.idle(500);
 		main.findViewById(R.id.layout_into_dianying).performClick();
@@ -131,7 +134,10 @@ public class MovieTest {
 
 	@Test
 	public void homeFromLocalMoviesAndTopicsAndReload() throws Exception {
-		final Fragment home = movies();
+		main = (FragmentActivity) AppHost.start();
+		// The start copied the movie details cache (ycMovie_db.db) from the assets, beside the movie list.
+		assertTrue(main.getDatabasePath("ycMovie_db.db").exists());
+		final Fragment home = intoMovies();
 		assertTrue(home instanceof ViewingFragment);
 		assertEquals("[我不是药神, 午夜凶铃, 美丽人生, 无间道, 盗梦空间, 星际穿越]", names(home, R.id.gv_xinpian_viewing_gridview).toString());
 		// The hot-movie topics come from the backend's content list (type 19).
@@ -199,25 +205,12 @@ public class MovieTest {
 		assertEquals("[无间道]", names(search, R.id.gv_viewing_gridview).toString());
 	}
 
-	private static void probeCall(String tag) {
-		try {
-			okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url("https://api.douban.com/v2/movie/subject/1298624").build()).execute();
-			System.err.println("PROBE " + tag + " " + r.code());
-		} catch (Throwable t) {
-			System.err.println("PROBE " + tag + " fail " + t);
-		}
-	}
-
 	@Test
 	public void detailFromDoubanThenFromTheJsonStore() throws Exception {
-		probeCall("before");
 		Fragment home = movies();
-		probeCall("after");
 		final Fragment detail = tapItem(home, R.id.gv_xinpian_viewing_gridview, 1);
 		assertTrue(detail instanceof MovieDetailFragment);
-		boolean ok = until(() -> text(detail, R.id.tv_moviedetail_daoyan).equals("中田秀夫 "));
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(e.getValue()); if (false) System.err.println("DUMP " + e.getKey() + " " + st.replace(", ", "\n  ")); }
-		assertTrue(ok);
+		assertTrue(until(() -> text(detail, R.id.tv_moviedetail_daoyan).equals("中田秀夫 ")));
 		assertEquals("午夜凶铃", text(detail, R.id.tv_moviedetail_pianming));
 		assertEquals("松岛菜菜子 ", text(detail, R.id.tv_moviedetail_tv_zhuyan));
 		assertEquals("恐怖 悬疑 ", text(detail, R.id.tv_moviedetail_leixing));

@@ -632,6 +632,7 @@ public class WorksTest {
 		Activity local = localRecordings(me, "发布者");
 		ListView list = (ListView) local.findViewById(R.id.local_record_lv);
 		waitRow(list, R.id.local_record_music_name_tv, "平凡之路").findViewById(R.id.local_record_listitem_upload_ll).performClick();
+		AppHost.idle(600);
 		Activity edit = next(EditWorkActivity.class);
 		// the cover from the album
 		edit.findViewById(R.id.tv_modify_cover).performClick();
@@ -657,7 +658,7 @@ public class WorksTest {
 		runServices(HttpLoadRecordService.class);
 		waitFor(() -> edit.isFinishing());
 		assertTrue(edit.isFinishing());
-		JsonObject work = call("/web.php?r=new/Audio", "user_id", me[0], "page", "0").getAsJsonArray("res").get(0).getAsJsonObject();
+		final JsonObject work = call("/web.php?r=new/Audio", "user_id", me[0], "page", "0").getAsJsonArray("res").get(0).getAsJsonObject();
 		assertEquals("平凡之路", work.get("title").getAsString());
 		assertEquals("第一次发布", work.get("record_description").getAsString());
 		assertEquals(1, work.getAsJsonArray("img").size());
@@ -666,6 +667,12 @@ public class WorksTest {
 		// the row now shows the recording is in the cloud
 		waitFor(() -> new RecordMusicDao(app()).getRecordFromWhereNew(me[0]).get(0).getId() != null);
 		assertEquals(work.get("id").getAsString(), new RecordMusicDao(app()).getRecordFromWhereNew(me[0]).get(0).getId());
+		// deleting the recording deletes the published work too
+		View row = row(list, R.id.local_record_music_name_tv, "平凡之路");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.local_record_cloud_logo_tv).getVisibility());
+		assertEquals(string(R.string.fav_delete_success), toastOf(row.findViewById(R.id.local_record_listitem_delete_ll)));
+		waitFor(() -> !WorksRoutes.exists(work.get("id").getAsString()));
+		assertFalse(WorksRoutes.exists(work.get("id").getAsString()));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.lorrimex.android.kone.common.H3Config;
 import com.lorrimex.android.kone.fragment.H3MainActivity;
 import com.lorrimex.android.kone.httputil.UserHttpUtil;
 import com.lorrimex.android.kone.model.user.UserEntity;
+import com.lorrimex.android.kone.service.UdpBroadcasterService;
 import com.lorrimex.android.kone.socket.BindSocketThread;
 import com.lorrimex.android.kone.socket.UDPClient;
 import com.lorrimex.android.kone.util.ToastUtil;
@@ -100,8 +101,8 @@ public class BindScanHodler {
                 .setOnClickListener(onBindActivityButtonClickListener);
 
         progressdialog = new ProgressDialog(mContext);
-        // The constructor only wires views. The H3 receiver is not registered here;
-        // initRegisterBroadCast must be called for mLoadReceiver to fire.
+        // 注册H3广播并在局域网内搜索H3（找到后 mLoadReceiver 进入H3模式）
+        initRegisterBroadCast();
         udpService = new SocketOperateHolder();
     }
 
@@ -112,6 +113,7 @@ public class BindScanHodler {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.broadcast.h3_socket_get_ip");
         mContext.registerReceiver(mLoadReceiver, filter);
+        mContext.startService(new Intent(mContext, UdpBroadcasterService.class));
     }
 
     /**
@@ -217,6 +219,7 @@ public class BindScanHodler {
                     }
                     H3Config.H3_BASE_URL = "http://" + receiveDecodeResult[3]
                             + "/";
+                    H3Config.H3_BOX_IP = receiveDecodeResult[3].split(":")[0];
                     mKTVModeHolder.setisH3();
                     AppConfig.IS_BIND = true;
                     mContext.startActivity(new Intent(mContext,

@@ -279,7 +279,7 @@ public class MallAndExchangeActivity extends BaseActivity {
                     if (user == null) {
                         return;
                     }
-                    mMyExchangeFragment.putExchange(user.getUserId());
+                    sendBroadcast(new Intent("broadcast.goods_convert_off_ok"));
                     exchangeOK(mContext);
                     break;
                 case 2014:

@@ -244,7 +244,7 @@ public class MallDetailActivity extends Activity {
         if (mGoodsType == 1) {
             requestParams.put("goods_id", mGoodsEntity.getId());
         }else if (mGoodsType == 2){
-            requestParams.put("goods_id", mExChangeEntity.getId());
+            requestParams.put("goods_id", mExChangeEntity.getGoods_id());
         }
 
         HttpGetPostUtil.post(URL_Xinjiapo_Store_INF, requestParams, new JsonHttpResponseHandler(){

@@ -124,6 +124,7 @@ public class MyExchangeFragment extends Fragment {
         mMyExChangeAdapter = new MyExChangeAdapter(mContext, mGoodsList);
         crl_my_exchange_lst.setAdapter(mMyExChangeAdapter);
         crl_my_exchange_lst.setHasFixedSize(true);
+        crl_my_exchange_lst.setOnScrollListener(new MyOnScroll());
     }
 
 
@@ -140,6 +141,8 @@ public class MyExchangeFragment extends Fragment {
     public void  putExchange(String userId) {
         RequestParams params = new RequestParams();
         params.put("user_id", userId);
+        params.put("page", pageIndex);
+        pageIndex++;
 
         HttpGetPostUtil.post(URL_MALL_ALREADY_INF, params, new JsonHttpResponseHandler(){
             @Override

@@ -87,6 +87,7 @@ public class PerfectUserActivity extends Activity {
 		tv_updata_member_sex.setOnClickListener(new MyOnClick());
 		tv_perfect_submit.setOnClickListener(new MyOnClick());
 		tv_perfect_tiaoguo.setOnClickListener(new MyOnClick());
+		layout_my_member_back.setOnClickListener(new MyOnClick());
 
 		initPopupWindow();// 初始化popwindow
 
@@ -163,6 +164,7 @@ public class PerfectUserActivity extends Activity {
 			case R.id.tv_perfect_submit:
 				SubmitUserData();
 				break;
+			case R.id.layout_my_member_back:
 			case R.id.tv_perfect_tiaoguo:
 				finish();
 				break;

@@ -523,7 +523,7 @@ public class UserFragment extends Fragment {
                         if ("H3".equals(mPrefs.getString("kone_ycsoft_model", ""))) {
                             mContext.startActivity(new Intent(mContext, H3MainActivity.class));
                         } else {
-                            mContext.startActivity(new Intent(mContext, MusicFragment.class));
+                            getActivity().findViewById(R.id.layout_fragment_music).performClick();
                         }
                     }
                     break;
