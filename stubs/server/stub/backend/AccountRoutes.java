@@ -15,11 +15,6 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 final class AccountRoutes {
-	/** The latest release of the app that the server offers: version code, name and notes. */
-	static final int RELEASE_CODE = 1;
-	static final String RELEASE_NAME = "1.0";
-	static final String RELEASE_NOTES = "K-One 1.0";
-
 	private AccountRoutes() {
 	}
 
@@ -318,10 +313,12 @@ final class AccountRoutes {
 		r.route("/api/get_version", new Router.Handler() {
 			@Override
 			public Object handle(Request q) {
+				Store.Release release = Store.release();
 				JsonObject data = new JsonObject();
-				data.addProperty("version", String.valueOf(RELEASE_CODE));
-				data.addProperty("title", RELEASE_NAME);
-				data.addProperty("attach", apk());
+				data.addProperty("version", String.valueOf(release.code));
+				data.addProperty("title", release.name);
+				// the path only: the about screen puts its host in front
+				data.addProperty("attach", release.apk);
 				return Router.ok(data);
 			}
 		});
@@ -329,20 +326,17 @@ final class AccountRoutes {
 		r.route("r=new/Edition", new Router.Handler() {
 			@Override
 			public Object handle(Request q) {
-				if (compareVersions(RELEASE_NAME, q.get("version")) <= 0) {
+				Store.Release release = Store.release();
+				if (compareVersions(release.name, q.get("version")) <= 0) {
 					return Router.result(false);
 				}
 				JsonObject data = new JsonObject();
-				data.addProperty("version", RELEASE_NAME);
-				data.addProperty("content", RELEASE_NOTES);
-				data.addProperty("attach", apk());
+				data.addProperty("version", release.name);
+				data.addProperty("content", release.notes);
+				data.addProperty("attach", "http://" + q.host + release.apk);
 				return Router.ok(data);
 			}
 		});
-	}
-
-	private static String apk() {
-		return "/apk/kone-" + RELEASE_NAME + ".apk";
 	}
 
 	/** data of login, register and bind: a new session key and the user id */

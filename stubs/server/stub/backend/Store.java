@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (the PHP servers behind the *.example host names): the server's state, in memory for
-// the life of the JVM: accounts, sessions, captcha and SMS codes, follows, blacklists and uploaded files.
+// the life of the JVM: accounts, sessions, captcha and SMS codes, follows, blacklists, uploaded files and app releases.
 package stub.backend;
 
 import java.security.SecureRandom;
@@ -261,6 +261,36 @@ public final class Store {
 			}
 		}
 		return false;
+	}
+
+	// releases of the app
+
+	/** A release of the app: version code and name, the notes shown to users and the path its APK is served at ("" when none). */
+	public static final class Release {
+		public final int code;
+		public final String name;
+		public final String notes;
+		public final String apk;
+
+		Release(int code, String name, String notes, String apk) {
+			this.code = code;
+			this.name = name;
+			this.notes = notes;
+			this.apk = apk;
+		}
+	}
+
+	/** The latest release the server offers; at first the app's own version, whose APK is not kept here. */
+	private static Release release = new Release(1, "1.0", "K-One 1.0", "");
+
+	/** An admin publishes a release: its APK is kept and served back, and the version checks offer it from now on. */
+	public static synchronized Release publishRelease(int code, String name, String notes, byte[] apk) {
+		release = new Release(code, name, notes, putFile("apk", ".apk", apk));
+		return release;
+	}
+
+	static synchronized Release release() {
+		return release;
 	}
 
 	// uploaded files

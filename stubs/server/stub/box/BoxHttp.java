@@ -2,6 +2,8 @@
  * Stands in for the KTV box's HTTP upload server (port 8080): the app POSTs multipart forms whose field yc_http_cmd
  * names the action (httpCmd_pushPicture, httpCmd_pushSong, httpCmd_pushMpg, httpCmd_kSongLogin), with a file part
  * where there is one. The box keeps each upload (its fields and the file's name and bytes) and answers OK.
+ * /getui is the box's push side (4G mode): the push stand-in POSTs the app's push JSON there (system property
+ * kone.getui.server) and hands the answer body, the box's push message, back to the app.
  */
 package stub.box;
 
@@ -48,6 +50,17 @@ public final class BoxHttp {
 				}
 				byte[] out = (code == 200 ? "OK" : "BAD REQUEST").getBytes(StandardCharsets.UTF_8);
 				ex.sendResponseHeaders(code, out.length);
+				OutputStream os = ex.getResponseBody();
+				os.write(out);
+				os.close();
+			}
+		});
+		server.createContext("/getui", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				String reply = KtvBox.push(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+				byte[] out = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
 				OutputStream os = ex.getResponseBody();
 				os.write(out);
 				os.close();

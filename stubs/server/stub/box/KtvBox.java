@@ -6,17 +6,29 @@
  *   carry no header); the reply goes to the sender's address on port 7002 (or 7900), GBK.
  *   HTTP 8080 (BoxHttp): the multipart uploads named by yc_http_cmd (photos, songs, videos, the user's login).
  *   FTP 21, or 2121 when 21 can't be had (BoxFtp): the recordings and the catalogue files.
+ *   Push (4G mode, BoxHttp's /getui): the app's push JSON {code,type,info,cid}, carried out on the same state; the
+ *   answer is the box's push message back to the phone, or none.
  * Run alone: java stub.box.KtvBox  (with the test classpath).
  */
 package stub.box;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 public final class KtvBox {
@@ -79,6 +91,10 @@ public final class KtvBox {
 
 	/** The room code of the box (given by GET_WIFI_CODE). */
 	public static final String ROOM_CODE = "6001";
+	/** The box's push code, in its QR code after the address (H5#<address>#<push code>#<box id>). */
+	public static final String PUSH_CODE = "KTV" + ROOM_CODE;
+	/** The songs the box can play, by id (the song library the song server also lists); cloud ones it must fetch first. */
+	private static final Map<String, JsonObject> LIBRARY = library();
 	static final int MAX_ORDERED = 100;
 	static final int MOVIE_SECONDS = 240;
 
@@ -353,6 +369,112 @@ public final class KtvBox {
 			return "K" + ROOM_CODE;
 		}
 		return "UNKNOWN";
+	}
+
+	/** One command of the push side (the app's push JSON); the box's push message in answer, or null where it sends none. */
+	static synchronized String push(String text) {
+		JsonObject in = new JsonParser().parse(text).getAsJsonObject();
+		String type = in.has("type") ? in.get("type").getAsString() : "";
+		JsonElement given = in.get("info");
+		String info = given == null || given.isJsonNull() ? "" : given.isJsonPrimitive() ? given.getAsString() : given.toString();
+		if (!in.has("code") || !PUSH_CODE.equals(in.get("code").getAsString())) {
+			return message("WRONG_CODE", null);
+		}
+		if (type.equals("ADD") || type.equals("INSERT") || type.equals("ADD_CLOUD") || type.equals("INSERT_CLOUD")) {
+			JsonObject song = LIBRARY.get(info);
+			boolean cloud = song != null && song.get("cloud").getAsBoolean();
+			if (song == null || (cloud && !type.endsWith("_CLOUD"))) {
+				// Not on the box's disk: a cloud song waits for the user's yes (loading), an unknown one is not found.
+				JsonObject answer = new JsonObject();
+				answer.addProperty("loading", cloud);
+				answer.addProperty("name", song == null ? "" : song.get("title").getAsString());
+				answer.addProperty("song_id", info);
+				return message(type.replace("_CLOUD", ""), answer);
+			}
+			if (ordered.size() >= MAX_ORDERED) {
+				return message("ADD_FULL", null);
+			}
+			received.add(type + "==>" + info);
+			Song s = new Song(info, song.get("title").getAsString(), song.get("singer").getAsString());
+			ordered.add(type.startsWith("ADD") ? ordered.size() : Math.min(1, ordered.size()), s);
+			return null;
+		}
+		if (type.equals("YD_SONG_LIST")) {
+			JsonArray list = new JsonArray();
+			synchronized (ordered) {
+				for (Song s : ordered) {
+					JsonObject o = new JsonObject();
+					o.addProperty("name", s.title);
+					o.addProperty("singer", s.singer);
+					o.addProperty("songId", s.id);
+					o.addProperty("loading", LIBRARY.containsKey(s.id) && LIBRARY.get(s.id).get("cloud").getAsBoolean());
+					list.add(o);
+				}
+			}
+			return message(type, list);
+		}
+		if (type.equals("YC_SONG_LIST")) {
+			String ids = ids(sung);
+			return message(type, new com.google.gson.JsonPrimitive(ids.isEmpty() ? "" : ids.substring(1).replace('#', ',')));
+		}
+		if (type.equals("PLAYING_LENGTH")) {
+			return message(type, new com.google.gson.JsonPrimitive(String.valueOf(MOVIE_SECONDS)));
+		}
+		if (type.equals("PLAYING_PROGRESS")) {
+			return message(type, new com.google.gson.JsonPrimitive(String.valueOf(MOVIE_SECONDS / 4)));
+		}
+		if (type.equals("LIGHT_CONTROL") || type.equals("YX_CONTROL") || type.equals("SERVER_CONTROL")) {
+			received.add(type + "==>" + info);
+			if (type.equals("LIGHT_CONTROL")) {
+				light = info;
+			} else if (type.equals("YX_CONTROL")) {
+				soundMode = info;
+			} else {
+				serviceCall = info;
+			}
+			return null;
+		}
+		// The other commands are those of the control channel, under their push names.
+		String[][] same = {{"PLAY_PAUSE", "ZT"}, {"NEXT_SONG", "NEXT"}, {"REPLAY", "REPEAT"}, {"YC_BC", "YCBC"},
+				{"MUTE", "V5_SOUND_S_MUTE"}, {"VOL+", "VOL+"}, {"VOL-", "VOL-"}, {"MIC+", "MIC+"}, {"MIC-", "MIC-"},
+				{"ENABLE_SCORE", "ENABLE_SCORE"}, {"YD_LIST_DL", "V5_YD_LIST_DL"}, {"STB_OFF", "HALT"},
+				{"SEEK", "SEEK_" + info}, {"PRIORTY", "PRIORTY==>" + info}, {"DELETE", "DELETE==>" + info},
+				{"SEND_TEXT", "0013#" + info}, {"FACE_CONTROL", java.util.Arrays.asList("GZ", "KS", "HH", "DC").contains(info) ? info : "V5_" + info}};
+		for (String[] pair : same) {
+			if (pair[0].equals(type)) {
+				answer(pair[1]);
+				return null;
+			}
+		}
+		received.add(type + "==>" + info);
+		return null;
+	}
+
+	/** A push message of the box: {"type":type,"info":info}. */
+	private static String message(String type, JsonElement info) {
+		JsonObject out = new JsonObject();
+		out.addProperty("type", type);
+		if (info != null) {
+			out.add("info", info);
+		}
+		return out.toString();
+	}
+
+	private static Map<String, JsonObject> library() {
+		Map<String, JsonObject> songs = new HashMap<String, JsonObject>();
+		try {
+			Reader in = new InputStreamReader(new FileInputStream("stubs/server/stub/backend/catalogue.json"), "UTF-8");
+			try {
+				for (JsonElement e : new JsonParser().parse(in).getAsJsonObject().getAsJsonArray("songs")) {
+					songs.put(e.getAsJsonObject().get("song_id").getAsString(), e.getAsJsonObject());
+				}
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("no song library", e);
+		}
+		return songs;
 	}
 
 	private static Song find(String id) {

@@ -76,15 +76,17 @@ public final class H3Box {
 		}
 	}
 
-	/** A singer of the catalogue: number, name, and the singer class action. */
+	/** A singer of the catalogue: number, name, its initials, and the singer class action. */
 	static final class Singer {
 		final String number;
 		final String name;
+		final String shortName;
 		final String classAction;
 
-		Singer(String number, String name, String classAction) {
+		Singer(String number, String name, String shortName, String classAction) {
 			this.number = number;
 			this.name = name;
+			this.shortName = shortName;
 			this.classAction = classAction;
 		}
 	}
@@ -106,15 +108,15 @@ public final class H3Box {
 			new Song("10022", "上海滩", "刘德华", "SHT", 580, "DramaMvs", "CantoneseMvs"),
 			new Song("10020", "明天会更好", "张学友", "MTHGH", 500, "DoubleMvs", "ChineseMvs")));
 	static final List<Singer> SINGERS = Collections.unmodifiableList(java.util.Arrays.asList(
-			new Singer("8", "Beyond", "HKTWGroup"),
-			new Singer("1", "邓丽君", "HKTWFemale"),
-			new Singer("4", "周杰伦", "HKTWMale"),
-			new Singer("6", "陈奕迅", "HKTWMale"),
-			new Singer("2", "张学友", "HKTWMale"),
-			new Singer("15", "筷子兄弟", "ChineseGroup"),
-			new Singer("5", "刘德华", "HKTWMale"),
-			new Singer("10", "Adele", "ForeignFemale"),
-			new Singer("11", "李健", "ChineseMale")));
+			new Singer("8", "Beyond", "BEYOND", "HKTWGroup"),
+			new Singer("1", "邓丽君", "DLJ", "HKTWFemale"),
+			new Singer("4", "周杰伦", "ZJL", "HKTWMale"),
+			new Singer("6", "陈奕迅", "CYX", "HKTWMale"),
+			new Singer("2", "张学友", "ZXY", "HKTWMale"),
+			new Singer("15", "筷子兄弟", "KZXD", "ChineseGroup"),
+			new Singer("5", "刘德华", "LDH", "HKTWMale"),
+			new Singer("10", "Adele", "ADELE", "ForeignFemale"),
+			new Singer("11", "李健", "LJ", "ChineseMale")));
 
 	// The box's state; read by tests, changed only by what the box receives.
 	/** The ordered list; the first song is the one playing. */

@@ -82,7 +82,8 @@ final class H3Http {
 		if (path.endsWith("/api/singer")) {
 			for (H3Box.Singer s : H3Box.SINGERS) {
 				boolean match = action.equals("AllSinger") || action.equals(s.classAction)
-						|| (action.equals("SearchSingers") && keyword.length() > 0 && s.name.toLowerCase().contains(keyword));
+						|| (action.equals("SearchSingers") && keyword.length() > 0 && (s.name.toLowerCase().contains(keyword)
+								|| s.shortName.toLowerCase().contains(keyword)));
 				if (match && n++ >= offset && page.size() < limit) {
 					JsonObject o = new JsonObject();
 					o.addProperty("singerNumber", s.number);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.dao.DaoFactory;
 import com.lorrimex.android.kone.dao.localmovie.LocalMovieDao;
 import com.lorrimex.android.kone.dao.localmovie.YCMovieDao;
 import com.lorrimex.android.kone.fragment.movie.*;
@@ -21,6 +21,7 @@ import com.lorrimex.android.kone.model.music.NewSongEntity;
 import com.lorrimex.android.kone.model.viewing.LocalMovieEntity;
 import com.lorrimex.android.kone.socket.UDPClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +63,13 @@ public class MovieTest {
 		prefs().edit().putBoolean("kone_isfirst_running", false).commit();
 	}
 
+	/** The app's process ends: the movie databases it changed are not shared with the next test's start. */
+	@After
+	public void end() {
+		DaoFactory.Close("kone_movie.db");
+		DaoFactory.Close("ycMovie_db.db");
+	}
+
 	private static android.content.SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("kone_config", Context.MODE_PRIVATE);
 	}
@@ -91,8 +99,7 @@ public class MovieTest {
 	}
 
 	private Fragment tapItem(Fragment f, int gridId, int position) {
-		AdapterView<?> grid = (AdapterView<?>) f.getView().findViewById(gridId);
-		grid.performItemClick(null, position, 0);
+		grid(f, gridId).performItemClick(null, position, 0);
 		return shown();
 	}
 
@@ -259,10 +266,25 @@ public class MovieTest {
 		AppHost.idle(200);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.textshow_movie_need_cloud_download), ((TextView) confirm.findViewById(R.id.tv_cloud_download_title)).getText().toString());
-		assertTrue(KtvBox.received.isEmpty());
+		assertTrue(KtvBox.ordered.isEmpty());
 		confirm.findViewById(R.id.btn_choice_yes).performClick();
 		assertTrue(until(() -> KtvBox.orderedIds().contains("20005")));
-		assertTrue(KtvBox.received.get(0).startsWith("INSERT==>20005\t"));
 		assertTrue(!confirm.isShowing());
+		// Ordered first only: the tap did not go on to play the film as well.
+		AppHost.idle(500);
+		assertEquals("[INSERT==>20005\t0\t星际穿越\t8\t3\t4\t20005\t电影\tXJCY\t0\t0\n]", commands().toString());
+	}
+
+	/** The movie orders the box received. */
+	private static List<String> commands() {
+		List<String> out = new ArrayList<String>();
+		synchronized (KtvBox.received) {
+			for (String c : KtvBox.received) {
+				if (c.startsWith("ADD==>") || c.startsWith("INSERT==>")) {
+					out.add(c);
+				}
+			}
+		}
+		return out;
 	}
 }

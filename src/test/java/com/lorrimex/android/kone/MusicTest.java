@@ -248,6 +248,8 @@ public class MusicTest {
 	@Test
 	public void singerCategoriesLettersAndSongsSearchedWithinTheSinger() {
 		Activity singers = click(music().findViewById(R.id.layout_into_gexin));
+		// its search box searches songs and singers (type 2)
+		assertEquals("搜索歌曲、歌星、简拼", ((EditText) click(singers.findViewById(R.id.layout_search_singer)).findViewById(R.id.search_input_content_et)).getHint().toString());
 		// hot singers, most sung first; a tap opens the singer's songs
 		assertEquals("周杰伦", filled(singers, R.id.gv_singer_imageshow).get(0));
 		Activity jay = clickItem(singers, R.id.gv_singer_imageshow, 0);
@@ -412,9 +414,9 @@ public class MusicTest {
 		});
 	}
 
-	/** The works a ranking tab shows, by title. */
+	/** The works a ranking tab shows, by title; taps the one titled open. */
 	@SuppressWarnings({"unchecked", "rawtypes"})
-	private List<String> ranked(Class<? extends Fragment> tab) {
+	private List<String> ranked(Class<? extends Fragment> tab, String open) {
 		RecyclerView list = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (tab.isInstance(f)) {
@@ -427,6 +429,9 @@ public class MusicTest {
 			RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
 			adapter.bindViewHolder(holder, i);
 			out.add(((TextView) holder.itemView.findViewById(R.id.renqi_music_item_name)).getText().toString().replaceFirst("^\\d+、", ""));
+			if (out.get(i).equals(open)) {
+				holder.itemView.findViewById(R.id.layout_area_top_bangdan_item).performClick();
+			}
 		}
 		return out;
 	}
@@ -454,9 +459,14 @@ public class MusicTest {
 			until(new Check() {
 				@Override
 				public boolean ok() {
-					return ranked(cls).contains("区榜之歌");
+					return ranked(cls, null).contains("区榜之歌");
 				}
 			});
 		}
+		// a tap on a work opens it
+		top.getView().findViewById(R.id.tv_top_pingfen).performClick();
+		AppHost.idle(300);
+		ranked(ScoreTopFragment.class, "区榜之歌");
+		assertEquals(work, AppHost.nextStarted(5000).getStringExtra("audio_id"));
 	}
 }

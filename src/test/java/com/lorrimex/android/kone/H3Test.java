@@ -1,0 +1,453 @@
+package com.lorrimex.android.kone;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorrimex.android.kone.activity.H3.H3MoreSearchSingerActivity;
+import com.lorrimex.android.kone.activity.H3.H3SingerHomePageActivity;
+import com.lorrimex.android.kone.activity.H3.H3SingerListActivity;
+import com.lorrimex.android.kone.activity.main.BindActivity;
+import com.lorrimex.android.kone.activity.slideview.MiniKEditWorkActivity;
+import com.lorrimex.android.kone.activity.user.MiniKPlayActivity;
+import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.H3Config;
+import com.lorrimex.android.kone.fragment.H3MainActivity;
+import com.lorrimex.android.kone.fragment.user.UserFragment;
+import com.lorrimex.android.kone.model.user.UserEntity;
+import com.lorrimex.android.kone.Getui.GetuiIntentService;
+import com.lorrimex.android.kone.service.MinikWorksUploadService;
+import com.lorrimex.android.kone.service.UdpBroadcasterService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+
+import stub.backend.BackendServer;
+import stub.backend.MinikRoutes;
+import stub.h3.H3Box;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The H3 box jobs and the Mini-K recordings (issue 8), each from the app's start, against the H3 box stand-in on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class H3Test {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private Activity main;
+	private String recorded;
+
+	@BeforeClass
+	public static void box() throws Exception {
+		H3Box.start();
+		BackendServer.start();
+		// The push connection of the phone reaches the box's push side.
+		System.setProperty("kone.getui.server", "http://" + H3Box.HOST + ":" + H3Box.HTTP_PORT + "/getui");
+	}
+
+	@AfterClass
+	public static void noPush() {
+		System.clearProperty("kone.getui.server");
+	}
+
+	/** A new process of the app (its statics back to their first values) and a new session on the box. */
+	@Before
+	public void fresh() {
+		AppConfig.IS_BIND = AppConfig.IS_GETUI_4G_MODE = AppConfig.IS_LOGIN = false;
+		H3Config.H3_BOX_IP = H3Config.H3_BASE_URL = "";
+		H3Box.reset();
+		app.getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit().putBoolean("kone_isfirst_running", false).commit();
+		// Granted on an earlier run, so the push connection starts with the main screen.
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	// ---- helpers
+
+	/** From the app's start, the Music tab's scan button opens the scan screen. */
+	private BindActivity scanScreen() {
+		main = AppHost.start();
+		main.findViewById(R.id.layout_fragment_music).performClick();
+		AppHost.idle(500);
+		main.findViewById(R.id.layout_saoma_bangding).performClick();
+		return (BindActivity) AppHost.launch(AppHost.nextStarted(5000));
+	}
+
+	/** Scans the H3 box's code (127.0.0.1 in it) and follows the app to the H3 home, which lists the box's hot songs. */
+	private Activity h3Home() throws Exception {
+		BindActivity scan = scanScreen();
+		scan.handleDecode(Base64.getEncoder().encodeToString(H3Box.PLAIN_QR.getBytes("UTF-8")));
+		Activity home = AppHost.launch(AppHost.nextStarted(5000));
+		assertTrue(scan.isFinishing());
+		run(GetuiIntentService.class);
+		waitFor(() -> rows(home, R.id.noSlist_h3_hitlist).contains("海阔天空"));
+		return home;
+	}
+
+	/** Clicks the view and opens the screen that the click starts. */
+	private static Activity open(Activity from, int id) {
+		from.findViewById(id).performClick();
+		return AppHost.launch(AppHost.nextStarted(5000));
+	}
+
+	private static Activity open(View from, int id) {
+		from.findViewById(id).performClick();
+		return AppHost.launch(AppHost.nextStarted(5000));
+	}
+
+	/** Runs, as the system does, the services of this class the app starts (waiting up to 10 s for one); drops the others. */
+	private void run(Class<? extends Service> cls) {
+		long end = System.currentTimeMillis() + 10000;
+		boolean ran = false;
+		while (!ran && System.currentTimeMillis() < end) {
+			Intent intent;
+			while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+				if (intent.getComponent().getClassName().equals(cls.getName())) {
+					Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+					ran = true;
+				}
+			}
+			AppHost.idle(100);
+		}
+	}
+
+	interface Check {
+		boolean ok();
+	}
+
+	/** Runs the app until the check holds (the box or server answered), for at most 15 s. */
+	private static void waitFor(Check check) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!check.ok() && System.currentTimeMillis() < end) {
+			AppHost.idle(100);
+		}
+		assertTrue(check.ok());
+	}
+
+	/** Lets half a second pass, so that the next tap is not taken for a double tap. */
+	private static void later() {
+		long end = System.currentTimeMillis() + 550;
+		while (System.currentTimeMillis() < end) {
+			AppHost.idle(50);
+		}
+	}
+
+	/** The row of a list as the list shows it. */
+	private static View row(Activity a, int listId, int position) {
+		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The texts of the rows of a list, in order. */
+	private static List<String> rows(Activity a, int listId) {
+		List<String> out = new ArrayList<String>();
+		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts(row(a, listId, i), out);
+		}
+		return out;
+	}
+
+	private static void texts(View view, List<String> out) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+			out.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts(((ViewGroup) view).getChildAt(i), out);
+		}
+	}
+
+	/** Opens the main screen's User tab; answers its view (the Music tab has views of the same ids). */
+	private View userTab() {
+		main.findViewById(R.id.layout_fragment_user).performClick();
+		AppHost.idle(500);
+		for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+			if (f instanceof UserFragment) {
+				return f.getView();
+			}
+		}
+		return null;
+	}
+
+	private String text(int id) {
+		return app.getString(id);
+	}
+
+	// ---- entering H3 mode
+
+	@Test
+	public void qrCodeEntersH3ModeAndTheHomeShowsTheBoxsHotSongs() throws Exception {
+		Activity home = h3Home();
+		assertEquals(H3MainActivity.class, home.getClass());
+		List<String> hot = rows(home, R.id.noSlist_h3_hitlist);
+		assertEquals(Arrays.asList("1", "海阔天空", "Beyond"), hot.subList(0, 3));
+		assertTrue(hot.indexOf("月亮代表我的心") < hot.indexOf("晴天"));
+		assertTrue(AppConfig.IS_BIND);
+	}
+
+	@Test
+	public void discoveryOnTheLanEntersH3Mode() {
+		BindActivity scan = scanScreen();
+		run(UdpBroadcasterService.class);
+		Intent next = AppHost.nextStarted(10000);
+		assertEquals(H3MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(scan.isFinishing());
+		assertEquals("http://127.0.0.1:8088/", H3Config.H3_BASE_URL);
+		assertEquals("127.0.0.1", H3Config.H3_BOX_IP);
+	}
+
+	@Test
+	public void userTabRowOpensTheH3HomeWhenBoundInH3Mode() throws Exception {
+		h3Home().finish();
+		View user = userTab();
+		assertEquals(text(R.string.text_H3_main_button_order_music), ((TextView) user.findViewById(R.id.tv_bangding)).getText().toString());
+		user.findViewById(R.id.layout_saoma_bangding).performClick();
+		assertEquals(H3MainActivity.class.getName(), AppHost.nextStarted(5000).getComponent().getClassName());
+	}
+
+	@Test
+	public void userTabRowOpensTheMusicTabWhenBoundToAnotherBox() {
+		BindActivity scan = scanScreen();
+		scan.handleDecode("H5#127.0.0.1");
+		AppHost.idle(500);
+		View user = userTab();
+		assertFalse(main.findViewById(R.id.tv_bind_or_unbind).isShown());
+		user.findViewById(R.id.layout_saoma_bangding).performClick();
+		AppHost.idle(500);
+		assertTrue(main.findViewById(R.id.tv_bind_or_unbind).isShown());
+	}
+
+	// ---- H3 home
+
+	@Test
+	public void remoteControlTabSendsTheKeysOverTheWebSocket() throws Exception {
+		Activity home = h3Home();
+		home.findViewById(R.id.layout_fragment_remote_control).performClick();
+		AppHost.idle(500);
+		home.findViewById(R.id.imgbtn_h3_mute).performClick();
+		waitFor(() -> H3Box.received.contains("KEY_MUTE#1"));
+		assertEquals(Arrays.asList("KEY_MUTE#0", "KEY_MUTE#1"), H3Box.received.subList(H3Box.received.size() - 2, H3Box.received.size()));
+		assertTrue(H3Box.muted);
+	}
+
+	@Test
+	public void leaveH3Mode() throws Exception {
+		Activity home = h3Home();
+		home.findViewById(R.id.imgbtn_break_main_page).performClick();
+		assertTrue(home.isFinishing());
+		assertTrue(AppConfig.IS_BIND);
+	}
+
+	@Test
+	public void unbindTheRoom() throws Exception {
+		Activity home = h3Home();
+		home.findViewById(R.id.layout_h3_cancel_bind_room).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(500);
+		assertTrue(home.isFinishing());
+		assertFalse(AppConfig.IS_BIND);
+		assertEquals(text(R.string.to_bind_room), ((TextView) main.findViewById(R.id.tv_bind_or_unbind)).getText().toString());
+	}
+
+	// ---- ordering
+
+	@Test
+	public void orderedListDeleteAndPriority() throws Exception {
+		for (String id : new String[] {"10016", "10008", "10013", "10004"}) {
+			H3Box.orderOnTheBox(id);
+		}
+		Activity list = open(h3Home(), R.id.layout_h3_music_yidian);
+		waitFor(() -> rows(list, R.id.lst_h3_yidian_list).contains("吻别"));
+		row(list, R.id.lst_h3_yidian_list, 1).findViewById(R.id.layout_yidian_delete).performClick();
+		waitFor(() -> !rows(list, R.id.lst_h3_yidian_list).contains("晴天"));
+		assertEquals(text(R.string.control_delete_order_song_success), ShadowToast.getTextOfLatestToast());
+		later();
+		row(list, R.id.lst_h3_yidian_list, 2).findViewById(R.id.layout_song_top_right_button).performClick();
+		waitFor(() -> Arrays.asList("10016", "10004", "10013").equals(H3Box.orderedIds()));
+		waitFor(() -> rows(list, R.id.lst_h3_yidian_list).indexOf("吻别") < rows(list, R.id.lst_h3_yidian_list).indexOf("十年"));
+	}
+
+	@Test
+	public void orderAndOrderFirst() throws Exception {
+		Activity home = h3Home();
+		H3Box.orderOnTheBox("10001");
+		H3Box.orderOnTheBox("10002");
+		row(home, R.id.noSlist_h3_hitlist, 2).findViewById(R.id.layout_song_top_left_button).performClick();
+		waitFor(() -> H3Box.orderedIds().size() == 3);
+		later();
+		row(home, R.id.noSlist_h3_hitlist, 0).findViewById(R.id.layout_song_top_right_button).performClick();
+		waitFor(() -> H3Box.orderedIds().size() == 4);
+		assertEquals(Arrays.asList("10001", "10016", "10002", "10008"), H3Box.orderedIds());
+		assertEquals(Color.RED, ((TextView) row(home, R.id.noSlist_h3_hitlist, 2).findViewById(R.id.tv_top_music_name)).getCurrentTextColor());
+	}
+
+	@Test
+	public void searchSongsAndSingers() throws Exception {
+		Activity search = open(h3Home(), R.id.layout_h3_music_search);
+		((EditText) search.findViewById(R.id.search_input_content_et)).setText("周");
+		waitFor(() -> rows(search, R.id.search_lv).containsAll(Arrays.asList("周杰伦", "晴天", "七里香")));
+		assertFalse(rows(search, R.id.search_lv).contains("海阔天空"));
+	}
+
+	@Test
+	public void moreSingersOfASearch() throws Exception {
+		Activity search = open(h3Home(), R.id.layout_h3_music_search);
+		((EditText) search.findViewById(R.id.search_input_content_et)).setText("L");
+		waitFor(() -> rows(search, R.id.search_lv).containsAll(Arrays.asList("邓丽君", "周杰伦", "刘德华")));
+		assertFalse(rows(search, R.id.search_lv).contains("李健"));
+		Activity more = open(row(search, R.id.search_lv, 0), R.id.tv_singer_list_more);
+		assertEquals(H3MoreSearchSingerActivity.class, more.getClass());
+		waitFor(() -> rows(more, R.id.lv_more_search_singer).equals(Arrays.asList("邓丽君", "周杰伦", "刘德华", "Adele", "李健")));
+	}
+
+	@Test
+	public void categories() throws Exception {
+		Activity classes = open(h3Home(), R.id.layout_into_h3_class);
+		waitFor(() -> rows(classes, R.id.nSlst_H3_music_list).contains("十年"));
+		AdapterView<?> tabs = (AdapterView<?>) classes.findViewById(R.id.hlst_h3_music_class);
+		tabs.performItemClick(null, 1, 1);
+		waitFor(() -> rows(classes, R.id.nSlst_H3_music_list).contains("光辉岁月"));
+		assertFalse(rows(classes, R.id.nSlst_H3_music_list).contains("十年"));
+	}
+
+	@Test
+	public void languages() throws Exception {
+		Activity languages = open(h3Home(), R.id.layout_into_h3_language);
+		waitFor(() -> rows(languages, R.id.lst_H3_music_language_lst).contains("晴天"));
+		((AdapterView<?>) languages.findViewById(R.id.gv_H3_music_language_class)).performItemClick(null, 3, 3);
+		waitFor(() -> rows(languages, R.id.lst_H3_music_language_lst).contains("Someone Like You"));
+		assertFalse(rows(languages, R.id.lst_H3_music_language_lst).contains("晴天"));
+	}
+
+	@Test
+	public void singersAndASingerList() throws Exception {
+		Activity singers = open(h3Home(), R.id.layout_into_h3_singer);
+		waitFor(() -> rows(singers, R.id.gv_H3_singer_imageshow).size() == 8);
+		assertTrue(rows(singers, R.id.gv_H3_singer_imageshow).contains("Beyond"));
+		((AdapterView<?>) singers.findViewById(R.id.singer_H3_imageshow_gv)).performItemClick(null, 8, 8);
+		Activity list = AppHost.launch(AppHost.nextStarted(5000));
+		assertEquals(H3SingerListActivity.class, list.getClass());
+		waitFor(() -> rows(list, R.id.lst_h3_singer_list).equals(Arrays.asList("Adele")));
+	}
+
+	@Test
+	public void singerPage() throws Exception {
+		Activity singers = open(h3Home(), R.id.layout_into_h3_singer);
+		waitFor(() -> rows(singers, R.id.gv_H3_singer_imageshow).size() == 8);
+		((AdapterView<?>) singers.findViewById(R.id.gv_H3_singer_imageshow)).performItemClick(null, 2, 2);
+		Activity page = AppHost.launch(AppHost.nextStarted(5000));
+		assertEquals(H3SingerHomePageActivity.class, page.getClass());
+		assertEquals("周杰伦", ((TextView) page.findViewById(R.id.singer_personal_headname_tv)).getText().toString());
+		waitFor(() -> rows(page, R.id.puzlst_singer_persional).containsAll(Arrays.asList("晴天", "七里香")));
+		assertFalse(rows(page, R.id.puzlst_singer_persional).contains("十年"));
+	}
+
+	@Test
+	public void simplePlayerControl() throws Exception {
+		H3Box.orderOnTheBox("10016");
+		H3Box.orderOnTheBox("10001");
+		Activity control = open(h3Home(), R.id.imgbtn_into_h3_control);
+		control.findViewById(R.id.img_contorl_play).performClick();
+		waitFor(() -> text(R.string.control_play_pause_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(H3Box.playing);
+		later();
+		control.findViewById(R.id.img_contorl_cutsong).performClick();
+		waitFor(() -> text(R.string.control_next_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("10001"), H3Box.orderedIds());
+	}
+
+	// ---- Mini-K
+
+	/** The app from its start with a signed-in user who sang two songs on a Mini-K box; the User tab's Mini-K row opens them. */
+	private Activity miniK(String[] user) {
+		UserEntity u = new UserEntity();
+		u.setUserId(user[0]);
+		u.setSessionKey(user[1]);
+		AboutPreferences.setUser(app, u, 2);
+		main = AppHost.start();
+		main.findViewById(R.id.layout_fragment_user).performClick();
+		AppHost.idle(500);
+		Activity list = open(main, R.id.user_info_my_luyin);
+		waitFor(() -> rows(list, R.id.lst_minik_luyin).contains("后来"));
+		return list;
+	}
+
+	/** A new account that sang two songs on a Mini-K box (the first is kept in recorded). */
+	private String[] singer() throws Exception {
+		String[] user = WorksTest.account("小明");
+		recorded = MinikRoutes.record(user[0], "海阔天空", new byte[] {'I', 'D', '3', 1});
+		MinikRoutes.record(user[0], "后来", new byte[] {'I', 'D', '3', 2});
+		return user;
+	}
+
+	@Test
+	public void miniKRecordingsList() throws Exception {
+		Activity list = miniK(singer());
+		List<String> rows = rows(list, R.id.lst_minik_luyin);
+		assertEquals(Arrays.asList("01.", "后来"), rows.subList(0, 2));
+		assertEquals(rows.indexOf("02.") + 1, rows.indexOf("海阔天空"));
+	}
+
+	@Test
+	public void playAMiniKRecording() throws Exception {
+		final List<DataSource> played = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			played.add(ds);
+			return new ShadowMediaPlayer.MediaInfo(60000, 0);
+		});
+		Activity list = miniK(singer());
+		row(list, R.id.lst_minik_luyin, 1).findViewById(R.id.tv_minik_luyin_name).performClick();
+		Activity play = AppHost.launch(AppHost.nextStarted(5000));
+		assertEquals(MiniKPlayActivity.class, play.getClass());
+		assertTrue(AppHost.texts(play).contains("海阔天空"));
+		waitFor(() -> !played.isEmpty());
+		assertEquals(DataSource.toDataSource(MinikRoutes.path(recorded)), played.get(0));
+	}
+
+	@Test
+	public void publishAMiniKRecording() throws Exception {
+		String[] user = singer();
+		Activity list = miniK(user);
+		row(list, R.id.lst_minik_luyin, 0).findViewById(R.id.imgbtn_minik_share_audio).performClick();
+		Activity edit = AppHost.launch(AppHost.nextStarted(5000));
+		assertEquals(MiniKEditWorkActivity.class, edit.getClass());
+		((EditText) edit.findViewById(R.id.et_edit_work_name)).setText("我的后来");
+		int before = MinikRoutes.published().size();
+		edit.findViewById(R.id.tv_send_work).performClick();
+		run(MinikWorksUploadService.class);
+		waitFor(() -> edit.isFinishing());
+		assertEquals("我的后来", MinikRoutes.published().get(before).get("title").getAsString());
+		assertEquals(user[0], MinikRoutes.published().get(before).get("user_id").getAsString());
+		assertTrue(MinikRoutes.published().get(before).get("attach").getAsString().startsWith("http://app.minik-service.example/uploads/minik/"));
+	}
+}
