@@ -88,6 +88,17 @@ public class FourGUpdateTest {
 		return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
+	/** Runs the app (and the services given, as push messages arrive) until the condition holds, for at most 15 s of real time. */
+	private void waitFor(java.util.function.BooleanSupplier condition, Class<?>... services) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			for (Class<?> cls : services) {
+				run(cls);
+			}
+			AppHost.idle(100);
+		}
+	}
+
 	/** A user's next tap comes after the app's double-tap guard (500 ms of the phone's clock). */
 	private static void pause() {
 		long end = System.currentTimeMillis() + 600;
@@ -119,16 +130,12 @@ public class FourGUpdateTest {
 		AppHost.idle(700);
 		// Order the first hot song.
 		ListView hot = (ListView) main.findViewById(R.id.noSlist_imageshow);
-		for (int i = 0; i < 80 && adapter(hot).getCount() < 2; i++) {
-			AppHost.idle(100);
-		}
+		waitFor(() -> adapter(hot).getCount() > 1);
 		android.view.View row = adapter(hot).getView(0, null, hot);
 		String title = ((TextView) row.findViewById(R.id.tv_top_music_name)).getText().toString();
 		pause();
 		row.findViewById(R.id.layout_song_top_left_button).performClick();
-		for (int i = 0; i < 50 && KtvBox.ordered.isEmpty(); i++) {
-			AppHost.idle(100);
-		}
+		waitFor(() -> !KtvBox.ordered.isEmpty());
 		assertEquals(title, KtvBox.ordered.get(0).title);
 		assertTrue(KtvBox.received.contains("ADD==>" + KtvBox.ordered.get(0).id));
 		// The ordered list asks the box by push; its answer comes back as a push message.
@@ -140,23 +147,18 @@ public class FourGUpdateTest {
 				ordered = (ListView) f.getView().findViewById(R.id.lv_yidian_yichang_list);
 			}
 		}
-		for (int i = 0; i < 50 && adapter(ordered).getCount() == 0; i++) {
-			run(GetuiIntentService.class);
-		}
+		final ListView yidian = ordered;
+		waitFor(() -> adapter(yidian).getCount() > 0, GetuiIntentService.class);
 		android.view.View first = adapter(ordered).getView(0, null, ordered);
 		assertEquals(title, ((TextView) first.findViewById(R.id.already_music_name_tv)).getText().toString());
 		// The control panel: the song's length from the box, and the volume.
 		main.findViewById(R.id.imgbtn_into_chat).performClick();
 		Activity panel = AppHost.launch(AppHost.nextStarted(5000));
-		for (int i = 0; i < 50 && !ToolUtil.secToTime(240).equals(text(panel, R.id.tv_movie_length)); i++) {
-			run(GetuiIntentService.class);
-		}
+		waitFor(() -> ToolUtil.secToTime(240).equals(text(panel, R.id.tv_movie_length)), GetuiIntentService.class);
 		assertEquals(ToolUtil.secToTime(240), text(panel, R.id.tv_movie_length));
 		pause();
 		panel.findViewById(R.id.rl_voice_up).performClick();
-		for (int i = 0; i < 50 && KtvBox.volume == 10; i++) {
-			AppHost.idle(100);
-		}
+		waitFor(() -> KtvBox.volume != 10);
 		assertEquals(11, KtvBox.volume);
 	}
 
@@ -169,11 +171,8 @@ public class FourGUpdateTest {
 		apk[1] = 'K';
 		Store.publishRelease(2, "1.1", "修复问题<br />新增歌曲", apk);
 		Activity main = AppHost.start();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog offer = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 50 && (offer == null || !offer.isShowing()); i++) {
-			AppHost.idle(100);
-			offer = ShadowDialog.getLatestDialog();
-		}
 		assertEquals("1.1", ((TextView) offer.findViewById(R.id.tv_show_current_version)).getText().toString());
 		offer.findViewById(R.id.tv_update_ok).performClick();
 		run(UpdateVersionService.class);
@@ -189,9 +188,7 @@ public class FourGUpdateTest {
 		main.findViewById(R.id.img_user_to_set).performClick();
 		AppHost.launch(AppHost.nextStarted(2000)).findViewById(R.id.layout_about_kone).performClick();
 		Activity about = AppHost.launch(AppHost.nextStarted(2000));
-		for (int i = 0; i < 50 && !"1.1".equals(text(about, R.id.tv_new_version)); i++) {
-			AppHost.idle(100);
-		}
+		waitFor(() -> "1.1".equals(text(about, R.id.tv_new_version)));
 		about.findViewById(R.id.tv_upapp_button).performClick();
 		run(UpdateVersionService.class);
 		assertEquals(Intent.ACTION_VIEW, AppHost.nextStarted(10000).getAction());

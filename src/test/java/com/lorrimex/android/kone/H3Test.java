@@ -271,12 +271,14 @@ public class H3Test {
 	@Test
 	public void unbindTheRoom() throws Exception {
 		Activity home = h3Home();
+		TextView label = (TextView) userTab().findViewById(R.id.tv_bangding);
+		assertEquals(text(R.string.text_H3_main_button_order_music), label.getText().toString());
 		home.findViewById(R.id.layout_h3_cancel_bind_room).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(500);
 		assertTrue(home.isFinishing());
 		assertFalse(AppConfig.IS_BIND);
-		assertEquals(text(R.string.to_bind_room), ((TextView) main.findViewById(R.id.tv_bind_or_unbind)).getText().toString());
+		assertEquals(text(R.string.music_saoma_string), label.getText().toString());
 	}
 
 	// ---- ordering

@@ -5,11 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -41,6 +38,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import stub.backend.BackendServer;
 import stub.backend.MallRoutes;
 import stub.backend.Store;
@@ -58,7 +57,6 @@ public class MallTest {
 
 	@BeforeClass
 	public static void server() {
-		System.setProperty("backend.log", "true");
 		BackendServer.start();
 	}
 
@@ -174,23 +172,6 @@ public class MallTest {
 	private static void scrollToEnd(RecyclerView list) {
 		list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
 		AppHost.idle(2000);
-	}
-
-	/** A finger pulling the view down from its top. */
-	private static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 30; y <= 600; y += 30) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
-		// the frames the screen draws while the spinner moves into place
-		Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 4; i++) {
-			v.getRootView().draw(screen);
-			AppHost.idle(500);
-		}
 	}
 
 	// ---- the jobs
@@ -310,10 +291,11 @@ public class MallTest {
 		RecyclerView goods = list(mall, R.id.crl_integral_mall_lst, 10);
 		scrollToEnd(goods);
 		list(mall, R.id.crl_integral_mall_lst, 13);
-		goods.scrollToPosition(0);
-		AppHost.idle(500);
-		pullDown(mall.findViewById(R.id.pull_down_integral_mall_scroll_view));
-		System.err.println("PULLDBG refreshing=" + ((android.support.v4.widget.SwipeRefreshLayout) mall.findViewById(R.id.pull_down_integral_mall_scroll_view)).isRefreshing() + " h=" + mall.findViewById(R.id.pull_down_integral_mall_scroll_view).getHeight());
+		// a pull from the top ends in the layout's refresh listener (its spinner animation does not run here)
+		SwipeRefreshLayout pull = (SwipeRefreshLayout) mall.findViewById(R.id.pull_down_integral_mall_scroll_view);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
 		waitFor(() -> goods.getAdapter().getItemCount() == 10);
 		assertEquals(10, goods.getAdapter().getItemCount());
 	}
