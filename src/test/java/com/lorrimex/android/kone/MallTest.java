@@ -28,6 +28,7 @@ import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.model.user.UserEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +67,12 @@ public class MallTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit()
 				.putBoolean("kone_isfirst_running", false).commit();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+	}
+
+	/** The app's login flag outlives the test (a static); the next test class starts logged out. */
+	@After
+	public void ranAfter() {
+		AppConfig.IS_LOGIN = false;
 	}
 
 	// ---- helpers: what a user does on the screens

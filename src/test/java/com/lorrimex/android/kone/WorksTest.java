@@ -132,8 +132,12 @@ public class WorksTest {
 
 	/** A new account with that nickname: {user id, session key}. */
 	static String[] account(String nickname) throws Exception {
-		JsonObject data = call("/api/register", "mobile", "1370000" + String.format("%04d", ++phones), "password", "pw1234")
-				.getAsJsonObject("data");
+		JsonObject data;
+		do {
+			// Numbers taken by a run of another test class (in another class loader) answer "account exists".
+			data = call("/api/register", "mobile", "1370000" + String.format("%04d", ++phones), "password", "pw1234")
+					.getAsJsonObject("data");
+		} while (!data.has("key"));
 		String key = data.get("key").getAsString();
 		call("/api/update_profile", "key", key, "nickname", nickname);
 		return new String[] {data.get("user_id").getAsString(), key};

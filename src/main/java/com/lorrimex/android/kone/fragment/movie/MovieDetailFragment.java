@@ -380,7 +380,7 @@ public class MovieDetailFragment extends BackHandledFragment {
                     } else if (_LocalMovieEntity.getCloud() == 1) {
                         FirstMovie();
                     }
-                    // continues into the play handling below
+                    break;
                 case R.id.tv_to_play:
                     if (ToolUtil.isFastDoubleClick()) {
                         return;
