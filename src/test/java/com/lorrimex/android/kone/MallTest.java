@@ -132,7 +132,7 @@ public class MallTest {
 	 * redeemed (on another phone); the app from its start, logged in as it, on the User tab.
 	 */
 	private Activity userTab(boolean profileDone, int points, String... redeemed) throws Exception {
-		String phone = String.format("137%08d", ++phones);
+		String phone = String.format("1355%07d", ++phones);
 		account = Store.byId(AccountTest.account(phone, "secret", "会员"));
 		if (profileDone) {
 			AccountTest.call("/web.php?r=Xinjiapo/Gather", "user_id", account.id + "", "user_name", "张三", "email", "z@k.example",
