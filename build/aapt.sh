@@ -5,12 +5,12 @@ cd "$(dirname "$0")/.."
 T=target
 rm -rf "$T/generated-sources/r"
 python3 build/makedb.py src/main/db "$T/assets/defaultdb"
-mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
+mkdir -p "$T/aar-x" "$T/classes" "$T/test-aar-classes" "$T/generated-sources/r"
 res_args=() ; pkgs=()
 for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar); dir="$T/aar-x/$name"
   unzip -q -o "$aar" -d "$dir"
-  dest="$T/classes"; case "$name" in *.monitor-*|*.espresso-*) dest="$T/test-classes";; esac
+  dest="$T/classes"; case "$name" in *.monitor-*|*.espresso-*) dest="$T/test-aar-classes";; esac
   [ -f "$dir/classes.jar" ] && { unzip -q -o "$dir/classes.jar" -d "$dest" -x 'META-INF/*' || [ $? = 11 ]; }
   for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$dest" -x 'META-INF/*'; done
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
