@@ -360,10 +360,11 @@ public class WorksTest {
 
 	@Test
 	public void findTabShowsThePeopleAndWorksNearTheLocation() throws Exception {
-		String[] near = located("近邻阿杰", 22.55, 114.07);
+		// A place of its own: accounts that other test classes located stay on the server.
+		String[] near = located("近邻阿杰", 30.67, 104.07);
 		located("远方老王", 39.90, 116.40);
 		work(near, "海阔天空", 0);
-		System.setProperty("kone.location", "22.54,114.06,深圳市");
+		System.setProperty("kone.location", "30.66,104.06,成都市");
 		Activity main = start(null, null);
 		runServices(LocationService.class);
 		waitShows(main, "近邻阿杰");
