@@ -354,7 +354,7 @@ public class WorkSActivity extends Activity {
 			}
 
 			Object jj = _recordEntity.getImg();
-			// img may come back as "", null or a Boolean when there are no pictures. In that case
+			// img may come back as "", null, a Boolean or an empty list when there are no pictures. In that case
 			// the derived singer image is both shown and used as the only slideshow entry.
 			if ("".equals(jj) || jj == null || (jj instanceof Boolean) || (jj instanceof List && ((List) jj).isEmpty())) {
 				ShowImgList.add(tu);

@@ -89,8 +89,8 @@ public class ViewingFragment extends BackHandledFragment implements MonitorScrol
             if (msg.what == 100) {
                 _LocalMovieDao = new LocalMovieDao(mContext);
                 getXinpian();
-                // After a reload that finds no movies, the hot-movie block is hidden and the
-                // new-release grid gets the empty list.
+                // After a reload that finds no movies, the hot-movie block is hidden; the
+                // new-release grid gets the reloaded list either way.
                 if (LocalMovieEntityLists.size() == 0) {
                     layout_hot_movie.setVisibility(View.GONE);
                 }
