@@ -222,7 +222,7 @@ public final class KtvBox {
 			} else {
 				ordered.add(Math.min(1, ordered.size()), song);
 			}
-			return "OK";
+			return cmd.startsWith("ADD") ? "ADD_OK" : "INSERT_OK";
 		}
 		if (cmd.startsWith("PRIORTY==>")) {
 			Song s = find(cmd.substring(10).trim());

@@ -254,6 +254,8 @@ public class MovieTest {
 		assertEquals("千与千寻", KtvBox.ordered.get(0).title);
 		assertEquals("电影", KtvBox.ordered.get(0).singer);
 		assertTrue(until(() -> ShadowToast.getTextOfLatestToast() != null));
+		// The box's answer shows: queued.
+		assertEquals(detail.getString(R.string.play_add_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
