@@ -100,6 +100,6 @@ public class AboutPreferences {
      * 4G（个推）控制开关，默认关
      */
     public static boolean getBoolean4GOpenPreference(String key) {
-        return getPrefs().getBoolean(key, false);
+        return getBooleanPreference(key);
     }
 }
