@@ -3,7 +3,6 @@ package com.lorrimex.android.kone;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,8 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.igexin.sdk.PushManager;
 import com.lorrimex.android.kone.activity.user.AboutKoneActivity;
 import com.lorrimex.android.kone.activity.user.AppSetActivity;
@@ -28,9 +25,7 @@ import com.lorrimex.android.kone.activity.user.LoginActivity;
 import com.lorrimex.android.kone.activity.user.ModifyPasswordActivity;
 import com.lorrimex.android.kone.activity.user.ModifyUserInfoActivity;
 import com.lorrimex.android.kone.activity.user.RegisterActivity;
-import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
-import com.lorrimex.android.kone.model.user.UserEntity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,21 +39,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.Scanner;
 
 import stub.backend.BackendServer;
 import stub.backend.Store;
 
+import static com.lorrimex.android.kone.Ui.me;
+import static com.lorrimex.android.kone.Ui.click;
+import static com.lorrimex.android.kone.Ui.next;
+import static com.lorrimex.android.kone.Ui.string;
+import static com.lorrimex.android.kone.Ui.text;
+import static com.lorrimex.android.kone.Ui.toastOf;
+import static com.lorrimex.android.kone.Ui.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The account jobs against the backend stand-in: register, log in, bind, passwords, profile, settings, log out. */
@@ -73,73 +68,13 @@ public class AccountTest {
 	@Before
 	public void ranBefore() {
 		AppConfig.IS_LOGIN = false;
-		RuntimeEnvironment.getApplication().getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit()
-				.putBoolean("kone_isfirst_running", false).commit();
+		Ui.ranBefore();
 	}
 
 	// ---- helpers: what a user does on the screens, and the server seen from another device
 
-	private static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static long lastClick;
-
-	/** A tap, half a second (on the wall clock, as the app's double-tap guards count) after the last one. */
-	private static void click(View view) {
-		while (System.currentTimeMillis() - lastClick < 550) {
-			AppHost.idle(50);
-		}
-		view.performClick();
-		lastClick = System.currentTimeMillis();
-		AppHost.idle(100);
-	}
-
-	private static void click(Activity a, int id) {
-		click(a.findViewById(id));
-	}
-
-	interface Check {
-		boolean ok();
-	}
-
-	/** Runs the app until the check holds (the server's answer came back), for at most some seconds. */
-	private static void waitFor(Check check) {
-		for (int i = 0; i < 150 && !check.ok(); i++) {
-			AppHost.idle(100);
-		}
-	}
-
-	/** Taps the view and answers the toast the app shows then. */
-	private static String toastOf(View view) {
-		final Toast before = ShadowToast.getLatestToast();
-		click(view);
-		waitFor(() -> ShadowToast.getLatestToast() != before);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String toastOf(Activity a, int id) {
-		return toastOf(a.findViewById(id));
-	}
-
-	/** The user the app stored. */
-	private static UserEntity me() {
-		return AboutPreferences.getUser(RuntimeEnvironment.getApplication());
-	}
-
-	private static Activity next(Class<?> expected) {
-		Intent intent = AppHost.nextStarted(10000);
-		assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return AppHost.launch(intent);
 	}
 
 	/** The main screen on its User tab. */
@@ -185,33 +120,6 @@ public class AccountTest {
 		AppHost.idle(500);
 	}
 
-	/** A request to the backend as another device (or the web) makes it. */
-	static JsonObject call(String pathAndQuery, String... form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.karaoke.example" + pathAndQuery).openConnection();
-		if (form.length > 0) {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < form.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-			}
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-		}
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JsonParser().parse(answer).getAsJsonObject();
-	}
-
-	/** An account made earlier (on another phone); answers its user id. */
-	static String account(String phone, String password, String nickname) throws Exception {
-		JsonObject data = call("/api/register", "mobile", phone, "password", password, "device_id", "other", "device_type", "Android")
-				.getAsJsonObject("data");
-		call("/api/update_profile", "key", data.get("key").getAsString(), "nickname", nickname, "area", "", "sign", "");
-		return data.get("user_id").getAsString();
-	}
-
 	// ---- the jobs
 
 	@Test
@@ -247,7 +155,7 @@ public class AccountTest {
 	@Test
 	public void anExistingAccountOnRegisterGivesItsMessage() throws Exception {
 		String phone = "13900000002";
-		account(phone, "secret2", "old");
+		Backend.account(phone, "secret2", "old");
 		Activity register = registerScreen(phone);
 		type(register, R.id.register_again_psw_edit, Store.smsCode(phone));
 		type(register, R.id.register_psw_edit, "secret9");
@@ -257,7 +165,7 @@ public class AccountTest {
 
 	@Test
 	public void loginShowsTheUserOnTheUserTab() throws Exception {
-		String id = account("13900000003", "secret3", "小明");
+		String id = Backend.account("13900000003", "secret3", "小明")[0];
 		Activity main = loggedIn("13900000003", "secret3");
 		assertEquals("小明", text(main, R.id.user_info_name));
 		assertEquals("ID:" + id, text(main, R.id.tv_user_info_id));
@@ -269,7 +177,7 @@ public class AccountTest {
 
 	@Test
 	public void aWrongPasswordGivesTheLoginScreensMessage() throws Exception {
-		account("13900000004", "secret4", "x");
+		Backend.account("13900000004", "secret4", "x");
 		Activity login = loginScreen(userTab());
 		assertEquals(string(R.string.login_up_error), logIn(login, "13900000004", "wrong44"));
 		assertEquals(null, me());
@@ -285,7 +193,7 @@ public class AccountTest {
 
 	@Test
 	public void bindPhoneAfterLogin() throws Exception {
-		account("13900000005", "secret5", "x");
+		Backend.account("13900000005", "secret5", "x");
 		loggedIn("13900000005", "secret5");
 		// LoginActivity opens it for an account without a phone (third-party login), which the ShareSDK stand-in can't complete
 		final Activity bind = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class));
@@ -300,7 +208,7 @@ public class AccountTest {
 
 	@Test
 	public void bindEmailFromTheUserTab() throws Exception {
-		account("13900000006", "secret6", "x");
+		Backend.account("13900000006", "secret6", "x");
 		Activity main = loggedIn("13900000006", "secret6");
 		click(main, R.id.user_personal_bind_email);
 		Activity bind = next(BindEmailActivity.class);
@@ -312,7 +220,7 @@ public class AccountTest {
 
 	@Test
 	public void changePasswordFromTheUserTab() throws Exception {
-		account("13900000007", "secret7", "x");
+		Backend.account("13900000007", "secret7", "x");
 		Activity main = loggedIn("13900000007", "secret7");
 		click(main, R.id.user_personal_modify_password);
 		Activity modify = next(ModifyPasswordActivity.class);
@@ -325,7 +233,7 @@ public class AccountTest {
 
 	@Test
 	public void resetAForgottenPassword() throws Exception {
-		account("13900000008", "secret8", "x");
+		Backend.account("13900000008", "secret8", "x");
 		Activity login = loginScreen(userTab());
 		click(login, R.id.login_forget_bt);
 		Activity forget = next(ForgetPasswordActivity.class);
@@ -344,7 +252,7 @@ public class AccountTest {
 
 	@Test
 	public void editProfileAndAvatarFromTheSettings() throws Exception {
-		String id = account("13900000009", "secret9", "x");
+		String id = Backend.account("13900000009", "secret9", "x")[0];
 		final Activity main = loggedIn("13900000009", "secret9");
 		click(main, R.id.img_user_to_set);
 		Activity set = next(AppSetActivity.class);
@@ -380,7 +288,7 @@ public class AccountTest {
 
 	@Test
 	public void logOutFromTheUserTab() throws Exception {
-		account("13900000010", "secret10", "x");
+		Backend.account("13900000010", "secret10", "x");
 		Activity main = loggedIn("13900000010", "secret10");
 		String key = me().getSessionKey();
 		click(main, R.id.user_personal_exit);
@@ -394,12 +302,12 @@ public class AccountTest {
 
 	@Test
 	public void theUserTabCountsFollowsAndFans() throws Exception {
-		String me = account("13900000011", "secret11", "x");
-		String b = account("13900000111", "secret11", "b");
-		String c = account("13900000112", "secret11", "c");
-		call("/api/add_follow?user_id=" + b + "&follow_id=" + me);
-		call("/api/add_follow?user_id=" + c + "&follow_id=" + me);
-		call("/api/add_follow?user_id=" + me + "&follow_id=" + b);
+		String me = Backend.account("13900000011", "secret11", "x")[0];
+		String b = Backend.account("13900000111", "secret11", "b")[0];
+		String c = Backend.account("13900000112", "secret11", "c")[0];
+		Backend.call("/api/add_follow?user_id=" + b + "&follow_id=" + me);
+		Backend.call("/api/add_follow?user_id=" + c + "&follow_id=" + me);
+		Backend.call("/api/add_follow?user_id=" + me + "&follow_id=" + b);
 		final Activity main = loggedIn("13900000011", "secret11");
 		waitFor(() -> "2".equals(text(main, R.id.tv_user_fans_num)));
 		assertEquals("1", text(main, R.id.tv_user_follow_num));
@@ -408,7 +316,7 @@ public class AccountTest {
 
 	@Test
 	public void settingsShowTheBindState() throws Exception {
-		account("13900000012", "secret12", "x");
+		Backend.account("13900000012", "secret12", "x");
 		Activity main = loggedIn("13900000012", "secret12");
 		click(main, R.id.img_user_to_set);
 		final Activity set = next(AppSetActivity.class);
@@ -432,9 +340,9 @@ public class AccountTest {
 
 	@Test
 	public void blacklistListsAndDeletes() throws Exception {
-		final String me = account("13900000013", "secret13", "x");
-		String other = account("13900000113", "secret13", "讨厌鬼");
-		call("/web.php?r=new/Add_black&user_id=" + me + "&black_id=" + other);
+		final String me = Backend.account("13900000013", "secret13", "x")[0];
+		String other = Backend.account("13900000113", "secret13", "讨厌鬼")[0];
+		Backend.call("/web.php?r=new/Add_black&user_id=" + me + "&black_id=" + other);
 		Activity main = loggedIn("13900000013", "secret13");
 		click(main, R.id.img_user_to_set);
 		click(next(AppSetActivity.class), R.id.layout_leimingdan_shezhi);

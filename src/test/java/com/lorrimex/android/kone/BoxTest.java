@@ -4,16 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.DhcpInfo;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -53,6 +47,8 @@ import stub.backend.BackendServer;
 import stub.box.BoxHttp;
 import stub.box.KtvBox;
 
+import static com.lorrimex.android.kone.Ui.adapter;
+import static com.lorrimex.android.kone.Ui.pause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,7 +69,7 @@ public class BoxTest {
 	/** A new process of the app (its statics back to their first values) and a new session on the box. */
 	@Before
 	public void fresh() {
-		Robolectric.setupContentProvider(MediaStoreOfThePhone.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
 		// The phone's shared storage is there and mounted, as on a device.
 		Environment.getExternalStorageDirectory().mkdirs();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -81,11 +77,7 @@ public class BoxTest {
 		AppConfig.MD5 = "";
 		UDPClient.ADDRESS = UDPClient.OTHERADDRESS = AppConfig.FTP_URL = System.getProperty("kone.box.address");
 		KtvBox.reset();
-		prefs().edit().putBoolean("kone_isfirst_running", false).commit();
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("kone_config", Context.MODE_PRIVATE);
+		Ui.ranBefore();
 	}
 
 	private static String text(int id, Object... args) {
@@ -159,25 +151,12 @@ public class BoxTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** A user's next tap comes after the app's double-tap guard (500 ms of the phone's clock). */
-	private static void pause() {
-		long end = System.currentTimeMillis() + 600;
-		while (System.currentTimeMillis() < end) {
-			AppHost.idle(50);
-		}
-	}
-
 	/** Waits for the list to show that many rows. */
 	private static void rows(ListView list, int count) {
 		for (int i = 0; i < 80 && adapter(list).getCount() != count; i++) {
 			AppHost.idle(100);
 		}
 		assertEquals(count, adapter(list).getCount());
-	}
-
-	private static android.widget.Adapter adapter(ListView list) {
-		android.widget.Adapter a = list.getAdapter();
-		return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	private static android.view.View row(ListView list, int i) {
@@ -488,7 +467,8 @@ public class BoxTest {
 		FileOutputStream out = new FileOutputStream(photo);
 		out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
 		out.close();
-		MediaStoreOfThePhone.photo = photo.getPath();
+		PhoneMedia.PHOTOS.clear();
+		PhoneMedia.PHOTOS.add(photo.getPath());
 		musicTab();
 		scan(H5);
 		panel().findViewById(R.id.layout_music_fatupian).performClick();
@@ -502,45 +482,6 @@ public class BoxTest {
 		assertTrue(photos.isFinishing());
 		assertEquals("party.jpg", BoxHttp.last("httpCmd_pushPicture").fileName);
 		assertEquals(5, BoxHttp.last("httpCmd_pushPicture").file.length);
-	}
-
-	/** The phone's media store: its gallery holds the photo given; no audio or video is indexed yet. */
-	public static class MediaStoreOfThePhone extends ContentProvider {
-		static String photo;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && photo != null) {
-				cursor.addRow(new Object[]{photo});
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -38,6 +37,10 @@ import stub.backend.BackendServer;
 import stub.backend.Store;
 import stub.box.KtvBox;
 
+import static com.lorrimex.android.kone.Ui.adapter;
+import static com.lorrimex.android.kone.Ui.runServices;
+import static com.lorrimex.android.kone.Ui.text;
+import static com.lorrimex.android.kone.Ui.pause;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +60,7 @@ public class FourGUpdateTest {
 	public void fresh() {
 		AppConfig.IS_BIND = AppConfig.IS_SINGLE = AppConfig.IS_GETUI_4G_MODE = false;
 		KtvBox.reset();
-		app.getSharedPreferences("kone_config", 0).edit().putBoolean("kone_isfirst_running", false).commit();
+		Ui.ranBefore();
 		System.setProperty("kone.getui.server", "http://127.0.0.1:8080/getui");
 	}
 
@@ -69,46 +72,15 @@ public class FourGUpdateTest {
 		Store.publishRelease(1, "1.0", "K-One 1.0", new byte[0]);
 	}
 
-	/** The system's part: runs the started services of the class given (push messages arriving for the app); drops the others. */
-	private Intent run(Class<?> cls) {
-		Intent intent;
-		Intent ran = null;
-		while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-			if (intent.getComponent().getClassName().equals(cls.getName())) {
-				Robolectric.buildService(cls.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
-				ran = intent;
-			}
-		}
-		AppHost.idle(100);
-		return ran;
-	}
-
-	private static android.widget.Adapter adapter(ListView list) {
-		android.widget.Adapter a = list.getAdapter();
-		return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
 	/** Runs the app (and the services given, as push messages arrive) until the condition holds, for at most 15 s of real time. */
-	private void waitFor(java.util.function.BooleanSupplier condition, Class<?>... services) {
+	private void waitFor(java.util.function.BooleanSupplier condition, Class<? extends android.app.Service>... services) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			for (Class<?> cls : services) {
-				run(cls);
+			for (Class<? extends android.app.Service> cls : services) {
+				runServices(cls);
 			}
 			AppHost.idle(100);
 		}
-	}
-
-	/** A user's next tap comes after the app's double-tap guard (500 ms of the phone's clock). */
-	private static void pause() {
-		long end = System.currentTimeMillis() + 600;
-		while (System.currentTimeMillis() < end) {
-			AppHost.idle(50);
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -175,7 +147,7 @@ public class FourGUpdateTest {
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals("1.1", ((TextView) offer.findViewById(R.id.tv_show_current_version)).getText().toString());
 		offer.findViewById(R.id.tv_update_ok).performClick();
-		run(UpdateVersionService.class);
+		runServices(UpdateVersionService.class);
 		Intent install = AppHost.nextStarted(10000);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(new File(AppConfig.DOWNLOAD_APP_FILE_PATH)), install.getData());
@@ -190,7 +162,7 @@ public class FourGUpdateTest {
 		Activity about = AppHost.launch(AppHost.nextStarted(2000));
 		waitFor(() -> "1.1".equals(text(about, R.id.tv_new_version)));
 		about.findViewById(R.id.tv_upapp_button).performClick();
-		run(UpdateVersionService.class);
+		runServices(UpdateVersionService.class);
 		assertEquals(Intent.ACTION_VIEW, AppHost.nextStarted(10000).getAction());
 		assertArrayEquals(apk, Files.readAllBytes(new File(AppConfig.DOWNLOAD_APP_FILE_PATH).toPath()));
 	}

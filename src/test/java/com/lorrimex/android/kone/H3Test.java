@@ -5,11 +5,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +54,10 @@ import stub.backend.BackendServer;
 import stub.backend.MinikRoutes;
 import stub.h3.H3Box;
 
+import static com.lorrimex.android.kone.Ui.open;
+import static com.lorrimex.android.kone.Ui.pause;
+import static com.lorrimex.android.kone.Ui.string;
+import static com.lorrimex.android.kone.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +88,7 @@ public class H3Test {
 		AppConfig.IS_BIND = AppConfig.IS_GETUI_4G_MODE = AppConfig.IS_LOGIN = false;
 		H3Config.H3_BOX_IP = H3Config.H3_BASE_URL = "";
 		H3Box.reset();
-		app.getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit().putBoolean("kone_isfirst_running", false).commit();
+		Ui.ranBefore();
 		// Granted on an earlier run, so the push connection starts with the main screen.
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -110,19 +112,8 @@ public class H3Test {
 		Activity home = AppHost.launch(AppHost.nextStarted(5000));
 		assertTrue(scan.isFinishing());
 		run(GetuiIntentService.class);
-		waitFor(() -> rows(home, R.id.noSlist_h3_hitlist).contains("海阔天空"));
+		until(() -> rows(home, R.id.noSlist_h3_hitlist).contains("海阔天空"));
 		return home;
-	}
-
-	/** Clicks the view and opens the screen that the click starts. */
-	private static Activity open(Activity from, int id) {
-		from.findViewById(id).performClick();
-		return AppHost.launch(AppHost.nextStarted(5000));
-	}
-
-	private static Activity open(View from, int id) {
-		from.findViewById(id).performClick();
-		return AppHost.launch(AppHost.nextStarted(5000));
 	}
 
 	/** Runs, as the system does, the services of this class the app starts (waiting up to 10 s for one); drops the others. */
@@ -138,27 +129,6 @@ public class H3Test {
 				}
 			}
 			AppHost.idle(100);
-		}
-	}
-
-	interface Check {
-		boolean ok();
-	}
-
-	/** Runs the app until the check holds (the box or server answered), for at most 15 s. */
-	private static void waitFor(Check check) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!check.ok() && System.currentTimeMillis() < end) {
-			AppHost.idle(100);
-		}
-		assertTrue(check.ok());
-	}
-
-	/** Lets half a second pass, so that the next tap is not taken for a double tap. */
-	private static void later() {
-		long end = System.currentTimeMillis() + 550;
-		while (System.currentTimeMillis() < end) {
-			AppHost.idle(50);
 		}
 	}
 
@@ -189,18 +159,7 @@ public class H3Test {
 
 	/** Opens the main screen's User tab; answers its view (the Music tab has views of the same ids). */
 	private View userTab() {
-		main.findViewById(R.id.layout_fragment_user).performClick();
-		AppHost.idle(500);
-		for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-			if (f instanceof UserFragment) {
-				return f.getView();
-			}
-		}
-		return null;
-	}
-
-	private String text(int id) {
-		return app.getString(id);
+		return Ui.tab((FragmentActivity) main, R.id.layout_fragment_user, UserFragment.class).getView();
 	}
 
 	// ---- entering H3 mode
@@ -230,7 +189,7 @@ public class H3Test {
 	public void userTabRowOpensTheH3HomeWhenBoundInH3Mode() throws Exception {
 		h3Home().finish();
 		View user = userTab();
-		assertEquals(text(R.string.text_H3_main_button_order_music), ((TextView) user.findViewById(R.id.tv_bangding)).getText().toString());
+		assertEquals(string(R.string.text_H3_main_button_order_music), ((TextView) user.findViewById(R.id.tv_bangding)).getText().toString());
 		user.findViewById(R.id.layout_saoma_bangding).performClick();
 		assertEquals(H3MainActivity.class.getName(), AppHost.nextStarted(5000).getComponent().getClassName());
 	}
@@ -255,7 +214,7 @@ public class H3Test {
 		home.findViewById(R.id.layout_fragment_remote_control).performClick();
 		AppHost.idle(500);
 		home.findViewById(R.id.imgbtn_h3_mute).performClick();
-		waitFor(() -> H3Box.received.contains("KEY_MUTE#1"));
+		until(() -> H3Box.received.contains("KEY_MUTE#1"));
 		assertEquals(Arrays.asList("KEY_MUTE#0", "KEY_MUTE#1"), H3Box.received.subList(H3Box.received.size() - 2, H3Box.received.size()));
 		assertTrue(H3Box.muted);
 	}
@@ -272,13 +231,13 @@ public class H3Test {
 	public void unbindTheRoom() throws Exception {
 		Activity home = h3Home();
 		TextView label = (TextView) userTab().findViewById(R.id.tv_bangding);
-		assertEquals(text(R.string.text_H3_main_button_order_music), label.getText().toString());
+		assertEquals(string(R.string.text_H3_main_button_order_music), label.getText().toString());
 		home.findViewById(R.id.layout_h3_cancel_bind_room).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(500);
 		assertTrue(home.isFinishing());
 		assertFalse(AppConfig.IS_BIND);
-		assertEquals(text(R.string.music_saoma_string), label.getText().toString());
+		assertEquals(string(R.string.music_saoma_string), label.getText().toString());
 	}
 
 	// ---- ordering
@@ -289,14 +248,14 @@ public class H3Test {
 			H3Box.orderOnTheBox(id);
 		}
 		Activity list = open(h3Home(), R.id.layout_h3_music_yidian);
-		waitFor(() -> rows(list, R.id.lst_h3_yidian_list).contains("吻别"));
+		until(() -> rows(list, R.id.lst_h3_yidian_list).contains("吻别"));
 		row(list, R.id.lst_h3_yidian_list, 1).findViewById(R.id.layout_yidian_delete).performClick();
-		waitFor(() -> !rows(list, R.id.lst_h3_yidian_list).contains("晴天"));
-		assertEquals(text(R.string.control_delete_order_song_success), ShadowToast.getTextOfLatestToast());
-		later();
+		until(() -> !rows(list, R.id.lst_h3_yidian_list).contains("晴天"));
+		assertEquals(string(R.string.control_delete_order_song_success), ShadowToast.getTextOfLatestToast());
+		pause();
 		row(list, R.id.lst_h3_yidian_list, 2).findViewById(R.id.layout_song_top_right_button).performClick();
-		waitFor(() -> Arrays.asList("10016", "10004", "10013").equals(H3Box.orderedIds()));
-		waitFor(() -> rows(list, R.id.lst_h3_yidian_list).indexOf("吻别") < rows(list, R.id.lst_h3_yidian_list).indexOf("十年"));
+		until(() -> Arrays.asList("10016", "10004", "10013").equals(H3Box.orderedIds()));
+		until(() -> rows(list, R.id.lst_h3_yidian_list).indexOf("吻别") < rows(list, R.id.lst_h3_yidian_list).indexOf("十年"));
 	}
 
 	@Test
@@ -305,10 +264,10 @@ public class H3Test {
 		H3Box.orderOnTheBox("10001");
 		H3Box.orderOnTheBox("10002");
 		row(home, R.id.noSlist_h3_hitlist, 2).findViewById(R.id.layout_song_top_left_button).performClick();
-		waitFor(() -> H3Box.orderedIds().size() == 3);
-		later();
+		until(() -> H3Box.orderedIds().size() == 3);
+		pause();
 		row(home, R.id.noSlist_h3_hitlist, 0).findViewById(R.id.layout_song_top_right_button).performClick();
-		waitFor(() -> H3Box.orderedIds().size() == 4);
+		until(() -> H3Box.orderedIds().size() == 4);
 		assertEquals(Arrays.asList("10001", "10016", "10002", "10008"), H3Box.orderedIds());
 		assertEquals(Color.RED, ((TextView) row(home, R.id.noSlist_h3_hitlist, 2).findViewById(R.id.tv_top_music_name)).getCurrentTextColor());
 	}
@@ -317,7 +276,7 @@ public class H3Test {
 	public void searchSongsAndSingers() throws Exception {
 		Activity search = open(h3Home(), R.id.layout_h3_music_search);
 		((EditText) search.findViewById(R.id.search_input_content_et)).setText("周");
-		waitFor(() -> rows(search, R.id.search_lv).containsAll(Arrays.asList("周杰伦", "晴天", "七里香")));
+		until(() -> rows(search, R.id.search_lv).containsAll(Arrays.asList("周杰伦", "晴天", "七里香")));
 		assertFalse(rows(search, R.id.search_lv).contains("海阔天空"));
 	}
 
@@ -325,52 +284,52 @@ public class H3Test {
 	public void moreSingersOfASearch() throws Exception {
 		Activity search = open(h3Home(), R.id.layout_h3_music_search);
 		((EditText) search.findViewById(R.id.search_input_content_et)).setText("L");
-		waitFor(() -> rows(search, R.id.search_lv).containsAll(Arrays.asList("邓丽君", "周杰伦", "刘德华")));
+		until(() -> rows(search, R.id.search_lv).containsAll(Arrays.asList("邓丽君", "周杰伦", "刘德华")));
 		assertFalse(rows(search, R.id.search_lv).contains("李健"));
 		Activity more = open(row(search, R.id.search_lv, 0), R.id.tv_singer_list_more);
 		assertEquals(H3MoreSearchSingerActivity.class, more.getClass());
-		waitFor(() -> rows(more, R.id.lv_more_search_singer).equals(Arrays.asList("邓丽君", "周杰伦", "刘德华", "Adele", "李健")));
+		until(() -> rows(more, R.id.lv_more_search_singer).equals(Arrays.asList("邓丽君", "周杰伦", "刘德华", "Adele", "李健")));
 	}
 
 	@Test
 	public void categories() throws Exception {
 		Activity classes = open(h3Home(), R.id.layout_into_h3_class);
-		waitFor(() -> rows(classes, R.id.nSlst_H3_music_list).contains("十年"));
+		until(() -> rows(classes, R.id.nSlst_H3_music_list).contains("十年"));
 		AdapterView<?> tabs = (AdapterView<?>) classes.findViewById(R.id.hlst_h3_music_class);
 		tabs.performItemClick(null, 1, 1);
-		waitFor(() -> rows(classes, R.id.nSlst_H3_music_list).contains("光辉岁月"));
+		until(() -> rows(classes, R.id.nSlst_H3_music_list).contains("光辉岁月"));
 		assertFalse(rows(classes, R.id.nSlst_H3_music_list).contains("十年"));
 	}
 
 	@Test
 	public void languages() throws Exception {
 		Activity languages = open(h3Home(), R.id.layout_into_h3_language);
-		waitFor(() -> rows(languages, R.id.lst_H3_music_language_lst).contains("晴天"));
+		until(() -> rows(languages, R.id.lst_H3_music_language_lst).contains("晴天"));
 		((AdapterView<?>) languages.findViewById(R.id.gv_H3_music_language_class)).performItemClick(null, 3, 3);
-		waitFor(() -> rows(languages, R.id.lst_H3_music_language_lst).contains("Someone Like You"));
+		until(() -> rows(languages, R.id.lst_H3_music_language_lst).contains("Someone Like You"));
 		assertFalse(rows(languages, R.id.lst_H3_music_language_lst).contains("晴天"));
 	}
 
 	@Test
 	public void singersAndASingerList() throws Exception {
 		Activity singers = open(h3Home(), R.id.layout_into_h3_singer);
-		waitFor(() -> rows(singers, R.id.gv_H3_singer_imageshow).size() == 8);
+		until(() -> rows(singers, R.id.gv_H3_singer_imageshow).size() == 8);
 		assertTrue(rows(singers, R.id.gv_H3_singer_imageshow).contains("Beyond"));
 		((AdapterView<?>) singers.findViewById(R.id.singer_H3_imageshow_gv)).performItemClick(null, 8, 8);
 		Activity list = AppHost.launch(AppHost.nextStarted(5000));
 		assertEquals(H3SingerListActivity.class, list.getClass());
-		waitFor(() -> rows(list, R.id.lst_h3_singer_list).equals(Arrays.asList("Adele")));
+		until(() -> rows(list, R.id.lst_h3_singer_list).equals(Arrays.asList("Adele")));
 	}
 
 	@Test
 	public void singerPage() throws Exception {
 		Activity singers = open(h3Home(), R.id.layout_into_h3_singer);
-		waitFor(() -> rows(singers, R.id.gv_H3_singer_imageshow).size() == 8);
+		until(() -> rows(singers, R.id.gv_H3_singer_imageshow).size() == 8);
 		((AdapterView<?>) singers.findViewById(R.id.gv_H3_singer_imageshow)).performItemClick(null, 2, 2);
 		Activity page = AppHost.launch(AppHost.nextStarted(5000));
 		assertEquals(H3SingerHomePageActivity.class, page.getClass());
 		assertEquals("周杰伦", ((TextView) page.findViewById(R.id.singer_personal_headname_tv)).getText().toString());
-		waitFor(() -> rows(page, R.id.puzlst_singer_persional).containsAll(Arrays.asList("晴天", "七里香")));
+		until(() -> rows(page, R.id.puzlst_singer_persional).containsAll(Arrays.asList("晴天", "七里香")));
 		assertFalse(rows(page, R.id.puzlst_singer_persional).contains("十年"));
 	}
 
@@ -380,11 +339,11 @@ public class H3Test {
 		H3Box.orderOnTheBox("10001");
 		Activity control = open(h3Home(), R.id.imgbtn_into_h3_control);
 		control.findViewById(R.id.img_contorl_play).performClick();
-		waitFor(() -> text(R.string.control_play_pause_success).equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> string(R.string.control_play_pause_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(H3Box.playing);
-		later();
+		pause();
 		control.findViewById(R.id.img_contorl_cutsong).performClick();
-		waitFor(() -> text(R.string.control_next_success).equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> string(R.string.control_next_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList("10001"), H3Box.orderedIds());
 	}
 
@@ -400,7 +359,7 @@ public class H3Test {
 		main.findViewById(R.id.layout_fragment_user).performClick();
 		AppHost.idle(500);
 		Activity list = open(main, R.id.user_info_my_luyin);
-		waitFor(() -> rows(list, R.id.lst_minik_luyin).contains("后来"));
+		until(() -> rows(list, R.id.lst_minik_luyin).contains("后来"));
 		return list;
 	}
 
@@ -432,7 +391,7 @@ public class H3Test {
 		Activity play = AppHost.launch(AppHost.nextStarted(5000));
 		assertEquals(MiniKPlayActivity.class, play.getClass());
 		assertTrue(AppHost.texts(play).contains("海阔天空"));
-		waitFor(() -> !played.isEmpty());
+		until(() -> !played.isEmpty());
 		assertEquals(DataSource.toDataSource(MinikRoutes.path(recorded)), played.get(0));
 	}
 
@@ -447,7 +406,7 @@ public class H3Test {
 		int before = MinikRoutes.published().size();
 		edit.findViewById(R.id.tv_send_work).performClick();
 		run(MinikWorksUploadService.class);
-		waitFor(() -> edit.isFinishing());
+		until(() -> edit.isFinishing());
 		assertEquals("我的后来", MinikRoutes.published().get(before).get("title").getAsString());
 		assertEquals(user[0], MinikRoutes.published().get(before).get("user_id").getAsString());
 		assertTrue(MinikRoutes.published().get(before).get("attach").getAsString().startsWith("http://app.minik-service.example/uploads/minik/"));

@@ -4,10 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,9 +22,7 @@ import com.lorrimex.android.kone.activity.mall.MallDetailActivity;
 import com.lorrimex.android.kone.activity.mall.MyMembersActivity;
 import com.lorrimex.android.kone.activity.mall.NewFeedbackActivity;
 import com.lorrimex.android.kone.activity.mall.PerfectUserActivity;
-import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
-import com.lorrimex.android.kone.model.user.UserEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,9 +41,13 @@ import stub.backend.BackendServer;
 import stub.backend.MallRoutes;
 import stub.backend.Store;
 
+import static com.lorrimex.android.kone.Ui.click;
+import static com.lorrimex.android.kone.Ui.me;
+import static com.lorrimex.android.kone.Ui.next;
+import static com.lorrimex.android.kone.Ui.text;
+import static com.lorrimex.android.kone.Ui.toastOf;
+import static com.lorrimex.android.kone.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The member centre and the points mall against the backend stand-in, each job from the app's start. */
@@ -64,8 +64,7 @@ public class MallTest {
 	@Before
 	public void ranBefore() {
 		AppConfig.IS_LOGIN = false;
-		RuntimeEnvironment.getApplication().getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit()
-				.putBoolean("kone_isfirst_running", false).commit();
+		Ui.ranBefore();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 	}
 
@@ -77,71 +76,21 @@ public class MallTest {
 
 	// ---- helpers: what a user does on the screens
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static long lastClick;
-
-	/** A tap, half a second after the last one (the app's double-tap guards count wall time). */
-	private static void click(View view) {
-		while (System.currentTimeMillis() - lastClick < 550) {
-			AppHost.idle(50);
-		}
-		view.performClick();
-		lastClick = System.currentTimeMillis();
-		AppHost.idle(100);
-	}
-
-	private static void click(Activity a, int id) {
-		click(a.findViewById(id));
-	}
-
-	interface Check {
-		boolean ok();
-	}
-
-	/** Runs the app until the check holds (the server's answer came back), for at most 15 s. */
-	private static void waitFor(Check check) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!check.ok() && System.currentTimeMillis() < end) {
-			AppHost.idle(100);
-		}
-	}
-
-	private static String toastOf(View view) {
-		final Toast before = ShadowToast.getLatestToast();
-		click(view);
-		waitFor(() -> ShadowToast.getLatestToast() != before);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static UserEntity me() {
-		return AboutPreferences.getUser(RuntimeEnvironment.getApplication());
-	}
-
-	private static Activity next(Class<?> expected) {
-		android.content.Intent intent = AppHost.nextStarted(10000);
-		assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return AppHost.launch(intent);
-	}
-
 	/**
 	 * An account with the member profile completed (on another phone), the points given and the goods of redeem codes
 	 * redeemed (on another phone); the app from its start, logged in as it, on the User tab.
 	 */
 	private Activity userTab(boolean profileDone, int points, String... redeemed) throws Exception {
 		String phone = String.format("1355%07d", ++phones);
-		account = Store.byId(AccountTest.account(phone, "secret", "会员"));
+		account = Store.byId(Backend.account(phone, "secret", "会员")[0]);
 		if (profileDone) {
-			AccountTest.call("/web.php?r=Xinjiapo/Gather", "user_id", account.id + "", "user_name", "张三", "email", "z@k.example",
+			Backend.call("/web.php?r=Xinjiapo/Gather", "user_id", account.id + "", "user_name", "张三", "email", "z@k.example",
 					"birthday", "1990-01-01", "gender", "男", "contact", phone, "nationality", "中国");
 		}
 		account.store += points;
 		account.integral += points;
 		for (String goods : redeemed) {
-			AccountTest.call("/web.php?r=Xinjiapo/Coupon", "code", MallRoutes.redeemCode(goods), "user_id", account.id + "");
+			Backend.call("/web.php?r=Xinjiapo/Coupon", "code", MallRoutes.redeemCode(goods), "user_id", account.id + "");
 		}
 		Activity main = AppHost.start();
 		click(main, R.id.layout_fragment_user);
@@ -268,11 +217,11 @@ public class MallTest {
 		waitFor(() -> news.getAdapter().getCount() > 0);
 		assertEquals(1, news.getAdapter().getCount());
 		assertTrue(AppHost.texts(inbox).contains("完善资料获得100积分"));
-		assertEquals("{\"result\":true,\"data\":{}}", AccountTest.call("/web.php?r=Xinjiapo/Unread&user_id=" + account.id).toString());
+		assertEquals("{\"result\":true,\"data\":{}}", Backend.call("/web.php?r=Xinjiapo/Unread&user_id=" + account.id).toString());
 		news.performItemClick(news.getChildAt(0), 0, 0);
 		next(MyMembersActivity.class);
 		waitFor(() -> !inbox.findViewById(R.id.tv_news_already_read_status).isShown());
-		assertEquals("{\"result\":false,\"data\":{}}", AccountTest.call("/web.php?r=Xinjiapo/Unread&user_id=" + account.id).toString());
+		assertEquals("{\"result\":false,\"data\":{}}", Backend.call("/web.php?r=Xinjiapo/Unread&user_id=" + account.id).toString());
 	}
 
 	@Test

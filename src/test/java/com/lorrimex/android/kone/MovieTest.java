@@ -40,8 +40,10 @@ import stub.backend.BackendServer;
 import stub.backend.MovieRoutes;
 import stub.box.KtvBox;
 
+import static com.lorrimex.android.kone.Ui.names;
+import static com.lorrimex.android.kone.Ui.pause;
+import static com.lorrimex.android.kone.Ui.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The movie section (issue 10), from the Music tab's movie tile, against the backend and box stand-ins. */
@@ -60,7 +62,7 @@ public class MovieTest {
 		AppConfig.IS_BIND = AppConfig.IS_SINGLE = AppConfig.IS_GETUI_4G_MODE = false;
 		UDPClient.ADDRESS = UDPClient.OTHERADDRESS = AppConfig.FTP_URL = System.getProperty("kone.box.address");
 		KtvBox.reset();
-		prefs().edit().putBoolean("kone_isfirst_running", false).commit();
+		Ui.ranBefore();
 	}
 
 	/** The app's process ends: the movie databases it changed are not shared with the next test's start. */
@@ -88,9 +90,7 @@ public class MovieTest {
 	}
 
 	private Fragment shown() {
-		main.getSupportFragmentManager().executePendingTransactions();
-		AppHost.idle(500);
-		return main.getSupportFragmentManager().findFragmentById(R.id.tab_show_music);
+		return Ui.shown(main);
 	}
 
 	private Fragment tap(Fragment f, int id) {
@@ -107,36 +107,8 @@ public class MovieTest {
 		return (AdapterView<?>) f.getView().findViewById(gridId);
 	}
 
-	private static List<String> names(Fragment f, int gridId) {
-		AdapterView<?> grid = grid(f, gridId);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < grid.getCount(); i++) {
-			Object item = grid.getItemAtPosition(i);
-			if (item instanceof LocalMovieEntity) {
-				out.add(((LocalMovieEntity) item).getMovieName());
-			}
-		}
-		return out;
-	}
-
 	private static String text(Fragment f, int id) {
 		return ((TextView) f.getView().findViewById(id)).getText().toString();
-	}
-
-	/** Runs the app until the check holds (at most 8 s). */
-	private static boolean until(java.util.concurrent.Callable<Boolean> check) throws Exception {
-		for (int i = 0; i < 80 && !check.call(); i++) {
-			AppHost.idle(100);
-		}
-		return check.call();
-	}
-
-	/** A user's next tap comes after the app's double-tap guard (500 ms of the phone's clock). */
-	private static void pause() {
-		long end = System.currentTimeMillis() + 600;
-		while (System.currentTimeMillis() < end) {
-			AppHost.idle(50);
-		}
 	}
 
 	@Test
@@ -148,7 +120,7 @@ public class MovieTest {
 		assertTrue(home instanceof ViewingFragment);
 		assertEquals("[我不是药神, 午夜凶铃, 美丽人生, 无间道, 盗梦空间, 星际穿越]", names(home, R.id.gv_xinpian_viewing_gridview).toString());
 		// The hot-movie topics come from the backend's content list (type 19).
-		assertTrue(until(() -> grid(home, R.id.gv_viewing_gridview).getCount() == 2));
+		until(() -> grid(home, R.id.gv_viewing_gridview).getCount() == 2);
 		assertEquals("诺兰的科幻", ((NewSongEntity) grid(home, R.id.gv_viewing_gridview).getItemAtPosition(0)).getTitle());
 		// The catalogue refresh puts a new film in the movie database and says so: the new releases show it.
 		LocalMovieEntity film = new Gson().fromJson("{\"movieId\":\"20011\",\"douBanId\":\"1292064\",\"movieName\":\"楚门的世界\",\"year\":\"1998\",\"cloud\":1}", LocalMovieEntity.class);
@@ -162,11 +134,11 @@ public class MovieTest {
 	@Test
 	public void hotMovieTopic() throws Exception {
 		final Fragment home = movies();
-		assertTrue(until(() -> grid(home, R.id.gv_viewing_gridview).getCount() == 2));
+		until(() -> grid(home, R.id.gv_viewing_gridview).getCount() == 2);
 		final Fragment topic = tapItem(home, R.id.gv_viewing_gridview, 0);
 		assertTrue(topic instanceof HotMovieListFragment);
 		assertEquals("诺兰的科幻", text(topic, R.id.tv_viewing_title));
-		assertTrue(until(() -> names(topic, R.id.gv_viewing_gridview).size() == 2));
+		until(() -> names(topic, R.id.gv_viewing_gridview).size() == 2);
 		assertEquals("[星际穿越, 盗梦空间]", names(topic, R.id.gv_viewing_gridview).toString());
 	}
 
@@ -195,7 +167,7 @@ public class MovieTest {
 		assertEquals(10, names(search, R.id.gv_viewing_gridview).size());
 		final AutoCompleteTextView input = (AutoCompleteTextView) search.getView().findViewById(R.id.mysearch_input_content_et);
 		input.setText("道");
-		assertTrue(until(() -> input.getAdapter().getCount() == 1));
+		until(() -> input.getAdapter().getCount() == 1);
 		// The user scrolls the grid to its end: the first page of the results replaces the list.
 		AbsListView grid = (AbsListView) grid(search, R.id.gv_viewing_gridview);
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
@@ -217,20 +189,20 @@ public class MovieTest {
 		Fragment home = movies();
 		final Fragment detail = tapItem(home, R.id.gv_xinpian_viewing_gridview, 1);
 		assertTrue(detail instanceof MovieDetailFragment);
-		assertTrue(until(() -> text(detail, R.id.tv_moviedetail_daoyan).equals("中田秀夫 ")));
+		until(() -> text(detail, R.id.tv_moviedetail_daoyan).equals("中田秀夫 "));
 		assertEquals("午夜凶铃", text(detail, R.id.tv_moviedetail_pianming));
 		assertEquals("松岛菜菜子 ", text(detail, R.id.tv_moviedetail_tv_zhuyan));
 		assertEquals("恐怖 悬疑 ", text(detail, R.id.tv_moviedetail_leixing));
 		// Douban's answer went to the JSON store, and the poster the grid could not find went up from Douban's image.
-		assertTrue(until(() -> MovieRoutes.stored("movieinfo", "1298624.json") != null));
+		until(() -> MovieRoutes.stored("movieinfo", "1298624.json") != null);
 		assertEquals("午夜凶铃", new JsonParser().parse(new String(MovieRoutes.stored("movieinfo", "1298624.json"), "UTF-8")).getAsJsonObject().get("title").getAsString());
-		assertTrue(until(() -> MovieRoutes.stored("movieimage", "1298624.jpg") != null));
+		until(() -> MovieRoutes.stored("movieimage", "1298624.jpg") != null);
 		// A phone without the cached details (a new install) reads them from the JSON store.
 		new YCMovieDao(main).close();
 		main.deleteDatabase("ycMovie_db.db");
 		main.getSupportFragmentManager().popBackStackImmediate();
 		final Fragment again = tapItem(shown(), R.id.gv_xinpian_viewing_gridview, 1);
-		assertTrue(until(() -> text(again, R.id.tv_moviedetail_daoyan).equals("中田秀夫 ")));
+		until(() -> text(again, R.id.tv_moviedetail_daoyan).equals("中田秀夫 "));
 	}
 
 	/** Binds the app to the box stand-in as a saved single-mode box does, and opens the movie home. */
@@ -250,10 +222,10 @@ public class MovieTest {
 		pause();
 		ShadowToast.reset();
 		detail.getView().findViewById(R.id.tv_to_play).performClick();
-		assertTrue(until(() -> KtvBox.orderedIds().contains("20004")));
+		until(() -> KtvBox.orderedIds().contains("20004"));
 		assertEquals("千与千寻", KtvBox.ordered.get(0).title);
 		assertEquals("电影", KtvBox.ordered.get(0).singer);
-		assertTrue(until(() -> ShadowToast.getTextOfLatestToast() != null));
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
 		// The box's answer shows: queued.
 		assertEquals(detail.getString(R.string.play_add_success), ShadowToast.getTextOfLatestToast());
 	}
@@ -262,7 +234,7 @@ public class MovieTest {
 	public void orderAMovieFirstAfterTheCloudDownloadConfirm() throws Exception {
 		Fragment home = boundMovies();
 		final Fragment detail = tapItem(home, R.id.gv_xinpian_viewing_gridview, 5);
-		assertTrue(until(() -> text(detail, R.id.tv_moviedetail_pianming).equals("星际穿越")));
+		until(() -> text(detail, R.id.tv_moviedetail_pianming).equals("星际穿越"));
 		pause();
 		detail.getView().findViewById(R.id.tv_to_first).performClick();
 		AppHost.idle(200);
@@ -270,7 +242,7 @@ public class MovieTest {
 		assertEquals(main.getString(R.string.textshow_movie_need_cloud_download), ((TextView) confirm.findViewById(R.id.tv_cloud_download_title)).getText().toString());
 		assertTrue(KtvBox.ordered.isEmpty());
 		confirm.findViewById(R.id.btn_choice_yes).performClick();
-		assertTrue(until(() -> KtvBox.orderedIds().contains("20005")));
+		until(() -> KtvBox.orderedIds().contains("20005"));
 		assertTrue(!confirm.isShowing());
 		// Ordered first only: the tap did not go on to play the film as well.
 		AppHost.idle(500);

@@ -3,7 +3,6 @@ package com.lorrimex.android.kone;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,8 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.lorrimex.android.kone.Ui.Check;
 import com.lorrimex.android.kone.activity.music.*;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
@@ -34,7 +32,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -42,18 +39,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import stub.backend.BackendServer;
 import stub.backend.WorksRoutes;
 import stub.box.KtvBox;
 
+import static com.lorrimex.android.kone.Ui.runServices;
+import static com.lorrimex.android.kone.Ui.open;
+import static com.lorrimex.android.kone.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -73,47 +68,23 @@ public class MusicTest {
 	@Before
 	public void laterRun() {
 		AppConfig.IS_LOGIN = AppConfig.IS_BIND = AppConfig.IS_SINGLE = false;
-		app.getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit().putBoolean("kone_isfirst_running", false).commit();
+		Ui.ranBefore();
 	}
 
 	// ---- helpers
 
-	interface Check {
-		boolean ok();
-	}
-
-	private static void until(Check check) {
-		for (int i = 0; i < 100 && !check.ok(); i++) {
-			AppHost.idle(100);
-		}
-		assertTrue(check.ok());
-	}
-
 	/** A tab of the main screen, the app started from its launcher icon. */
 	private Fragment tab(int tabId, Class<? extends Fragment> cls) {
 		main = (FragmentActivity) AppHost.start();
-		main.findViewById(tabId).performClick();
-		AppHost.idle(500);
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (cls.isInstance(f)) {
-				return f;
-			}
-		}
-		throw new AssertionError(cls);
+		return Ui.tab(main, tabId, cls);
 	}
 
 	private View music() {
 		return tab(R.id.layout_fragment_music, MusicFragment.class).getView();
 	}
 
-	private static Activity click(View view) {
-		view.performClick();
-		return AppHost.launch(AppHost.nextStarted(5000));
-	}
-
 	private static Activity clickItem(Activity a, int listId, int position) {
-		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		Ui.clickItem(a.getWindow().getDecorView(), listId, position);
 		return AppHost.launch(AppHost.nextStarted(5000));
 	}
 
@@ -155,27 +126,9 @@ public class MusicTest {
 		((EditText) a.findViewById(R.id.search_input_content_et)).setText(text);
 	}
 
-	/** Posts a form to the server as another phone would. */
-	private static JsonObject post(String path, String... form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.karaoke-api.example" + path).openConnection();
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(java.net.URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		JsonObject answer = new JsonParser().parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-		in.close();
-		return answer;
-	}
-
 	/** A new account: {user id, session key}. */
 	private static String[] account() throws Exception {
-		JsonObject data = post("/api/register", "mobile", "1380000" + String.format("%04d", ++phones), "password", "pw1234").getAsJsonObject("data");
-		return new String[] {data.get("user_id").getAsString(), data.get("key").getAsString()};
+		return Backend.register("1380000" + String.format("%04d", ++phones), "pw1234");
 	}
 
 	/** A new account, logged in as the app stores it; answers its id. */
@@ -186,17 +139,6 @@ public class MusicTest {
 		u.setSessionKey(user[1]);
 		AboutPreferences.setUser(app, u, 2);
 		return user[0];
-	}
-
-	/** Runs the UpdateService starts the app asked for, as the system does. */
-	private void runUpdateService() {
-		Intent intent;
-		while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-			if (intent.getComponent().getClassName().equals(UpdateService.class.getName())) {
-				Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
-			}
-		}
-		AppHost.idle(500);
 	}
 
 	// ---- the jobs
@@ -228,7 +170,7 @@ public class MusicTest {
 
 	@Test
 	public void searchSongsAndSingersThenMoreSingers() {
-		final Activity a = click(music().findViewById(R.id.layout_music_search));
+		final Activity a = open(music().findViewById(R.id.layout_music_search));
 		assertEquals("搜索歌曲、歌星、简拼", ((EditText) a.findViewById(R.id.search_input_content_et)).getHint().toString());
 		type(a, "周");
 		final ViewGroup singers = (ViewGroup) a.findViewById(R.id.layout_singer_list_header);
@@ -241,15 +183,15 @@ public class MusicTest {
 		// three singers and the "more" link: 周杰伦, 周华健, 周深, 周传雄 (most sung first)
 		assertTrue(AppHost.texts(a).containsAll(java.util.Arrays.asList("周杰伦", "周华健", "周深")));
 		assertTrue(filled(a, R.id.search_lv).contains("晴天"));
-		Activity more = click(a.findViewById(R.id.tv_singer_list_more));
+		Activity more = open(a.findViewById(R.id.tv_singer_list_more));
 		assertEquals("[周杰伦, 周华健, 周深, 周传雄]", filled(more, R.id.lv_more_search_singer).toString());
 	}
 
 	@Test
 	public void singerCategoriesLettersAndSongsSearchedWithinTheSinger() {
-		Activity singers = click(music().findViewById(R.id.layout_into_gexin));
+		Activity singers = open(music().findViewById(R.id.layout_into_gexin));
 		// its search box searches songs and singers (type 2)
-		assertEquals("搜索歌曲、歌星、简拼", ((EditText) click(singers.findViewById(R.id.layout_search_singer)).findViewById(R.id.search_input_content_et)).getHint().toString());
+		assertEquals("搜索歌曲、歌星、简拼", ((EditText) open(singers.findViewById(R.id.layout_search_singer)).findViewById(R.id.search_input_content_et)).getHint().toString());
 		// hot singers, most sung first; a tap opens the singer's songs
 		assertEquals("周杰伦", filled(singers, R.id.gv_singer_imageshow).get(0));
 		Activity jay = clickItem(singers, R.id.gv_singer_imageshow, 0);
@@ -257,7 +199,7 @@ public class MusicTest {
 		// the search bar above the singer's songs searches within them
 		View bar = row(jay, R.id.singer_persional_data_lv, 0).findViewById(R.id.layout_search_singerormusic);
 		assertEquals("搜索歌星歌曲", ((TextView) bar.findViewById(R.id.tv_search_singerormusic)).getText().toString());
-		Activity within = click(bar);
+		Activity within = open(bar);
 		assertEquals("搜索歌星歌曲", ((EditText) within.findViewById(R.id.search_input_content_et)).getHint().toString());
 		type(within, "Q");
 		assertEquals("[晴天, 七里香]", filled(within, R.id.search_lv).toString());
@@ -277,7 +219,7 @@ public class MusicTest {
 
 	@Test
 	public void topicsAndTheirSongs() {
-		Activity topics = click(music().findViewById(R.id.layout_into_gedan));
+		Activity topics = open(music().findViewById(R.id.layout_into_gedan));
 		assertEquals("[毕业季, 经典粤语]", filled(topics, R.id.topic_content_list_lv).toString());
 		Activity songs = clickItem(topics, R.id.topic_content_list_lv, 0);
 		assertEquals("[十年, 勇气, 平凡之路, 那些花儿, 老男孩, 朋友]", filled(songs, R.id.rank_details_data_lv).toString());
@@ -285,7 +227,7 @@ public class MusicTest {
 
 	@Test
 	public void chartsAndTheHotChartDoesNotRepeatOnScroll() {
-		Activity charts = click(music().findViewById(R.id.layout_into_rank));
+		Activity charts = open(music().findViewById(R.id.layout_into_rank));
 		assertEquals("[新歌榜, KTV热歌榜, 华语金曲榜, 粤语金曲榜, 欧美金曲榜]", filled(charts, R.id.gv_music_gridview).toString());
 		Activity cantonese = clickItem(charts, R.id.gv_music_gridview, 3);
 		assertEquals("[海阔天空, 光辉岁月, 富士山下, 上海滩]", filled(cantonese, R.id.top_details_data_lv).toString());
@@ -306,7 +248,7 @@ public class MusicTest {
 
 	@Test
 	public void categoriesAndTheirSongs() {
-		Activity classes = click(music().findViewById(R.id.layout_into_fenlei));
+		Activity classes = open(music().findViewById(R.id.layout_into_fenlei));
 		// 粤语 in the languages
 		Activity cantonese = clickItem(classes, R.id.gv_language_classify, 1);
 		assertEquals("[海阔天空, 光辉岁月, 富士山下, 上海滩]", filled(cantonese, R.id.classify_musiclist_data_lv).toString());
@@ -316,9 +258,9 @@ public class MusicTest {
 
 	@Test
 	public void kSongChartAndItsSearch() {
-		Activity chart = click(music().findViewById(R.id.layout_k_song));
+		Activity chart = open(music().findViewById(R.id.layout_k_song));
 		assertEquals("海阔天空", filled(chart, R.id.kmusic_list_lv).get(0));
-		Activity search = click(row(chart, R.id.kmusic_list_lv, 0).findViewById(R.id.layout_search_singerormusic));
+		Activity search = open(row(chart, R.id.kmusic_list_lv, 0).findViewById(R.id.layout_search_singerormusic));
 		type(search, "晴");
 		assertEquals("[晴天]", filled(search, R.id.search_lv).toString());
 	}
@@ -326,16 +268,17 @@ public class MusicTest {
 	@Test
 	public void favouriteAddedFromASongRowListedAndDeleted() throws Exception {
 		loggedIn();
-		Activity singers = click(music().findViewById(R.id.layout_into_gexin));
+		Activity singers = open(music().findViewById(R.id.layout_into_gexin));
 		filled(singers, R.id.gv_singer_imageshow);
 		Activity jay = clickItem(singers, R.id.gv_singer_imageshow, 0);
 		assertEquals("晴天", filled(jay, R.id.singer_persional_data_lv).get(0));
 		row(jay, R.id.singer_persional_data_lv, 0).findViewById(R.id.singer_persional_listitem_like_ll).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		runUpdateService();
+		runServices(UpdateService.class);
+		AppHost.idle(500);
 		main.findViewById(R.id.layout_fragment_user).performClick();
 		AppHost.idle(500);
-		final Activity love = click(main.findViewById(R.id.user_info_my_favorite));
+		final Activity love = open(main.findViewById(R.id.user_info_my_favorite));
 		assertEquals("[晴天]", filled(love, R.id.recordlist_lv).toString());
 		row(love, R.id.recordlist_lv, 0).findViewById(R.id.singer_persional_listitem_delete_ll).performClick();
 		until(new Check() {
@@ -346,7 +289,7 @@ public class MusicTest {
 		});
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		// and it stays deleted: the list opened again shows none
-		final Activity again = click(main.findViewById(R.id.user_info_my_favorite));
+		final Activity again = open(main.findViewById(R.id.user_info_my_favorite));
 		until(new Check() {
 			@Override
 			public boolean ok() {
@@ -358,7 +301,7 @@ public class MusicTest {
 
 	@Test
 	public void shareASong() {
-		Activity singers = click(music().findViewById(R.id.layout_into_gexin));
+		Activity singers = open(music().findViewById(R.id.layout_into_gexin));
 		filled(singers, R.id.gv_singer_imageshow);
 		Activity jay = clickItem(singers, R.id.gv_singer_imageshow, 0);
 		assertEquals("晴天", filled(jay, R.id.singer_persional_data_lv).get(0));
@@ -370,13 +313,13 @@ public class MusicTest {
 
 	@Test
 	public void eachSingerFoundFromASongHasItsOwnBackground() {
-		Activity charts = click(music().findViewById(R.id.layout_into_rank));
+		Activity charts = open(music().findViewById(R.id.layout_into_rank));
 		filled(charts, R.id.gv_music_gridview);
 		Activity cantonese = clickItem(charts, R.id.gv_music_gridview, 3);
 		assertEquals("[海阔天空, 光辉岁月, 富士山下, 上海滩]", filled(cantonese, R.id.top_details_data_lv).toString());
 		// Beyond (singer 8) from 海阔天空, then 陈奕迅 (singer 6) from 富士山下: each gets its blurred portrait
 		for (int[] rowAndSinger : new int[][] {{0, 8}, {2, 6}}) {
-			Activity singer = click(row(cantonese, R.id.top_details_data_lv, rowAndSinger[0]).findViewById(R.id.layout_find_singer));
+			Activity singer = open(row(cantonese, R.id.top_details_data_lv, rowAndSinger[0]).findViewById(R.id.layout_find_singer));
 			final java.io.File blurred = new java.io.File(AppConfig.PERSIONAL_AVATAR_PATH + rowAndSinger[1] + "_blur");
 			until(new Check() {
 				@Override
@@ -397,13 +340,13 @@ public class MusicTest {
 	@Test
 	public void favouritesSyncedToTheBoundBox() throws Exception {
 		loggedIn();
-		post("/api/add_favorite", "key", AboutPreferences.getUser(app).getSessionKey(), "type", "0", "data", "10008", "split", ",");
+		Backend.call("/api/add_favorite", "key", AboutPreferences.getUser(app).getSessionKey(), "type", "0", "data", "10008", "split", ",");
 		// a box saved in single mode: the app starts bound to it
 		app.getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit()
 				.putBoolean("kone_model_nowmodel", true).putString("kone_offlinemodel_nowip", KtvBox.HOST).commit();
 		KtvBox.reset();
 		tab(R.id.layout_fragment_user, UserFragment.class);
-		Activity love = click(main.findViewById(R.id.user_info_my_favorite));
+		Activity love = open(main.findViewById(R.id.user_info_my_favorite));
 		assertEquals("[晴天]", filled(love, R.id.recordlist_lv).toString());
 		love.findViewById(R.id.mylove_synchor_tv).performClick();
 		until(new Check() {
@@ -441,9 +384,9 @@ public class MusicTest {
 		String[] author = account();
 		final String work = WorksRoutes.publish(author[0], "区榜之歌", new byte[] {'I', 'D', '3', 1});
 		for (int i = 0; i < 30; i++) {
-			post("/api/playAudio", "audio_id", work);
+			Backend.call("/api/playAudio", "audio_id", work);
 		}
-		post("/api/add_follow", "user_id", loggedIn(), "follow_id", author[0]);
+		Backend.call("/api/add_follow", "user_id", loggedIn(), "follow_id", author[0]);
 		View tab = music();
 		tab.findViewById(R.id.imgbtn_break_main_page).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();

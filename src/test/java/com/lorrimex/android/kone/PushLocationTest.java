@@ -2,14 +2,12 @@ package com.lorrimex.android.kone;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.lorrimex.android.kone.Getui.GetuiIntentService;
@@ -33,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -44,6 +41,8 @@ import java.util.List;
 import stub.backend.BackendServer;
 import stub.backend.Store;
 
+import static com.lorrimex.android.kone.Ui.runServices;
+import static com.lorrimex.android.kone.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,7 +56,7 @@ public class PushLocationTest {
 	@Before
 	public void ranBefore() {
 		AppConfig.IS_LOGIN = false;
-		prefs().edit().putBoolean("kone_isfirst_running", false).commit();
+		Ui.ranBefore();
 	}
 
 	/** What these tests change outside the app's files: the given location, the app's static flags. */
@@ -71,24 +70,10 @@ public class PushLocationTest {
 		return app.getSharedPreferences("kone_config", Context.MODE_PRIVATE);
 	}
 
-	/** Runs, as the system does, the services of these classes that the app has started; the others are dropped. */
-	@SafeVarargs
-	private final void run(Class<? extends Service>... classes) {
-		Intent intent;
-		while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-			for (Class<? extends Service> cls : classes) {
-				if (intent.getComponent().getClassName().equals(cls.getName())) {
-					Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-				}
-			}
-		}
-		AppHost.idle(100);
-	}
-
 	/** A message from the box as the push stand-in hands it to the app's receiver service. */
 	private void push(String json) throws Exception {
 		assertTrue(PushManager.getInstance().deliverMessage(app, json.getBytes("UTF-8")));
-		run(GetuiIntentService.class);
+		runServices(GetuiIntentService.class);
 	}
 
 	private List<String> broadcasts() {
@@ -97,10 +82,6 @@ public class PushLocationTest {
 			actions.add(i.getAction());
 		}
 		return actions;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -149,7 +130,7 @@ public class PushLocationTest {
 	@Test
 	public void aLoggedInUsersLocationAndFailedFavouritesReachTheBackend() throws Exception {
 		BackendServer.start();
-		String id = AccountTest.account("13600000011", "secret11", "阿深");
+		String id = Backend.account("13600000011", "secret11", "阿深")[0];
 		System.setProperty("kone.location", "22.54,114.06,深圳市");
 		Activity main = AppHost.start();
 		main.findViewById(R.id.layout_fragment_user).performClick();
@@ -164,14 +145,14 @@ public class PushLocationTest {
 		}
 		String key = AboutPreferences.getUser(app).getSessionKey();
 		AboutPreferences.failedUpdateFavorite(key, "10001,10004"); // what a failed add to favourites left
-		run(LocationService.class, UpdateService.class);
+		runServices(LocationService.class, UpdateService.class);
 		assertEquals("深圳市", prefs().getString("l_city", ""));
 		assertTrue(broadcasts().contains("com.ycsoft.kone.location_change"));
 		assertTrue(broadcasts().contains("com.broadcast.location_service_get_position"));
 		String favourites = "";
 		for (int i = 0; i < 100 && (Store.byId(id).lat.isEmpty() || !favourites.contains("10004")); i++) {
 			AppHost.idle(100);
-			favourites = AccountTest.call("/api/get_favorite_list?key=" + key).toString();
+			favourites = Backend.call("/api/get_favorite_list?key=" + key).toString();
 		}
 		assertEquals("22.54", Store.byId(id).lat);
 		assertEquals("114.06", Store.byId(id).lng);
@@ -183,7 +164,7 @@ public class PushLocationTest {
 	public void theUserTabsCityRowChoosesACityThatLocationLeaves() {
 		System.setProperty("kone.location", "22.54,114.06,深圳市");
 		Activity main = AppHost.start();
-		run(LocationService.class);
+		runServices(LocationService.class);
 		main.findViewById(R.id.layout_fragment_user).performClick();
 		AppHost.idle(500);
 		main.findViewById(R.id.dw_city).performClick();
@@ -212,7 +193,7 @@ public class PushLocationTest {
 	public void homeContentIsSyncedFromTheBackend() {
 		BackendServer.start();
 		AppHost.start();
-		run(UpdateService.class);
+		runServices(UpdateService.class);
 		for (int i = 0; i < 100 && !(broadcasts().contains("com.ycsoft.kone.home.topic") && broadcasts().contains("com.ycsoft.kone.home.news")
 				&& prefs().contains("pre_main_top_key")); i++) {
 			AppHost.idle(100);

@@ -1,12 +1,10 @@
 package com.lorrimex.android.kone;
 
 import android.app.Activity;
-import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -23,8 +21,7 @@ public class StartApp {
 	public void start() throws Exception {
 		show("first-run", AppHost.start());
 		// What the app has written by the time it is started again: it has run before.
-		RuntimeEnvironment.getApplication().getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit()
-				.putBoolean("kone_isfirst_running", false).commit();
+		Ui.ranBefore();
 		show("later-run", AppHost.start());
 	}
 

@@ -28,11 +28,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private static void ranBefore() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit()
-				.putBoolean("kone_isfirst_running", false).commit();
-	}
-
 	@Test
 	public void firstRunOpensTheGuideAndItsButtonTheMainScreen() {
 		Activity guide = AppHost.start();
@@ -43,7 +38,7 @@ public class StartTest {
 
 	@Test
 	public void laterRunOpensTheMainScreenOnTheFindTab() {
-		ranBefore();
+		Ui.ranBefore();
 		Activity main = AppHost.start();
 		assertEquals(MainFragmentActivity.class, main.getClass());
 		assertTrue(((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.tab_content) instanceof FindFragment);
@@ -53,7 +48,7 @@ public class StartTest {
 
 	@Test
 	public void copiedDatabasesAnswerCatalogueQueries() {
-		ranBefore();
+		Ui.ranBefore();
 		AppHost.start();
 		Context context = RuntimeEnvironment.getApplication();
 		List<SongEntity> hot = new SongMusicDao(context).getKTVHotTopSong(3);

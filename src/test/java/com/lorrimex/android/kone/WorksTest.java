@@ -3,18 +3,11 @@ package com.lorrimex.android.kone;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -24,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorrimex.android.kone.activity.chat.ChatAllPhotoActivity;
 import com.lorrimex.android.kone.activity.chat.GraffitiActivity;
 import com.lorrimex.android.kone.activity.chat.SelectPictureActivity;
@@ -72,19 +64,18 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import stub.backend.BackendServer;
 import stub.backend.Store;
 import stub.backend.WorksRoutes;
 
+import static com.lorrimex.android.kone.Ui.runServices;
+import static com.lorrimex.android.kone.Ui.next;
+import static com.lorrimex.android.kone.Ui.string;
+import static com.lorrimex.android.kone.Ui.toastOf;
+import static com.lorrimex.android.kone.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -104,7 +95,7 @@ public class WorksTest {
 	@Before
 	public void laterRun() {
 		AppConfig.IS_LOGIN = false;
-		app.getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit().putBoolean("kone_isfirst_running", false).commit();
+		Ui.ranBefore();
 	}
 
 	@After
@@ -114,39 +105,21 @@ public class WorksTest {
 
 	// ---- the server as other phones use it
 
-	static JsonObject call(String pathAndQuery, String... form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.karaoke-api.example" + pathAndQuery).openConnection();
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JsonParser().parse(answer).getAsJsonObject();
-	}
-
 	/** A new account with that nickname: {user id, session key}. */
 	static String[] account(String nickname) throws Exception {
-		JsonObject data;
+		String[] user;
 		do {
 			// Numbers taken by a run of another test class (in another class loader) answer "account exists".
-			data = call("/api/register", "mobile", "1370000" + String.format("%04d", ++phones), "password", "pw1234")
-					.getAsJsonObject("data");
-		} while (!data.has("key"));
-		String key = data.get("key").getAsString();
-		call("/api/update_profile", "key", key, "nickname", nickname);
-		return new String[] {data.get("user_id").getAsString(), key};
+			user = Backend.register("1370000" + String.format("%04d", ++phones), "pw1234");
+		} while (user == null);
+		Backend.profile(user[1], "nickname", nickname);
+		return user;
 	}
 
 	/** An account whose phone reported its location (as the app does after a fix). */
 	static String[] located(String nickname, double lat, double lng) throws Exception {
 		String[] a = account(nickname);
-		call("/web.php?r=new/Addgrid", "user_id", a[0], "lat", "" + lat, "lng", "" + lng);
+		Backend.call("/web.php?r=new/Addgrid", "user_id", a[0], "lat", "" + lat, "lng", "" + lng);
 		return a;
 	}
 
@@ -174,29 +147,6 @@ public class WorksTest {
 		return AppHost.start();
 	}
 
-	/** Runs the services the app started, as the system does. */
-	private void runServices(Class<? extends android.app.Service> cls) {
-		Intent intent;
-		while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-			if (intent.getComponent().getClassName().equals(cls.getName())) {
-				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-			}
-		}
-		AppHost.idle(100);
-	}
-
-	interface Check {
-		boolean ok();
-	}
-
-	/** Runs the app until the check holds (the server answered), for at most 15 s. */
-	private static void waitFor(Check check) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!check.ok() && System.currentTimeMillis() < end) {
-			AppHost.idle(100);
-		}
-	}
-
 	private static boolean shows(Activity a, String text) {
 		for (String t : AppHost.texts(a)) {
 			if (t.contains(text)) {
@@ -214,13 +164,6 @@ public class WorksTest {
 	private static Activity open(Activity from, int id, Class<?> expected) {
 		from.findViewById(id).performClick();
 		return next(expected);
-	}
-
-	private static Activity next(Class<?> expected) {
-		Intent intent = AppHost.nextStarted(5000);
-		assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return AppHost.launch(intent);
 	}
 
 	private Activity userTab(String[] user, String nickname) {
@@ -260,18 +203,6 @@ public class WorksTest {
 		AppHost.idle(1000);
 	}
 
-	/** Taps the view and answers the toast the app shows then. */
-	private static String toastOf(View v) {
-		final android.widget.Toast before = ShadowToast.getLatestToast();
-		v.performClick();
-		waitFor(() -> ShadowToast.getLatestToast() != before);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private String string(int id) {
-		return app.getString(id);
-	}
-
 	/** Clicks the row's view of that id in the popup the screen shows. */
 	private void popup(int id) {
 		Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
@@ -299,45 +230,6 @@ public class WorksTest {
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** The phone's picture store (MediaStore) with the pictures given. */
-	public static class Photos extends ContentProvider {
-		static final List<String> PATHS = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			for (String p : PATHS) {
-				c.addRow(new Object[] {p});
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** Media the player can open: every source plays a minute; answers the sources asked for. */
@@ -472,7 +364,7 @@ public class WorksTest {
 		List<DataSource> played = playable();
 		final Activity detail = detailFromFeed(account("听众小美"), "听众小美", "夜空中最亮的星");
 		waitShows(detail, "01:00"); // the minute of the work's audio left to play
-		String attach = call("/api/get_audio_detail", "id", id).getAsJsonObject("data").get("attach").getAsString();
+		String attach = Backend.call("/api/get_audio_detail", "id", id).getAsJsonObject("data").get("attach").getAsString();
 		assertEquals(DataSource.toDataSource("http://app.karaoke-service.example" + attach), played.get(0));
 		// comment
 		detail.findViewById(R.id.player_comment).performClick();
@@ -548,7 +440,7 @@ public class WorksTest {
 		assertEquals(string(R.string.fav_delete_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, row(list, R.id.tv_my_release_works_name, "我的歌10"));
 		assertEquals(10 + 2, list.getAdapter().getCount());
-		assertEquals(10, call("/web.php?r=new/Audiolist", "user_id", me[0]).getAsJsonObject("count").get("count").getAsInt());
+		assertEquals(10, Backend.call("/web.php?r=new/Audiolist", "user_id", me[0]).getAsJsonObject("count").get("count").getAsInt());
 	}
 
 	@Test
@@ -556,9 +448,9 @@ public class WorksTest {
 		String[] me = account("被关注的人");
 		String id = work(me, "我的成名曲", 0);
 		String[] fan = account("路人甲");
-		call("/web.php?r=new/Addsee", "see_id", fan[0], "audio_id", id, "audio_name", "我的成名曲", "user_id", me[0]);
-		call("/web.php?r=audio/AudioDetailAdd", "audio_id", id, "user_id", fan[0]);
-		call("/web.php?r=audio/CommentAdd", "audio_id", id, "user_id", fan[0], "content", "5aW95ZCs", "parent_id", "", "parent", "");
+		Backend.call("/web.php?r=new/Addsee", "see_id", fan[0], "audio_id", id, "audio_name", "我的成名曲", "user_id", me[0]);
+		Backend.call("/web.php?r=audio/AudioDetailAdd", "audio_id", id, "user_id", fan[0]);
+		Backend.call("/web.php?r=audio/CommentAdd", "audio_id", id, "user_id", fan[0], "content", "5aW95ZCs", "parent_id", "", "parent", "");
 		final Activity main = userTab(me, "被关注的人");
 		waitFor(() -> "1".equals(text(main.getWindow().getDecorView(), R.id.tv_user_lately_num)));
 		assertEquals("1", text(main.getWindow().getDecorView(), R.id.tv_user_lately_num));
@@ -630,10 +522,10 @@ public class WorksTest {
 	public void publishARecordingWithCoverAndPhotos() throws Exception {
 		String[] me = account("发布者");
 		recording(me, "平凡之路", "pingfan.mp3");
-		Photos.PATHS.clear();
-		Photos.PATHS.add(picture("cover.png"));
-		Photos.PATHS.add(picture("photo1.png"));
-		Robolectric.setupContentProvider(Photos.class, "media");
+		PhoneMedia.PHOTOS.clear();
+		PhoneMedia.PHOTOS.add(picture("cover.png"));
+		PhoneMedia.PHOTOS.add(picture("photo1.png"));
+		Robolectric.setupContentProvider(PhoneMedia.class, "media");
 		Activity local = localRecordings(me, "发布者");
 		ListView list = (ListView) local.findViewById(R.id.local_record_lv);
 		waitRow(list, R.id.local_record_music_name_tv, "平凡之路").findViewById(R.id.local_record_listitem_upload_ll).performClick();
@@ -663,7 +555,7 @@ public class WorksTest {
 		runServices(HttpLoadRecordService.class);
 		waitFor(() -> edit.isFinishing());
 		assertTrue(edit.isFinishing());
-		final JsonObject work = call("/web.php?r=new/Audio", "user_id", me[0], "page", "0").getAsJsonArray("res").get(0).getAsJsonObject();
+		final JsonObject work = Backend.call("/web.php?r=new/Audio", "user_id", me[0], "page", "0").getAsJsonArray("res").get(0).getAsJsonObject();
 		assertEquals("平凡之路", work.get("title").getAsString());
 		assertEquals("第一次发布", work.get("record_description").getAsString());
 		assertEquals(1, work.getAsJsonArray("img").size());
@@ -684,7 +576,7 @@ public class WorksTest {
 	public void downloadAWorkOfTheCloud() throws Exception {
 		String[] me = account("云端用户");
 		String id = work(me, "云端的歌", 0);
-		String attach = call("/api/get_audio_detail", "id", id).getAsJsonObject("data").get("attach").getAsString();
+		String attach = Backend.call("/api/get_audio_detail", "id", id).getAsJsonObject("data").get("attach").getAsString();
 		RecordEntity r = recording(me, "云端的歌", "gone.mp3");
 		// its file was deleted on the phone: the row keeps the work's id and file on the server
 		new File(AppConfig.RECORDS_PATH + "gone.mp3").delete();

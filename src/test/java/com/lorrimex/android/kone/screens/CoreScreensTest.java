@@ -3,7 +3,6 @@ package com.lorrimex.android.kone.screens;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
@@ -11,10 +10,10 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lorrimex.android.kone.AppHost;
+import com.lorrimex.android.kone.Ui;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.activity.DialogActivity;
 import com.lorrimex.android.kone.activity.GeTuiReceiveActivity;
@@ -41,6 +40,8 @@ import org.robolectric.Shadows;
 
 import java.util.List;
 
+import static com.lorrimex.android.kone.Ui.next;
+import static com.lorrimex.android.kone.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,8 +62,7 @@ public class CoreScreensTest {
 
 	/** The main screen of a later run. */
 	private static FragmentActivity main() {
-		app().getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit()
-				.putBoolean("kone_isfirst_running", false).commit();
+		Ui.ranBefore();
 		return (FragmentActivity) AppHost.start();
 	}
 
@@ -73,23 +73,13 @@ public class CoreScreensTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.tab_content);
 	}
 
-	private static Activity follow(Class<? extends Activity> expected) {
-		Intent next = AppHost.nextStarted(5000);
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return AppHost.launch(next);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The scan row of the User tab opens the scan page for a room code. */
 	private static BindActivity bindFromUserTab() {
 		Shadows.shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
 		Fragment user = tab(main(), R.id.layout_fragment_user);
 		assertTrue(user instanceof UserFragment && user.isVisible());
 		user.getView().findViewById(R.id.layout_saoma_bangding).performClick();
-		return (BindActivity) follow(BindActivity.class);
+		return (BindActivity) next(BindActivity.class);
 	}
 
 	@Test
@@ -97,13 +87,13 @@ public class CoreScreensTest {
 		Fragment music = tab(main(), R.id.layout_fragment_music);
 		assertTrue(music instanceof MusicFragment && music.isVisible());
 		music.getView().findViewById(R.id.layout_saoma_bangding).performClick();
-		Activity ask = follow(PermissionActivity.class);
+		Activity ask = next(PermissionActivity.class);
 		assertEquals(Manifest.permission.CAMERA, Shadows.shadowOf(ask).getLastRequestedPermission().requestedPermissions[0]);
 		Shadows.shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
 		ask.onRequestPermissionsResult(Shadows.shadowOf(ask).getLastRequestedPermission().requestCode,
 				new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
 		assertTrue(ask.isFinishing());
-		assertFalse(follow(BindActivity.class).isFinishing());
+		assertFalse(next(BindActivity.class).isFinishing());
 	}
 
 	@Test
@@ -116,7 +106,7 @@ public class CoreScreensTest {
 	@Test
 	public void scannedPayCodeOpensThePaymentPage() {
 		bindFromUserTab().handleDecode("MiNiK_Pay#KTV 101#88.00");
-		Activity pay = follow(PaymentActivity.class);
+		Activity pay = next(PaymentActivity.class);
 		assertEquals("KTV 101\n88.00", text(pay, R.id.tv_payment_bill_info));
 		assertEquals(pay.getString(R.string.payment_status_unpaid), text(pay, R.id.tv_payment_status));
 	}
@@ -126,7 +116,7 @@ public class CoreScreensTest {
 		BindActivity bind = bindFromUserTab();
 		bind.handleDecode(Base64.encodeToString("H3#qr#box#h3.example".getBytes(), Base64.NO_WRAP));
 		assertTrue(bind.isFinishing());
-		Activity h3 = follow(H3MainActivity.class);
+		Activity h3 = next(H3MainActivity.class);
 		assertFalse(h3.isFinishing());
 		assertTrue(((FragmentActivity) h3).getSupportFragmentManager().findFragmentById(R.id.h3_tab_frame_content).isVisible());
 	}
@@ -135,7 +125,7 @@ public class CoreScreensTest {
 	public void userTabFeedbackRowOpensFeedback() {
 		Fragment user = tab(main(), R.id.layout_fragment_user);
 		user.getView().findViewById(R.id.layout_yijian_feedback).performClick();
-		Activity feedback = follow(FeedbackActivity.class);
+		Activity feedback = next(FeedbackActivity.class);
 		assertFalse(feedback.isFinishing());
 		String url = Shadows.shadowOf((WebView) feedback.findViewById(R.id.pwebv_new_feedback)).getLastLoadedUrl();
 		assertTrue(url.endsWith("/feedback"));
@@ -153,7 +143,7 @@ public class CoreScreensTest {
 	@Test
 	public void notFoundDialogShowsItsTextAndClosesOnOk() {
 		ApplicationHolder.isNOfindDialog(app());
-		Activity dialog = follow(DialogActivity.class);
+		Activity dialog = next(DialogActivity.class);
 		assertEquals(app().getString(R.string.text_nofind_title), text(dialog, R.id.tv_dialog_title));
 		assertFalse(dialog.findViewById(R.id.tv_dialog_left_btn).isShown());
 		dialog.findViewById(R.id.tv_dialog_right_btn).performClick();

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lorrimex.android.kone.AppHost;
+import com.lorrimex.android.kone.Ui;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.activity.H3.H3ControlActivity;
 import com.lorrimex.android.kone.activity.H3.H3MoreSearchSingerActivity;
@@ -34,7 +34,6 @@ import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.common.H3Config;
 import com.lorrimex.android.kone.fragment.H3MainActivity;
-import com.lorrimex.android.kone.model.H3.H3SingerClassEntity;
 import com.lorrimex.android.kone.model.Song.SingerEntity;
 import com.lorrimex.android.kone.model.mall.GoodsEntity;
 import com.lorrimex.android.kone.model.user.UserEntity;
@@ -47,6 +46,7 @@ import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 
+import static com.lorrimex.android.kone.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,10 +77,6 @@ public class H3MallScreensTest {
 		return screen;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The H3 main screen, as BindScanHodler leaves the app after scanning an H3 box's code. */
 	private static Activity h3() {
 		H3Config.H3_BASE_URL = "http://h3.example/";
@@ -92,7 +88,7 @@ public class H3MallScreensTest {
 
 	/** The User tab of the main screen, with a user stored as the login leaves it (type "0": profile not completed). */
 	private static Activity userTab(String type) {
-		app().getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit().putBoolean("kone_isfirst_running", false).commit();
+		Ui.ranBefore();
 		AboutPreferences.setUser(app(), new Gson().fromJson("{\"userId\":\"42\",\"store\":\"80\",\"integral\":\"1200\",\"type\":\"" + type + "\"}", UserEntity.class), 2);
 		Activity main = AppHost.start();
 		main.findViewById(R.id.layout_fragment_user).performClick();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lorrimex.android.kone.AppHost;
+import com.lorrimex.android.kone.Ui;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.activity.music.*;
 import com.lorrimex.android.kone.common.AboutPreferences;
@@ -37,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
+import static com.lorrimex.android.kone.Ui.clickItem;
+import static com.lorrimex.android.kone.Ui.names;
+import static com.lorrimex.android.kone.Ui.open;
+import static com.lorrimex.android.kone.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -68,31 +71,14 @@ public class MusicScreensTest {
 
 	/** The main screen of a later run, on the given tab; returns that tab's fragment. */
 	private Fragment tab(int tabId, Class<? extends Fragment> cls) {
-		app().getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit().putBoolean("kone_isfirst_running", false).commit();
+		Ui.ranBefore();
 		main = (FragmentActivity) AppHost.start();
-		main.findViewById(tabId).performClick();
-		AppHost.idle(500);
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (cls.isInstance(f)) {
-				return f;
-			}
-		}
-		throw new AssertionError(cls);
+		return Ui.tab(main, tabId, cls);
 	}
 
 	/** Clicks a tile of the Music tab and opens the screen it starts. */
 	private Activity tile(int id) {
-		return click(tab(R.id.layout_fragment_music, MusicFragment.class).getView().findViewById(id));
-	}
-
-	private static Activity click(View view) {
-		view.performClick();
-		return AppHost.launch(AppHost.nextStarted(5000));
-	}
-
-	private static void clickItem(View root, int listId, int position) {
-		AdapterView<?> list = (AdapterView<?>) root.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		return open(tab(R.id.layout_fragment_music, MusicFragment.class).getView().findViewById(id));
 	}
 
 	private static Intent to(Class<? extends Activity> cls) {
@@ -101,10 +87,6 @@ public class MusicScreensTest {
 
 	private static boolean shows(Activity a, String text) {
 		return !a.isFinishing() && AppHost.texts(a).contains(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -216,7 +198,7 @@ public class MusicScreensTest {
 		user.setUserId("1");
 		user.setSessionKey("s1");
 		AboutPreferences.setUser(app(), user, 2);
-		Activity a = click(tab(R.id.layout_fragment_user, UserFragment.class).getView().findViewById(R.id.user_info_my_favorite));
+		Activity a = open(tab(R.id.layout_fragment_user, UserFragment.class).getView().findViewById(R.id.user_info_my_favorite));
 		assertTrue(a instanceof MyLoveActivity);
 		assertTrue(shows(a, a.getString(R.string.user_info_like)));
 	}
@@ -229,26 +211,12 @@ public class MusicScreensTest {
 	}
 
 	private Fragment shown() {
-		main.getSupportFragmentManager().executePendingTransactions();
-		AppHost.idle(500);
-		return main.getSupportFragmentManager().findFragmentById(R.id.tab_show_music);
+		return Ui.shown(main);
 	}
 
 	private Fragment movieTile(int id) {
 		movies().getView().findViewById(id).performClick();
 		return shown();
-	}
-
-	private static List<String> names(Fragment f, int gridId) {
-		AdapterView<?> grid = (AdapterView<?>) f.getView().findViewById(gridId);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < grid.getCount(); i++) {
-			Object item = grid.getItemAtPosition(i);
-			if (item instanceof LocalMovieEntity) {
-				out.add(((LocalMovieEntity) item).getMovieName());
-			}
-		}
-		return out;
 	}
 
 	private static boolean shows(View view, String text) {

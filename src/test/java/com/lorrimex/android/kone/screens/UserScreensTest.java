@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorrimex.android.kone.AppHost;
+import com.lorrimex.android.kone.Ui;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.activity.chat.GraffitiActivity;
 import com.lorrimex.android.kone.activity.chat.PlayControlActivity;
@@ -46,8 +47,7 @@ public class UserScreensTest {
 	/** The main screen of a later run; with a user stored as the login does. */
 	private static Activity main(boolean loggedIn) {
 		AppConfig.IS_LOGIN = false;
-		ctx().getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit()
-				.putBoolean("kone_isfirst_running", false).commit();
+		Ui.ranBefore();
 		if (loggedIn) {
 			UserEntity user = new UserEntity();
 			user.setUserId("1001");

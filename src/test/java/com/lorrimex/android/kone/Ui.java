@@ -1,0 +1,192 @@
+package com.lorrimex.android.kone;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.model.user.UserEntity;
+import com.lorrimex.android.kone.model.viewing.LocalMovieEntity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** What a user does on the app's screens and reads there, shared by the test classes. */
+public final class Ui {
+	private Ui() {
+	}
+
+	/** The app has run on this phone before: it opens on the main screen, not on the guide. */
+	public static void ranBefore() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit()
+				.putBoolean("kone_isfirst_running", false).commit();
+	}
+
+	public interface Check {
+		boolean ok();
+	}
+
+	/** Runs the app until the check holds (the server or the box answered), for at most 15 s; answers whether it holds. */
+	public static boolean waitFor(Check check) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!check.ok() && System.currentTimeMillis() < end) {
+			AppHost.idle(100);
+		}
+		return check.ok();
+	}
+
+	/** Runs the app until the check holds, as waitFor does, and asserts that it does. */
+	public static void until(Check check) {
+		assertTrue(waitFor(check));
+	}
+
+	/** A user's next tap comes after the app's double-tap guard (500 ms of the phone's clock). */
+	public static void pause() {
+		long end = System.currentTimeMillis() + 600;
+		while (System.currentTimeMillis() < end) {
+			AppHost.idle(50);
+		}
+	}
+
+	private static long lastClick;
+
+	/** A tap, half a second (on the wall clock, as the app's double-tap guards count) after the last one. */
+	public static void click(View view) {
+		while (System.currentTimeMillis() - lastClick < 550) {
+			AppHost.idle(50);
+		}
+		view.performClick();
+		lastClick = System.currentTimeMillis();
+		AppHost.idle(100);
+	}
+
+	public static void click(Activity a, int id) {
+		click(a.findViewById(id));
+	}
+
+	/** Taps the view and answers the toast the app shows then. */
+	public static String toastOf(View view) {
+		final Toast before = ShadowToast.getLatestToast();
+		click(view);
+		waitFor(() -> ShadowToast.getLatestToast() != before);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static String toastOf(Activity a, int id) {
+		return toastOf(a.findViewById(id));
+	}
+
+	/** Taps the view (with no wait before) and launches the activity that the tap starts. */
+	public static Activity open(View view) {
+		view.performClick();
+		return AppHost.launch(AppHost.nextStarted(5000));
+	}
+
+	public static Activity open(Activity from, int id) {
+		return open(from.findViewById(id));
+	}
+
+	public static Activity open(View from, int id) {
+		return open(from.findViewById(id));
+	}
+
+	/** Clicks the main screen's tab and answers its fragment, of the class given. */
+	public static Fragment tab(FragmentActivity main, int tabId, Class<? extends Fragment> cls) {
+		main.findViewById(tabId).performClick();
+		AppHost.idle(500);
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) {
+				return f;
+			}
+		}
+		throw new AssertionError(cls);
+	}
+
+	/** The fragment the Music tab shows now (the movie section's screens replace one another there). */
+	public static Fragment shown(FragmentActivity main) {
+		main.getSupportFragmentManager().executePendingTransactions();
+		AppHost.idle(500);
+		return main.getSupportFragmentManager().findFragmentById(R.id.tab_show_music);
+	}
+
+	/** Taps the row of the list (of that id under root) as the list shows it. */
+	public static void clickItem(View root, int listId, int position) {
+		AdapterView<?> list = (AdapterView<?>) root.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	/** The list's own adapter, without the header and footer rows. */
+	public static Adapter adapter(ListView list) {
+		Adapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The names of the movies a grid of the fragment shows. */
+	public static List<String> names(Fragment f, int gridId) {
+		AdapterView<?> grid = (AdapterView<?>) f.getView().findViewById(gridId);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < grid.getCount(); i++) {
+			Object item = grid.getItemAtPosition(i);
+			if (item instanceof LocalMovieEntity) {
+				out.add(((LocalMovieEntity) item).getMovieName());
+			}
+		}
+		return out;
+	}
+
+	/** Launches the next activity the app starts, which must be of the class expected. */
+	public static Activity next(Class<?> expected) {
+		Intent intent = AppHost.nextStarted(10000);
+		assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return AppHost.launch(intent);
+	}
+
+	/** The text of the activity's text view. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The user the app stored. */
+	public static UserEntity me() {
+		return AboutPreferences.getUser(RuntimeEnvironment.getApplication());
+	}
+
+	/** Runs, as the system does, the services of these classes that the app has started; the others are dropped. */
+	@SafeVarargs
+	public static void runServices(Class<? extends Service>... classes) {
+		Intent intent;
+		while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			for (Class<? extends Service> cls : classes) {
+				if (intent.getComponent().getClassName().equals(cls.getName())) {
+					Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+				}
+			}
+		}
+		AppHost.idle(100);
+	}
+
+	/** A string resource of the app. */
+	public static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+}
