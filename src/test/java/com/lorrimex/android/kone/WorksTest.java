@@ -411,6 +411,7 @@ public class WorksTest {
 		Activity detail = detailFromFeed(account("粉丝小海"), "粉丝小海", "大海二号");
 		Activity profile = open(detail, R.id.myrecord_face_record_singer_image, OtherUserActivity.class);
 		waitShows(profile, "大海之歌");
+		waitFor(() -> "2".equals(text(profile.getWindow().getDecorView(), R.id.tv_works_num)));
 		assertEquals("2", text(profile.getWindow().getDecorView(), R.id.tv_works_num));
 		assertEquals(string(R.string.focus_on_success), toastOf(profile.findViewById(R.id.layout_follow_user)));
 		waitFor(() -> "1".equals(text(profile.getWindow().getDecorView(), R.id.tv_fans_num)));
