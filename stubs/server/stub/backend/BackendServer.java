@@ -182,7 +182,8 @@ public final class BackendServer {
 		}
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
+	/** The whole of a request body (the box and H3 stand-ins' servers read theirs with it too). */
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;

@@ -7,12 +7,12 @@
  */
 package stub.box;
 
+import static stub.backend.BackendServer.readAll;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -118,15 +118,5 @@ public final class BoxHttp {
 		}
 		int start = i + key.length() + 3;
 		return head.substring(start, head.indexOf('"', start));
-	}
-
-	private static byte[] readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }
