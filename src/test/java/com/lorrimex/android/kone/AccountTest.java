@@ -67,7 +67,6 @@ public class AccountTest {
 
 	@Before
 	public void ranBefore() {
-		AppConfig.IS_LOGIN = false;
 		Ui.ranBefore();
 	}
 

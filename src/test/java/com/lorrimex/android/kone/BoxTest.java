@@ -73,7 +73,6 @@ public class BoxTest {
 		// The phone's shared storage is there and mounted, as on a device.
 		Environment.getExternalStorageDirectory().mkdirs();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AppConfig.IS_BIND = AppConfig.IS_SINGLE = AppConfig.IS_GETUI_4G_MODE = false;
 		AppConfig.MD5 = "";
 		UDPClient.ADDRESS = UDPClient.OTHERADDRESS = AppConfig.FTP_URL = System.getProperty("kone.box.address");
 		KtvBox.reset();

@@ -58,17 +58,15 @@ public class FourGUpdateTest {
 
 	@Before
 	public void fresh() {
-		AppConfig.IS_BIND = AppConfig.IS_SINGLE = AppConfig.IS_GETUI_4G_MODE = false;
 		KtvBox.reset();
 		Ui.ranBefore();
 		System.setProperty("kone.getui.server", "http://127.0.0.1:8080/getui");
 	}
 
-	/** What these tests change outside the app's files: the push server, the app's flags, the backend's release. */
+	/** What these tests change outside the app's files: the push server, the backend's release. */
 	@After
 	public void undo() {
 		System.clearProperty("kone.getui.server");
-		AppConfig.IS_BIND = AppConfig.IS_SINGLE = AppConfig.IS_GETUI_4G_MODE = false;
 		Store.publishRelease(1, "1.0", "K-One 1.0", new byte[0]);
 	}
 

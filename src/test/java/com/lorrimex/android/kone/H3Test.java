@@ -82,10 +82,9 @@ public class H3Test {
 		System.clearProperty("kone.getui.server");
 	}
 
-	/** A new process of the app (its statics back to their first values) and a new session on the box. */
+	/** The H3 addresses a new process of the app starts with, and a new session on the box. */
 	@Before
 	public void fresh() {
-		AppConfig.IS_BIND = AppConfig.IS_GETUI_4G_MODE = AppConfig.IS_LOGIN = false;
 		H3Config.H3_BOX_IP = H3Config.H3_BASE_URL = "";
 		H3Box.reset();
 		Ui.ranBefore();

@@ -22,9 +22,7 @@ import com.lorrimex.android.kone.activity.mall.MallDetailActivity;
 import com.lorrimex.android.kone.activity.mall.MyMembersActivity;
 import com.lorrimex.android.kone.activity.mall.NewFeedbackActivity;
 import com.lorrimex.android.kone.activity.mall.PerfectUserActivity;
-import com.lorrimex.android.kone.common.AppConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,15 +61,8 @@ public class MallTest {
 
 	@Before
 	public void ranBefore() {
-		AppConfig.IS_LOGIN = false;
 		Ui.ranBefore();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-	}
-
-	/** The app's login flag outlives the test (a static); the next test class starts logged out. */
-	@After
-	public void ranAfter() {
-		AppConfig.IS_LOGIN = false;
 	}
 
 	// ---- helpers: what a user does on the screens

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.lorrimex.android.kone.common.AppConfig;
-import com.lorrimex.android.kone.dao.DaoFactory;
 import com.lorrimex.android.kone.dao.localmovie.LocalMovieDao;
 import com.lorrimex.android.kone.dao.localmovie.YCMovieDao;
 import com.lorrimex.android.kone.fragment.movie.*;
@@ -21,7 +20,6 @@ import com.lorrimex.android.kone.model.music.NewSongEntity;
 import com.lorrimex.android.kone.model.viewing.LocalMovieEntity;
 import com.lorrimex.android.kone.socket.UDPClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,17 +57,9 @@ public class MovieTest {
 
 	@Before
 	public void fresh() {
-		AppConfig.IS_BIND = AppConfig.IS_SINGLE = AppConfig.IS_GETUI_4G_MODE = false;
 		UDPClient.ADDRESS = UDPClient.OTHERADDRESS = AppConfig.FTP_URL = System.getProperty("kone.box.address");
 		KtvBox.reset();
 		Ui.ranBefore();
-	}
-
-	/** The app's process ends: the movie databases it changed are not shared with the next test's start. */
-	@After
-	public void end() {
-		DaoFactory.Close("kone_movie.db");
-		DaoFactory.Close("ycMovie_db.db");
 	}
 
 	private static android.content.SharedPreferences prefs() {

@@ -67,7 +67,6 @@ public class MusicTest {
 
 	@Before
 	public void laterRun() {
-		AppConfig.IS_LOGIN = AppConfig.IS_BIND = AppConfig.IS_SINGLE = false;
 		Ui.ranBefore();
 	}
 

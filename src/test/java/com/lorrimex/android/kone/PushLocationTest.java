@@ -18,7 +18,6 @@ import com.lorrimex.android.kone.activity.main.SplashActivity;
 import com.lorrimex.android.kone.activity.mall.MallAndExchangeActivity;
 import com.lorrimex.android.kone.activity.mall.MyMembersActivity;
 import com.lorrimex.android.kone.common.AboutPreferences;
-import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.common.KoneApplication;
 import com.lorrimex.android.kone.dao.kspace.BaseCityDao;
 import com.lorrimex.android.kone.model.Song.TopicEntity;
@@ -55,15 +54,14 @@ public class PushLocationTest {
 
 	@Before
 	public void ranBefore() {
-		AppConfig.IS_LOGIN = false;
 		Ui.ranBefore();
 	}
 
-	/** What these tests change outside the app's files: the given location, the app's static flags. */
+	/** What these tests change outside the app's files: the given location, the app's next-show flag. */
 	@After
 	public void undo() {
 		System.clearProperty("kone.location");
-		KoneApplication.isNextShow = AppConfig.IS_LOGIN = false;
+		KoneApplication.isNextShow = false;
 	}
 
 	private SharedPreferences prefs() {

@@ -94,7 +94,6 @@ public class WorksTest {
 
 	@Before
 	public void laterRun() {
-		AppConfig.IS_LOGIN = false;
 		Ui.ranBefore();
 	}
 

@@ -23,7 +23,6 @@ import com.lorrimex.android.kone.activity.main.NewsDetailActivity;
 import com.lorrimex.android.kone.activity.main.PaymentActivity;
 import com.lorrimex.android.kone.activity.main.SelectCityActivity;
 import com.lorrimex.android.kone.activity.mall.MyMembersActivity;
-import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.fragment.H3MainActivity;
 import com.lorrimex.android.kone.fragment.musc.MusicFragment;
 import com.lorrimex.android.kone.fragment.user.UserFragment;
@@ -31,7 +30,6 @@ import com.lorrimex.android.kone.holder.ApplicationHolder;
 import com.lorrimex.android.kone.Permission.PermissionActivity;
 import com.lorrimex.android.kone.model.main.NewsEntity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,12 +50,6 @@ public class CoreScreensTest {
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	@Before
-	public void freshProcess() {
-		// A new process of the app starts unbound to a room.
-		AppConfig.IS_BIND = false;
 	}
 
 	/** The main screen of a later run. */

@@ -80,7 +80,6 @@ public class H3MallScreensTest {
 	/** The H3 main screen, as BindScanHodler leaves the app after scanning an H3 box's code. */
 	private static Activity h3() {
 		H3Config.H3_BASE_URL = "http://h3.example/";
-		AppConfig.IS_GETUI_4G_MODE = false;
 		AppConfig.IS_BIND = true;
 		app().getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit().putString("kone_ycsoft_model", "H3").commit();
 		return AppHost.launch(new Intent(app(), H3MainActivity.class));

@@ -57,9 +57,6 @@ public class MusicScreensTest {
 
 	@After
 	public void unbind() {
-		AppConfig.IS_BIND = false;
-		AppConfig.IS_SINGLE = false;
-		AppConfig.IS_LOGIN = false;
 		AppConfig.FTP_URL = ftp;
 		UDPClient.ADDRESS = box;
 		UDPClient.OTHERADDRESS = otherBox;

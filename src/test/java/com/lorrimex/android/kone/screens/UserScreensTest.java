@@ -21,7 +21,6 @@ import com.lorrimex.android.kone.activity.user.LocalLuyinActivity;
 import com.lorrimex.android.kone.activity.user.MiniKPlayActivity;
 import com.lorrimex.android.kone.activity.user.WorkPlayActivity;
 import com.lorrimex.android.kone.common.AboutPreferences;
-import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.model.kfriend.RecordEntity;
 import com.lorrimex.android.kone.model.user.UserEntity;
 
@@ -46,7 +45,6 @@ public class UserScreensTest {
 
 	/** The main screen of a later run; with a user stored as the login does. */
 	private static Activity main(boolean loggedIn) {
-		AppConfig.IS_LOGIN = false;
 		Ui.ranBefore();
 		if (loggedIn) {
 			UserEntity user = new UserEntity();
