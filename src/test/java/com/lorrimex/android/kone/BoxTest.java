@@ -501,7 +501,10 @@ public class BoxTest {
 		assertEquals(8, BoxHttp.last("httpCmd_pushMpg").file.length);
 	}
 
-	/** The screen's scan button, the scan, back to the screen with its result, and the send button of the first file. */
+	/**
+	 * The screen's scan button, the scan, back to the screen with its result, and the send button of the first file;
+	 * waits until the box has the file and the app has closed its upload dialog.
+	 */
 	private static void sendFirstFound(Activity screen, int scanId, int listId, int sendId) {
 		screen.findViewById(R.id.tv_to_saomiao).performClick();
 		Intent scanIntent = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -517,5 +520,7 @@ public class BoxTest {
 		for (int i = 0; i < 50 && BoxHttp.uploads.size() == before; i++) {
 			AppHost.idle(100);
 		}
+		final Dialog upload = ShadowDialog.getLatestDialog();
+		Ui.until(() -> !upload.isShowing());
 	}
 }
