@@ -100,7 +100,7 @@ public class BoxTest {
 		main.findViewById(R.id.layout_saoma_bangding).performClick();
 		BindActivity bind = (BindActivity) AppHost.launch(AppHost.nextStarted(5000));
 		if (code != null) {
-			bind.handleDecode(code);
+			Ui.showCode(bind, code);
 			AppHost.idle(500);
 		}
 		return bind;
@@ -271,7 +271,7 @@ public class BoxTest {
 		BindActivity bind = (BindActivity) AppHost.launch(AppHost.nextStarted(5000));
 		bind.findViewById(R.id.layout_bind_flash_light).performClick();
 		assertEquals(text(R.string.setting_bind_light_close), ((TextView) bind.findViewById(R.id.tv_show_light_status)).getText().toString());
-		bind.handleDecode(H5);
+		Ui.showCode(bind, H5);
 		AppHost.idle(500);
 		assertEquals(text(R.string.cancel_bind_room), musicLabel());
 		// Unbind: the Music tab's leave-room entry and its confirmation.

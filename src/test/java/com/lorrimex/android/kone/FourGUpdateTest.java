@@ -96,7 +96,7 @@ public class FourGUpdateTest {
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		main.findViewById(R.id.layout_saoma_bangding).performClick();
 		BindActivity bind = (BindActivity) AppHost.launch(AppHost.nextStarted(5000));
-		bind.handleDecode("H5#127.0.0.1#" + KtvBox.PUSH_CODE + "#box1");
+		Ui.showCode(bind, "H5#127.0.0.1#" + KtvBox.PUSH_CODE + "#box1");
 		AppHost.idle(700);
 		// Order the first hot song.
 		ListView hot = (ListView) main.findViewById(R.id.noSlist_imageshow);

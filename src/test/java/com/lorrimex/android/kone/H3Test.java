@@ -107,7 +107,7 @@ public class H3Test {
 	/** Scans the H3 box's code (127.0.0.1 in it) and follows the app to the H3 home, which lists the box's hot songs. */
 	private Activity h3Home() throws Exception {
 		BindActivity scan = scanScreen();
-		scan.handleDecode(Base64.getEncoder().encodeToString(H3Box.PLAIN_QR.getBytes("UTF-8")));
+		Ui.showCode(scan, Base64.getEncoder().encodeToString(H3Box.PLAIN_QR.getBytes("UTF-8")));
 		Activity home = AppHost.launch(AppHost.nextStarted(5000));
 		assertTrue(scan.isFinishing());
 		run(GetuiIntentService.class);
@@ -196,7 +196,7 @@ public class H3Test {
 	@Test
 	public void userTabRowOpensTheMusicTabWhenBoundToAnotherBox() {
 		BindActivity scan = scanScreen();
-		scan.handleDecode("H5#127.0.0.1");
+		Ui.showCode(scan, "H5#127.0.0.1");
 		AppHost.idle(500);
 		View user = userTab();
 		assertFalse(main.findViewById(R.id.tv_bind_or_unbind).isShown());

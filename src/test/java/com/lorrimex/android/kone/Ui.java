@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -14,6 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.higgses.ktv.zxing.camera.CameraManager;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.model.user.UserEntity;
 import com.lorrimex.android.kone.model.viewing.LocalMovieEntity;
@@ -21,9 +30,13 @@ import com.lorrimex.android.kone.model.viewing.LocalMovieEntity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -188,5 +201,37 @@ public final class Ui {
 	/** A string resource of the app. */
 	public static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/**
+	 * The host's part of a scan: the system gives the scan screen its preview surface, and the camera it opened
+	 * sees the QR code of the text (a preview frame of the camera's size, in NV21 as a camera gives it).
+	 */
+	public static void showCode(Activity scan, String text) {
+		try {
+			ShadowSurfaceView.FakeSurfaceHolder surface = Shadows.shadowOf((SurfaceView) scan.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(surface.getCallbacks())) {
+				callback.surfaceCreated(surface);
+			}
+			Field opened = CameraManager.class.getDeclaredField("camera");
+			opened.setAccessible(true);
+			Camera camera = (Camera) opened.get(CameraManager.get());
+			Camera.Size size = camera.getParameters().getPreviewSize();
+			BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height,
+					Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+			int left = (size.width - code.getWidth()) / 2;
+			byte[] frame = new byte[size.width * size.height * 3 / 2];
+			for (int y = 0; y < size.height; y++) {
+				for (int x = 0; x < size.width; x++) {
+					boolean dark = x >= left && x - left < code.getWidth() && code.get(x - left, y);
+					frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+				}
+			}
+			Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+			Shadows.shadowOf(camera).invokePreviewCallback(frame);
+			AppHost.idle(500);
+		} catch (ReflectiveOperationException | WriterException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -1,13 +1,19 @@
 // Stand-in for the scan library's com.higgses.ktv.zxing.camera.CameraManager (not served by Maven Central): opens the
 // back camera (android.hardware.Camera) on the preview surface, starts and stops the preview, and turns the flash light
-// (torch) on and off. It has no barcode decoder: a requested preview frame yields no text, so the request waits for
-// the next frame and nothing is sent to the handler.
+// (torch) on and off, and decodes QR codes in the preview frames with ZXing's core library, as the scan library does.
 package com.higgses.ktv.zxing.camera;
 
 import android.content.Context;
 import android.hardware.Camera;
 import android.os.Handler;
+import android.os.Message;
 import android.view.SurfaceHolder;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.IOException;
 import java.util.List;
@@ -75,16 +81,25 @@ public final class CameraManager {
 	}
 
 	/**
-	 * Asks for the next preview frame; a decoded text would be sent to the handler as
-	 * message.obj with the given what.
+	 * Asks for the next preview frame and decodes it; a QR code's text is sent to the handler as
+	 * message.obj with the given what, a frame without one asks for the next frame.
 	 */
 	public void requestPreviewFrame(final Handler handler, final int message) {
 		if (camera != null && previewing) {
 			camera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
 				@Override
 				public void onPreviewFrame(byte[] data, Camera c) {
-					// 替身没有二维码解码器：本帧无结果，继续等下一帧
-					requestPreviewFrame(handler, message);
+					Camera.Size size = c.getParameters().getPreviewSize();
+					// NV21 预览帧的亮度部分
+					PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
+							0, 0, size.width, size.height, false);
+					try {
+						String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+						Message.obtain(handler, message, text).sendToTarget();
+					} catch (ReaderException e) {
+						// 本帧无二维码，继续等下一帧
+						requestPreviewFrame(handler, message);
+					}
 				}
 			});
 		}

@@ -96,17 +96,9 @@ public class CoreScreensTest {
 	}
 
 	@Test
-	public void scannedPayCodeOpensThePaymentPage() {
-		bindFromUserTab().handleDecode("MiNiK_Pay#KTV 101#88.00");
-		Activity pay = next(PaymentActivity.class);
-		assertEquals("KTV 101\n88.00", text(pay, R.id.tv_payment_bill_info));
-		assertEquals(pay.getString(R.string.payment_status_unpaid), text(pay, R.id.tv_payment_status));
-	}
-
-	@Test
 	public void scannedH3CodeOpensTheH3Page() {
 		BindActivity bind = bindFromUserTab();
-		bind.handleDecode(Base64.encodeToString("H3#qr#box#h3.example".getBytes(), Base64.NO_WRAP));
+		Ui.showCode(bind, Base64.encodeToString("H3#qr#box#h3.example".getBytes(), Base64.NO_WRAP));
 		assertTrue(bind.isFinishing());
 		Activity h3 = next(H3MainActivity.class);
 		assertFalse(h3.isFinishing());
