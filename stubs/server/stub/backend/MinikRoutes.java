@@ -1,13 +1,15 @@
 // Stand-in for the app's backend (the PHP servers behind the *.example host names): the Mini-K routes: a user's
 // recordings that the Mini-K box put on the server (web.php?r=new/Minik, paged), deleting one (new/Minikdel), and
 // publishing recordings as a work (api/addAudio2: title, description, the recordings' addresses joined by "(*)",
-// the cover img2 and the photos img[i]).
+// the cover img2 and the photos img[i]), and the Stripe payment token of a Mini-K room bill (client/v1/weixin/stripe:
+// token, bill), kept once per token.
 package stub.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,6 +21,7 @@ public final class MinikRoutes {
 
 	private static final List<String[]> RECORDINGS = new ArrayList<String[]>();
 	private static final List<JsonObject> PUBLISHED = new ArrayList<JsonObject>();
+	private static final Map<String, String> PAYMENTS = new LinkedHashMap<String, String>();
 	private static int nextId = 301;
 
 	private MinikRoutes() {
@@ -40,6 +43,11 @@ public final class MinikRoutes {
 	/** The works published from recordings, oldest first, as api/addAudio2 answered them. */
 	public static synchronized List<JsonObject> published() {
 		return new ArrayList<JsonObject>(PUBLISHED);
+	}
+
+	/** The bills paid, by their payment token. */
+	public static synchronized Map<String, String> payments() {
+		return new LinkedHashMap<String, String>(PAYMENTS);
 	}
 
 	private static String[] recording(String id) {
@@ -122,6 +130,19 @@ public final class MinikRoutes {
 					PUBLISHED.add(w);
 				}
 				return Router.ok(w);
+			}
+		});
+		r.route("/client/v1/weixin/stripe", new Router.Handler() {
+			@Override
+			public Object handle(Request q) {
+				String token = q.get("token");
+				synchronized (MinikRoutes.class) {
+					if (token.length() == 0 || q.get("bill").length() == 0 || PAYMENTS.containsKey(token)) {
+						return Router.result(false);
+					}
+					PAYMENTS.put(token, q.get("bill"));
+				}
+				return Router.result(true);
 			}
 		});
 	}

@@ -1,5 +1,5 @@
 // Stand-in for Stripe's com.stripe.android.PaymentConfiguration (the old one-argument init is not served by Maven Central):
-// keeps the publishable key. Nothing is ever paid through it.
+// keeps the publishable key that Stripe is made with. Nothing is ever paid through it.
 package com.stripe.android;
 
 public class PaymentConfiguration {
@@ -12,5 +12,13 @@ public class PaymentConfiguration {
 
 	public static void init(String publishableKey) {
 		instance = new PaymentConfiguration(publishableKey);
+	}
+
+	public static PaymentConfiguration getInstance() {
+		return instance;
+	}
+
+	public String getPublishableKey() {
+		return publishableKey;
 	}
 }

@@ -22,6 +22,7 @@ import com.lorrimex.android.kone.activity.mall.MallDetailActivity;
 import com.lorrimex.android.kone.activity.mall.MyMembersActivity;
 import com.lorrimex.android.kone.activity.mall.NewFeedbackActivity;
 import com.lorrimex.android.kone.activity.mall.PerfectUserActivity;
+import com.stripe.android.Stripe;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +38,7 @@ import java.lang.reflect.Field;
 
 import stub.backend.BackendServer;
 import stub.backend.MallRoutes;
+import stub.backend.MinikRoutes;
 import stub.backend.Store;
 
 import static com.lorrimex.android.kone.Ui.click;
@@ -46,6 +48,7 @@ import static com.lorrimex.android.kone.Ui.text;
 import static com.lorrimex.android.kone.Ui.toastOf;
 import static com.lorrimex.android.kone.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The member centre and the points mall against the backend stand-in, each job from the app's start. */
@@ -138,7 +141,7 @@ public class MallTest {
 		assertEquals("扫描订单二维码", text(scan, R.id.tv_bind_title));
 		String receipt = MallRoutes.orderCode(12800);
 		Toast before = ShadowToast.getLatestToast();
-		scan.handleDecode(receipt);
+		Ui.showCode(scan, receipt);
 		waitFor(() -> ShadowToast.getLatestToast() != before);
 		assertEquals("消费128元，获得128积分", ShadowToast.getTextOfLatestToast());
 		assertTrue(scan.isFinishing());
@@ -148,7 +151,7 @@ public class MallTest {
 		click(members, R.id.layout_exchange_integral);
 		BindActivity again = (BindActivity) next(BindActivity.class);
 		Dialog shown = ShadowDialog.getLatestDialog();
-		again.handleDecode(receipt);
+		Ui.showCode(again, receipt);
 		waitFor(() -> ShadowDialog.getLatestDialog() != shown);
 		assertEquals("订单兑换失败，请确认二维码是否正确", Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertEquals(228, account.store);
@@ -310,15 +313,33 @@ public class MallTest {
 		assertEquals("已核销", ((TextView) mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_cancel_text)).getText().toString());
 	}
 
+	/** The User tab's scan row, the camera shown a Mini-K room bill: its payment page. */
+	private static Activity payBill(Activity main, String bill) throws Exception {
+		click(main, R.id.layout_saoma_bangding);
+		Ui.showCode(next(BindActivity.class), "MiNiK_Pay#" + bill);
+		Activity pay = next(PaymentActivity.class);
+		waitFor(() -> text(pay, R.id.tv_payment_status).length() > 0);
+		return pay;
+	}
+
 	@Test
-	public void theMiniKPayCodeOpensItsBillUnpaid() throws Exception {
+	public void theMiniKPayCodeOpensItsBillUnpaidAndAPaidBillsTokenGoesToTheServer() throws Exception {
 		Activity main = AppHost.start();
 		click(main, R.id.layout_fragment_user);
-		click(main, R.id.layout_saoma_bangding);
-		BindActivity scan = (BindActivity) next(BindActivity.class);
-		scan.handleDecode("MiNiK_Pay#KTV 101#88.00");
-		Activity pay = next(PaymentActivity.class);
+		Activity pay = payBill(main, "KTV 101#88.00");
 		assertEquals("KTV 101\n88.00", text(pay, R.id.tv_payment_bill_info));
 		assertEquals("未支付", text(pay, R.id.tv_payment_status));
+		assertFalse(MinikRoutes.payments().containsValue("KTV 101\n88.00"));
+		// billing answers paid only when a test says so
+		Field paid = Stripe.class.getDeclaredField("paid");
+		paid.setAccessible(true);
+		paid.set(null, true);
+		try {
+			Activity paidBill = payBill(main, "KTV 102#66.00");
+			assertEquals("已支付", text(paidBill, R.id.tv_payment_status));
+			assertTrue(MinikRoutes.payments().containsValue("KTV 102\n66.00"));
+		} finally {
+			paid.set(null, false);
+		}
 	}
 }
