@@ -57,10 +57,11 @@ final class AccountRoutes {
 			public Object handle(Request q) {
 				String type = q.get("type");
 				String id = q.get("unionid").length() > 0 ? q.get("unionid") : q.get("auth");
-				if (type.length() == 0 || id.length() == 0) {
+				if (type.length() == 0) {
 					return Router.fail(Router.SYSTEM_ERROR);
 				}
-				Store.Account a = Store.byThirdParty(type, id);
+				// without an id (the app sends none for Weibo) the sign-in can't find an earlier account: a new one
+				Store.Account a = id.length() == 0 ? null : Store.byThirdParty(type, id);
 				if (a == null) {
 					a = Store.create();
 					a.thirdParty.put(type, id);

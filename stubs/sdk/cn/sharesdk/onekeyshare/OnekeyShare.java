@@ -1,12 +1,11 @@
 // Stand-in for ShareSDK's cn.sharesdk.onekeyshare.OnekeyShare (not served by Maven Central). It keeps the share content;
-// show opens the share panel with that content, has no platform client to share to, so it reports onError (action
-// Platform.ACTION_SHARE) to the callback on the main thread.
+// show opens the share panel with that content: when the user confirms, the share completes (onComplete, action
+// Platform.ACTION_SHARE, with the content), and when they cancel, onCancel goes to the callback.
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.DialogInterface;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -58,16 +57,23 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
-		new AlertDialog.Builder(context).setTitle((String) params.get("title")).setMessage((String) params.get("text")).show();
 		final PlatformActionListener current = callback;
-		if (current == null) {
-			return;
-		}
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				current.onError(null, Platform.ACTION_SHARE, new IllegalStateException("no share platform is available"));
-			}
-		});
+		new AlertDialog.Builder(context).setTitle((String) params.get("title")).setMessage((String) params.get("text"))
+				.setPositiveButton("分享", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (current != null) {
+							current.onComplete(null, Platform.ACTION_SHARE, params);
+						}
+					}
+				})
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (current != null) {
+							current.onCancel(null, Platform.ACTION_SHARE);
+						}
+					}
+				}).show();
 	}
 }

@@ -183,26 +183,36 @@ public class AccountTest {
 	}
 
 	@Test
-	public void thirdPartyLoginGoesAsFarAsTheShareSdkStandIn() {
+	public void thirdPartyLoginOnEachPlatformReachesThePhoneBindingWhichBindsAPhone() throws Exception {
 		Activity login = loginScreen(userTab());
+		// no platform account on the phone: the sign-in fails
 		assertEquals(string(R.string.auth_error), toastOf(login, R.id.login_third_weixin_ll));
-		assertFalse(login.isFinishing());
 		assertEquals(null, me());
-	}
-
-	@Test
-	public void bindPhoneAfterLogin() throws Exception {
-		Backend.account("13900000005", "secret5", "x");
-		loggedIn("13900000005", "secret5");
-		// LoginActivity opens it for an account without a phone (third-party login), which the ShareSDK stand-in can't complete
-		final Activity bind = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class));
-		type(bind, R.id.et_bind_phone, "13900000055");
-		getSmsCode(bind, R.id.btn_get_phone_code_again, "13900000055");
-		type(bind, R.id.et_input_phone_code, Store.smsCode("13900000055"));
-		click(bind, R.id.tv_bind_phone_submit);
-		waitFor(() -> bind.isFinishing());
-		assertTrue(bind.isFinishing());
-		assertEquals(Store.byId(me().getUserId()), Store.byName("13900000055"));
+		System.setProperty("kone.sharesdk.user", "tp-31,三方用户,http://img.example/tp.png");
+		try {
+			String[] types = {"weixin", "sina", "facebook", "line"};
+			int[] buttons = {R.id.login_third_weixin_ll, R.id.login_third_weibo_ll, R.id.login_third_facebook_ll, R.id.login_third_Line_ll};
+			for (int i = 0; i < buttons.length; i++) {
+				click(login, buttons[i]);
+				final Activity bind = next(BindPhoneActivity.class);
+				Store.Account a = Store.byId(me().getUserId());
+				assertEquals("三方用户", a.nickname);
+				// Weibo's sign-in sends no id, so only a new account answers it
+				assertEquals(i == 1 ? "" : "tp-31", a.thirdParty.get(types[i]));
+				if (i < buttons.length - 1) {
+					bind.finish();
+					continue;
+				}
+				type(bind, R.id.et_bind_phone, "13900000055");
+				getSmsCode(bind, R.id.btn_get_phone_code_again, "13900000055");
+				type(bind, R.id.et_input_phone_code, Store.smsCode("13900000055"));
+				click(bind, R.id.tv_bind_phone_submit);
+				waitFor(() -> bind.isFinishing());
+				assertEquals(a, Store.byName("13900000055"));
+			}
+		} finally {
+			System.clearProperty("kone.sharesdk.user");
+		}
 	}
 
 	@Test

@@ -56,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -120,6 +121,12 @@ public class WorksTest {
 		String[] a = account(nickname);
 		Backend.call("/web.php?r=new/Addgrid", "user_id", a[0], "lat", "" + lat, "lng", "" + lng);
 		return a;
+	}
+
+	/** Taps the work row's share button and that button of the share panel: the toast the app shows then. */
+	private static String share(View row, int button) {
+		Ui.click(row.findViewById(R.id.tv_dynamic_share_num));
+		return toastOf(ShadowAlertDialog.getLatestAlertDialog().getButton(button));
 	}
 
 	static String work(String[] user, String title, int photos) {
@@ -319,8 +326,9 @@ public class WorksTest {
 		assertEquals("1", text(row(list, R.id.tv_dynamic_userworks_name, "动态20"), R.id.tv_dynamic_userworks_click_num));
 		assertEquals(string(R.string.cancel_point_praise), toastOf(row(list, R.id.tv_dynamic_userworks_name, "动态20").findViewById(R.id.tv_dynamic_userworks_click_num)));
 		assertEquals("", text(row(list, R.id.tv_dynamic_userworks_name, "动态20"), R.id.tv_dynamic_userworks_click_num));
-		// share goes as far as the ShareSDK stand-in, which has no platform
-		assertEquals(string(R.string.share_failure), toastOf(row(list, R.id.tv_dynamic_userworks_name, "动态20").findViewById(R.id.tv_dynamic_share_num)));
+		// share: cancelled on the share panel, then shared; the server counts the share
+		assertEquals(string(R.string.share_cancellation), share(row(list, R.id.tv_dynamic_userworks_name, "动态20"), DialogInterface.BUTTON_NEGATIVE));
+		assertEquals(string(R.string.sharing_completed), share(row(list, R.id.tv_dynamic_userworks_name, "动态20"), DialogInterface.BUTTON_POSITIVE));
 		AdapterView<?> photos = (AdapterView<?>) row(list, R.id.tv_dynamic_userworks_name, "动态20").findViewById(R.id.gv_work_photos);
 		assertEquals(2, photos.getAdapter().getCount());
 		photos.performItemClick(null, 1, 1);
@@ -330,6 +338,7 @@ public class WorksTest {
 		drag(list, 60, 460, 200);
 		waitRow(list, R.id.tv_dynamic_userworks_name, "新歌首发");
 		assertEquals(20 + 2, list.getAdapter().getCount());
+		assertEquals("1", text(row(list, R.id.tv_dynamic_userworks_name, "动态20"), R.id.tv_dynamic_share_num));
 	}
 
 	@Test
@@ -416,7 +425,7 @@ public class WorksTest {
 		waitFor(() -> "1".equals(text(profile.getWindow().getDecorView(), R.id.tv_fans_num)));
 		assertEquals("1", text(profile.getWindow().getDecorView(), R.id.tv_fans_num));
 		ListView works = (ListView) profile.findViewById(R.id.lst_other_works);
-		assertEquals(string(R.string.share_failure), toastOf(row(works, R.id.tv_dynamic_userworks_name, "大海之歌").findViewById(R.id.tv_dynamic_share_num)));
+		assertEquals(string(R.string.sharing_completed), share(row(works, R.id.tv_dynamic_userworks_name, "大海之歌"), DialogInterface.BUTTON_POSITIVE));
 	}
 
 	@Test
