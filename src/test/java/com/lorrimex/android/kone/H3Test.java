@@ -274,7 +274,8 @@ public class H3Test {
 	@Test
 	public void searchSongsAndSingers() throws Exception {
 		Activity search = open(h3Home(), R.id.layout_h3_music_search);
-		((EditText) search.findViewById(R.id.search_input_content_et)).setText("周");
+		Ui.say(search.getWindow().getDecorView(), "周");
+		assertEquals("周", ((EditText) search.findViewById(R.id.search_input_content_et)).getText().toString());
 		until(() -> rows(search, R.id.search_lv).containsAll(Arrays.asList("周杰伦", "晴天", "七里香")));
 		assertFalse(rows(search, R.id.search_lv).contains("海阔天空"));
 	}

@@ -156,7 +156,8 @@ public class MovieTest {
 		assertTrue(search instanceof SearchMovieFragment);
 		assertEquals(10, names(search, R.id.gv_viewing_gridview).size());
 		final AutoCompleteTextView input = (AutoCompleteTextView) search.getView().findViewById(R.id.mysearch_input_content_et);
-		input.setText("道");
+		Ui.say(search.getView(), "道");
+		assertEquals("道", input.getText().toString());
 		until(() -> input.getAdapter().getCount() == 1);
 		// The user scrolls the grid to its end: the first page of the results replaces the list.
 		AbsListView grid = (AbsListView) grid(search, R.id.gv_viewing_gridview);

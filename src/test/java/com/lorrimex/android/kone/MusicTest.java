@@ -171,7 +171,8 @@ public class MusicTest {
 	public void searchSongsAndSingersThenMoreSingers() {
 		final Activity a = open(music().findViewById(R.id.layout_music_search));
 		assertEquals("搜索歌曲、歌星、简拼", ((EditText) a.findViewById(R.id.search_input_content_et)).getHint().toString());
-		type(a, "周");
+		Ui.say(a.getWindow().getDecorView(), "周");
+		assertEquals("周", ((EditText) a.findViewById(R.id.search_input_content_et)).getText().toString());
 		final ViewGroup singers = (ViewGroup) a.findViewById(R.id.layout_singer_list_header);
 		until(new Check() {
 			@Override

@@ -1,5 +1,6 @@
 package com.lorrimex.android.kone;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
@@ -196,6 +197,17 @@ public final class Ui {
 			}
 		}
 		AppHost.idle(100);
+	}
+
+	/** The user says the text to the screen's voice search (the microphone allowed): the speech stand-in hears it. */
+	public static void say(View screen, String text) {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		System.setProperty("kone.speech", text);
+		try {
+			click(screen.findViewById(R.id.search_voice_search_iv));
+		} finally {
+			System.clearProperty("kone.speech");
+		}
 	}
 
 	/** A string resource of the app. */

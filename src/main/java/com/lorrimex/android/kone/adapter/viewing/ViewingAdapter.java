@@ -112,8 +112,11 @@ public class ViewingAdapter extends BaseAdapter {
             if (what == 1001) {
                 LocalMovieEntity entity = (LocalMovieEntity) msg.obj;
                 int position = msg.arg1;
-                _Moviedata.set(position, entity);
-                notifyDataSetChanged();
+                // 列表可能已被新的搜索结果替换：只更新该位置上仍是这部电影的项
+                if (position < _Moviedata.size() && entity.getDouBanId().equals(_Moviedata.get(position).getDouBanId())) {
+                    _Moviedata.set(position, entity);
+                    notifyDataSetChanged();
+                }
             }
         }
     };
