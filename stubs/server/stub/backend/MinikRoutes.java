@@ -1,14 +1,15 @@
 // Stand-in for the app's backend (the PHP servers behind the *.example host names): the Mini-K routes: a user's
-// recordings that the Mini-K box put on the server (web.php?r=new/Minik, paged), deleting one (new/Minikdel), and
+// recordings that the Mini-K box put on the server (web.php?r=new/Minik, paged), deleting one (new/Minikdel),
 // publishing recordings as a work (api/addAudio2: title, description, the recordings' addresses joined by "(*)",
-// the cover img2 and the photos img[i]), and the Stripe payment token of a Mini-K room bill (client/v1/weixin/stripe:
-// token, bill), kept once per token.
+// the cover img2 and the photos img[i]), signing a user in on a box (new/Settopbox: user_id and the box's mac), and
+// the Stripe payment token of a Mini-K room bill (client/v1/weixin/stripe: token, bill), kept once per token.
 package stub.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +22,8 @@ public final class MinikRoutes {
 
 	private static final List<String[]> RECORDINGS = new ArrayList<String[]>();
 	private static final List<JsonObject> PUBLISHED = new ArrayList<JsonObject>();
+	/** mac of a box to the id of the user signed in on it */
+	private static final Map<String, String> BOXES = new HashMap<String, String>();
 	private static final Map<String, String> PAYMENTS = new LinkedHashMap<String, String>();
 	private static int nextId = 301;
 
@@ -43,6 +46,11 @@ public final class MinikRoutes {
 	/** The works published from recordings, oldest first, as api/addAudio2 answered them. */
 	public static synchronized List<JsonObject> published() {
 		return new ArrayList<JsonObject>(PUBLISHED);
+	}
+
+	/** The id of the user signed in on the box of that mac, or null. */
+	public static synchronized String user(String mac) {
+		return BOXES.get(mac);
 	}
 
 	/** The bills paid, by their payment token. */
@@ -89,6 +97,20 @@ public final class MinikRoutes {
 				synchronized (MinikRoutes.class) {
 					return Router.result(RECORDINGS.remove(recording(q.get("id"))));
 				}
+			}
+		});
+		r.route("r=new/Settopbox", new Router.Handler() {
+			@Override
+			public Object handle(Request q) {
+				Store.Account a = Store.byId(q.get("user_id"));
+				String mac = q.get("mac").trim();
+				if (a == null || mac.length() == 0) {
+					return Router.result(false);
+				}
+				synchronized (MinikRoutes.class) {
+					BOXES.put(mac, String.valueOf(a.id));
+				}
+				return Router.result(true);
 			}
 		});
 		r.route("/api/addAudio2", new Router.Handler() {

@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stub.backend.BackendServer;
+import stub.backend.MinikRoutes;
 import stub.box.BoxHttp;
 import stub.box.KtvBox;
 
@@ -232,6 +233,22 @@ public class BoxTest {
 		scan("MiNiK_Login#00:11:22:33:44:55#qr3#box3");
 		assertTrue(AppConfig.IS_BIND);
 		assertEquals(text(R.string.cancel_bind_room), musicLabel());
+	}
+
+	@Test
+	public void miniKCodeSignsTheUserInOnTheBox() throws Exception {
+		String[] account = Backend.account("13900001501", "secret15", "小K");
+		UserEntity user = new UserEntity();
+		user.setUserId(account[0]);
+		user.setSessionKey(account[1]);
+		AboutPreferences.setUser(RuntimeEnvironment.getApplication(), user, 2);
+		musicTab();
+		BindActivity bind = scan("MiNiK_Login#00:11:22:33:44:66");
+		for (int i = 0; i < 50 && !bind.isFinishing(); i++) {
+			AppHost.idle(100);
+		}
+		assertEquals(text(R.string.setting_bind_dialog_2code_bindRoomSuccess), ShadowToast.getTextOfLatestToast());
+		assertEquals(account[0], MinikRoutes.user("00:11:22:33:44:66"));
 	}
 
 	@Test
