@@ -362,8 +362,8 @@ public final class KtvBox {
 			return "VER5";
 		}
 		if (cmd.startsWith("GET_WIFI_CODE#")) {
-			// The box's address, a field the app does not read, and the room code.
-			return HOST + "#" + "KTV" + "#" + ROOM_CODE;
+			// Its own room code: the box's address, a field the app does not read, and the room code; another: FAIL.
+			return cmd.substring(14).equals(ROOM_CODE) ? HOST + "#" + "KTV" + "#" + ROOM_CODE : "FAIL";
 		}
 		if (cmd.equals("GET_KONE_CODE")) {
 			return "K" + ROOM_CODE;

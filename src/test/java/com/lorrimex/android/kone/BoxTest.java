@@ -251,6 +251,15 @@ public class BoxTest {
 		assertEquals(account[0], MinikRoutes.user("00:11:22:33:44:66"));
 	}
 
+	/** The scan screen's input button, the code typed in its dialog and OK; answers that dialog. */
+	private static AlertDialog typeCode(BindActivity bind, String code) {
+		bind.findViewById(R.id.layout_input_code).performClick();
+		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) Shadows.shadowOf(input).getView()).setText(code);
+		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return input;
+	}
+
 	@Test
 	public void typedRoomCodeAsksTheBoxForItsAddress() {
 		// The phone is on the room's Wi-Fi, whose gateway is 192.169.0.1.
@@ -260,10 +269,19 @@ public class BoxTest {
 		Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
 		musicTab();
 		BindActivity bind = scan(null);
-		bind.findViewById(R.id.layout_input_code).performClick();
-		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) Shadows.shadowOf(input).getView()).setText(KtvBox.ROOM_CODE);
-		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// Another room's code: the box does not know it, and the app says so and offers to scan again.
+		AlertDialog input = typeCode(bind, "6002");
+		assertTrue(boxGot("GET_WIFI_CODE#6002"));
+		Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != input);
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(text(R.string.setting_bind_dialog_2code_notroom), Shadows.shadowOf(failed).getMessage().toString());
+		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(bind.isFinishing());
+		assertEquals(text(R.string.to_bind_room), musicLabel());
+		// The app sends the box one command a second.
+		pause();
+		pause();
+		typeCode(bind, KtvBox.ROOM_CODE);
 		assertTrue(boxGot("GET_WIFI_CODE#" + KtvBox.ROOM_CODE));
 		for (int i = 0; i < 50 && !bind.isFinishing(); i++) {
 			AppHost.idle(100);
