@@ -124,6 +124,15 @@ public final class WorksRoutes {
 		return String.valueOf(w.id);
 	}
 
+	/** Publishes a work as publish does, with the score the box gave the singing; answers its id. */
+	public static String publish(String userId, String title, String score, byte[] audio) {
+		String id = publish(userId, title, audio);
+		synchronized (WorksRoutes.class) {
+			work(id).score = score;
+		}
+		return id;
+	}
+
 	/** Whether the work is still on the server. */
 	public static synchronized boolean exists(String audioId) {
 		return work(audioId) != null;
@@ -184,15 +193,19 @@ public final class WorksRoutes {
 				}
 			}
 		});
-		// 最新分享: public works, most played first; page counts from 1
+		// 最新分享 and the rankings: public works, most played first (type=score: best scored first); page counts from 1
 		r.route("/api/get_audio_list2", new Router.Handler() {
 			@Override
 			public Object handle(Request q) {
+				final boolean byScore = q.get("type").equals("score");
 				synchronized (WorksRoutes.class) {
 					List<Work> list = publicWorks();
 					Collections.sort(list, new Comparator<Work>() {
 						@Override
 						public int compare(Work a, Work b) {
+							if (byScore && score(a) != score(b)) {
+								return Double.compare(score(b), score(a));
+							}
 							return a.plays != b.plays ? b.plays - a.plays : b.id - a.id;
 						}
 					});
@@ -789,6 +802,15 @@ public final class WorksRoutes {
 		}
 		o.add("img", img);
 		return o;
+	}
+
+	/** The work's score as a number; 0 when it has none. */
+	private static double score(Work w) {
+		try {
+			return Double.parseDouble(w.score.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/** Kilometres between two points (haversine). */

@@ -382,7 +382,8 @@ public class MusicTest {
 	@Test
 	public void areaRankingsWithTheirThreeTabs() throws Exception {
 		String[] author = account();
-		final String work = WorksRoutes.publish(author[0], "区榜之歌", new byte[] {'I', 'D', '3', 1});
+		final String work = WorksRoutes.publish(author[0], "区榜之歌", "80", new byte[] {'I', 'D', '3', 1});
+		WorksRoutes.publish(author[0], "高分之歌", "95", new byte[] {'I', 'D', '3', 2});
 		for (int i = 0; i < 30; i++) {
 			Backend.call("/api/playAudio", "audio_id", work);
 		}
@@ -406,10 +407,11 @@ public class MusicTest {
 				}
 			});
 		}
-		// a tap on a work opens it
+		// the score tab ranks by score, not by plays; a tap on a work opens it
 		top.getView().findViewById(R.id.tv_top_pingfen).performClick();
 		AppHost.idle(300);
-		ranked(ScoreTopFragment.class, "区榜之歌");
+		List<String> byScore = ranked(ScoreTopFragment.class, "区榜之歌");
+		assertTrue(byScore.contains("高分之歌") && byScore.indexOf("高分之歌") < byScore.indexOf("区榜之歌"));
 		assertEquals(work, AppHost.nextStarted(5000).getStringExtra("audio_id"));
 	}
 }
