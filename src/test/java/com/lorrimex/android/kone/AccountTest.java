@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -108,11 +109,17 @@ public class AccountTest {
 		return main;
 	}
 
+	/** Asks for the captcha dialog with the button and waits for its image: answers the dialog. */
+	private static Dialog captchaDialog(Activity a, int button) {
+		click(a, button);
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		waitFor(() -> ((ImageView) dialog.findViewById(R.id.img_show_code)).getDrawable() != null);
+		return dialog;
+	}
+
 	/** Asks for the captcha dialog with the button, types the captcha the image shows and confirms: the SMS goes out. */
 	private static void getSmsCode(Activity a, int button, final String phone) {
-		click(a, button);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		waitFor(() -> Store.captcha(phone) != null);
+		Dialog dialog = captchaDialog(a, button);
 		((EditText) dialog.findViewById(R.id.edt_input_code)).setText(Store.captcha(phone));
 		click(dialog.findViewById(R.id.tvbtn_code_determine));
 		waitFor(() -> Store.smsCode(phone) != null);
@@ -247,6 +254,10 @@ public class AccountTest {
 		click(login, R.id.login_forget_bt);
 		Activity forget = next(ForgetPasswordActivity.class);
 		type(forget, R.id.forget_pw_mobile_et, "13900000008");
+		// a wrong captcha first: the screen says so
+		Dialog wrong = captchaDialog(forget, R.id.forget_pw_login_bt);
+		((EditText) wrong.findViewById(R.id.edt_input_code)).setText("0");
+		assertEquals(string(R.string.text_get_code_error), toastOf(wrong.findViewById(R.id.tvbtn_code_determine)));
 		getSmsCode(forget, R.id.forget_pw_login_bt, "13900000008");
 		assertTrue(forget.findViewById(R.id.validate_pw_edit_ll).isShown());
 		type(forget, R.id.validate_pw_et, Store.smsCode("13900000008"));

@@ -284,7 +284,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
             if ("短信发送失败".equals(errorMsg)) {
                 ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.text_get_code_fail));
-            } else if ("图片验证码失败".equals(errorMsg)) {
+            } else if ("图片验证码错误".equals(errorMsg)) {
                 ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.text_get_code_error));
             } else if ("请间隔2分钟再发送短信".equals(errorMsg)) {
                 ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.text_get_code_pending));
