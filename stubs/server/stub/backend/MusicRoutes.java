@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (the PHP servers behind the *.example host names): the song catalogue routes
-// (/TP/Frontend/Kone/...: hot songs, new songs, charts, topics, classes, song and singer search, singers, singer
-// portraits) answered from catalogue.json, and the favourites of each user (api/add_favorite, get_favorite_list,
-// delete_favorite).
+// (/TP/Frontend/Kone/...: hot songs, new songs, charts, topics, classes, song and singer search, singers, singers
+// by id, singer portraits) answered from catalogue.json, and the favourites of each user (api/add_favorite,
+// get_favorite_list, delete_favorite).
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -228,6 +228,21 @@ final class MusicRoutes {
 					}
 				}
 				return status(songs(list, 0, list.size()));
+			}
+		});
+		// singers by singer_id: 'a','b' (the ids quoted, comma separated), in the order asked
+		r.route(K + "Singer", new Router.Handler() {
+			@Override
+			public Object handle(Request q) {
+				JsonArray list = new JsonArray();
+				for (String id : q.get("singer_id").split(",")) {
+					for (JsonObject singer : SINGERS) {
+						if (s(singer, "singer_id").equals(id.trim().replace("'", ""))) {
+							list.add(fields(singer, "singer_id", "name"));
+						}
+					}
+				}
+				return status(list);
 			}
 		});
 		r.prefix("/kone/singer/", new Router.Handler() {

@@ -95,9 +95,11 @@ public class H3Test {
 
 	// ---- helpers
 
-	/** From the app's start, the Music tab's scan button opens the scan screen. */
+	/** From the app's start (unless the test started it), the Music tab's scan button opens the scan screen. */
 	private BindActivity scanScreen() {
-		main = AppHost.start();
+		if (main == null) {
+			main = AppHost.start();
+		}
 		main.findViewById(R.id.layout_fragment_music).performClick();
 		AppHost.idle(500);
 		main.findViewById(R.id.layout_saoma_bangding).performClick();
@@ -110,9 +112,16 @@ public class H3Test {
 		Ui.showCode(scan, Base64.getEncoder().encodeToString(H3Box.PLAIN_QR.getBytes("UTF-8")));
 		Activity home = AppHost.launch(AppHost.nextStarted(5000));
 		assertTrue(scan.isFinishing());
-		run(GetuiIntentService.class);
-		until(() -> rows(home, R.id.noSlist_h3_hitlist).contains("海阔天空"));
+		pushed(() -> rows(home, R.id.noSlist_h3_hitlist).contains("海阔天空"));
 		return home;
+	}
+
+	/** Runs the app, and the push messages that reach it, until the check holds. */
+	private static void pushed(Ui.Check check) {
+		until(() -> {
+			Ui.runServices(GetuiIntentService.class);
+			return check.ok();
+		});
 	}
 
 	/** Runs, as the system does, the services of this class the app starts (waiting up to 10 s for one); drops the others. */
@@ -319,6 +328,23 @@ public class H3Test {
 		Activity list = AppHost.launch(AppHost.nextStarted(5000));
 		assertEquals(H3SingerListActivity.class, list.getClass());
 		until(() -> rows(list, R.id.lst_h3_singer_list).equals(Arrays.asList("Adele")));
+	}
+
+	@Test
+	public void singersIn4GModeComeAsTheBoxsIdsThatTheBackendNames() throws Exception {
+		// The settings' 4G switch: the box's lists then come by push, as ids.
+		main = AppHost.start();
+		main.findViewById(R.id.layout_fragment_user).performClick();
+		AppHost.idle(500);
+		main.findViewById(R.id.img_user_to_set).performClick();
+		AppHost.launch(AppHost.nextStarted(5000)).findViewById(R.id.imgbtn_swithc_4g).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity singers = open(h3Home(), R.id.layout_into_h3_singer);
+		pushed(() -> rows(singers, R.id.gv_H3_singer_imageshow).size() == 8);
+		assertEquals(Arrays.asList("Beyond", "邓丽君", "周杰伦"), rows(singers, R.id.gv_H3_singer_imageshow).subList(0, 3));
+		((AdapterView<?>) singers.findViewById(R.id.singer_H3_imageshow_gv)).performItemClick(null, 8, 8);
+		Activity list = AppHost.launch(AppHost.nextStarted(5000));
+		pushed(() -> rows(list, R.id.lst_h3_singer_list).equals(Arrays.asList("Adele")));
 	}
 
 	@Test
