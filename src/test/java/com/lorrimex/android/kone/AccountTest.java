@@ -248,6 +248,13 @@ public class AccountTest {
 	}
 
 	@Test
+	public void profileRowOfTheUserTabOpensTheProfileEditor() throws Exception {
+		Backend.account("13900000014", "secret14", "小红");
+		click(loggedIn("13900000014", "secret14"), R.id.user_personal_modify_info);
+		assertEquals("小红", text(next(ModifyUserInfoActivity.class), R.id.activity_updata_area_name));
+	}
+
+	@Test
 	public void resetAForgottenPassword() throws Exception {
 		Backend.account("13900000008", "secret8", "x");
 		Activity login = loginScreen(userTab());

@@ -35,6 +35,7 @@ import com.lorrimex.android.kone.activity.user.AppSetActivity;
 import com.lorrimex.android.kone.activity.user.BindEmailActivity;
 import com.lorrimex.android.kone.activity.user.LoginActivity;
 import com.lorrimex.android.kone.activity.user.ModifyPasswordActivity;
+import com.lorrimex.android.kone.activity.user.ModifyUserInfoActivity;
 import com.lorrimex.android.kone.activity.user.MyReleaseWorkActivity;
 import com.lorrimex.android.kone.activity.user.UserCommentActivity;
 import com.lorrimex.android.kone.activity.user.UserLatelyActivity;
@@ -499,6 +500,17 @@ public class UserFragment extends Fragment {
                         startActivity(intent3);
                     } else if (mPrefs.getBoolean("kone_is_thrid_login",
                             false)) {
+                        ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.third_logon_not_modification));
+                    }
+                    break;
+                case R.id.user_personal_modify_info: // 个人资料
+                    if (!AppConfig.IS_LOGIN) {
+                        ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.user_must_login));
+                    } else if (!mPrefs.getBoolean("kone_is_thrid_login", false)) {
+                        Intent intent5 = new Intent(mContext, ModifyUserInfoActivity.class);
+                        intent5.putExtra("isneededit", false);
+                        startActivity(intent5);
+                    } else {
                         ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.third_logon_not_modification));
                     }
                     break;
