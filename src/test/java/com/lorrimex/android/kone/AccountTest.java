@@ -25,6 +25,7 @@ import com.lorrimex.android.kone.activity.user.ForgetPasswordActivity;
 import com.lorrimex.android.kone.activity.user.LoginActivity;
 import com.lorrimex.android.kone.activity.user.ModifyPasswordActivity;
 import com.lorrimex.android.kone.activity.user.ModifyUserInfoActivity;
+import com.lorrimex.android.kone.activity.user.MyReleaseWorkActivity;
 import com.lorrimex.android.kone.activity.user.RegisterActivity;
 import com.lorrimex.android.kone.common.AppConfig;
 
@@ -131,7 +132,8 @@ public class AccountTest {
 	@Test
 	public void registerWithCaptchaAndSmsCodeThenTheProfileEditor() {
 		String phone = "13900000001";
-		Activity register = registerScreen(phone);
+		Activity main = userTab();
+		Activity register = registerScreen(main, phone);
 		type(register, R.id.register_again_psw_edit, Store.smsCode(phone));
 		type(register, R.id.register_psw_edit, "secret1");
 		assertEquals(string(R.string.register_success), toastOf(register, R.id.tv_register_submit));
@@ -145,11 +147,14 @@ public class AccountTest {
 		type(edit, R.id.activity_updata_area_city, "北京");
 		toastOf(edit, R.id.activity_updata_area_submit_bt);
 		assertEquals("新人 北京", Store.byName(phone).nickname + " " + Store.byName(phone).address);
+		// the new account is logged in: its works open, not the login screen
+		click(main, R.id.user_info_my_work);
+		next(MyReleaseWorkActivity.class);
 	}
 
 	/** From the start to the register screen with the SMS code sent to phone. */
-	private static Activity registerScreen(String phone) {
-		Activity login = loginScreen(userTab());
+	private static Activity registerScreen(Activity main, String phone) {
+		Activity login = loginScreen(main);
 		click(login, R.id.login_register_bt);
 		Activity register = next(RegisterActivity.class);
 		type(register, R.id.register_mobile_edit, phone);
@@ -162,7 +167,7 @@ public class AccountTest {
 	public void anExistingAccountOnRegisterGivesItsMessage() throws Exception {
 		String phone = "13900000002";
 		Backend.account(phone, "secret2", "old");
-		Activity register = registerScreen(phone);
+		Activity register = registerScreen(userTab(), phone);
 		type(register, R.id.register_again_psw_edit, Store.smsCode(phone));
 		type(register, R.id.register_psw_edit, "secret9");
 		assertEquals(string(R.string.register_exists_error), toastOf(register, R.id.tv_register_submit));

@@ -222,6 +222,7 @@ public class ServerUtil {
 					AboutPreferences.setUser(mContext, userEntity, 2);
 					Boolean hasPhone = data.getBoolean("phone");
 					userEntity = null;
+					AppConfig.IS_LOGIN = true;
 					msg.what = 1;
 					msg.obj = hasPhone;
 					handler.sendMessage(msg);
@@ -1067,6 +1068,7 @@ public class ServerUtil {
 					userEntity.setPassword(password);
 					AboutPreferences.setUser(mContext, userEntity, 1);
 					userEntity = null;
+					AppConfig.IS_LOGIN = true;
 					msg.what = Constant.REGISTER_SUCCESS;
 
 					SharedPreferences preferences = mContext
