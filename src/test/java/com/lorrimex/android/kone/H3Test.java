@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -264,6 +265,19 @@ public class H3Test {
 		row(list, R.id.lst_h3_yidian_list, 2).findViewById(R.id.layout_song_top_right_button).performClick();
 		until(() -> Arrays.asList("10016", "10004", "10013").equals(H3Box.orderedIds()));
 		until(() -> rows(list, R.id.lst_h3_yidian_list).indexOf("吻别") < rows(list, R.id.lst_h3_yidian_list).indexOf("十年"));
+	}
+
+	@Test
+	public void cutThePlayingSongFromTheOrderedList() throws Exception {
+		H3Box.orderOnTheBox("10016");
+		H3Box.orderOnTheBox("10008");
+		Activity list = open(h3Home(), R.id.layout_h3_music_yidian);
+		until(() -> rows(list, R.id.lst_h3_yidian_list).contains("晴天"));
+		row(list, R.id.lst_h3_yidian_list, 0).findViewById(R.id.layout_yidian_delete).performClick();
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		until(() -> !rows(list, R.id.lst_h3_yidian_list).contains("海阔天空"));
+		assertEquals(string(R.string.control_next_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("10008"), H3Box.orderedIds());
 	}
 
 	@Test

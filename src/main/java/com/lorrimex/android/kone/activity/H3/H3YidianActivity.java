@@ -87,7 +87,7 @@ public class H3YidianActivity extends Activity {
     /**
      * Dispatches by what code. 20001, 21002 and 21003 are the socket replies to the list, delete
      * and priority commands. 20002 and 20003 expect a SongEntity in obj and start a delete or a
-     * priority change.
+     * priority change. 30002 tells that the cut of the playing song was sent.
      */
     private Handler mH3Handler = new Handler() {
         @Override
@@ -113,6 +113,10 @@ public class H3YidianActivity extends Activity {
                 case 21003:
                     //获取已点列表
                     sendH3Messages(20001, "H3_GET_ORDER_LIST");
+                    break;
+                case 30002://切歌成功
+                    ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_next_success));
+                    getOrderList();
                     break;
                 case 20002:
                     final SongEntity deteleEntity = (SongEntity) msg.obj;
