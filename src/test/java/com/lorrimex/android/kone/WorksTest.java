@@ -413,12 +413,14 @@ public class WorksTest {
 	@Test
 	public void otherUsersProfileShowsTheirWorksAndCanBeFollowedAndShared() throws Exception {
 		String[] singer = account("歌手大海");
+		Backend.profile(singer[1], "sign", "爱唱歌");
 		work(singer, "大海之歌", 0);
 		work(singer, "大海二号", 0);
 		playable();
 		Activity detail = detailFromFeed(account("粉丝小海"), "粉丝小海", "大海二号");
 		Activity profile = open(detail, R.id.myrecord_face_record_singer_image, OtherUserActivity.class);
 		waitShows(profile, "大海之歌");
+		assertEquals("爱唱歌", text(profile.getWindow().getDecorView(), R.id.tv_other_user_miaoshu));
 		waitFor(() -> "2".equals(text(profile.getWindow().getDecorView(), R.id.tv_works_num)));
 		assertEquals("2", text(profile.getWindow().getDecorView(), R.id.tv_works_num));
 		assertEquals(string(R.string.focus_on_success), toastOf(profile.findViewById(R.id.layout_follow_user)));

@@ -144,6 +144,7 @@ public class OtherUserActivity extends Activity {
         lst_other_works.setAdapter(mDynamicAdapter);
 
         tv_user_name.setText(Intent_nickname);
+        tv_other_user_miaoshu.setText(Intent_sign);
     }
 
     private void OtherInfoSet() {
