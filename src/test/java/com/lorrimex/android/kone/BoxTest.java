@@ -315,6 +315,11 @@ public class BoxTest {
 		AppHost.idle(200);
 		assertFalse(AppConfig.IS_BIND);
 		assertEquals(text(R.string.to_bind_room), musicLabel());
+		// A new process (with none of this one's screens to start): the splash screen does not bind again.
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		fresh();
+		musicTab();
+		assertEquals(text(R.string.to_bind_room), musicLabel());
 	}
 
 	@Test

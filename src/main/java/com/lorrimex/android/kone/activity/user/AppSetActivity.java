@@ -211,6 +211,7 @@ public class AppSetActivity extends BaseActivity {
 					AboutPreferences.saveBooleanPreference("is_set_4g", false);
 				}
 				AppConfig.IS_BIND = false;
+				AboutPreferences.saveBooleanPreference("kone_model_nowmodel", false);
 				Intent intent = new Intent("com.broadcast.about_bind_status");
 				mContext.sendBroadcast(intent);
 				dialog.dismiss();

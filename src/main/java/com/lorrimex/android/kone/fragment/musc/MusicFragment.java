@@ -30,6 +30,7 @@ import com.lorrimex.android.kone.activity.music.TopicActivity;
 import com.lorrimex.android.kone.activity.music.TopicDetailsActivity;
 import com.lorrimex.android.kone.adapter.main.WheelPictureAdapter;
 import com.lorrimex.android.kone.adapter.music.TopMusicAdapter;
+import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.fragment.areatop.AreaTopFragment;
 import com.lorrimex.android.kone.fragment.movie.ViewingFragment;
@@ -433,6 +434,7 @@ public class MusicFragment extends Fragment implements MonitorScrollView.OnScrol
                                         int whichButton) {
                         // 退出房间广播
                         AppConfig.IS_BIND = false;
+                        AboutPreferences.saveBooleanPreference("kone_model_nowmodel", false);
                         Intent intent1 = new Intent("com.broadcast.about_bind_status");
                         mContext.sendBroadcast(intent1);
                         dialog.dismiss();
