@@ -27,25 +27,23 @@ public class ShareSDKHolder {
 	}
 
 	public OnekeyShare getSongShareObject(String songName) {
-		if (oks == null) {
-			oks = new OnekeyShare();
-			// 关闭sso授权
-			oks.disableSSOWhenAuthorize();
-			// title标题，微信、QQ和QQ空间等平台使用
-			oks.setTitle("我正在使用Kone点歌手机版");
-			// titleUrl QQ和QQ空间跳转链接
-			oks.setTitleUrl("http://www.product.example/products_info.php?id=48");
-			// text是分享文本，所有平台都需要这个字段
-			oks.setText("我正在使用手机Kone点歌，在KTV嗨歌的时候觉得“"+songName+"”这首歌真的不错，故推荐给您，免费下载Kone地址：http://www.product.example/products_info.php?id=48");
-			// url在微信、Facebook等平台中使用
-			oks.setUrl("http://www.product.example/products_info.php?id=48");
-			// site是分享此内容的网站名称，仅在QQ空间使用
-			oks.setSite("Kone点歌");
-			// siteUrl是分享此内容的网站地址，仅在QQ空间使用
-			oks.setSiteUrl("http://www.product.example/products_info.php?id=48");
+		oks = new OnekeyShare();
+		// 关闭sso授权
+		oks.disableSSOWhenAuthorize();
+		// title标题，微信、QQ和QQ空间等平台使用
+		oks.setTitle("我正在使用Kone点歌手机版");
+		// titleUrl QQ和QQ空间跳转链接
+		oks.setTitleUrl("http://www.product.example/products_info.php?id=48");
+		// text是分享文本，所有平台都需要这个字段
+		oks.setText("我正在使用手机Kone点歌，在KTV嗨歌的时候觉得“"+songName+"”这首歌真的不错，故推荐给您，免费下载Kone地址：http://www.product.example/products_info.php?id=48");
+		// url在微信、Facebook等平台中使用
+		oks.setUrl("http://www.product.example/products_info.php?id=48");
+		// site是分享此内容的网站名称，仅在QQ空间使用
+		oks.setSite("Kone点歌");
+		// siteUrl是分享此内容的网站地址，仅在QQ空间使用
+		oks.setSiteUrl("http://www.product.example/products_info.php?id=48");
 
-			oks.setSilent(false);
-		}
+		oks.setSilent(false);
 		return oks;
 	}
 	public interface ShareCallbackListener{
@@ -53,32 +51,30 @@ public class ShareSDKHolder {
 	} 
 	public OnekeyShare getRecordShareObject(RecordEntity mItem) {
 		String shareUrl = "http://app.service.example/web.php?r=audio/Inside&id="+mItem.getId();
-		if (oks == null) {
-			oks = new OnekeyShare();
-			// 关闭sso授权
-			oks.disableSSOWhenAuthorize();
-			// title标题，微信、QQ和QQ空间等平台使用
-			oks.setTitle(mItem.getTitle());
+		oks = new OnekeyShare();
+		// 关闭sso授权
+		oks.disableSSOWhenAuthorize();
+		// title标题，微信、QQ和QQ空间等平台使用
+		oks.setTitle(mItem.getTitle());
 
-			String attachid = mItem.getAttach();
-			String img = "";
-			if (attachid.length() > 6)
-				img = "http://app.service.example/kone/singer/x"
-						+ attachid.substring(attachid.length() - 6,
-								attachid.length() - 4) + ".jpg";
-			String img2 = mItem.getImg2();
-			if (!"".equals(img2) && img2 != null) {
-				oks.setImageUrl("http://app.service.example/" + img2);
-			} else {
-				oks.setImageUrl(img);
-			}
-
-			oks.setUrl(shareUrl);
-			oks.setSite("Kone");
-			oks.setSiteUrl(shareUrl);
-			oks.setSilent(false);
-			oks.setCallback(new MyPlatformActionListener(mItem));
+		String attachid = mItem.getAttach();
+		String img = "";
+		if (attachid.length() > 6)
+			img = "http://app.service.example/kone/singer/x"
+					+ attachid.substring(attachid.length() - 6,
+							attachid.length() - 4) + ".jpg";
+		String img2 = mItem.getImg2();
+		if (!"".equals(img2) && img2 != null) {
+			oks.setImageUrl("http://app.service.example/" + img2);
+		} else {
+			oks.setImageUrl(img);
 		}
+
+		oks.setUrl(shareUrl);
+		oks.setSite("Kone");
+		oks.setSiteUrl(shareUrl);
+		oks.setSilent(false);
+		oks.setCallback(new MyPlatformActionListener(mItem));
 		return oks;
 	}
 
