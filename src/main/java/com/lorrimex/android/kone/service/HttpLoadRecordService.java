@@ -24,6 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -199,7 +200,7 @@ public class HttpLoadRecordService extends Service {
     }
 
     /**
-     * Writes a compressed copy into PATH_OF_UPDATE, named by the current time in milliseconds. The
+     * Writes a compressed copy into PATH_OF_UPDATE, under a name of its own (a random UUID). The
      * File is built only after compression returns, so null means the copy failed.
      */
     private File handleImage(File file){
@@ -208,7 +209,7 @@ public class HttpLoadRecordService extends Service {
             File mDir = new File(AppConfig.PATH_OF_UPDATE);
             if (!mDir.exists())
                 mDir.mkdirs();
-            String filename = System.currentTimeMillis()+"";
+            String filename = UUID.randomUUID().toString();
             mImageFactory.compressAndGenImage(file.getAbsolutePath(), AppConfig.PATH_OF_UPDATE+filename+".png", 1000, false);
             f_compress = new File(AppConfig.PATH_OF_UPDATE, filename+".png");
         } catch (IOException e) {
