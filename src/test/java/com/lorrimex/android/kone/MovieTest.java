@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -173,6 +174,32 @@ public class MovieTest {
 		AppHost.idle(500);
 		assertEquals(main.getString(R.string.no_more_data_remind), ShadowToast.getTextOfLatestToast());
 		assertEquals("[无间道]", names(search, R.id.gv_viewing_gridview).toString());
+	}
+
+	@Test
+	public void searchHistorySearchesAgainAndDeletes() throws Exception {
+		Fragment search = tap(movies(), R.id.viewing_search_rl);
+		final AutoCompleteTextView input = (AutoCompleteTextView) search.getView().findViewById(R.id.mysearch_input_content_et);
+		input.setText("道");
+		until(() -> input.getAdapter().getCount() == 1);
+		// The user picks the film found: its details open and the keyword is kept.
+		input.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		assertTrue(shown() instanceof SearchMovieDetailFragment);
+		main.getSupportFragmentManager().popBackStackImmediate();
+		search = shown();
+		final AutoCompleteTextView again = (AutoCompleteTextView) search.getView().findViewById(R.id.mysearch_input_content_et);
+		again.setText("");
+		ListView history = (ListView) search.getView().findViewById(R.id.lv_search_movie_history);
+		assertTrue(history.isShown());
+		assertEquals("道", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.txt_adapter_searchitem_search_name)).getText().toString());
+		// A tap searches it again.
+		Ui.clickItem(search.getView(), R.id.lv_search_movie_history, 0);
+		until(() -> again.getAdapter().getCount() == 1);
+		assertEquals("道", again.getText().toString());
+		again.setText("");
+		history.getAdapter().getView(0, null, history).findViewById(R.id.img_music_search_history_delete).performClick();
+		AppHost.idle(100);
+		assertEquals(0, history.getCount());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -29,11 +30,14 @@ import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.activity.viewing.DataSet;
 import com.lorrimex.android.kone.activity.viewing.MyAutoCompleteTextView;
 import com.lorrimex.android.kone.activity.viewing.MyAutoCompleteTextViewHelperListener;
+import com.lorrimex.android.kone.adapter.viewing.SearchMovieHistoryAdapter;
 import com.lorrimex.android.kone.adapter.viewing.ViewingAdapter;
+import com.lorrimex.android.kone.dao.kfriend.BaseCloudDao;
 import com.lorrimex.android.kone.dao.localmovie.LocalMovieDao;
 import com.lorrimex.android.kone.fragment.BackHandledFragment;
 import com.lorrimex.android.kone.holder.FragmentHolder;
 import com.lorrimex.android.kone.model.viewing.LocalMovieEntity;
+import com.lorrimex.android.kone.model.viewing.MovieSearchEntity;
 import com.lorrimex.android.kone.util.HideSoftUtil;
 import com.lorrimex.android.kone.util.ToastUtil;
 import com.lorrimex.android.kone.view.GridViewWithHeaderAndFooter;
@@ -43,6 +47,7 @@ import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
+import com.litesuits.orm.db.assit.QueryBuilder;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -89,6 +94,9 @@ public class SearchMovieFragment extends BackHandledFragment implements  View.On
     private String keywords = "";
     private TextView classifyMusicEmptyView;
     private ImageView emptyImageView;
+    private ListView searchHistoryLV;//搜索记录
+    private SearchMovieHistoryAdapter mHistoryAdapter;
+    private BaseCloudDao mCloudDao;//搜索记录存在kone_cloud.db
 
     @Override
     public void onCreate(Bundle savedInstanceState) {// 创建
@@ -117,6 +125,7 @@ public class SearchMovieFragment extends BackHandledFragment implements  View.On
     private void InitData() {
         mContext = getActivity();
         _LocalMovieDao = new LocalMovieDao(mContext);
+        mCloudDao = new BaseCloudDao(mContext);
         // Loads page 0, up to 12 rows ordered by movieId descending. getActivity() is already
         // non-null in onCreate.
         tempList = _LocalMovieDao.getMovie("movieId desc", pageIndex, 12);//初始化第一页数据
@@ -174,6 +183,18 @@ public class SearchMovieFragment extends BackHandledFragment implements  View.On
         _viewing_gridview.setAdapter(_ViewingAdapter);
         _viewing_gridview.setOnItemClickListener(new myOnitemclick());
         _viewing_gridview.setOnScrollListener(new MyOnScrollListener());
+
+        //搜索记录，点击再次搜索
+        searchHistoryLV = (ListView) mView.findViewById(R.id.lv_search_movie_history);
+        mHistoryAdapter = new SearchMovieHistoryAdapter(mContext, new ArrayList<MovieSearchEntity>(), mHandle);
+        searchHistoryLV.setAdapter(mHistoryAdapter);
+        searchHistoryLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mysearch_input_content_et.setText(((MovieSearchEntity) mHistoryAdapter.getItem(position)).getKeyword());
+            }
+        });
+        showHistory();
 
         initVoice();//初始化语音识别
     }
@@ -313,9 +334,31 @@ public class SearchMovieFragment extends BackHandledFragment implements  View.On
                 case 0x44E://分页
                     AllPageView(LocalMovieEntityLists);
                     break;
+                case 200://删除一条搜索记录
+                    mCloudDao.dataBase.delete(mHistoryAdapter.getItem(msg.arg1));
+                    showHistory();
+                    break;
             }
         }
     };
+
+    //显示搜索记录，最近的在前
+    private void showHistory() {
+        mHistoryAdapter.uplist(mCloudDao.dataBase.query(new QueryBuilder<MovieSearchEntity>(MovieSearchEntity.class)
+                .appendOrderDescBy(MovieSearchEntity.COL_LTIME)));
+        mHistoryAdapter.notifyDataSetChanged();
+        searchHistoryLV.setVisibility(View.VISIBLE);
+    }
+
+    //保存搜索关键词，同一关键词只留一条，更新其时间
+    private void saveKeyword(String keyword) {
+        List<MovieSearchEntity> same = mCloudDao.dataBase.query(new QueryBuilder<MovieSearchEntity>(MovieSearchEntity.class)
+                .where(MovieSearchEntity.COL_KEYWORD + " = ?", new String[]{keyword}));
+        MovieSearchEntity entity = same.isEmpty() ? new MovieSearchEntity() : same.get(0);
+        entity.setKeyword(keyword);
+        entity.setLtime((int) (System.currentTimeMillis() / 1000));
+        mCloudDao.dataBase.save(entity);
+    }
 
     //过滤数据
     private void getListData() {
@@ -484,6 +527,7 @@ public class SearchMovieFragment extends BackHandledFragment implements  View.On
             // results. Up to 12 matches by movieName, newest year first, fill the dropdown.
             mkeyWord = mysearch_input_text;//记录用户输入信息
             isdefault = false;
+            searchHistoryLV.setVisibility(View.GONE);
             // The same DataSet instance is reused, so it is cleared before each refill.
             mMyAutoCompleteTextViewDataSet.clear();
             searchList = _LocalMovieDao.getMovieByLikeKeyWord("year desc", "movieName",
@@ -515,11 +559,13 @@ public class SearchMovieFragment extends BackHandledFragment implements  View.On
             Message message = new Message();
             message.what = 0x44E;
             mHandle.sendMessage(message);
+            showHistory();
         }
 
         @Override
         public void ChangeActivity(LocalMovieEntity cellEntity) {//搜索电影详情
             HideSoftUtil.hideSoftInputView(getActivity());
+            saveKeyword(mkeyWord);
 
             SearchMovieDetailFragment fragment = new SearchMovieDetailFragment();
             Bundle bundle = new Bundle();
