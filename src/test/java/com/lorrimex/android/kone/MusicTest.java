@@ -305,10 +305,14 @@ public class MusicTest {
 		filled(singers, R.id.gv_singer_imageshow);
 		Activity jay = clickItem(singers, R.id.gv_singer_imageshow, 0);
 		assertEquals("晴天", filled(jay, R.id.singer_persional_data_lv).get(0));
-		row(jay, R.id.singer_persional_data_lv, 0).findViewById(R.id.singer_persional_listitem_share_ll).performClick();
-		AppHost.idle(100);
-		String text = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(text, text.contains("“晴天”这首歌"));
+		String[] songs = {"晴天", filled(jay, R.id.singer_persional_data_lv).get(1)};
+		// each song of the list is shared as itself
+		for (int i = 0; i < songs.length; i++) {
+			row(jay, R.id.singer_persional_data_lv, i).findViewById(R.id.singer_persional_listitem_share_ll).performClick();
+			AppHost.idle(100);
+			String text = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+			assertTrue(text, text.contains("“" + songs[i] + "”这首歌"));
+		}
 	}
 
 	@Test
