@@ -244,9 +244,7 @@ public class BoxTest {
 		AboutPreferences.setUser(RuntimeEnvironment.getApplication(), user, 2);
 		musicTab();
 		BindActivity bind = scan("MiNiK_Login#00:11:22:33:44:66");
-		for (int i = 0; i < 50 && !bind.isFinishing(); i++) {
-			AppHost.idle(100);
-		}
+		Ui.waitFor(() -> bind.isFinishing());
 		assertEquals(text(R.string.setting_bind_dialog_2code_bindRoomSuccess), ShadowToast.getTextOfLatestToast());
 		assertEquals(account[0], MinikRoutes.user("00:11:22:33:44:66"));
 	}
@@ -283,9 +281,7 @@ public class BoxTest {
 		pause();
 		typeCode(bind, KtvBox.ROOM_CODE);
 		assertTrue(boxGot("GET_WIFI_CODE#" + KtvBox.ROOM_CODE));
-		for (int i = 0; i < 50 && !bind.isFinishing(); i++) {
-			AppHost.idle(100);
-		}
+		Ui.waitFor(() -> bind.isFinishing());
 		assertEquals(text(R.string.setting_bind_dialog_2code_bindRoomSuccess), ShadowToast.getTextOfLatestToast());
 		assertEquals(text(R.string.cancel_bind_room), musicLabel());
 		orderedList();

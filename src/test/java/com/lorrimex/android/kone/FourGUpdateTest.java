@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -85,12 +83,7 @@ public class FourGUpdateTest {
 	public void in4GModeAnOrderTheOrderedListAndAControlGoByPushToTheBox() {
 		Activity main = AppHost.start();
 		// The settings' 4G switch, then the box's QR code with its push code.
-		main.findViewById(R.id.layout_fragment_user).performClick();
-		AppHost.idle(500);
-		main.findViewById(R.id.img_user_to_set).performClick();
-		Activity settings = AppHost.launch(AppHost.nextStarted(2000));
-		settings.findViewById(R.id.imgbtn_swithc_4g).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.fourGMode(main);
 		main.findViewById(R.id.layout_fragment_music).performClick();
 		AppHost.idle(500);
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);

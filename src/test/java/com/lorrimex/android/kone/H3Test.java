@@ -348,11 +348,7 @@ public class H3Test {
 	public void singersIn4GModeComeAsTheBoxsIdsThatTheBackendNames() throws Exception {
 		// The settings' 4G switch: the box's lists then come by push, as ids.
 		main = AppHost.start();
-		main.findViewById(R.id.layout_fragment_user).performClick();
-		AppHost.idle(500);
-		main.findViewById(R.id.img_user_to_set).performClick();
-		AppHost.launch(AppHost.nextStarted(5000)).findViewById(R.id.imgbtn_swithc_4g).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.fourGMode(main);
 		Activity singers = open(h3Home(), R.id.layout_into_h3_singer);
 		pushed(() -> rows(singers, R.id.gv_H3_singer_imageshow).size() == 8);
 		assertEquals(Arrays.asList("Beyond", "邓丽君", "周杰伦"), rows(singers, R.id.gv_H3_singer_imageshow).subList(0, 3));

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v4.app.Fragment;
@@ -31,6 +32,7 @@ import com.lorrimex.android.kone.model.viewing.LocalMovieEntity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,6 +215,15 @@ public final class Ui {
 	/** A string resource of the app. */
 	public static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** From the main screen, the settings' 4G switch, confirmed: the box is then reached by push. */
+	public static void fourGMode(Activity main) {
+		main.findViewById(R.id.layout_fragment_user).performClick();
+		AppHost.idle(500);
+		main.findViewById(R.id.img_user_to_set).performClick();
+		AppHost.launch(AppHost.nextStarted(5000)).findViewById(R.id.imgbtn_swithc_4g).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/**
