@@ -365,7 +365,8 @@ public class MusicTest {
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	private List<String> ranked(Class<? extends Fragment> tab, String open) {
 		RecyclerView list = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+		Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.tab_show_music);
+		for (Fragment f : top.getChildFragmentManager().getFragments()) {
 			if (tab.isInstance(f)) {
 				list = (RecyclerView) f.getView().findViewById(R.id.crl_country_top_lst);
 			}
@@ -392,12 +393,7 @@ public class MusicTest {
 			Backend.call("/api/playAudio", "audio_id", work);
 		}
 		Backend.call("/api/add_follow", "user_id", loggedIn(), "follow_id", author[0]);
-		View tab = music();
-		tab.findViewById(R.id.imgbtn_break_main_page).performClick();
-		main.getSupportFragmentManager().executePendingTransactions();
-		AppHost.idle(500);
-		Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.tab_show_music);
-		assertTrue(top instanceof AreaTopFragment);
+		Fragment top = areaTop();
 		int[] titles = {R.id.tv_top_pingfen, R.id.tv_top_renqi, R.id.tv_top_about_friend};
 		final Class<?>[] tabs = {ScoreTopFragment.class, PopularityTopFragment.class, FriendTopFragment.class};
 		for (int i = 0; i < 3; i++) {
@@ -417,5 +413,24 @@ public class MusicTest {
 		List<String> byScore = ranked(ScoreTopFragment.class, "区榜之歌");
 		assertTrue(byScore.contains("高分之歌") && byScore.indexOf("高分之歌") < byScore.indexOf("区榜之歌"));
 		assertEquals(work, AppHost.nextStarted(5000).getStringExtra("audio_id"));
+		// opened again after going back, the score tab shows its rows once more
+		main.onBackPressed();
+		main.getSupportFragmentManager().executePendingTransactions();
+		areaTop();
+		until(new Check() {
+			@Override
+			public boolean ok() {
+				return ranked(ScoreTopFragment.class, null).contains("区榜之歌");
+			}
+		});
+	}
+
+	private Fragment areaTop() {
+		music().findViewById(R.id.imgbtn_break_main_page).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		AppHost.idle(500);
+		Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.tab_show_music);
+		assertTrue(top instanceof AreaTopFragment);
+		return top;
 	}
 }

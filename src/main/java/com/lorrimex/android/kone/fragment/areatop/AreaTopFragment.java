@@ -115,7 +115,7 @@ public class AreaTopFragment extends Fragment{
 		FragmentList.add(mPopularityTopFragment);
 		FragmentList.add(mFriendTopFragment);
 		
-		MFragmentPagerAdapter adapter = new MFragmentPagerAdapter(getActivity().getSupportFragmentManager(), FragmentList);
+		MFragmentPagerAdapter adapter = new MFragmentPagerAdapter(getChildFragmentManager(), FragmentList);
 		vp_area_top_fragment.setAdapter(adapter);
 		vp_area_top_fragment.setCurrentItem(0, false);
 	}
