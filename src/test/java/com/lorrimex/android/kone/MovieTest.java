@@ -200,6 +200,18 @@ public class MovieTest {
 		history.getAdapter().getView(0, null, history).findViewById(R.id.img_music_search_history_delete).performClick();
 		AppHost.idle(100);
 		assertEquals(0, history.getCount());
+		// A film opened from the grid of matches keeps the keyword too.
+		again.setText("间");
+		AbsListView grid = (AbsListView) grid(search, R.id.gv_viewing_gridview);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+		scroll.onScroll(grid, 0, 15, 15);
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppHost.idle(500);
+		assertTrue(tapItem(search, R.id.gv_viewing_gridview, names(search, R.id.gv_viewing_gridview).indexOf("无间道")) instanceof MovieDetailFragment);
+		main.getSupportFragmentManager().popBackStackImmediate();
+		((AutoCompleteTextView) shown().getView().findViewById(R.id.mysearch_input_content_et)).setText("");
+		history = (ListView) shown().getView().findViewById(R.id.lv_search_movie_history);
+		assertEquals("间", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.txt_adapter_searchitem_search_name)).getText().toString());
 	}
 
 	@Test

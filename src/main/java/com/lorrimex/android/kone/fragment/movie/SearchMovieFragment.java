@@ -456,6 +456,9 @@ public class SearchMovieFragment extends BackHandledFragment implements  View.On
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {// 点击事件
             HideSoftUtil.hideSoftInputView(getActivity());//关闭软键盘
+            if (!isdefault) {
+                saveKeyword(mkeyWord);
+            }
             MovieDetailFragment fragment = new MovieDetailFragment();
             Bundle bundle = new Bundle();
             // The click position is used directly as an index into LocalMovieEntityLists.
