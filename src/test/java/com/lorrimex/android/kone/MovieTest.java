@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,15 +161,12 @@ public class MovieTest {
 		until(() -> input.getAdapter().getCount() == 1);
 		// The user scrolls the grid to its end: the first page of the results replaces the list.
 		AbsListView grid = (AbsListView) grid(search, R.id.gv_viewing_gridview);
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
-		scroll.onScroll(grid, 0, 15, 15);
-		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Ui.scrollToEnd(grid, 15, 15);
 		AppHost.idle(500);
 		assertEquals("[无间道]", names(search, R.id.gv_viewing_gridview).toString());
 		// At the end again: no second page.
 		ShadowToast.reset();
-		scroll.onScroll(grid, 0, 6, 6);
-		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Ui.scrollToEnd(grid, 6, 6);
 		AppHost.idle(500);
 		assertEquals(main.getString(R.string.no_more_data_remind), ShadowToast.getTextOfLatestToast());
 		assertEquals("[无间道]", names(search, R.id.gv_viewing_gridview).toString());
@@ -202,10 +198,7 @@ public class MovieTest {
 		assertEquals(0, history.getCount());
 		// A film opened from the grid of matches keeps the keyword too.
 		again.setText("间");
-		AbsListView grid = (AbsListView) grid(search, R.id.gv_viewing_gridview);
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
-		scroll.onScroll(grid, 0, 15, 15);
-		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Ui.scrollToEnd((AbsListView) grid(search, R.id.gv_viewing_gridview), 15, 15);
 		AppHost.idle(500);
 		assertTrue(tapItem(search, R.id.gv_viewing_gridview, names(search, R.id.gv_viewing_gridview).indexOf("无间道")) instanceof MovieDetailFragment);
 		main.getSupportFragmentManager().popBackStackImmediate();

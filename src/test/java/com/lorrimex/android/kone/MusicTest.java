@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -237,9 +236,7 @@ public class MusicTest {
 		Activity hot = clickItem(charts, R.id.gv_music_gridview, 1);
 		AbsListView list = (AbsListView) hot.findViewById(R.id.top_details_data_lv);
 		int count = filled(hot, R.id.top_details_data_lv).size();
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-		scroll.onScroll(list, 0, count + 2, count + 1);
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Ui.scrollToEnd(list, count + 2, count + 1);
 		for (int i = 0; i < 40; i++) {
 			AppHost.idle(100);
 		}

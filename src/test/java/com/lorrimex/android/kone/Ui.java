@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -35,6 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -148,6 +150,13 @@ public final class Ui {
 	public static void clickItem(View root, int listId, int position) {
 		AdapterView<?> list = (AdapterView<?>) root.findViewById(listId);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	/** Scrolls the list until it shows visible of its total rows, as far as its end, and stops there. */
+	public static void scrollToEnd(AbsListView list, int visible, int total) {
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, visible, total);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** The list's own adapter, without the header and footer rows. */
