@@ -1,6 +1,7 @@
 package com.lorrimex.android.kone.Runnable;
 
 import android.util.Base64;
+import android.util.Log;
 
 import com.lorrimex.android.kone.Listener.OnUploadProcessListener;
 import com.lorrimex.android.kone.common.AppConfig;
@@ -53,8 +54,12 @@ public class DownSongRunnable implements Runnable {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
-                String savePath = isExistDir(AppConfig.DOWN_SONG_PATH);
                 try {
+                    if (!response.isSuccessful()) {
+                        Log.e("DownSongRunnable", "download failed: HTTP " + response.code());
+                        return;
+                    }
+                    String savePath = isExistDir(AppConfig.DOWN_SONG_PATH);
                     is = response.body().byteStream();
                     response.body().contentLength();
 
@@ -67,7 +72,12 @@ public class DownSongRunnable implements Runnable {
                     UpAudio();
 
                 } catch (Exception e) {
-
+                    Log.e("DownSongRunnable", "download failed", e);
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (IOException ignored) {
+                    }
+                    deleteFile(AppConfig.DOWN_SONG_PATH + getNameFromID(mSongID));
                 } finally {
                     try {
                         if (is != null) is.close();
@@ -77,6 +87,7 @@ public class DownSongRunnable implements Runnable {
                         if (fos != null) fos.close();
                     } catch (IOException e) {
                     }
+                    response.body().close();
                 }
 
 
