@@ -51,6 +51,8 @@ public class LoadFromDoubanRunnable implements Runnable {
                 msg.arg1 = mPosition;
                 msg.obj = mLocalMovieEntity;
                 mHandle.sendMessage(msg);
+            } else {
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
