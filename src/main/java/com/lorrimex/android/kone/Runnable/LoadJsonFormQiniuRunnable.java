@@ -47,6 +47,7 @@ public class LoadJsonFormQiniuRunnable implements Runnable {
                 msg.obj = mLocalMovieEntity;
                 mHandle.sendMessage(msg);
             }else {
+                response.close();
                 Message msg = new Message();
                 msg.what = 1003;
                 msg.obj = mLocalMovieEntity;
@@ -54,6 +55,10 @@ public class LoadJsonFormQiniuRunnable implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Message msg = new Message();
+            msg.what = 1003;
+            msg.obj = mLocalMovieEntity;
+            mHandle.sendMessage(msg);
         }
     }
 
