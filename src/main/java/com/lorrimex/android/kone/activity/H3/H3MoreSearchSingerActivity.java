@@ -175,11 +175,13 @@ public class H3MoreSearchSingerActivity extends Activity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
     }
