@@ -233,8 +233,12 @@ public class H3MusicAndSingerSearchActivity extends Activity {
     }
     /*===================【START】 请求歌手信息Handler================== */
     private class GetH3KeyWordSingerHandler extends JsonHttpResponseHandler {
+        private final String mRequestKeyword = mKeyword;
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (!TextUtils.equals(mRequestKeyword, mKeyword)) {
+                return;
+            }
             Gson gson = new Gson();
             try {
                 JSONArray mJsonArray = response.getJSONArray("data");
@@ -244,9 +248,6 @@ public class H3MusicAndSingerSearchActivity extends Activity {
                     mSingerEntity.setSinger_id(mJsonObject.getString("singerNumber"));
                     mSingerEntity.setName(mJsonObject.getString("name"));
                     mH3SingerList.add(mSingerEntity);
-                }
-                if (mJsonArray.length() < 1) {
-                    isLastData = true;
                 }
                 //发送消息
                 Message message = new Message();
@@ -346,8 +347,12 @@ public class H3MusicAndSingerSearchActivity extends Activity {
 
     /*===================【START】H3歌曲列表数据Handler================== */
     private class GetH3KeyWordMusicHandler extends JsonHttpResponseHandler {
+        private final String mRequestKeyword = mKeyword;
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (!TextUtils.equals(mRequestKeyword, mKeyword)) {
+                return;
+            }
             Gson gson = new Gson();
             try {
                 loadingFrag = false;
@@ -383,12 +388,16 @@ public class H3MusicAndSingerSearchActivity extends Activity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-
+            if (TextUtils.equals(mRequestKeyword, mKeyword)) {
+                loadingFrag = false;
+            }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+            if (TextUtils.equals(mRequestKeyword, mKeyword)) {
+                loadingFrag = false;
+            }
         }
     }
 
@@ -396,7 +405,7 @@ public class H3MusicAndSingerSearchActivity extends Activity {
     {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (!isLastData && lastItem == mH3MusicEntityList.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            if (!isLastData && !loadingFrag && lastItem == mH3MusicEntityList.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 GetKeywordMusicData();
             }
         }
