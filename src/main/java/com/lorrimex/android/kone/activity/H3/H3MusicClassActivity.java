@@ -175,8 +175,11 @@ public class H3MusicClassActivity extends Activity{
     }
 
     private class GetH3HitHandler extends JsonHttpResponseHandler{
+        //发起请求时的列表，分类切换后该列表会被替换
+        private final List<SongEntity> mTargetList = mH3MusicList;
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (mTargetList != mH3MusicList) return;
             Gson mGson = new Gson();
             try {
                 loadingFrag=false;
@@ -209,10 +212,12 @@ public class H3MusicClassActivity extends Activity{
         }
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            if (mTargetList == mH3MusicList) loadingFrag=false;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            if (mTargetList == mH3MusicList) loadingFrag=false;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
     }
