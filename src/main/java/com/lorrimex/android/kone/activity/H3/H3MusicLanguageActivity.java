@@ -299,7 +299,7 @@ public class H3MusicLanguageActivity extends Activity {
      */
     private void GetOneMusicLanguageAboutData() {
         // Set before any request goes out. It is cleared by the broadcast in 4G mode, or by
-        // GetH3HitHandler.onSuccess otherwise.
+        // GetH3HitHandler.onSuccess or onFailure otherwise.
         loadingFrag = true;
         // In 4G mode the request goes out as a push transmission and the songs come back later
         // through mLoadReceiver. The offset advances as soon as the request is sent. Otherwise the
@@ -323,9 +323,12 @@ public class H3MusicLanguageActivity extends Activity {
      * （H3：获取视频数据）
      */
     private class GetH3HitHandler extends JsonHttpResponseHandler {
+        // The list current when the request went out. Picking another class replaces it.
+        private final List<SongEntity> mTargetList = mH3MusicList;
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (mTargetList != mH3MusicList) return;
 
             Gson gson = new Gson();
 
@@ -364,11 +367,13 @@ public class H3MusicLanguageActivity extends Activity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            if (mTargetList == mH3MusicList) loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            if (mTargetList == mH3MusicList) loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
 
