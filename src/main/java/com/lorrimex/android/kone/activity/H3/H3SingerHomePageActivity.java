@@ -77,8 +77,8 @@ public class H3SingerHomePageActivity extends Activity{
     private H3MusicAdapter mH3MusicAdapter;
 
     /**
-     * Blocks overlapping page loads. It is set in GetSingerData and cleared only in the two
-     * onSuccess handlers.
+     * Blocks overlapping page loads. It is set in GetSingerData and cleared when a reply or a
+     * failure arrives.
      */
     private Boolean loadingFrag = false;
     /**
@@ -275,6 +275,7 @@ public class H3SingerHomePageActivity extends Activity{
                     // 数据处理
                     GetSongDate(ids);
                 } catch (JSONException e) {
+                    loadingFrag = false;
                     e.printStackTrace();
                 }
             }
@@ -332,11 +333,13 @@ public class H3SingerHomePageActivity extends Activity{
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
     }
@@ -381,11 +384,13 @@ public class H3SingerHomePageActivity extends Activity{
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
     }
