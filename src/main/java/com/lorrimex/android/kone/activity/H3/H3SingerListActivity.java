@@ -84,7 +84,7 @@ public class H3SingerListActivity extends Activity {
 
     private void GetSingerData() {
         // Blocks scroll-triggered loads until a reply clears this flag. In 4G mode the broadcast
-        // receiver clears it, and over HTTP GetH3SingerHandler's onSuccess does.
+        // receiver clears it, and over HTTP GetH3SingerHandler's onSuccess or onFailure does.
         loadingFrag = true;
         //如果为4G模式,走4G歌手接口,否则走H3歌手接口
         if (AppConfig.IS_GETUI_4G_MODE) {
@@ -174,11 +174,13 @@ public class H3SingerListActivity extends Activity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
     }
