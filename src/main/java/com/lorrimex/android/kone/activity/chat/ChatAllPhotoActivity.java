@@ -152,7 +152,7 @@ public class ChatAllPhotoActivity extends Activity{
 					
 					if(!"".equals(mPath)){
 						// The dialog is built once and reused on later sends. Only the upload
-						// callbacks dismiss it, and they also close the page.
+						// code dismisses it; a failed HTTP upload leaves the page open.
 						if (mDialog == null) {
 							mDialog = DialogUtil.obtianWaitingProgressDialog(mContext, mContext.getString(R.string.dialog_show_upload_now));
 						}
@@ -229,10 +229,13 @@ public class ChatAllPhotoActivity extends Activity{
 
 				try {
 					// The image goes under the form field "img2". If the file cannot be opened,
-					// the error is only printed and the request is still sent.
+					// the dialog is dismissed and no request is sent.
 					params.put("img2",obj);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					mDialog.dismiss();
+					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.please_select_pictures));
+					return;
 				}
 
 				HttpFileUtil.upLoadFile("http://app.example/TP/Frontend/Kone/Img",
@@ -330,12 +333,21 @@ public class ChatAllPhotoActivity extends Activity{
 		}
 
 		/**
-		 * Only logs. The waiting dialog stays showing and the page stays open.
+		 * Logs, dismisses the waiting dialog and shows the error. The page stays open.
 		 */
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			Log.e("sdsdsd", "sdsedwesdfewefsdfedfewfef");
+			mDialog.dismiss();
+			ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			mDialog.dismiss();
+			ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
 		}
 	}
 }
