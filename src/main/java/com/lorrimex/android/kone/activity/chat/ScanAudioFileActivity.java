@@ -134,7 +134,8 @@ public class ScanAudioFileActivity extends Activity {
 				// This records that a scan was started, even if it is later cancelled.
 				AboutPreferences.saveBooleanPreference("have_scan_audio", true);
 				isEndScan = false;
-				new SearchLocalMusicThread().start();
+				scanThread = new SearchLocalMusicThread();
+				scanThread.start();
 				setAnimation();
 				tvbtn_cancel_scan_audio_file.setVisibility(View.VISIBLE);
 				tvbtn_scan_audio_file.setVisibility(View.GONE);
@@ -157,25 +158,31 @@ public class ScanAudioFileActivity extends Activity {
 	 * the next entry.
 	 */
 	private Boolean isEndScan = false;
+	/**
+	 * The most recently started scan. An older thread stops at its next check once it is replaced.
+	 */
+	private volatile SearchLocalMusicThread scanThread;
 
 	public class SearchLocalMusicThread extends Thread {
 		@Override
 		public void run() {
+			synchronized (ScanAudioFileActivity.this) {
 			//查询本地音频文件
 			searchAudioFile(file, ext);		
 			// A cancelled scan sends no 1802, so the page stays open. Only a completed walk closes
 			// it.
-			if(!isEndScan){
+			if(!isEndScan && scanThread == this){
 				Message msg2 = new Message();
 				msg2.what = 1802;//结束音乐扫描
 				mHandler.sendMessage(msg2);
+			}
 			}
 
 		}
 
 		private void searchAudioFile(File dir, String[] extension)
 		{
-			if(isEndScan){
+			if(isEndScan || scanThread != this){
 				return;
 			}
 			// 判断文件是否为空
@@ -220,10 +227,10 @@ public class ScanAudioFileActivity extends Activity {
 
 					int tempnum = songname.indexOf("-");
 					if(tempnum>0){
-						// The substring ends one character before the first "-" to drop the space.
+						// The substring ends at the first "-" and surrounding spaces are trimmed.
 						// In "Artist - Title" the dash is at 7, giving "Artist". A leading dash
 						// gets the unknown-artist label.
-						singer = songname.substring(0,tempnum-1);
+						singer = songname.substring(0,tempnum).trim();
 					}else{
 						singer = "未知艺术家";
 					}
