@@ -133,7 +133,8 @@ public class ScanVideoFileActivity extends Activity {
 				// This records that a video scan was started, even if it is later cancelled.
 				AboutPreferences.saveBooleanPreference("have_scan_video", true);
 				isEndScan = false;
-				new SearchLocalMusicThread().start();
+				mScanThread = new SearchLocalMusicThread();
+				mScanThread.start();
 				setAnimation();
 				tvbtn_cancel_scan_audio_file.setVisibility(View.VISIBLE);
 				tvbtn_scan_audio_file.setVisibility(View.GONE);
@@ -156,15 +157,21 @@ public class ScanVideoFileActivity extends Activity {
 	 * or directory.
 	 */
 	private Boolean isEndScan = false;
+	/**
+	 * The scan thread most recently started. Any older thread stops at its next file or directory.
+	 */
+	private volatile Thread mScanThread;
 
 	public class SearchLocalMusicThread extends Thread {
 		@Override
 		public void run() {
 			//查询本地视频文件
-			searchAudioFile(file, ext);		
+			synchronized (ScanVideoFileActivity.this) {
+				searchAudioFile(file, ext);
+			}
 			// A cancelled scan sends no 1802, so the page stays open. Only a completed walk closes
 			// it.
-			if(!isEndScan){
+			if(!isEndScan && mScanThread == this){
 				Message msg2 = new Message();
 				msg2.what = 1802;//结束视频扫描
 				mHandler.sendMessage(msg2);
@@ -173,7 +180,7 @@ public class ScanVideoFileActivity extends Activity {
 
 		private void searchAudioFile(File dir, String[] extension)
 		{
-			if(isEndScan){
+			if(isEndScan || mScanThread != this){
 				return;
 			}
 			// 判断文件是否为空
@@ -209,7 +216,7 @@ public class ScanVideoFileActivity extends Activity {
 					//得到文件大小
 					filesize = dir.length();
 					//得到视频名称（去掉扩展名）
-					if(filename.length()>4){
+					if(filename.length()>=4){
 						// ".mp4" is four characters, so "clip.mp4" becomes "clip".
 						songname = filename.substring(0,dir.getName().length()-4);
 					}
