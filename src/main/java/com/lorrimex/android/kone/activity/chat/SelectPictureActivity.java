@@ -77,6 +77,7 @@ public class SelectPictureActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); //取消标题栏
 		setContentView(R.layout.activity_select_picture);
 		context = this;
+		MAX_NUM = getIntent().getIntExtra(INTENT_MAX_NUM, MAX_NUM);
 
 		this.mContentResolver = this.getContentResolver();
 		this.loader = ImageLoader.getInstance();
