@@ -171,6 +171,8 @@ public class DynamicActivity extends Activity
           // request. mCurrentStyle then tells refresh and load-more which request to repeat.
           pageIndex = 1;
           _dynamicdata = new ArrayList<RecordEntity>();
+          mDynamicAdapter.updateListView(_dynamicdata);
+          mDynamicAdapter.notifyDataSetChanged();
           getDynamicData();
           mCurrentStyle = 1;
           mPopuwindow.dismiss();
@@ -181,6 +183,8 @@ public class DynamicActivity extends Activity
           tv_find_dynamic_title.setText(mContext.getString(R.string.dynamic_haoyou_dongtai));
           pageIndex = 0;
           _dynamicdata = new ArrayList<RecordEntity>();
+          mDynamicAdapter.updateListView(_dynamicdata);
+          mDynamicAdapter.notifyDataSetChanged();
           getFriendDynamic();
           mCurrentStyle = 2;
           mPopuwindow.dismiss();
@@ -274,10 +278,11 @@ public class DynamicActivity extends Activity
         @Override
         public void run()
         {
-          // A fresh list is made here, but the adapter keeps showing the old one until a reply
-          // reaches updateListView. If the request fails or result is false, the adapter keeps the
-          // old list while later pages are added to the new one.
+          // A fresh list is made here and handed to the adapter at once, so the rows shown and
+          // the positions used by the handler refer to the same list.
           _dynamicdata = new ArrayList<RecordEntity>();
+          mDynamicAdapter.updateListView(_dynamicdata);
+          mDynamicAdapter.notifyDataSetChanged();
           if (mCurrentStyle == 1)
           {
             pageIndex = 1;
@@ -328,6 +333,14 @@ public class DynamicActivity extends Activity
     list_find_dynamic.setRefreshTime("刚刚");
   }
 
+  private void restorePage(List<RecordEntity> list)
+  {
+    if (list == _dynamicdata)
+    {
+      pageIndex--;
+    }
+  }
+
   /**
    * 获取网络动态
    */
@@ -346,8 +359,8 @@ public class DynamicActivity extends Activity
     mparams.put("type", "play_times");// 播放数量最多
     mparams.put("user_id", customer_id);// 用户id
     HttpGetPostUtil.get("http://app.songshare.example/api/get_audio_list2", mparams, new DynamicJsonResponseHandler());
-    // The page counter moves forward as soon as the request is sent, not when the reply arrives,
-    // so the next load-more asks for the following page. Latest shares count pages from 1 and
+    // The page counter moves forward as soon as the request is sent, so the next load-more asks
+    // for the following page; a failed reply moves it back. Latest shares count pages from 1 and
     // friend dynamics from 0, so after two loads they have sent pages 1, 2 and 0, 1.
     pageIndex++;
   }
@@ -371,10 +384,16 @@ public class DynamicActivity extends Activity
 
   private class DynamicJsonResponseHandler extends JsonHttpResponseHandler
   {
+    private final List<RecordEntity> mTargetList = _dynamicdata;
+
     @SuppressWarnings("unchecked")
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response)
     {
+      if (mTargetList != _dynamicdata)
+      {
+        return;
+      }
       Gson mGson = new Gson();
       try
       {
@@ -459,21 +478,29 @@ public class DynamicActivity extends Activity
     {
       // Both failure overloads show the same network-error toast and leave the list unchanged.
       ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));// 网络错误
+      restorePage(mTargetList);
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
     {
       ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));// 网络错误
+      restorePage(mTargetList);
     }
   }
 
   private class FriendJsonResponseHandler extends JsonHttpResponseHandler
   {
+    private final List<RecordEntity> mTargetList = _dynamicdata;
+
     @SuppressWarnings("unchecked")
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response)
     {
+      if (mTargetList != _dynamicdata)
+      {
+        return;
+      }
 
       Gson mGson = new Gson();
       try
@@ -552,12 +579,14 @@ public class DynamicActivity extends Activity
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
     {
       ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));// 网络错误
+      restorePage(mTargetList);
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
     {
       ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));// 网络错误
+      restorePage(mTargetList);
     }
 
   }
