@@ -305,6 +305,8 @@ public class OtherUserActivity extends Activity {
                         mUserWorkList.add(entity);
                     }
                     mDynamicAdapter.updateListView(mUserWorkList);
+                } else {
+                    pageIndex--;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -313,11 +315,13 @@ public class OtherUserActivity extends Activity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            pageIndex--;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            pageIndex--;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
     }
