@@ -306,11 +306,11 @@ public class WorkSActivity extends Activity {
 			// When the title contains "Score", only the part after it is shown, minus its first
 			// character. For example, "xScore_Song" splits into ["x", "_Song"] and shows "Song".
 			if (title.contains("Score")) {
-				MySingName = title.split("Score");
+				MySingName = title.split("Score", -1);
 				String s1 = MySingName[0];
-				s1 = s1.substring(1);
+				s1 = s1.length() > 0 ? s1.substring(1) : s1;
 				String s2 = MySingName[1];
-				s2 = s2.substring(1);
+				s2 = s2.length() > 0 ? s2.substring(1) : s2;
 				XinName = s2;
 				myrecord_title_name.setText(XinName);
 			} else {
@@ -585,8 +585,8 @@ public class WorkSActivity extends Activity {
 	}
 
 	/**
-	 * Worker that downloads the slideshow image at the given index into the shared _Bitmap field
-	 * and then posts 142 to WorkHandler. If the URL is malformed (for example the empty fallback
+	 * Worker that downloads the slideshow image at the given index and then posts it with 142 to
+	 * WorkHandler. If the URL is malformed (for example the empty fallback
 	 * ""), no message is sent and the switcher keeps its current image.
 	 */
 	private class MyTestThread implements Runnable {
@@ -602,9 +602,10 @@ public class WorkSActivity extends Activity {
 			URL _url;
 			try {
 				_url = new URL(ShowImgList.get(location));
-				_Bitmap = ToolUtil.getRemoteImage(_url);
+				Bitmap bitmap = ToolUtil.getRemoteImage(_url);
 				Message msg = new Message();
 				msg.what = 142;
+				msg.obj = bitmap;
 
 				WorkHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
@@ -728,6 +729,7 @@ public class WorkSActivity extends Activity {
 			case 142:// 获取到图片
 				iswit_change_image.setVisibility(View.VISIBLE);
 				imge_my_works.setVisibility(View.GONE);
+				_Bitmap = (Bitmap) msg.obj;
 				if (_Bitmap != null) {
 					iswit_change_image.setImageDrawable(new BitmapDrawable(getResources(), _Bitmap));
 				}
@@ -803,7 +805,7 @@ public class WorkSActivity extends Activity {
 			// list.
 			case 111:// 评论完返回后，进行数据的更新和编辑框的清空
 				et_comment_message.setText("");
-				HideSoftUtil.forceOpenSoftKeyboard(WorkSActivity.this);
+				HideSoftUtil.hideSoftInputView(WorkSActivity.this);
 				if (layout_commont_bottom.getVisibility() == View.VISIBLE)
 					layout_commont_bottom.setVisibility(View.GONE);
 				isReply = false;// 重置发送内容
@@ -856,6 +858,10 @@ public class WorkSActivity extends Activity {
 			case 1301:// 删除或回复某个人的评论
 				mCommentEntity = (CommentEntity) msg.obj;
 
+				if (!AppConfig.IS_LOGIN || mUserEntity == null) {
+					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.user_must_login));
+					break;
+				}
 				if (!mUserEntity.getUserId().equals(mCommentEntity.getJudge_id())) {
 					isReply = true;
 					layout_commont_bottom.setVisibility(View.VISIBLE);
@@ -891,6 +897,10 @@ public class WorkSActivity extends Activity {
 		MobclickAgent.onPageStart(mPageName);
 		MobclickAgent.onResume(mContext);
 		isShow = true;
+		if (ShowThread != null && !ShowThread.isAlive()) {
+			ShowThread = new Thread(new ImgShowChangThrad());
+			ShowThread.start();
+		}
 	}
 
 	public void onPause() {
