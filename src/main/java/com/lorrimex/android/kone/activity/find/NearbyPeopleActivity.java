@@ -44,6 +44,7 @@ public class NearbyPeopleActivity extends Activity {
     private List<NearbyPeopleEntity> mNearbyPeopleList = new ArrayList<NearbyPeopleEntity>();
 
     private int pageIndex = 0;
+    private int requestGeneration = 0;
     private Handler mXLHandler;
     private boolean loadingFrag = false;
 
@@ -109,6 +110,9 @@ public class NearbyPeopleActivity extends Activity {
             super.handleMessage(msg);
 
            if (msg.what == 1401){
+               if (msg.obj != null) {
+                   mNearbyPeopleList = (List<NearbyPeopleEntity>) msg.obj;
+               }
                mNearbyPeopleAdapter.updateListView(mNearbyPeopleList);
 
                loadingFrag = false;
@@ -131,7 +135,7 @@ public class NearbyPeopleActivity extends Activity {
                 @Override
                 public void run() {
 
-                    mNearbyPeopleList = new ArrayList<NearbyPeopleEntity>();
+                    requestGeneration++;
                     pageIndex = 0;
                     GetUserNearbyInfo();
                     onLoad();
@@ -169,11 +173,16 @@ public class NearbyPeopleActivity extends Activity {
         params.put("lng", "" + Constant.AUTO_LOCATION_LONGITUDE);
         params.put("page", pageIndex);
         params.put("user_id", user_id);
+        final int generation = requestGeneration;
+        final boolean firstPage = pageIndex == 0;
         HttpGetPostUtil.get("http://app.example/web.php?r=new/Nearby", params, new JsonHttpResponseHandler() {
             @SuppressWarnings("deprecation")
             @Override
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                if (generation != requestGeneration) {
+                    return;
+                }
                 try {
                     boolean result = response.getBoolean("result");
                     if (result){
@@ -183,18 +192,22 @@ public class NearbyPeopleActivity extends Activity {
                         JSONArray data = response.getJSONArray("res");
                         LL = mGson.fromJson(data.toString(), new TypeToken<ArrayList<NearbyPeopleEntity>>() {
                         }.getType());
-                        mNearbyPeopleList.addAll(LL);
-
-
-
                         Message msg = new Message();
                         msg.what = 1401;
+                        if (firstPage) {
+                            msg.obj = new ArrayList<NearbyPeopleEntity>(LL);
+                        } else {
+                            mNearbyPeopleList.addAll(LL);
+                        }
 
                         NearByHandler.sendMessage(msg);
+                    } else {
+                        loadingFrag = false;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingFrag = false;
                 }
             }
 
@@ -202,11 +215,17 @@ public class NearbyPeopleActivity extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                if (generation == requestGeneration) {
+                    loadingFrag = false;
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (generation == requestGeneration) {
+                    loadingFrag = false;
+                }
             }
         });
 
