@@ -178,6 +178,8 @@ public class NearbyWorksActivity extends Activity {
                         msg.what = 1401;
 
                         NearByHandler.sendMessage(msg);
+                    } else {
+                        loadingFrag = false;
                     }
 
                 } catch (JSONException e) {
@@ -189,11 +191,13 @@ public class NearbyWorksActivity extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                loadingFrag = false;
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                loadingFrag = false;
             }
         });
 
