@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.higgses.ktv.zxing.camera.CameraManager;
 import com.lorrimex.android.kone.R;
@@ -78,8 +79,9 @@ public class BindActivity extends Activity implements SurfaceHolder.Callback,
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
             CameraManager.get().openDriver(surfaceHolder);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "无法打开相机，请检查相机权限或是否被占用", Toast.LENGTH_LONG).show();
             return;
         }
         CameraManager.get().startPreview();
