@@ -268,6 +268,7 @@ public class SelectCityActivity extends BaseActivity implements
 		if(allCity==null){
 			return;
 		}
+		final List<CityEntity> loaded = new ArrayList<CityEntity>();
 		for (int i = 0; i < allCity.size(); i++) {
 			CityEntity cityEntity = allCity.get(i);
 			String name = cityEntity.getName();
@@ -292,10 +293,17 @@ public class SelectCityActivity extends BaseActivity implements
 				}
 			}
 
-			mSortList.add(cityEntity);
+			loaded.add(cityEntity);
 		}
 		// 根据a-z进行排序
-		Collections.sort(mSortList, pinyinComparator);
+		Collections.sort(loaded, pinyinComparator);
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mSortList.clear();
+				mSortList.addAll(loaded);
+			}
+		});
 	}
 
 	/**
@@ -334,7 +342,9 @@ public class SelectCityActivity extends BaseActivity implements
 		@Override
 		public int compare(CityEntity c1, CityEntity c2) {
 			// 排到首位
-			if (c1.getSortLetters().equals("@")
+			if (c1.getSortLetters().equals(c2.getSortLetters())) {
+				return 0;
+			} else if (c1.getSortLetters().equals("@")
 					|| c2.getSortLetters().equals("*")) {
 				return 1;
 			} else if (c1.getSortLetters().equals("*")
