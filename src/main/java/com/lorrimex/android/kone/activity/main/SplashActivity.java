@@ -256,11 +256,11 @@ public class SplashActivity extends BaseActivity {
             SharedPreferences.Editor editor = mPrefs.edit();
             editor.putBoolean("kone_whether_import_city_data_success", true);
             editor.commit();
-            Message msg = mHandler.obtainMessage();
-            msg.what = 4;
-            msg.obj = isCreateSucess;
-            mHandler.sendMessage(msg);
         }
+        Message msg = mHandler.obtainMessage();
+        msg.what = 4;
+        msg.obj = isCreateSucess;
+        mHandler.sendMessage(msg);
 
     }
 
@@ -313,6 +313,10 @@ public class SplashActivity extends BaseActivity {
         } else {
             editor.putBoolean("import_ycmovie_db_data_success", false);
             editor.commit();
+            Message msg = mHandler.obtainMessage();
+            msg.what = 6;
+            msg.obj = isCreateSucess;
+            mHandler.sendMessage(msg);
         }
     }
 
@@ -384,6 +388,13 @@ public class SplashActivity extends BaseActivity {
 
         MobclickAgent.onPageEnd(mPageName);
         MobclickAgent.onPause(mContext);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        isExitApp = true;
+        super.onDestroy();
     }
 
     private final String mPageName = "SplashActivity";
