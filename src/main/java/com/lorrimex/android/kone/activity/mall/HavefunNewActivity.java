@@ -147,6 +147,8 @@ public class HavefunNewActivity extends Activity{
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
+            loadingFrag = false;
+            mPage --;
         }
     };
 
@@ -175,7 +177,27 @@ public class HavefunNewActivity extends Activity{
         //修改消息阅读状态
         RequestParams requestParams = new RequestParams();
         requestParams.put("id",id);
-        HttpGetPostUtil.get("http://app.karaoke-service.example/web.php?r=Xinjiapo/News_update",requestParams, NewsStatusJsonHttpResponseHandler);
+        final int position = mPosition;
+        HttpGetPostUtil.get("http://app.karaoke-service.example/web.php?r=Xinjiapo/News_update",requestParams, new JsonHttpResponseHandler()
+        {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response)
+            {
+                try
+                {
+                    if(response.getBoolean("result")){
+                        // 改变数据源
+                        Message msg = new Message();
+                        msg.what = 2106;
+                        msg.arg1 = position;
+                        mHandler.sendMessage(msg);
+                    }
+                } catch (JSONException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     private JsonHttpResponseHandler NewsStatusJsonHttpResponseHandler = new JsonHttpResponseHandler()
@@ -212,9 +234,9 @@ public class HavefunNewActivity extends Activity{
             switch (msg.what){
                 case 2106:
                     // 改变数据源
-                    GetuiNewEntity getuiNewEntity = mGetuiNewList.get(mPosition);
+                    GetuiNewEntity getuiNewEntity = mGetuiNewList.get(msg.arg1);
                     getuiNewEntity.setStatus("2");
-                    mGetuiNewList.set(mPosition, getuiNewEntity);
+                    mGetuiNewList.set(msg.arg1, getuiNewEntity);
                     mHavefunNewsAdapter.updateListView(mGetuiNewList);
                     break;
             }
