@@ -226,7 +226,7 @@ public class IntegralGradeActivity extends Activity {
          */
         @Override
         public void onClick(View v) {
-            if (userinfo == null) {
+            if (userinfo == null || mGradeList.isEmpty()) {
                 return;
             }
             int jifen = (int) Float.parseFloat(userinfo.getIntegral());
