@@ -54,6 +54,7 @@ public class IntegralMallFragment extends Fragment {
 
     private boolean loadingFrag = false;
     private boolean isRefresh = false;
+    private boolean isSearching = false;
 
     /**
      * Next page to request, starting at 0. It is incremented when the request is built, before any
@@ -124,10 +125,17 @@ public class IntegralMallFragment extends Fragment {
         params.put("page", pageIndex);
         // The page sent is the value before this increment, so the first call requests page 0.
         pageIndex++;
+        loadingFrag = true;
+        final List<GoodsEntity> targetList = mGoodsList;
 
         HttpGetPostUtil.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                loadingFrag = false;
+                if (targetList != mGoodsList) {
+                    getIntegralMallData();
+                    return;
+                }
                 try {
                     boolean result = false;
                     result = response.getBoolean("result");
@@ -154,6 +162,7 @@ public class IntegralMallFragment extends Fragment {
                         }
                     }
                 } catch (JSONException e) {
+                    pageIndex--;
                     e.printStackTrace();
                 }
             }
@@ -161,11 +170,23 @@ public class IntegralMallFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("GGGGGGGGGGG", "ddddddd");
+                loadingFrag = false;
+                if (targetList != mGoodsList) {
+                    getIntegralMallData();
+                } else {
+                    pageIndex--;
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("GGGGGGGGGGG", "ddddddd");
+                loadingFrag = false;
+                if (targetList != mGoodsList) {
+                    getIntegralMallData();
+                } else {
+                    pageIndex--;
+                }
             }
         });
     }
@@ -174,6 +195,7 @@ public class IntegralMallFragment extends Fragment {
      * Drops search results and shows the full paged goods list again.
      */
     public void setClearSearchList(){
+        isSearching = false;
         mSearchList =new ArrayList<>();
         mIntegralMallAdapter.updatalist(mGoodsList);
         mIntegralMallAdapter.notifyDataSetChanged();
@@ -188,10 +210,15 @@ public class IntegralMallFragment extends Fragment {
         String url = "http://app.example/web.php?r=Xinjiapo/Search";
         RequestParams params = new RequestParams();
         params.put("goods_name", search_info);
+        final List<GoodsEntity> searchList = mSearchList;
 
         HttpGetPostUtil.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (searchList != mSearchList) {
+                    return;
+                }
+                isSearching = true;
                 try {
                     boolean result = false;
                     result = response.getBoolean("result");
@@ -262,7 +289,7 @@ public class IntegralMallFragment extends Fragment {
 
                 // Scrolling appends a page, so the ranged update path is used.
                 isRefresh = false;
-                if (!loadingFrag) {
+                if (!loadingFrag && !isSearching) {
                     getIntegralMallData();
                 }
             }
