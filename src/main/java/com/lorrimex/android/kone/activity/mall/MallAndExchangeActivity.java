@@ -159,11 +159,13 @@ public class MallAndExchangeActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("GGGGGGGGGGG", "ddddddd");
+                mHandler.sendEmptyMessage(2014);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("GGGGGGGGGGG", "ddddddd");
+                mHandler.sendEmptyMessage(2014);
             }
         });
     }
