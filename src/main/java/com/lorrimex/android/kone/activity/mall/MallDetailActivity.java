@@ -306,11 +306,13 @@ public class MallDetailActivity extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("GGGGGGGGGGG", "ddddddd");
+                Toast.makeText(mContext, R.string.text_tv_member_exchange_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("GGGGGGGGGGG", "ddddddd");
+                Toast.makeText(mContext, R.string.text_tv_member_exchange_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
