@@ -77,7 +77,9 @@ public class MyExchangeFragment extends Fragment {
             if (intent.getAction().equals(BROADCAST_GOODS_CONVERT_OFF_OK)) {
                 pageIndex = 0;
                 mGoodsList = new ArrayList<>();
-                getMyExchangeData();
+                if (!loadingFrag) {
+                    getMyExchangeData();
+                }
             }
         }
     };
@@ -89,6 +91,12 @@ public class MyExchangeFragment extends Fragment {
         iFilter.addAction(BROADCAST_GOODS_CONVERT_OFF_OK);
 
         mContext.registerReceiver(_receiver, iFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        mContext.unregisterReceiver(_receiver);
+        super.onDestroy();
     }
 
     @Override
@@ -139,14 +147,21 @@ public class MyExchangeFragment extends Fragment {
 
 
     public void  putExchange(String userId) {
+        final List<ExChangeEntity> requestList = mGoodsList;
         RequestParams params = new RequestParams();
         params.put("user_id", userId);
         params.put("page", pageIndex);
-        pageIndex++;
+        loadingFrag = true;
 
         HttpGetPostUtil.post(URL_MALL_ALREADY_INF, params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                loadingFrag = false;
+                if (requestList != mGoodsList) {
+                    getMyExchangeData();
+                    return;
+                }
+                pageIndex++;
                 try {
                     boolean result = response.getBoolean("result");
 
@@ -176,11 +191,19 @@ public class MyExchangeFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("GGGGGGGGGGG", "ddddddd");
+                loadingFrag = false;
+                if (requestList != mGoodsList) {
+                    getMyExchangeData();
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("GGGGGGGGGGG", "ddddddd");
+                loadingFrag = false;
+                if (requestList != mGoodsList) {
+                    getMyExchangeData();
+                }
             }
         });
 
