@@ -141,6 +141,12 @@ public class MyMembersActivity extends Activity {
         SaveInfoHolder.putSaveInfo(outState);
     }
 
+    @Override
+    protected void onDestroy() {
+        mContext.unregisterReceiver(_receiver);
+        super.onDestroy();
+    }
+
 
     private void getUserInfo() {
         UserEntity myuser = AboutPreferences.getUser(mContext);
