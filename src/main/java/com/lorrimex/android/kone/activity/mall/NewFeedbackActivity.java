@@ -74,7 +74,7 @@ public class NewFeedbackActivity extends Activity {
                 case 2101:
                     OkHttpClient okHttpGet = new OkHttpClient();
                     final Request getRequest = new Request.Builder()
-                            .url(mmurl)
+                            .url((String) msg.obj)
                             .get()
                             .build();
 
@@ -92,7 +92,7 @@ public class NewFeedbackActivity extends Activity {
                         public void onResponse(Call call, Response response) throws IOException {
                             Log.e("", "getEnqueue = " + response.body().string());
                             Message msg = new Message();
-                            msg.what = 2102;
+                            msg.what = response.isSuccessful() ? 2102 : 2103;
                             mHandler.sendMessage(msg);
                         }
                     });
@@ -163,6 +163,7 @@ public class NewFeedbackActivity extends Activity {
                     mmurl = newurl;
                     Message message = new Message();
                     message.what = 2101;
+                    message.obj = newurl;
                     mHandler.sendMessage(message);
 
                     return new WebResourceResponse("", "", null);
