@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.common.AboutPreferences;
@@ -275,19 +276,26 @@ public class PerfectUserActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showSubmitFailed();
 				}
 			}
 
 			@Override
 			public void onFailure(int code, Header[] headers, String response, Throwable e) {
 				Log.e("GGGGGGGGGGG", "ddddddd");
+				showSubmitFailed();
 			}
 
 			@Override
 			public void onFailure(int code, Header[] headers, Throwable e, JSONObject res) {
 				Log.e("GGGGGGGGGGG", "ddddddd");
+				showSubmitFailed();
 			}
 		});
+	}
+
+	private void showSubmitFailed() {
+		Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
 	}
 
 	private void ShowGetJifen(Context appThis) {
