@@ -149,7 +149,7 @@ public class ClassifyMusicListActivity extends Activity {
 			titleImageView.setImageResource(R.drawable.img_music_fenlei_title);
 		}else if(8199 == pagerType){
 			StringBuilder mLogoUrl = new StringBuilder();
-			mLogoUrl.append("http://app.example/kone/songhead/songTypeHead_").append(_classId).append(".png");
+			mLogoUrl.append("http://app.example/kone/songhead/songTypeHead_").append(languageId).append(".png");
 			_imgLoader.displayImageForBigClassify(mLogoUrl.toString(), titleImageView);
 		}else if(8200 == pagerType){
 			titleImageView.setImageResource(R.drawable.img_music_fenlei_title);
@@ -228,7 +228,7 @@ public class ClassifyMusicListActivity extends Activity {
 	/**
 	 * 获取分类歌曲列表
 	 */
-	private void getListData(){
+	private synchronized void getListData(){
 
 		if(pagerType == 8198){
 			RequestParams classSongRp = new RequestParams();
@@ -258,9 +258,14 @@ public class ClassifyMusicListActivity extends Activity {
 			// ClassSongJsonHttpResponseHandler.
 			HttpGetPostUtil.get("http://app.example/TP/Frontend/Kone/mandarin", mRankRp, topJsonHttpResponseHandler);
 		}
-		// mPage advances after every call, even when no request was sent or the request later
-		// fails. So the pages go 0, 1, 2 and a failed page is not asked for again.
+		// mPage advances after every call, even when no request was sent. So the pages go 0, 1, 2,
+		// and pageFailed steps it back when a request fails so that page is asked for again.
 		mPage++;
+	}
+
+	private synchronized void pageFailed(){
+		mPage--;
+		mHandler.sendEmptyMessage(2);
 	}
 
 	private JsonHttpResponseHandler ClassSongJsonHttpResponseHandler =  new JsonHttpResponseHandler(){
@@ -278,6 +283,9 @@ public class ClassifyMusicListActivity extends Activity {
 					// replaced.
 					_list = gson.fromJson(data.toString(), new TypeToken<ArrayList<SongEntity>>(){}.getType());
 					dataList.addAll(_list);
+					if(_list.isEmpty()){
+						isLastData = true;
+					}
 				}
 				// The UI update runs in HandlerCallback on the handler's thread, not inside this
 				// callback.
@@ -292,8 +300,9 @@ public class ClassifyMusicListActivity extends Activity {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-			// No message is posted on failure, so the list and footer are not refreshed from here.
+			// On failure the page counter is stepped back and message 2 is posted to refresh the list and footer.
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			pageFailed();
 
 		}
 	};
@@ -311,6 +320,9 @@ public class ClassifyMusicListActivity extends Activity {
 					List<SongEntity> _list = new ArrayList<SongEntity>();
 					_list = gson.fromJson(data.toString(), new TypeToken<ArrayList<SongEntity>>(){}.getType());
 					dataList.addAll(_list);
+					if(_list.isEmpty()){
+						isLastData = true;
+					}
 				}
 				Message msg = mHandler.obtainMessage();
 				msg.what = 2;
@@ -324,6 +336,7 @@ public class ClassifyMusicListActivity extends Activity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			pageFailed();
 		}
 	};
 
