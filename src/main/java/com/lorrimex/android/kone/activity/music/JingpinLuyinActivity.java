@@ -250,8 +250,10 @@ public class JingpinLuyinActivity extends Activity {
 				}
 			}
 			if(intent.getAction().equals("broadcast.getui_end_luyin")){
-				// This expects an earlier 2005 message to have created mDialog.
-				mDialog.dismiss();
+				// mDialog exists only once an earlier 2005 message has created it.
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 			}
 		}
 	};
