@@ -170,7 +170,7 @@ public class MoreSearchSingerActivity extends Activity{
 		}
 	};
 	
-	private void getSingerData(){
+	private synchronized void getSingerData(){
 	
 		RequestParams requestParams=new RequestParams();
 		requestParams.put("singer", keywords);
@@ -187,6 +187,9 @@ public class MoreSearchSingerActivity extends Activity{
 				long id) {
 			
 			// Position indexes mSortList directly because the list has no header views.
+			if (position >= mSortList.size()) {
+				return;
+			}
 			SingerEntity singerEntity=mSortList.get(position);
 			Intent intent = new Intent(mContext,SingerPersonalActivity.class);
 			intent.putExtra("key_Intent_is_find_singer", false);
