@@ -70,6 +70,9 @@ public class RankDetailsActivity extends Activity {
 
 	private int mPage = 0;
 
+	// True while a page request is outstanding; onCreate starts the first one.
+	private boolean mLoading = true;
+
 	private final int What_update_list = 10;
 
 	/**
@@ -84,6 +87,7 @@ public class RankDetailsActivity extends Activity {
 				emptyDataRemind(dataList);
 				// 隐藏加载更多
 				loadMoreView.setVisibility(View.GONE);
+				mLoading = false;
 
 				mSongListAdapter.updateListView(dataList);
 
@@ -215,8 +219,8 @@ public class RankDetailsActivity extends Activity {
 			params.put("page", mPage);
 			HttpGetPostUtil.get("http://app.music-rank.example/TP/Frontend/Kone/ncloud", params, SomeRankSongJsonHttpResponseHandler);
 		}
-		// The page advances as soon as the request is sent, not on success. The first request asks
-		// for page 0 and the next for page 1, even if the first failed.
+		// The page advances as soon as the request is sent, not on success. A failed request steps
+		// it back, so the next load asks for the same page again.
 		mPage++;
 	}
 
@@ -253,6 +257,8 @@ public class RankDetailsActivity extends Activity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			mPage--;
+			mHandler.sendEmptyMessage(What_update_list);
 		}
 
 	};
@@ -288,6 +294,7 @@ public class RankDetailsActivity extends Activity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			mHandler.sendEmptyMessage(What_update_list);
 		}
 
 	};
@@ -323,6 +330,8 @@ public class RankDetailsActivity extends Activity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			mPage--;
+			mHandler.sendEmptyMessage(What_update_list);
 		}
 
 	};
@@ -335,11 +344,12 @@ public class RankDetailsActivity extends Activity {
 			// lastItem equals dataList.size() when the last visible position is size + 1. For
 			// example, with 20 songs that is position 21, the footer row. scrollState 0 is
 			// SCROLL_STATE_IDLE.
-			if (lastItem == dataList.size() && scrollState == 0 && !"-2".equals(mTopicEntity.getId())) {
+			if (lastItem == dataList.size() && scrollState == 0 && !"-2".equals(mTopicEntity.getId()) && !mLoading) {
 
+				mLoading = true;
 				loadMoreView.setVisibility(View.VISIBLE);
-				// Runs after a 500 ms pause on a new thread. Every idle stop at the bottom starts
-				// another request and advances mPage.
+				// Runs after a 500 ms pause on a new thread. An idle stop at the bottom starts
+				// another request and advances mPage unless one is still loading.
 				new Thread(new Runnable() {
 
 					@Override
