@@ -82,6 +82,8 @@ public class SearchSingerSongactivity extends Activity {
 
     private String CurrentSinger;
 
+    private int searchGeneration = 0;//每次输入变化时递增，只处理当前搜索的返回结果
+
     //显示加载更多的view
     private View loadMoreView;
     private GifView itemFootGifView;
@@ -212,10 +214,22 @@ public class SearchSingerSongactivity extends Activity {
         params.put("singer", CurrentSinger);
         params.put("title", keywords);// 搜索某个歌手歌曲的关键字
         params.put("page", pageIndex);
-        HttpGetPostUtil.get("http://api.songbook.example/TP/Frontend/Kone/StarSearch", params, SingerSongJsonHttpResponseHandler);
+        HttpGetPostUtil.get("http://api.songbook.example/TP/Frontend/Kone/StarSearch", params, forCurrentSearch(SingerSongJsonHttpResponseHandler));
         // The counter is incremented after the request is sent, so the first call asks for page 0
         // and each later call asks for the next page.
         pageIndex++;
+    }
+
+    private JsonHttpResponseHandler forCurrentSearch(final JsonHttpResponseHandler target) {
+        final int generation = searchGeneration;
+        return new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (generation == searchGeneration) {
+                    target.onSuccess(statusCode, headers, response);
+                }
+            }
+        };
     }
 
     private void getSingerData(List<SingerEntity> datas) {
@@ -321,6 +335,9 @@ public class SearchSingerSongactivity extends Activity {
                     // Results are appended, not replaced, so that paging accumulates. A fresh
                     // search depends on onTextChanged having cleared the list first.
                     mSearchsongEntities.addAll(singsong);
+                    if (singsong.isEmpty()) {
+                        isLastData = true;
+                    }
                     mainSearchMusicAdapter.updateListView(mSearchsongEntities);
                     // The footer is hidden only on a successful status. On a false status or an
                     // exception it keeps its current visibility.
@@ -386,6 +403,7 @@ public class SearchSingerSongactivity extends Activity {
             // from successive searches would pile up.
             layout_singer_list_header.removeAllViews();//每次搜索的时候 清空所有的歌手
             pageIndex = 0;
+            searchGeneration++;
             isLastData = false;//重置加载更多
             // An empty keyword sends no request. It only shows the now-empty list and hides the
             // singer header.
@@ -398,12 +416,12 @@ public class SearchSingerSongactivity extends Activity {
                 } else if (searchtype == 2 || searchtype == 3) {//综合搜索 歌星和歌曲的情况
                     RequestParams params1 = new RequestParams();
                     params1.put("song", keywords);
-                    HttpGetPostUtil.get("http://api.songbook.example/TP/Frontend/Kone/Song_search", params1, SingerSongJsonHttpResponseHandler);
+                    HttpGetPostUtil.get("http://api.songbook.example/TP/Frontend/Kone/Song_search", params1, forCurrentSearch(SingerSongJsonHttpResponseHandler));
 
                     RequestParams params = new RequestParams();
                     params.put("singer", keywords);
                     params.put("page", 0);
-                    HttpGetPostUtil.get("http://api.songbook.example/TP/Frontend/Kone/Singer_search", params, SearchSingerJsonHttpResponseHandler);
+                    HttpGetPostUtil.get("http://api.songbook.example/TP/Frontend/Kone/Singer_search", params, forCurrentSearch(SearchSingerJsonHttpResponseHandler));
 
 
                 }
