@@ -208,8 +208,8 @@ public class SingerPersonalActivity extends BaseActivity {
 		params.put("singer", mDisplayname);
 		params.put("page", mPage);
 		HttpGetPostUtil.get("http://app.music-api.example/TP/Frontend/Kone/Singer_all",params,SingerAllSongJsonHttpResponseHandler);		
-		// The counter advances when a request is sent, not when it succeeds, so the next call asks
-		// for the following page whatever the result.
+		// The counter advances when a request is sent; a failed request steps it back, so the next
+		// call asks for the same page again.
 		mPage += 1;
 	}
 
@@ -268,6 +268,8 @@ public class SingerPersonalActivity extends BaseActivity {
 	private void  emptyDataRemind(List<SongEntity> list){
 		if (list.size() <= 0) {
 			itemFootGifView.setVisibility(View.GONE);
+		} else {
+			itemFootGifView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -327,7 +329,18 @@ public class SingerPersonalActivity extends BaseActivity {
 	    public void onFailure(int statusCode, Header[] headers,
 	    		Throwable throwable, JSONObject errorResponse) {
 	    	super.onFailure(statusCode, headers, throwable, errorResponse);
+	    	// The page was not loaded: step the counter back so it is asked for again.
+	    	mPage -= 1;
+	    	mHandler.sendEmptyMessage(2);
 	    }   
+
+		@Override
+	    public void onFailure(int statusCode, Header[] headers,
+	    		String responseString, Throwable throwable) {
+	    	super.onFailure(statusCode, headers, responseString, throwable);
+	    	mPage -= 1;
+	    	mHandler.sendEmptyMessage(2);
+	    }
 	};
 	
 	private JsonHttpResponseHandler SingerInfoJsonHttpResponseHandler = new JsonHttpResponseHandler(){
