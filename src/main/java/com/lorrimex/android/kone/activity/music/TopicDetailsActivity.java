@@ -158,8 +158,9 @@ public class TopicDetailsActivity extends Activity {
 			// after the header, with the footer at 21. First 12 and 10 visible gives last position
 			// 21, so lastItem is 20.
 			if (lastItem == dataList.size()
-					&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+					&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoading) {
 
+				isLoading = true;
 				loadMoreView.setVisibility(View.VISIBLE);
 				// Each idle stop with the footer in view starts one more request after a 500 ms
 				// pause, and each request advances page.
@@ -187,6 +188,8 @@ public class TopicDetailsActivity extends Activity {
 	private GifView itemFootGifView;
 	private boolean haveshow = false;
 	private int lastItem;
+	// True while a page request is outstanding; onCreate starts the first one.
+	private volatile boolean isLoading = true;
 
 	private void getListData() {
 		String url = "http://app.karaoke-api.example/TP/Frontend/Kone/Carousel_Click";
@@ -212,6 +215,7 @@ public class TopicDetailsActivity extends Activity {
 				// even when no songs came back.
 				loadMoreView.setVisibility(View.GONE);
 				mAdapter.updateListView(dataList);
+				isLoading = false;
 				break;
 			}
 		}
@@ -240,12 +244,20 @@ public class TopicDetailsActivity extends Activity {
 				mHandler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
+				isLoading = false;
 			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			isLoading = false;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			super.onFailure(statusCode, headers, responseString, throwable);
+			isLoading = false;
 		}
 	};
 	@Override
