@@ -146,19 +146,20 @@ private void initCursor() {
 		@Override
 		public void onClick(View v) {
 			Animation mAnimation = null;
+			int from = temp;
 			switch (v.getId()) {
 			case R.id.tv_switch_yidian:
 				// When the page changes, setCurrentItem fires onPageSelected first, and that
-				// already moves temp to the target. The animation below then runs from the target
-				// to the target.
+				// already moves temp to the target. The animation below therefore starts from the
+				// position saved before the call.
 				vp_musicyidian_fragment.setCurrentItem(0, false);
-				mAnimation = new TranslateAnimation(temp,first,0,0);
+				mAnimation = new TranslateAnimation(from,first,0,0);
 				temp=first;
 				tv_already_upset.setVisibility(View.VISIBLE);
 				break;
 			case R.id.tv_switch_yichang:
 				vp_musicyidian_fragment.setCurrentItem(1, false);
-				 mAnimation = new TranslateAnimation(temp,Second,0,0);
+				 mAnimation = new TranslateAnimation(from,Second,0,0);
 				 temp=Second;
 				 tv_already_upset.setVisibility(View.GONE);
 				break;
