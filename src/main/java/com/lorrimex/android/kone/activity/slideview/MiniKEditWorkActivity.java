@@ -308,6 +308,9 @@ public class MiniKEditWorkActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
         //销毁广播
         unregisterReceiver(mLoadReceiver);
@@ -320,7 +323,7 @@ public class MiniKEditWorkActivity extends Activity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.layout_edit_work_back:
-                    ClosePage();
+                    finish();
                     break;
                 case R.id.img_work_cover:
                     //到本地相片的选取。
