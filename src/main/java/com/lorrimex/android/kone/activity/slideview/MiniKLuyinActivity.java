@@ -44,6 +44,7 @@ public class MiniKLuyinActivity extends Activity {
 	private TextView tv_to_share_minik_audio,tv_to_send_minik_audio;
 	private static final int REQUEST_SEND_MINIK = 112;
 	private int pageIndex = 0;
+	private int listGeneration = 0;
 	private int lastItem;
 
 	@Override
@@ -193,7 +194,16 @@ public class MiniKLuyinActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.put("user_id", user.getUserId());
 			params.put("page", pageIndex);
-			HttpGetPostUtil.get("http://app.minik-service.example/web.php?r=new/Minik", params, minikluyinJsonHttpResponseHandler);
+			final int generation = listGeneration;
+			HttpGetPostUtil.get("http://app.minik-service.example/web.php?r=new/Minik", params, new JsonHttpResponseHandler(){
+				@Override
+				public void onSuccess(int statusCode, Header[] headers,
+						JSONObject response) {
+					if (generation == listGeneration) {
+						minikluyinJsonHttpResponseHandler.onSuccess(statusCode, headers, response);
+					}
+				}
+			});
 			pageIndex++;
 		}
 		
@@ -259,6 +269,7 @@ public class MiniKLuyinActivity extends Activity {
 			try {
 				Boolean result = response.getBoolean("result");
 				if (result) {
+					listGeneration++;
 					pageIndex = 0;
 					mMiniKList = new ArrayList<MiniKEntity>();
 					getMiniKluyin();
