@@ -103,7 +103,7 @@ public class MinikAdapter extends BaseAdapter{
 		}
 		
 		boolean isSelected  = MiniKLuyinActivity.selectedMiniK.contains(temp); 
-		holder.imgbtn_minik_share_audio.setSelected(isSelected);
+		holder.imgbtn_minik_select_audio.setSelected(isSelected);
 		return view;
 	}
 	
