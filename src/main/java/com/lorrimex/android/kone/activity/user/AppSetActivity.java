@@ -204,10 +204,10 @@ public class AppSetActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (!AboutPreferences.getBoolean4GOpenPreference("is_set_4g")) {
-					imgbtn_swithc_4g.setBackgroundResource(R.drawable.ios7_switch_on);
+					if (imgbtn_swithc_4g != null) imgbtn_swithc_4g.setBackgroundResource(R.drawable.ios7_switch_on);
 					AboutPreferences.saveBooleanPreference("is_set_4g", true);
 				} else {
-					imgbtn_swithc_4g.setBackgroundResource(R.drawable.ios7_switch_off);
+					if (imgbtn_swithc_4g != null) imgbtn_swithc_4g.setBackgroundResource(R.drawable.ios7_switch_off);
 					AboutPreferences.saveBooleanPreference("is_set_4g", false);
 				}
 				AppConfig.IS_BIND = false;
@@ -220,6 +220,14 @@ public class AppSetActivity extends BaseActivity {
 		Dialog alertdialog = alertDialog.create();
 		alertdialog.show();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (imgbtn_swithc_4g != null && imgbtn_swithc_4g.getContext() == this) {
+			imgbtn_swithc_4g = null;
+		}
+	}
+
 	private Handler mBindphoneHandle = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
