@@ -33,11 +33,13 @@ public class BindPhoneActivity extends Activity  {
 	private TextView tv_bind_phone_submit;
 	
 	private String mMobile;
+	private String mCodeMobile;
 	private String mVerificationCode;
 	
 	private DiaglogGetCodeHolder mDiaglogGetCodeHolder;
 	
 	private Handler codeTimeHandler = new Handler(new CodeTimeHandler());
+	private Thread mCodeTimeThread;
 	private Boolean isBind = false;
 	
 	private Handler	mBindphoneHandle = new Handler(){
@@ -60,6 +62,15 @@ public class BindPhoneActivity extends Activity  {
 		initView();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mCodeTimeThread != null) {
+			mCodeTimeThread.interrupt();
+		}
+		codeTimeHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	private void initView(){
 		layout_bind_phone_back = (LinearLayout)findViewById(R.id.layout_bind_phone_back);
 		et_bind_phone = (EditText)findViewById(R.id.et_bind_phone);
@@ -75,7 +86,8 @@ public class BindPhoneActivity extends Activity  {
 	}
 	
 	private void startNewThread() {
-		new Thread("sendVerificationCode") {
+		btn_get_phone_code_again.setEnabled(false);
+		mCodeTimeThread = new Thread("sendVerificationCode") {
 			int times = 120;
 			public void run() {
 				do {
@@ -86,19 +98,23 @@ public class BindPhoneActivity extends Activity  {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 					times--;
 					codeTimeHandler.sendMessage(msg);
 				} while (times >= 0);
 			}
-		}.start();
+		};
+		mCodeTimeThread.start();
 	}
 	
 	private void bindPhoneSubmit(){
 		if(mVerificationCode != null){
 			String mobilephone = et_bind_phone.getText().toString().trim();
 			if(phoneUtil.checkMobile(mContext, mobilephone)){
-					if(checkVerification()){
+					if(!mobilephone.equals(mCodeMobile.trim())){
+						ToastUtil.showToastAndCancel(this, getString(R.string.register_remind_send_code));
+					}else if(checkVerification()){
 						UserEntity mUserEntity = AboutPreferences.getUser(mContext);
 						String platform_id = "1";
 						UserHttpUtil.setBindPhone(mBindphoneHandle,mUserEntity.getUserId(),platform_id,mobilephone);
@@ -177,11 +193,13 @@ public class BindPhoneActivity extends Activity  {
 		
 	}
 	private class MysetGetCodeListener implements DiaglogGetCodeHolder.GetCodeListener{
+		private final String mobile = mMobile;
 
 		@Override
 		public void onOK(String verificationCode) {
 			startNewThread();
 			mVerificationCode = verificationCode;
+			mCodeMobile = mobile;
 			ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.text_get_code_success));
 		}
 
