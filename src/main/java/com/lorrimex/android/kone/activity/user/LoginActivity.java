@@ -159,7 +159,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// the icon and the flag together.
 			if (!mFlag) {
 				login_psw_edit
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT
+								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				imgbtn_switch_password_is_show
 						.setBackgroundResource(R.drawable.img_password_passed_bg);
 			} else {
