@@ -202,10 +202,8 @@ public class MiniKPlayActivity extends Activity {
 			// duration is under 21474836 ms.
 			pausePosition = _MediaPlayer.getDuration() * value/ 100;
 			tv_work_palytime.setText(ToolUtil.getTime(pausePosition));
-			// While paused only the label changes; the player position is not moved.
-			if (_MediaPlayer.isPlaying()) {
-				_MediaPlayer.seekTo(pausePosition);
-			}
+			// The chosen position is sought to whether playing or paused.
+			_MediaPlayer.seekTo(pausePosition);
 		}
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -221,6 +219,7 @@ public class MiniKPlayActivity extends Activity {
 		}
 		@Override
 		public void run() {
+			synchronized (_MediaPlayer) {
 			try {
 				// reset returns the player to the idle state from any state, which setDataSource
 				// requires.
@@ -234,6 +233,7 @@ public class MiniKPlayActivity extends Activity {
 			} catch (Exception e) {
 				Log.e("hck", e.toString());
 				Log.e("hck", "此视频加载出错，加载下一曲");
+			}
 			}
 			super.run();
 		}
@@ -261,18 +261,17 @@ public class MiniKPlayActivity extends Activity {
 	 */
 	public void updateNormalPlayProgress() {
 		if(_MediaPlayer.isPlaying()){
-			// The duration is integer-divided to whole seconds. For example, 30500 ms of 120900 ms
-			// gives 30.5 / 120 = 0.254, so progress is 25.
+			// For example, 30500 ms of 120900 ms gives 30.5 / 120.9 = 0.252, so progress is 25.
 			float value = (_MediaPlayer
 					.getCurrentPosition() / 1000.0F)
-					/ (float) (_MediaPlayer.getDuration() / 1000);
+					/ (_MediaPlayer.getDuration() / 1000.0F);
 			sbr_work_playprogress.setProgress((int) (100 * value));
 			int mCurrentPosition = _MediaPlayer.getCurrentPosition();
 			int mDuration = _MediaPlayer.getDuration();
 			tv_work_palytime.setText(ToolUtil.getTime(mCurrentPosition));
 			tv_work_alltime.setText("-"+ToolUtil.getTime(mDuration - mCurrentPosition));
 			 // The tick reschedules itself each second only while playing. Once it finds the
-			 // player stopped it ends, and only a new prepare starts it again.
+			 // player stopped it ends, and only a new prepare or resuming play starts it again.
 			 notification = new Runnable() {
 				public void run() {
 					updateNormalPlayProgress();
@@ -316,6 +315,8 @@ public class MiniKPlayActivity extends Activity {
 					}else{
 						_MediaPlayer.start();
 						setAnimation();
+						Main_handler.removeCallbacks(notification);
+						updateNormalPlayProgress();
 					}
 					break;
 				case R.id.img_player_play_preview:
@@ -345,5 +346,6 @@ public class MiniKPlayActivity extends Activity {
 		// destruction.
 		Main_handler.removeCallbacks(notification);
 		_MediaPlayer.stop();
+		_MediaPlayer.release();
 	}
 }
