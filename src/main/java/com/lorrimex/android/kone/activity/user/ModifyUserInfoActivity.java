@@ -213,8 +213,8 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 		// submitted.
 		if (!oldname.equals(sname) || !oldcity.equals(scity)
 				|| !oldsign.equals(ssignature) || !oldsex.equals(mSex)) {			
-			// The baseline is moved before the server answers. After a failure (what 3),
-			// resubmitting the same text counts as unchanged.
+			// The baseline is moved before the server answers and is restored from storage after
+			// a failure (what 3).
 			oldname = sname;
 			oldcity = scity;
 			oldsign = ssignature;
@@ -252,12 +252,12 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 		SharedPreferences mPreferences = getSharedPreferences("kone_config", Context.MODE_APPEND);
 
 		SharedPreferences.Editor myEditor = mPreferences.edit();
-		myEditor.putString("nickname", activity_updata_area_name.getText().toString().trim());
-		myEditor.putString("l_city", activity_updata_area_city.getText().toString().trim());
-		myEditor.putString("sign", activity_updata_area_signature.getText().toString().trim());
-		if ("男".equals(mSex)) {
+		myEditor.putString("nickname", oldname.trim());
+		myEditor.putString("l_city", oldcity.trim());
+		myEditor.putString("sign", oldsign.trim());
+		if ("男".equals(oldsex)) {
 			myEditor.putString("sex", "1");
-		} else if ("女".equals(mSex)) {
+		} else if ("女".equals(oldsex)) {
 			myEditor.putString("sex", "2");
 		}
 		myEditor.commit();
@@ -342,9 +342,10 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 			break;
 
 		case IMAGE_CAPTURE_CODE:
-			// An earlier capture can leave this file in place, which also starts a crop.
+			// An earlier capture can leave this file in place, so a crop starts only when the
+			// camera returned a result.
 			File temp = new File(Environment.getExternalStorageDirectory()+ "/" + picName);
-			if (temp.exists()) {
+			if (resultCode == RESULT_OK && temp.exists()) {
 				startPhotoZoom(Uri.fromFile(temp));
 			}
 			break;
@@ -354,6 +355,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 				try {
 					setPicToView(data);
 				} catch (Exception e) {
+					e.printStackTrace();
+					ToastUtil.showToastAndCancel(mContext,
+							mContext.getString(R.string.updateprofile_img));
 				}
 			}
 
@@ -483,7 +487,8 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 
 			switch (what) {
 			case 4:
-				String imgurl = "http://app.example"	+ mPrefs.getString("photo", "");
+				String imgurl = "http://app.example" + (ToolUtil.isHaveXiexian(mPrefs.getString("photo", "")) ? "" : "/")
+						+ mPrefs.getString("photo", "");
 				// Removes the old avatar from the image cache so the new upload is loaded again.
 				imageLoaderHolder.clearCacheFromeKey(imgurl);
 
@@ -545,6 +550,11 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 				break;
 			case 3:
 				ToastUtil.showToastAndCancel(ModifyUserInfoActivity.this, getString(R.string.updateprofile_failed));
+				oldname = mPrefs.getString("nickname", "");
+				oldcity = mPrefs.getString("l_city", "");
+				oldsign = mPrefs.getString("sign", "");
+				oldsex = "1".equals(mPrefs.getString("sex", "")) ? "男"
+						: "2".equals(mPrefs.getString("sex", "")) ? "女" : "";
 				break;
 			}
 			// Runs for every message, including codes not handled above.
