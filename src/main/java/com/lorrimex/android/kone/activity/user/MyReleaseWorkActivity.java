@@ -283,6 +283,7 @@ public class MyReleaseWorkActivity extends Activity{
 		public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject responseString) {
 			ToastUtil.showToastAndCancel(mContext,
 					mContext.getString(R.string.network_error));
+			pageIndex--;
 			isLoading = false;
 		}
 
@@ -290,6 +291,7 @@ public class MyReleaseWorkActivity extends Activity{
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			ToastUtil.showToastAndCancel(mContext,
 					mContext.getString(R.string.network_error));
+			pageIndex--;
 			isLoading = false;
 		}
 	}
@@ -299,6 +301,10 @@ public class MyReleaseWorkActivity extends Activity{
 	 */
 	private class DeleteRecordJsonResponseHandler extends JsonHttpResponseHandler {
 
+		private String dayOf(RecordEntity r) {
+			return ToolUtil.getNewDayTime(Long.valueOf(r.getAdd_time() + "000"));
+		}
+
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -306,7 +312,14 @@ public class MyReleaseWorkActivity extends Activity{
 				boolean isResult = response.getBoolean("result");
 				if (isResult) {
 					// 删除指定位置数据
-					mUserWorkList.remove(mPosition);
+					RecordEntity removed = mUserWorkList.remove(mPosition);
+					if (mPosition < mUserWorkList.size()) {
+						String day = dayOf(removed);
+						if (day.equals(dayOf(mUserWorkList.get(mPosition)))
+								&& (mPosition == 0 || !day.equals(dayOf(mUserWorkList.get(mPosition - 1))))) {
+							mUserWorkList.get(mPosition).setShowday(true);
+						}
+					}
 					mMyReleaseWorksAdapter.updateListView(mUserWorkList);
 					ToastUtil.showToastAndCancel(mContext,
 							mContext.getString(R.string.fav_delete_success));
