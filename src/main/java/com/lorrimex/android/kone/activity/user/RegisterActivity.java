@@ -108,6 +108,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void startNewThread() {
+		register_get_mobile_code_again.setEnabled(false);
 		new Thread("sendVerificationCode") {
 			int times = 120;
 
