@@ -112,8 +112,8 @@ public class WorkPlayActivity extends Activity {
         // Keeps the text after the first "Score", minus one more character: "ScoreXSong" shows as
         // "Song".
         if(result_name.contains("Score")){
-        	String[] str = result_name.split("Score");
-        	result_name=str[1].substring(1);
+        	String[] str = result_name.split("Score", -1);
+        	result_name=str[1].length()>0?str[1].substring(1):str[1];
         	tv_work_name.setText(result_name);
         }else{
         	tv_work_name.setText(result_name);
@@ -158,9 +158,9 @@ public class WorkPlayActivity extends Activity {
 		});
 		// 设置播放出错监听
 		_MediaPlayer.setOnErrorListener(new myError());
-		// Preparation runs on a worker thread so the UI thread is not held while the source is
-		// set.
-		new  PlayMovie(postSize).start();
+		// Preparation runs on the UI thread so the player is only used from one thread;
+		// prepareAsync does not hold it.
+		new  PlayMovie(postSize).run();
 	}
 	
 	  //音频播放异常-------------
@@ -229,7 +229,7 @@ public class WorkPlayActivity extends Activity {
 		public void updateNormalPlayProgress() {
 			if (_MediaPlayer.isPlaying()) {
 				// 歌曲播放进度
-				float percent = _MediaPlayer.getCurrentPosition() / 1000.0F / (_MediaPlayer.getDuration() / 1000);
+				float percent = _MediaPlayer.getCurrentPosition() / 1000.0F / (_MediaPlayer.getDuration() / 1000.0F);
 				int progress = (int) (100 * percent);
 				sbr_work_playprogress.setProgress(progress);
 
@@ -280,10 +280,8 @@ public class WorkPlayActivity extends Activity {
 				 pausePosition = position;
 				 tv_work_palytime.setText(ToolUtil.getTime(position));
 
-				// While paused, the chosen position is only stored and shown, not sought to.
-				if (_MediaPlayer.isPlaying()) {
-					_MediaPlayer.seekTo(pausePosition);
-				}
+				// The chosen position is sought to whether playing or paused.
+				_MediaPlayer.seekTo(pausePosition);
 			}
 			
 		};
@@ -317,6 +315,7 @@ public class WorkPlayActivity extends Activity {
 			// still pending.
 			Main_handler.removeCallbacks(notification);
 			 _MediaPlayer.stop();//停止播放音频
+			 _MediaPlayer.release();
 		}
 		/**
 	   	 * 点击事件
@@ -337,6 +336,8 @@ public class WorkPlayActivity extends Activity {
 			    }else{
 			    	_MediaPlayer.start();
 			    	setAnimation();
+			    	Main_handler.removeCallbacks(notification);
+			    	updateNormalPlayProgress();
 			    }
 				
 				break;
@@ -345,13 +346,13 @@ public class WorkPlayActivity extends Activity {
 				_RecordEntity=mRecordEntityList.get(mPosition);
 				setViewValue();
 				// Switching tracks always starts the new one from the beginning.
-				new PlayMovie(0).start();//播放前一曲
+				new PlayMovie(0).run();//播放前一曲
 				break;
 			case R.id.img_player_play_next:// 下一曲点击
 				setNextPlayer();
 				_RecordEntity=mRecordEntityList.get(mPosition);
 				setViewValue();
-				new PlayMovie(0).start();//播放下一曲
+				new PlayMovie(0).run();//播放下一曲
 				break;
 				} 
 			}
