@@ -93,8 +93,8 @@ public class H3YidianAdapter extends BaseAdapter {
         // shows and the tag is hidden.
         if (str_title.contains("(") && str_title.contains(")")) {
             holder.tv_song_biaoqian.setVisibility(View.VISIBLE);
-            String str[] = str_title.split("\\(");
-            String str_biaoqian[] = str[1].split("\\)");
+            String str[] = str_title.split("\\(", -1);
+            String str_biaoqian[] = str[1].split("\\)", -1);
             holder.tv_top_music_name.setText(str[0]);
             holder.tv_song_biaoqian.setText(str_biaoqian[0]);
         } else {
