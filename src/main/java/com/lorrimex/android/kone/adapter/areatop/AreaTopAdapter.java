@@ -71,8 +71,8 @@ public class AreaTopAdapter extends RecyclerView.Adapter<AreaTopAdapter.MyViewHo
 		// The text after the first "Score" is shown, minus its first character. For example,
 		// "Score:Hello" becomes "Hello". Rows are numbered from 1, as in "1、Hello".
 		if(title.contains("Score")){
-			String newtitle=title.split("Score")[1];
-			newtitle=newtitle.substring(1);
+			String newtitle=title.split("Score", -1)[1];
+			newtitle=newtitle.isEmpty() ? newtitle : newtitle.substring(1);
 			holder._music_name.setText(pos+"、"+newtitle);
 		} else {
 			holder._music_name.setText(pos+"、"+title);
