@@ -66,8 +66,7 @@ public class FaceGVAdapter extends BaseAdapter {
         }
 
         // If the asset cannot be opened, the image is left as it was, but the text is still set.
-        try {
-            InputStream inStream = mContext.getAssets().open("face/gif/" + list.get(position));
+        try (InputStream inStream = mContext.getAssets().open("face/gif/" + list.get(position))) {
             Bitmap bitmap = BitmapFactory.decodeStream(inStream);
             hodler.iv.setImageBitmap(bitmap);
         } catch (IOException e) {
