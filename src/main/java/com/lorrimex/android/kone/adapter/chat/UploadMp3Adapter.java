@@ -126,10 +126,12 @@ public class UploadMp3Adapter extends BaseAdapter {
         RequestParams params = new RequestParams();
         try {
             // The file is sent as the multipart field img2. If the file is missing, the error is
-            // only printed.
+            // printed, the dialog is closed and nothing is sent.
             params.put("img2", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mDialog.dismiss();
+            return;
         }
         HttpFileUtil.upLoadFile("http://app.songshare.example/TP/Frontend/Kone/Img", params, new HttpUploadResponseHandlerJson());
     }
@@ -142,27 +144,37 @@ public class UploadMp3Adapter extends BaseAdapter {
         public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
             try {
                 Logger.e("已经在解析json", obj.toString());
-                // The dialog is closed only when status is true. The returned data is then pushed
-                // as a SEND_MUSIC message.
+                // When status is true, the returned data is pushed as a SEND_MUSIC message.
+                // The dialog is closed either way.
                 if (obj.getBoolean("status")) {
                     String lastobj = obj.getString("data");
                     GetuiHolder.showTransmission(mContext, GetuiOperateHolder.ToGeTuiJsonString(mContext, "SEND_MUSIC", lastobj), null);
                     mDialog.dismiss();
+                } else {
+                    mDialog.dismiss();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mDialog.dismiss();
             }
         }
 
         @Override
         public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
             Log.e("sdsdsd", "sdsedwesdfewefsdfedfewfef");
+            mDialog.dismiss();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            Log.e("sdsdsd", "sdsedwesdfewefsdfedfewfef");
+            mDialog.dismiss();
         }
 
         @Override
         public void onProgress(int progress, int max) {
             // Logs progress as a whole percent. For example, 512 of 2048 logs 25.
-            Logger.e("HttpLoadRecordService", "上传进度值" + (progress * 100 / max));
+            Logger.e("HttpLoadRecordService", "上传进度值" + (progress * 100L / max));
         }
 
         @Override
