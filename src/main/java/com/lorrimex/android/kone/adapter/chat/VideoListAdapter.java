@@ -190,11 +190,13 @@ public class VideoListAdapter extends BaseAdapter {
 		File file = new File(vPath);
 		RequestParams params = new RequestParams();
 		try {
-			// The file is sent under the form field "img2". If the file is missing, the exception
-			// is only printed.
+			// The file is sent under the form field "img2". If the file is missing, the dialog is
+			// dismissed and nothing is uploaded.
 			params.put("img2", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mDialog.dismiss();
+			return;
 		}
 		HttpFileUtil.upLoadFile("http://app.server.example/TP/Frontend/Kone/Img", params,
 				new HttpUploadResponseHandlerJson());
@@ -217,8 +219,7 @@ public class VideoListAdapter extends BaseAdapter {
 				JSONObject response) {
 			try {
 				Logger.e("已经在解析json", response.toString());
-				// The dialog is dismissed only on this branch. A false status, a JSON error or a
-				// failure leaves it showing.
+				// The dialog is dismissed on every outcome; only a true status pushes the video.
 				if (response.getBoolean("status")) {
 					String data = response.getString("data");
 					GetuiHolder.showTransmission(
@@ -226,10 +227,13 @@ public class VideoListAdapter extends BaseAdapter {
 							GetuiOperateHolder.ToGeTuiJsonString(mContext,
 									"SEND_VIDEO", data), null);
 					mDialog.dismiss();
+				} else {
+					mDialog.dismiss();
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mDialog.dismiss();
 			}
 		}
 
@@ -242,12 +246,20 @@ public class VideoListAdapter extends BaseAdapter {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			Log.e("sdsdsd", "sdsedwesdfewefsdfedfewfef");
+			mDialog.dismiss();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			Log.e("sdsdsd", "sdsedwesdfewefsdfedfewfef");
+			mDialog.dismiss();
 		}
 
 		@Override
 		public void onProgress(int bytesWritten, int totalSize) {
 			// Percent of bytes sent, e.g. 50,000 of 200,000 gives 5,000,000 / 200,000 = 25.
-			int count = (int) ((bytesWritten * 100) / totalSize);
+			int count = (int) (((long) bytesWritten * 100) / totalSize);
 			Logger.e("HttpLoadRecordService", "上传进度值"
 					+ count);
 		}
