@@ -178,6 +178,11 @@ public class MyRecordListAdapter extends BaseAdapter {
             viewHolder.cloudLogoTv.setVisibility(View.VISIBLE);
             viewHolder.uploadLL.setVisibility(View.GONE);
         }
+        // Recycled rows keep the previous row's load state; the next broadcast sets it again.
+        viewHolder.loadStatusTV.setText("");
+        viewHolder.loadPB.setVisibility(View.GONE);
+        changeBtnStyle(viewHolder.downloadLL, true);
+        changeBtnStyle(viewHolder.uploadLL, true);
         // Recycled rows keep the previous row's expanded state, so every bind explicitly runs
         // either the show or the hide animation.
         if (recordEntity.isSelect()) {
@@ -346,8 +351,12 @@ public class MyRecordListAdapter extends BaseAdapter {
                     // first visible row is 5 and the match is at 7, this is child 2.
                     int viewPosition = i - firstVisiblePosition;
                     // Copies the server id into the adapter's own entity so the next getView shows
-                    // the row as uploaded.
+                    // the row as uploaded. A finished download also gets the file name the
+                    // service stores, so the next getView hides the download button.
                     mRecordEntities.get(i).setId(tempRecord.getId());//同步服务器id
+                    if (loadStatusHolder.isDownload && loadStatusHolder.status == 2) {
+                        mRecordEntities.get(i).setLocal_name(FileUtil.getFileNameFromPath(tempRecord.getAttach()));
+                    }
                     setItemView(loadStatusHolder, mListView.getChildAt(viewPosition));
                     break;
                 }
