@@ -89,11 +89,12 @@ public class IntegralMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 .error(R.drawable.img_bangdan_tu)
                 .placeholder(R.drawable.img_bangdan_tu);
         ArrayList<String> attachsList = (ArrayList<String>) goodDetails.getAttachs();
-        String imageUrl = "http://app.shop.example/stores/"+ attachsList.get(0);
+        String imageUrl = attachsList.isEmpty() ? null : "http://app.shop.example/stores/"+ attachsList.get(0);
         if (holder instanceof HeadViewHolder) {
             RequestBuilder<Drawable> thumbnailRequest = Glide
                     .with(mContext)
-                    .load(imageUrl);
+                    .load(imageUrl)
+                    .apply(myOptions);
             thumbnailRequest.into(((HeadViewHolder) holder).img_head_mall_commodity_bg);
             ((HeadViewHolder) holder).tv_head_mall_commodity_name.setText(goodDetails.getGoods_name());
             ((HeadViewHolder) holder).tv_head_mall_commodity_integral.setText("+"+goodDetails.getIntegral()+mContext.getString(R.string.text_integral_text));
@@ -102,7 +103,8 @@ public class IntegralMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (holder instanceof OtherViewHolder) {
             RequestBuilder<Drawable> thumbnailRequest = Glide
                     .with(mContext)
-                    .load(imageUrl);
+                    .load(imageUrl)
+                    .apply(myOptions);
             thumbnailRequest.into(((OtherViewHolder) holder).img_mall_commodity_bg);
             ((OtherViewHolder) holder).tv_mall_commodity_name.setText(goodDetails.getGoods_name());
             ((OtherViewHolder) holder).tv_mall_commodity_integral.setText("+"+goodDetails.getIntegral()+mContext.getString(R.string.text_integral_text));
