@@ -74,11 +74,12 @@ public class MyExChangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 .error(R.drawable.img_bangdan_tu)
                 .placeholder(R.drawable.img_bangdan_tu);
         ArrayList<String> attachsList = (ArrayList<String>) exChangeEntity.getAttachs();
-        String imageUrl = "http://app.shop.example/stores/"+ attachsList.get(0);
+        String imageUrl = attachsList.isEmpty() ? null : "http://app.shop.example/stores/"+ attachsList.get(0);
 
         RequestBuilder<Drawable> thumbnailRequest = Glide
                     .with(mContext)
-                    .load(imageUrl);
+                    .load(imageUrl)
+                    .apply(myOptions);
             thumbnailRequest.into(((OtherViewHolder) holder).img_mall_commodity_bg);
             ((OtherViewHolder) holder).tv_mall_commodity_name.setText(exChangeEntity.getGoods_name());
         if ("0.00".equals(exChangeEntity.getIntegral())){
