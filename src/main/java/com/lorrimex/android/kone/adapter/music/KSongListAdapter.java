@@ -167,8 +167,8 @@ public class KSongListAdapter extends BaseAdapter {
         // parenthesis is dropped.
         if (songtitle.contains("(") && songtitle.contains(")")) {
             viewHolder.tv_song_biaoqian.setVisibility(View.VISIBLE);
-            String[] title = songtitle.split("\\(");
-            String[] tag = title[1].split("\\)");
+            String[] title = songtitle.split("\\(", -1);
+            String[] tag = title[1].split("\\)", -1);
 
             viewHolder.NameTV.setText(title[0]);
             viewHolder.tv_song_biaoqian.setText(tag[0]);
