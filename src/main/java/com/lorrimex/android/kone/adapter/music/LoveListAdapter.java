@@ -225,6 +225,7 @@ public class LoveListAdapter extends BaseAdapter {
         // With no user or an empty user id, no request is sent. An empty collection id also sends
         // nothing.
         if (null == user || "".equals(user.getUserId())) {
+            progressDialog.dismiss();
             return;
         }
         ServerUtil server = new ServerUtil(mContext, deleteHandler);
@@ -232,6 +233,8 @@ public class LoveListAdapter extends BaseAdapter {
             // The position travels with the request, and the reply's arg1 is read as the row to
             // remove. Appending "" passes a null session key as the text "null".
             server.deleteCollect(user.getSessionKey() + "", collectionId, position);
+        } else {
+            progressDialog.dismiss();
         }
     }
 
