@@ -119,8 +119,8 @@ public class LuyinAdapter extends BaseAdapter {
         // example, "Song(Live)" shows "Song" with the label "Live". Any text after ")" is dropped.
         if (songTitle.contains("(") && songTitle.contains(")")) {
             viewHolder.tv_song_biaoqian.setVisibility(View.VISIBLE);
-            String[] nameArray = songTitle.split("\\(");
-            String[] nameArray2 = nameArray[1].split("\\)");
+            String[] nameArray = songTitle.split("\\(", -1);
+            String[] nameArray2 = nameArray[1].split("\\)", -1);
             viewHolder.tv_top_music_name.setText(nameArray[0]);
             viewHolder.tv_song_biaoqian.setText(nameArray2[0]);
 
