@@ -141,8 +141,8 @@ public class Song2ListAdapter extends BaseAdapter {
         // give "Live", which goes to the tag view while "Song " goes to the name.
         if (nameString.contains("(") && nameString.contains(")")) {
         	holder.tv_song_biaoqian.setVisibility(View.VISIBLE);
-			String[] str = nameString.split("\\(");
-			String[] str2 = str[1].split("\\)");
+			String[] str = nameString.split("\\(", -1);
+			String[] str2 = str[1].split("\\)", -1);
 			holder.NameTV.setText(str[0]);
 			holder.tv_song_biaoqian.setText(str2[0]);
 		} else {
