@@ -254,8 +254,8 @@ public class SongListAdapter extends BaseAdapter {
 		// name and "Live" in the tag view; text after the closing bracket is dropped.
 		if(songName.contains("(") && songName.contains(")")){
 			viewHolder.tv_song_biaoqian.setVisibility(View.VISIBLE);
-			String tmp1[] = songName.split("\\(");
-			String tmp2[] = tmp1[1].split("\\)");
+			String tmp1[] = songName.split("\\(", -1);
+			String tmp2[] = tmp1[1].split("\\)", -1);
 			viewHolder.NameTV.setText(tmp1[0]);
 			viewHolder.tv_song_biaoqian.setText(tmp2[0]);
 		}else{
