@@ -177,8 +177,8 @@ public class TopMusicAdapter extends BaseAdapter {
 		// after the first ")" is dropped.
 		if(name.contains("(") && name.contains(")")){
 			holder.tv_song_biaoqian.setVisibility(View.VISIBLE);
-			String[] splitOne = name.split("\\(");//以(分割
-			String[] splitTwo = splitOne[1].split("\\)");//以)分割
+			String[] splitOne = name.split("\\(", -1);//以(分割
+			String[] splitTwo = splitOne[1].split("\\)", -1);//以)分割
 			
 		    tempBiaoqian = splitTwo[0];//(和)之间的字符串
 		    tempName = splitOne[0];//(前面的字符串
