@@ -186,8 +186,8 @@ public class YidianListviewAdapter extends BaseAdapter {
         // "A (b) (c)" shows tag "b".
         if (title.contains("(") && title.contains(")")) {
             vHolder.tv_song_biaoqian.setVisibility(View.VISIBLE);
-            String[] t1 = title.split("\\(");
-            String[] t2 = t1[1].split("\\)");
+            String[] t1 = title.split("\\(", -1);
+            String[] t2 = t1[1].split("\\)", -1);
             vHolder.NameTV.setText(t1[0]);
             vHolder.tv_song_biaoqian.setText(t2[0]);
         } else {
