@@ -89,7 +89,7 @@ public class UserBlackdapter extends BaseAdapter {
 		String strTime =  
 				(t < 60) ?
 						mContext.getString(R.string.text_just) :
-							(60 < t && t < 3600) ?
+							(60 <= t && t < 3600) ?
 									((int) (t / 60)) + mContext.getString(R.string.text_minutes_ago) :
 										ToolUtil.getDynamicWorks(Long.valueOf(entity.getAdd_time()+"000"));
 		holder.tv_lahei_user_time.setText(strTime);
