@@ -78,7 +78,7 @@ public class UserLatelyAdapter extends BaseAdapter {
 		// Negative t, from an add_time ahead of the current time, also shows "just".
 		if(t < 60)
 			holder.tv_news_item_time.setText(mContext.getString(R.string.text_just));
-		else if(60 < t && t < 3600)
+		else if(60 <= t && t < 3600)
 			holder.tv_news_item_time.setText(((int) (t / 60))+mContext.getString(R.string.text_minutes_ago));
 		else
 			holder.tv_news_item_time.setText(ToolUtil.getTimeFull(Long.valueOf(entity.getAdd_time()+"000")));
