@@ -120,16 +120,19 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Boolean> {
                 Logger.e("UpdateDataTask", "解析歌手的数量是" + singerEntities.size());
 
                 BackupMusicDao bac = new BackupMusicDao(mContext);
-                bac.deleteAllBackupSongs();
-                bac.deletleAllBackupSinger();
-                bac.deletleAllBackupLanguageClass();
-                bac.deletleAllBackupSingerClass();
-                bac.deletleAllBackupSongClass();
-                bac.saveBackupSingerFormList(singerEntities);
-                bac.saveBackupSongsFromList(newsongEntities);
-                bac.insertBackupDBDataFromSQLFile(AppConfig.TEMP_DB_PATH,
-                        "kone.sql");
-                bac.closeBackupDB();
+                try {
+                    bac.deleteAllBackupSongs();
+                    bac.deletleAllBackupSinger();
+                    bac.deletleAllBackupLanguageClass();
+                    bac.deletleAllBackupSingerClass();
+                    bac.deletleAllBackupSongClass();
+                    bac.saveBackupSingerFormList(singerEntities);
+                    bac.saveBackupSongsFromList(newsongEntities);
+                    bac.insertBackupDBDataFromSQLFile(AppConfig.TEMP_DB_PATH,
+                            "kone.sql");
+                } finally {
+                    bac.closeBackupDB();
+                }
                 Logger.e("UpdateDataTask", "歌曲     备份db生成完成");
                 File newnamedb = mContext
                         .getDatabasePath("kone_db.db");
@@ -164,9 +167,12 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Boolean> {
                 Logger.e("UpdateDataTask", "电影数量" + movieList.size());
                 if (movieList.size() > 0) {
                     BackupMovieDao backup = new BackupMovieDao(mContext);
-                    backup.deletleAllBackupLocalMovie();
-                    backup.saveLocalBackupMovieFormList(movieList);
-                    backup.closeBackupDB();
+                    try {
+                        backup.deletleAllBackupLocalMovie();
+                        backup.saveLocalBackupMovieFormList(movieList);
+                    } finally {
+                        backup.closeBackupDB();
+                    }
                     Logger.e("UpdateDataTask", "电影  备份db完成");
                     File del1 = mContext
                             .getDatabasePath("kone_movie.db");
