@@ -22,7 +22,7 @@ public class ThreadPoolFactory {
     private volatile static ExecutorService priorExecutorService = null;
 
     private volatile static ExecutorService downloadExecutorService = null;
-    private static ThreadPoolExecutor globalPoolExecutor = null;
+    private volatile static ThreadPoolExecutor globalPoolExecutor = null;
 
     /**
      * CORE_POOL_SIZE threads stay alive even when idle.
