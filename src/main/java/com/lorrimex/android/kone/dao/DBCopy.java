@@ -43,9 +43,10 @@ public class DBCopy {
 			// Any earlier copy is removed, so the database is always rebuilt from the assets.
 			if(dbPath.exists())
 				dbPath.delete();
-			// This creates the file; the handle is not used afterwards, and the copy below writes
+			// This creates the file; the handle is closed at once, and the copy below writes
 			// over the file's contents.
 			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);	
+			db.close();
 			
 			copyBigDataBase(DB_PATH, DB_NAME,ASSETS_DEFAULT_DB_SUFFIX_BEGIN,ASSETS_DEFAULT_DB_SUFFIX_END);			
 		} catch (IOException e) {
@@ -67,6 +68,7 @@ public class DBCopy {
 			if(dbPath.exists())
 				dbPath.delete();
 			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);	
+			db.close();
 			copyDataBase(DB_PATH, DB_CITY_NAME);
 			
 		} catch (IOException e) {
@@ -162,6 +164,7 @@ public class DBCopy {
 			if(dbPath.exists())
 				dbPath.delete();
 			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);	
+			db.close();
 
 			copyBigDataBase(DB_PATH, DB_KONE_MOVIE_NAME,ASSETS_KONE_MOVIE_DB_SUFFIX_BEGIN,ASSETS_KONE_MOVIE_SUFFIX_END);
 		} catch (IOException e) {
@@ -188,6 +191,7 @@ public class DBCopy {
 			if(dbPath.exists())
 				dbPath.delete();
 			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);	
+			db.close();
 
 			copyBigDataBase(DB_PATH, DB_YCMOVIE_NAME,ASSETS_YCMOVIE_DB_SUFFIX_BEGIN,ASSETS_YCMOVIE_SUFFIX_END);
 		} catch (IOException e) {
