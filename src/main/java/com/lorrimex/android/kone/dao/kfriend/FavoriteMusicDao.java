@@ -115,6 +115,7 @@ public class FavoriteMusicDao extends BaseCloudDao {
 			QueryBuilder qBuilder = new QueryBuilder(FavoriteEntity.class).where("number = ? AND userId = ?", new String[] { number,userId });
 			List<FavoriteEntity> entities = dataBase.query(qBuilder);
 			entities.get(0).setSid(sid);
+			dataBase.save(entities.get(0));
 			result = 0;
 		}else{
 			FavoriteEntity fEntity = new FavoriteEntity();
