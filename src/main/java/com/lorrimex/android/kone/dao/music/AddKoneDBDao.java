@@ -76,6 +76,7 @@ public class AddKoneDBDao {
 			public Object doTransaction(SQLiteDatabase db) throws Exception {
 				File sqlFile = new File(sqlFilePath + fileName);
 				FileInputStream fin = new FileInputStream(sqlFile);
+				try {
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fin ,"gb18030"));
 				String lineTxt = null;
 				while ((lineTxt = bufferedReader.readLine()) != null) {
@@ -95,6 +96,9 @@ public class AddKoneDBDao {
 
             			//取VALUES去之后的部分
                         int startPoint = lineTxt.indexOf("VALUES");
+                        if (startPoint < 0) {
+                            continue;
+                        }
                         int endPoint = lineTxt.length();
                         String insertSQL = lineTxt.substring(startPoint, endPoint);
 
@@ -115,6 +119,9 @@ public class AddKoneDBDao {
 				}
 
                 return null;
+				} finally {
+					fin.close();
+				}
 			}
 		};
 
