@@ -125,6 +125,7 @@ public class BackupMusicDao {
 				File sqlFile = new File(sqlFilePath + fileName);
 				FileInputStream fin = new FileInputStream(sqlFile);
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fin ,"gb18030"));
+				try {
 				String lineTxt = null;
 				while ((lineTxt = bufferedReader.readLine()) != null) {
 					if (!TextUtils.isEmpty(lineTxt)) {
@@ -143,6 +144,9 @@ public class BackupMusicDao {
 
 						//取VALUES去之后的部分
                         int startPoint = lineTxt.indexOf("VALUES");
+                        if (startPoint < 0) {
+                            continue;
+                        }
                         int endPoint = lineTxt.length();
                         String insertSQL = lineTxt.substring(startPoint, endPoint);
 
@@ -162,6 +166,9 @@ public class BackupMusicDao {
 					}
 				}
 				
+				} finally {
+					bufferedReader.close();
+				}
 				return null;
 			}
 		};
