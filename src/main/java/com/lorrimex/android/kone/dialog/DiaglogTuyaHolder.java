@@ -277,6 +277,14 @@ public class DiaglogTuyaHolder {
             success = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (!success && fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return success;
     }
