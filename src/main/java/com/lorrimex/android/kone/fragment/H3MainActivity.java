@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -99,13 +100,29 @@ public class H3MainActivity extends FragmentActivity {
      * hides it and needs it non-null.
      */
     private void initContent() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        mOrderMusicFragment = (OrderMusicFragment) fragmentManager.findFragmentByTag(OrderMusicFragment.class.getName());
+        if (mOrderMusicFragment != null) {
+            // Pages restored by the fragment manager are reused instead of being added again.
+            mOrderMusicFragment.setClosePage(new MyClosePage());
+            mRemoteControlFragment = (RemoteControlFragment) fragmentManager.findFragmentByTag(RemoteControlFragment.class.getName());
+            if (mRemoteControlFragment != null && !mRemoteControlFragment.isHidden()) {
+                image_remote_control.setImageResource(R.drawable.btn_h3_remote_control_pressed);
+                txt_remote_control.setTextColor(getResources().getColor(R.color.h3_main_button_pressed_color));
+                mFragment = mRemoteControlFragment;
+            } else {
+                image_order_music.setImageResource(R.drawable.btn_h3_order_music_pressed);
+                mFragment = mOrderMusicFragment;
+            }
+            return;
+        }
         image_order_music.setImageResource(R.drawable.btn_h3_order_music_pressed);
         mOrderMusicFragment = new OrderMusicFragment();
         // The close listener is set only on this instance; its callback finishes the whole
         // activity.
         mOrderMusicFragment.setClosePage(new MyClosePage());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.h3_tab_frame_content, mOrderMusicFragment);
+        transaction.add(R.id.h3_tab_frame_content, mOrderMusicFragment, OrderMusicFragment.class.getName());
         mFragment = mOrderMusicFragment;
         transaction.commit();
     }
@@ -130,7 +147,7 @@ public class H3MainActivity extends FragmentActivity {
         if (this.mFragment != mFragment) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (!mFragment.isAdded()) { // 先判断是否被add过
-                transaction.hide(this.mFragment).add(R.id.h3_tab_frame_content, mFragment).commitAllowingStateLoss(); // 隐藏当前的fragment，add下一个到Activity中
+                transaction.hide(this.mFragment).add(R.id.h3_tab_frame_content, mFragment, mFragment.getClass().getName()).commitAllowingStateLoss(); // 隐藏当前的fragment，add下一个到Activity中
             } else {
                 transaction.hide(this.mFragment).show(mFragment).commitAllowingStateLoss(); // 隐藏当前的fragment，显示下一个
             }
