@@ -245,9 +245,22 @@ public class MainFragmentActivity extends FragmentActivity implements BackHandle
         mContext.startService(intent);
 
         image_fragment_find.setImageResource(R.drawable.brn_fragment_fing_pressed);
-        mFindFragment = new FindFragment();
+        mFindFragment = (FindFragment) getSupportFragmentManager().findFragmentByTag("find");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.tab_content, mFindFragment);
+        if (mFindFragment == null) {
+            mFindFragment = new FindFragment();
+            transaction.add(R.id.tab_content, mFindFragment, "find");
+        } else {
+            mMusicFragment = (MusicFragment) getSupportFragmentManager().findFragmentByTag(MusicFragment.class.getName());
+            mUserFragment = (UserFragment) getSupportFragmentManager().findFragmentByTag(UserFragment.class.getName());
+            if (mMusicFragment != null) {
+                transaction.hide(mMusicFragment);
+            }
+            if (mUserFragment != null) {
+                transaction.hide(mUserFragment);
+            }
+            transaction.show(mFindFragment);
+        }
         // mFragment must be set before any tab click, since switchContenttubind hides it.
         mFragment = mFindFragment;
         transaction.commit();
@@ -260,7 +273,7 @@ public class MainFragmentActivity extends FragmentActivity implements BackHandle
         if (this.mFragment != mFragment) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (!mFragment.isAdded()) { // 先判断是否被add过
-                transaction.hide(this.mFragment).add(R.id.tab_content, mFragment).commitAllowingStateLoss(); // 隐藏当前的fragment，add下一个到Activity中
+                transaction.hide(this.mFragment).add(R.id.tab_content, mFragment, mFragment.getClass().getName()).commitAllowingStateLoss(); // 隐藏当前的fragment，add下一个到Activity中
             } else {
                 transaction.hide(this.mFragment).show(mFragment).commitAllowingStateLoss(); // 隐藏当前的fragment，显示下一个
             }
