@@ -111,6 +111,7 @@ public class AreaTopFragment extends Fragment{
 		if(mFriendTopFragment == null){
 			mFriendTopFragment = new FriendTopFragment();
 		}		
+		FragmentList.clear();
 		FragmentList.add(mScoreTopFragment);
 		FragmentList.add(mPopularityTopFragment);
 		FragmentList.add(mFriendTopFragment);
@@ -156,7 +157,9 @@ public class AreaTopFragment extends Fragment{
 	private class myonclick implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			clearTitleColor();			
+			if(AppConfig.IS_LOGIN || v.getId() != R.id.tv_top_about_friend){
+				clearTitleColor();
+			}
 			switch (v.getId()) {
 				case R.id.tv_top_pingfen:
 					vp_area_top_fragment.setCurrentItem(0, false);
