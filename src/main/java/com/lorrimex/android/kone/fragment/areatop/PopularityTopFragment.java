@@ -53,6 +53,7 @@ public class PopularityTopFragment extends Fragment {
     private boolean loadingFrag = false;
     private boolean isRefresh = false;
     private SwipeRefreshLayout pull_down_scroll_view;
+    private RenqinJsonResponseHandler currentHandler;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -97,8 +98,8 @@ public class PopularityTopFragment extends Fragment {
     }
 
     /**
-     * Requests the page in pageIndex and marks a load as running. The scroll and refresh listeners
-     * send nothing while loadingFrag is true.
+     * Requests the page in pageIndex and marks a load as running. The scroll listener sends
+     * nothing while loadingFrag is true; a refresh supersedes the running load.
      */
     private void getRenqiData(){
         loadingFrag = true;
@@ -115,10 +116,8 @@ public class PopularityTopFragment extends Fragment {
         params.put("sort", 0);
         params.put("area_id", 0);
         params.put("user_id",user_id);
-        HttpGetPostUtil.get("http://app.songshare.example/api/get_audio_list2", params, new RenqinJsonResponseHandler());
-        // Advanced as soon as the request is sent, so the next call asks for the following page
-        // whether or not this one succeeds.
-        pageIndex++;
+        currentHandler = new RenqinJsonResponseHandler();
+        HttpGetPostUtil.get("http://app.songshare.example/api/get_audio_list2", params, currentHandler);
     }
     private class RenqinJsonResponseHandler extends JsonHttpResponseHandler {
         /**
@@ -127,6 +126,9 @@ public class PopularityTopFragment extends Fragment {
          */
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (this != currentHandler) {
+                return;
+            }
             Gson gson = new Gson();
             try {
                 boolean result = response.getBoolean("result");
@@ -206,16 +208,22 @@ public class PopularityTopFragment extends Fragment {
                     } else {
                         mAreaTopAdapter.updatalist(mRecordEntitylist,lastsize,addsize);
                     }
+                    // Advanced only once a page has arrived, so the next call asks for the following page.
+                    pageIndex++;
                 }
                 // Also reached when result is false, so paging can resume.
                 loadingFrag = false;
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadingFrag = false;
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            if (this != currentHandler) {
+                return;
+            }
             // Either failure clears the flag so that a later scroll or refresh can try again.
             loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext,mContext.getString(R.string.network_error));
@@ -223,6 +231,9 @@ public class PopularityTopFragment extends Fragment {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            if (this != currentHandler) {
+                return;
+            }
             loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext,mContext.getString(R.string.network_error));
         }
@@ -254,7 +265,8 @@ public class PopularityTopFragment extends Fragment {
     private class OnMyRefresh implements SwipeRefreshLayout.OnRefreshListener {
 
         /**
-         * Restarts at page 1 with a fresh list. If a load is already running, no request is made.
+         * Restarts at page 1 with a fresh list. A load already running is superseded and its
+         * response ignored.
          * The spinner is hidden at once rather than when data arrives.
          */
         @Override
@@ -262,9 +274,7 @@ public class PopularityTopFragment extends Fragment {
             pageIndex = 1;
             mRecordEntitylist = new ArrayList<RecordEntity>();
             isRefresh = true;
-            if (!loadingFrag) {
-                getRenqiData();
-            }
+            getRenqiData();
 
             pull_down_scroll_view.setRefreshing(false);
         }
