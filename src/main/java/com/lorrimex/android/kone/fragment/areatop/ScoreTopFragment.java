@@ -57,6 +57,7 @@ public class ScoreTopFragment extends Fragment {
 
     private boolean loadingFrag = false;
     private boolean isRefresh = false;
+    private int requestSerial = 0;
     private SwipeRefreshLayout pull_down_scroll_view;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -103,11 +104,12 @@ public class ScoreTopFragment extends Fragment {
     }
 
     /**
-     * Requests the page in pageIndex and marks a load as running. The scroll and refresh listeners
-     * send nothing while loadingFrag is true.
+     * Requests the page in pageIndex and marks a load as running. The scroll listener sends
+     * nothing while loadingFrag is true.
      */
     private void getScoreData(){
         loadingFrag = true;
+        requestSerial++;
         mUserEntity = AboutPreferences.getUser(mContext);
         // An empty user_id is sent when no user is stored.
         String user_id = mUserEntity != null ? mUserEntity.getUserId() : "";
@@ -120,18 +122,20 @@ public class ScoreTopFragment extends Fragment {
         params.put("area_id", 0);
         params.put("user_id", user_id);
         HttpGetPostUtil.get("http://app.songshare.example/api/get_audio_list2", params, new RenqinJsonResponseHandler());
-        // Incremented once the request is sent, so the next call asks for the following page
-        // whether or not this one succeeds.
-        pageIndex++;
     }
 
     private class RenqinJsonResponseHandler extends JsonHttpResponseHandler {
+        private final int serial = requestSerial;
+
         /**
          * Parses one page, converts each record, appends it to mRecordEntitylist and notifies the
          * adapter.
          */
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (serial != requestSerial) {
+                return;
+            }
             Gson gson = new Gson();
             try {
                 boolean result = response.getBoolean("result");
@@ -210,16 +214,22 @@ public class ScoreTopFragment extends Fragment {
                     } else {
                         mAreaTopAdapter.updatalist(mRecordEntitylist,lastsize,addsize);
                     }
+                    // Incremented only once a page has arrived, so the next call asks for the following page.
+                    pageIndex++;
                 }
                 // Also cleared when result is false, so further pages can still be requested.
                 loadingFrag = false;
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadingFrag = false;
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            if (serial != requestSerial) {
+                return;
+            }
             // Both failure paths clear the flag so that a later scroll or refresh can request
             // again.
             loadingFrag = false;
@@ -228,6 +238,9 @@ public class ScoreTopFragment extends Fragment {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            if (serial != requestSerial) {
+                return;
+            }
             loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext,mContext.getString(R.string.network_error));
         }
@@ -259,7 +272,7 @@ public class ScoreTopFragment extends Fragment {
     private class OnMyRefresh implements SwipeRefreshLayout.OnRefreshListener {
 
         /**
-         * Resets to page 1 with a new list. No request is sent while another load is running. The
+         * Resets to page 1 with a new list. A response to an earlier request is ignored. The
          * spinner is hidden immediately, not when the data arrives.
          */
         @Override
@@ -267,9 +280,7 @@ public class ScoreTopFragment extends Fragment {
             pageIndex = 1;
             mRecordEntitylist = new ArrayList<RecordEntity>();
             isRefresh = true;
-            if (!loadingFrag) {
-                getScoreData();
-            }
+            getScoreData();
 
             pull_down_scroll_view.setRefreshing(false);
         }
