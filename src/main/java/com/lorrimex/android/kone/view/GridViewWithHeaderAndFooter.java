@@ -43,6 +43,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 		for (int i = 0; i < mFooterViews.size(); i++) {
 			FullWidthLayout container = mFooterViews.get(i);
 			if (container.getChildAt(0) == v) {
+				container.removeView(v);
 				mFooterViews.remove(i);
 				if (mFooterAdapter != null) {
 					mFooterAdapter.notifyDataSetChanged();

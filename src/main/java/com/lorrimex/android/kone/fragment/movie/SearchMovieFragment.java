@@ -530,6 +530,9 @@ public class SearchMovieFragment extends BackHandledFragment implements  View.On
             // results. Up to 12 matches by movieName, newest year first, fill the dropdown.
             mkeyWord = mysearch_input_text;//记录用户输入信息
             isdefault = false;
+            pageIndex = 0;
+            _viewing_gridview.removeFooterView(loadMoreView);
+            _viewing_gridview.addFooterView(loadMoreView);
             searchHistoryLV.setVisibility(View.GONE);
             // The same DataSet instance is reused, so it is cleared before each refill.
             mMyAutoCompleteTextViewDataSet.clear();
