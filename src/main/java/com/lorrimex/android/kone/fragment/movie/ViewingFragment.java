@@ -93,6 +93,8 @@ public class ViewingFragment extends BackHandledFragment implements MonitorScrol
                 // new-release grid gets the reloaded list either way.
                 if (LocalMovieEntityLists.size() == 0) {
                     layout_hot_movie.setVisibility(View.GONE);
+                } else {
+                    layout_hot_movie.setVisibility(View.VISIBLE);
                 }
                 _ViewingAdapter.updateListView(LocalMovieEntityLists);
             }
