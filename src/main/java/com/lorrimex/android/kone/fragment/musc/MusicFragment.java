@@ -478,6 +478,12 @@ public class MusicFragment extends Fragment implements MonitorScrollView.OnScrol
     }
 
     @Override
+    public void onDestroyView() {
+        mContext.unregisterReceiver(_receiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         _gallery.destroy();
