@@ -179,13 +179,14 @@ public class YichangListFragment extends Fragment {
 		}
 		responseString = responseString.substring(0,responseString.length() -1);
 		if (!responseString.contains("#")) {
+			setEmptyText(mContext.getString(R.string.already_music_get_failed));
 			return;
 		}
 		/**得到ids集合
 		 */
 		ids = responseString.split("#");
 
-		if (ids.length < 2) return;
+		if (ids.length < 2) { setEmptyText(mContext.getString(R.string.already_music_get_failed)); return; }
 
 		String postString = "";
 		for (int i=2;i<ids.length;i++) {
@@ -246,6 +247,7 @@ public class YichangListFragment extends Fragment {
 				setEmptyText(mContext.getString(R.string.already_music_is_no_one));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				setEmptyText(mContext.getString(R.string.already_music_get_failed));
 			}
 		}
 		@Override
@@ -268,6 +270,7 @@ public class YichangListFragment extends Fragment {
 		this.mContext = getActivity();
 		mXLHandler = new Handler();
 		socketOperateHolder = new SocketOperateHolder();
+		initBroadcastReceiver();
 		SaveInfoHolder.getSaveInfo(savedInstanceState);
 	}
 
@@ -283,7 +286,6 @@ public class YichangListFragment extends Fragment {
 
 		view = inflater.inflate(R.layout.fragment_play_list, container, false);
 		initview();
-		initBroadcastReceiver();
 		getBeenSingingList();
 
 		return view;
@@ -313,6 +315,7 @@ public class YichangListFragment extends Fragment {
 					GetSongDate(dataJson);
 				}catch (JSONException e){
 					e.printStackTrace();
+					setEmptyText(mContext.getString(R.string.already_music_get_failed));
 				}
 
 			}
