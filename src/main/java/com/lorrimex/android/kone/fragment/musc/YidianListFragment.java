@@ -180,10 +180,12 @@ public class YidianListFragment extends Fragment {
         }
         String songs = result.substring(0, result.length() - 1);
         if (!songs.contains("#")) {
+            setEmptyText(mContext.getString(R.string.already_music_get_failed));
             return;
         }
         ids = songs.split("#");
         if (ids.length < 2) {
+            setEmptyText(mContext.getString(R.string.already_music_get_failed));
             return;
         }
         String str = "";
@@ -248,6 +250,7 @@ public class YidianListFragment extends Fragment {
                 setEmptyText(mContext.getString(R.string.already_music_is_no_one));
             } catch (JSONException e) {
                 e.printStackTrace();
+                setEmptyText(mContext.getString(R.string.already_music_get_failed));
             }
         }
 
@@ -273,6 +276,7 @@ public class YidianListFragment extends Fragment {
         mContext = getActivity();
         mXLHandler = new Handler();
         socketOperateHolder = new SocketOperateHolder();
+        initBroadcastReceiver();
         SaveInfoHolder.getSaveInfo(savedInstanceState);
     }
 
@@ -286,7 +290,6 @@ public class YidianListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_play_list, container, false);
         initview();
-        initBroadcastReceiver();
         getOrderList();
         return view;
     }
@@ -373,6 +376,7 @@ public class YidianListFragment extends Fragment {
                     setEmptyText(mContext.getString(R.string.already_music_is_no_one));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    setEmptyText(mContext.getString(R.string.already_music_get_failed));
                 }
             }
         }
