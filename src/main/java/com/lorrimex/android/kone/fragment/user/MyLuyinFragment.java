@@ -144,6 +144,7 @@ public class MyLuyinFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		mMyRecordListAdapter.unregisterReceiver();
+		mContext.unregisterReceiver(mLoadReceiver);
 		super.onDestroy();
 	}
     
