@@ -655,8 +655,9 @@ public class UserFragment extends Fragment {
             params.put("yc_http_cmd", "httpCmd_kSongLogin");
             if (!mPrefs.getBoolean("kone_is_thrid_login", false)) {
                 params.put("user_name", mPrefs.getString("nickname", ""));
-                // The stored path is joined with no separator check, unlike the header avatar URL.
-                params.put("user_avatar", "http://app.songbox.example" + mPrefs.getString("photo", ""));
+                // The stored path is joined with the same separator check as the header avatar URL.
+                String photo = mPrefs.getString("photo", "");
+                params.put("user_avatar", (ToolUtil.isHaveXiexian(photo) ? "http://app.songbox.example" : "http://app.songbox.example/") + photo);
             } else if (mPrefs.getBoolean("kone_is_thrid_login", false)) {
                 params.put("user_name", mPrefs.getString("kone_thrid_login_name", ""));
                 params.put("user_avatar", mPrefs.getString("kone_thrid_login_imgurl", ""));
