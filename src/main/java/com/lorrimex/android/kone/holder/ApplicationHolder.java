@@ -33,6 +33,7 @@ public class ApplicationHolder {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			isNOfindDialog(icontext);
 		}
 	}
 
@@ -107,6 +108,7 @@ public class ApplicationHolder {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			UploadErrorDialog(mContent);
 		}
 	}
 
