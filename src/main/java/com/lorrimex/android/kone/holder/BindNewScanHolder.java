@@ -53,7 +53,10 @@ public class BindNewScanHolder {
 		}
 		String[] info2 = info1.split("\\|");
 		if(info2.length>3){
-			UpUserOrderData(info2[1],String.valueOf(Integer.parseInt(info2[3])/100));//解析扫描的数据
+			try {
+				UpUserOrderData(info2[1],String.valueOf(Integer.parseInt(info2[3])/100));//解析扫描的数据
+			} catch (NumberFormatException e) {
+			}
 		}
 	}
 	
@@ -71,6 +74,9 @@ public class BindNewScanHolder {
 	
 	private void UpUserOrderData(final String OrderNo , String Money){
 		UserEntity mUserEntity = AboutPreferences.getUser(mContext);
+		if (mUserEntity == null) {
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.put("user_id",  mUserEntity.getUserId());
 		params.put("order", OrderNo);
@@ -102,12 +108,14 @@ public class BindNewScanHolder {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) 
 			{
 				Log.e("GGGGGGGGGGG", "ddddddd");
+				mHandle.sendEmptyMessage(2011);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 			{
 				Log.e("GGGGGGGGGGG", "ddddddd");
+				mHandle.sendEmptyMessage(2011);
 			}
 		});
 	}
