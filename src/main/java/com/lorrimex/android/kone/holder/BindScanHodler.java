@@ -184,6 +184,10 @@ public class BindScanHodler {
                 Intent intent = new Intent("com.broadcast.about_bind_status");
                 mContext.sendBroadcast(intent);
             }
+            if (mMac == null) {
+                showDialog();
+                return;
+            }
             Log.e("PPPPPPP", mMac);
             // The bind result comes back on miniKHandler as what 1601.
             UserHttpUtil.BindMiniK(miniKHandler, mContext, mMac);
@@ -480,7 +484,7 @@ public class BindScanHodler {
             if (!mPrefs.getBoolean("kone_is_thrid_login", false)) {
                 params.put("user_name", user.getNickname().toString());
                 params.put("user_avatar",
-                        "http://" + "media.example" + user.getPhoto());
+                        "http://" + "media.example" + (ToolUtil.isHaveXiexian(user.getPhoto()) ? "" : "/") + user.getPhoto());
             } else if (mPrefs
                     .getBoolean("kone_is_thrid_login", false)) {
                 params.put("user_name",
