@@ -84,13 +84,15 @@ public class FTPDownloadRecordManager {
     public void startDownload(int pPosition, VODRecordEntity pVODRecordEntity) {
         // The record must be stored before the task is built, since the DownloadTask constructor
         // reads it back from downloadRecords.
-        downloadRecords.put(pPosition, pVODRecordEntity);
-        DownloadTask downloadTask = new DownloadTask(pPosition);
-        mTasks.put(pPosition, downloadTask);
-        // The count is taken back by stopOneTask, by stopAllTask or at the end of run. TASK_SIZE
-        // is static, so it covers every manager instance.
-        TASK_SIZE++;
-        mExecutorService.submit(downloadTask);
+        synchronized (FTPDownloadRecordManager.class) {
+            downloadRecords.put(pPosition, pVODRecordEntity);
+            DownloadTask downloadTask = new DownloadTask(pPosition);
+            mTasks.put(pPosition, downloadTask);
+            // The count is taken back by stopOneTask, by stopAllTask or at the end of run. TASK_SIZE
+            // is static, so it covers every manager instance.
+            TASK_SIZE++;
+            mExecutorService.submit(downloadTask);
+        }
     }
 
     /**
@@ -98,6 +100,7 @@ public class FTPDownloadRecordManager {
      * @param pPosition
      */
     public void stopOneTask(int pPosition) {
+        synchronized (FTPDownloadRecordManager.class) {
         DownloadTask downloadTask = (DownloadTask) mTasks.get(pPosition);
         if (downloadTask != null) {
             // This only clears the task's flag. A transfer already under way is turned into a
@@ -107,6 +110,7 @@ public class FTPDownloadRecordManager {
             downloadRecords.delete(pPosition);
             TASK_SIZE--;
         }
+        }
     }
 
     /**
@@ -115,6 +119,7 @@ public class FTPDownloadRecordManager {
     public void stopAllTask() {
         // Tasks are flagged, not interrupted. Queued ones still run, send DOWNLOADING, skip the
         // download and clean up.
+        synchronized (FTPDownloadRecordManager.class) {
         for (int i = 0; i < mTasks.size(); i++) {
             DownloadTask downloadTask = (DownloadTask) mTasks.valueAt(i);
             if (downloadTask != null) {
@@ -124,6 +129,7 @@ public class FTPDownloadRecordManager {
         mTasks.clear();
         downloadRecords.clear();
         TASK_SIZE = 0;
+        }
     }
 
     /**
@@ -140,7 +146,7 @@ public class FTPDownloadRecordManager {
     class DownloadTask implements Runnable {
 
         private int position;
-        private boolean isWorking = false;
+        private volatile boolean isWorking = false;
         private VODRecordEntity mVODRecordEntity;
         private boolean result = true;
         private FTPHelper ftpHelper;
@@ -248,10 +254,14 @@ public class FTPDownloadRecordManager {
                 }
             }
             // Runs for finished, failed and skipped tasks alike, removing the position's entries
-            // and lowering the count.
-            mTasks.delete(position);
-            downloadRecords.delete(position);
-            TASK_SIZE--;
+            // and lowering the count while this task is still the one held for its position.
+            synchronized (FTPDownloadRecordManager.class) {
+                if (mTasks.get(position) == this) {
+                    mTasks.delete(position);
+                    downloadRecords.delete(position);
+                    TASK_SIZE--;
+                }
+            }
         }
 
         private FTPHelper.ProcessListener processListener = new FTPHelper.ProcessListener() {
