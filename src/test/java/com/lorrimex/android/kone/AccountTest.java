@@ -209,8 +209,8 @@ public class AccountTest {
 				final Activity bind = next(BindPhoneActivity.class);
 				Store.Account a = Store.byId(me().getUserId());
 				assertEquals("三方用户", a.nickname);
-				// Weibo's sign-in sends no id, so only a new account answers it
-				assertEquals(i == 1 ? "" : "tp-31", a.thirdParty.get(types[i]));
+				// every platform, Weibo too, sends the account id
+				assertEquals("tp-31", a.thirdParty.get(types[i]));
 				if (i < buttons.length - 1) {
 					bind.finish();
 					continue;

@@ -149,7 +149,7 @@ public class LoginHolder {
 			try {
 				ServerUtil serverUtil = new ServerUtil(mContext, _loginHandler);
 				Map<String, String> parameters = new HashMap<String, String>();
-				// For "sina" no branch matches, so auth and unionid are sent as empty strings.
+				// For "sina" the user id read from the platform database is sent as auth and unionid.
 				String unionID = "";
 				if(thirdPartyType == "weixin"){
 					unionID = ShareSDK.getPlatform(Wechat.NAME).getDb().get("unionid");
@@ -157,6 +157,8 @@ public class LoginHolder {
 					unionID = ShareSDK.getPlatform(Facebook.NAME).getDb().get("userID");
 				}else if(thirdPartyType == "line"){
 					unionID = ShareSDK.getPlatform(Line.NAME).getDb().get("userID");
+				}else if(thirdPartyType == "sina"){
+					unionID = userId;
 				}
 				// auth and unionid always carry the same value.
 				parameters.put("auth", unionID);
