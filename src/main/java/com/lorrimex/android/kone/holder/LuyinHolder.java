@@ -69,10 +69,11 @@ public class LuyinHolder {
 		public void run() {
 			/* 不停接收返回数据 */
 			while(iswaitfor){	
+				DatagramSocket ms1 = null;
 				try {
 					// A new socket is created on each pass. setReuseAddress only takes effect if
 					// it is called before bind, so the order here matters for rebinding port 7002.
-					DatagramSocket ms1=new DatagramSocket(null);
+					ms1=new DatagramSocket(null);
 					ms1.setReuseAddress(true);
 					SocketAddress a= new InetSocketAddress(7002);
 					ms1.bind(a);
@@ -103,6 +104,10 @@ public class LuyinHolder {
 			        
 				} catch (Exception e) {
 					Log.e(TAG, "：" + e.toString());
+				} finally {
+					if(null != ms1){
+						ms1.close();
+					}
 				}
 			}
 		}
