@@ -487,7 +487,7 @@ public class PlayControlHolder {
 			// request.
 			if (isRunTime) {
 				// handler自带方法实现定时器
-				mHandlerprogress.postDelayed(this, GET_MOVIE_LENGTH_INYERVAL);
+				mHandlerprogress.postDelayed(this, GET_MOVIE_PROGRESS_INYERVAL);
 			}
 			if (AppConfig.IS_GETUI_4G_MODE){
 				// The reply comes back as the broadcast "broadcast.getui_playing_progress".
@@ -627,10 +627,11 @@ public class PlayControlHolder {
 			switch (what) {
 			case -10419:
 				if (obj.contains("MOVIE_LENGTH")) {
-					mMovieLength = getMovielength(obj);
+					int length = getMovielength(obj);
 					// -1 means the text between '#' and '_' was empty. In that case the previous
 					// max and label stay.
-					if (mMovieLength != -1) {
+					if (length != -1) {
+						mMovieLength = length;
 						sbr_movie_playprogress.setMax(mMovieLength);
 						tv_movie_length.setText(ToolUtil.secToTime(mMovieLength));
 					}
