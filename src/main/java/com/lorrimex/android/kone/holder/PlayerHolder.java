@@ -29,13 +29,14 @@ public class PlayerHolder {
 	   /**定时监听更新播放进度*/
     public void updateNormalPlayProgress() {
         if (_MediaPlayer.isPlaying()) {
-        	// Gives a fraction of the track: position in seconds over whole seconds of duration.
-        	// For example, 30500 ms of 200900 ms gives 30.5 / 200 = 0.1525. A duration under one
-        	// second divides by zero and yields Infinity rather than throwing.
-        	float currentProgress = (float) (_MediaPlayer.getCurrentPosition() / 1000.0f / (_MediaPlayer.getDuration() / 1000));
+        	// Gives a fraction of the track: position over duration, both in milliseconds.
+        	// For example, 30500 ms of 200900 ms gives about 0.1518. A zero duration divides by
+        	// zero and yields Infinity or NaN rather than throwing.
+        	float currentProgress = (float) _MediaPlayer.getCurrentPosition() / _MediaPlayer.getDuration();
         	int currentTime = _MediaPlayer.getCurrentPosition();
         	int totalTime = _MediaPlayer.getDuration();
         	mplayerListener.updateProgress(currentProgress,currentTime,totalTime);
+        	Main_handler.removeCallbacks(notification);
             // Reschedules itself every second while playing. Polling stops once playback pauses or
             // ends, which is why playerOrPause starts it again.
             notification = new Runnable() {
@@ -108,10 +109,10 @@ public class PlayerHolder {
 	    /**控制播放进度 改变进度*/
 	    public void setProgressSeekTo(int seek){
 	    	// seek is a percentage. For example, a 200000 ms track at seek 25 gives 50000 ms. The
-	    	// position is stored even while paused, but it is applied only during playback.
+	    	// position is applied at once, also while paused.
 	    	pausePosition = (_MediaPlayer.getDuration() * seek / 100);
+        	_MediaPlayer.seekTo(pausePosition);
         	if (_MediaPlayer.isPlaying()) {
-        		_MediaPlayer.seekTo(pausePosition);
                     	int currentTime = _MediaPlayer.getCurrentPosition();
                     	int totalTime = _MediaPlayer.getDuration();
                     	mplayerListener.updateTime(currentTime,totalTime);
@@ -137,6 +138,7 @@ public class PlayerHolder {
 	    	// after it is set to null.
 	    	Main_handler.removeCallbacks(notification);
 	    	_MediaPlayer.stop();
+	    	_MediaPlayer.release();
 	    	_MediaPlayer = null;
 	    	try{
 	    		// Thread.stop is unsupported on Android and throws, so the exception is swallowed.
