@@ -577,7 +577,11 @@ public class ServerUtil {
 						} catch (Exception e) {
 							e.printStackTrace();
 							message.what = errorCode;
+							handler.sendMessage(message);
 						}
+					} else {
+						message.what = 0;
+						handler.sendMessage(message);
 					}
 				}
 
@@ -744,12 +748,16 @@ public class ServerUtil {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(2,
+							mContext.getString(R.string.network_error)));
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				Log.e("", "BBBBBBBBBBB");
+				handler.sendMessage(handler.obtainMessage(2,
+						mContext.getString(R.string.network_error)));
 			}
 
 			@Override
@@ -911,12 +919,13 @@ public class ServerUtil {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
+					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
 				};
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
-
+					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
 				}
 
 			});
@@ -983,7 +992,11 @@ public class ServerUtil {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
-
+				if (null == response) {
+					msg.what = -1;
+					handler.sendMessage(msg);
+					return;
+				}
 				try {
 					boolean result = response.getBoolean("result");
 					if (result) {
@@ -1108,6 +1121,8 @@ public class ServerUtil {
 		} catch (JSONException e) {
 			Logger.e("Morgan", "Json解析异常");
 			e.printStackTrace();
+			message.what = 0;
+			handler.sendMessage(message);
 		}
 	}
 }
