@@ -90,6 +90,11 @@ public class SongClassEntity implements Serializable {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+
 	public SongClassEntity(String name, String fanyiname, long id, int imgID) {
 		super();
 		this.name = name;
