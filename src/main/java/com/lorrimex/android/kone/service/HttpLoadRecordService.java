@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,12 +126,14 @@ public class HttpLoadRecordService extends Service {
             params.put("attach", file1);                        //上传的音频文件
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mHandler.onFailure(0, null, (String) null, e);
+            return;
         }
         // 返回的是图片路径
         if(!"".equals(cover_pic)) {
             File file2 = new File(cover_pic);
                 if(file2 !=null){
-                    // Sends a compressed copy rather than the original; this becomes null if
+                    // Sends a compressed copy rather than the original; the original is sent if
                     // compression throws.
                     file2 = handleImage(file2);
                 }
@@ -200,11 +203,11 @@ public class HttpLoadRecordService extends Service {
     }
 
     /**
-     * Writes a compressed copy into PATH_OF_UPDATE, under a name of its own (a random UUID). The
-     * File is built only after compression returns, so null means the copy failed.
+     * Writes a compressed copy into PATH_OF_UPDATE, under a name of its own (a random UUID). If
+     * the copy fails, the original file is returned.
      */
     private File handleImage(File file){
-        File f_compress =null;
+        File f_compress =file;
         try {
             File mDir = new File(AppConfig.PATH_OF_UPDATE);
             if (!mDir.exists())
@@ -356,6 +359,7 @@ public class HttpLoadRecordService extends Service {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject content) {
+            if (uploadResponseHandlers.get(mRecordEntity.getDb_id()) != this) return;
             try {
                 Logger.e("已经在解析json", content.toString());
                 // A false result or a malformed body both end as status 4 with progress 0.
@@ -403,10 +407,22 @@ public class HttpLoadRecordService extends Service {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            if (uploadResponseHandlers.get(mRecordEntity.getDb_id()) != this) return;
             mLoadStatusHolder.progress = 0;
             mLoadStatusHolder.status = 4;
+            update(upIntent, mLoadStatusHolder);
             finishedOneUpTask(mRecordEntity.getDb_id());
             Logger.e("上传失败了");
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, (String) null, throwable);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            onFailure(statusCode, headers, (String) null, throwable);
         }
 
         @Override
@@ -419,6 +435,7 @@ public class HttpLoadRecordService extends Service {
                 currentPercent = progress;
                 mLoadStatusHolder.progress = currentPercent;
                 mLoadStatusHolder.status = 1;
+                update(upIntent, mLoadStatusHolder);
             }
             Logger.e("HttpLoadRecordService", "上传进度值"+progress);
         }
@@ -428,6 +445,7 @@ public class HttpLoadRecordService extends Service {
             super.onStart();
             mLoadStatusHolder.progress = 0;
             mLoadStatusHolder.status = 1;
+            update(upIntent, mLoadStatusHolder);
         }
     }
 
@@ -456,6 +474,7 @@ public class HttpLoadRecordService extends Service {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+            if (downloadResponseHandlers.get(mRecordEntity.getDb_id()) != this) return;
             mLoadStatusHolder.progress = 0;
             mLoadStatusHolder.status = 4;
             update(downIntent, mLoadStatusHolder);
@@ -464,6 +483,7 @@ public class HttpLoadRecordService extends Service {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, File file) {
+            if (downloadResponseHandlers.get(mRecordEntity.getDb_id()) != this) return;
             mLoadStatusHolder.progress = 100;
             mLoadStatusHolder.status = 2;
             update(downIntent, mLoadStatusHolder);
