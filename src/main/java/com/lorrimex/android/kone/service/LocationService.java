@@ -71,9 +71,11 @@ public class LocationService extends Service {
     private BDAbstractLocationListener mListener = new BDAbstractLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Only server-error results are dropped. Every other type, including network and
-            // criteria failures, still runs the updates below.
-            if (location != null && location.getLocType()!=BDLocation.TypeServerError) {
+            // Server-error, network and criteria failures are dropped. Every other type still
+            // runs the updates below.
+            if (location != null && location.getLocType()!=BDLocation.TypeServerError
+                    && location.getLocType()!=BDLocation.TypeNetWorkException
+                    && location.getLocType()!=BDLocation.TypeCriteriaException) {
                 // 此处的BDLocation为定位结果信息类，通过它的各种get方法可获取定位相关的全部结果
 
                     StringBuffer sb = new StringBuffer(256);
