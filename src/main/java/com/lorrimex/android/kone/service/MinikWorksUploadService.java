@@ -158,9 +158,9 @@ public class MinikWorksUploadService extends Service {
 
         HttpFileUtil.upLoadFile("http://app.musicbox.example/api/addAudio2",params,new HttpUploadResponseHandlerJson());
 	}
-    //压缩图片并返回生成的文件，失败时返回null
+    //压缩图片并返回生成的文件，失败时返回原文件
     private File handleImage(File img) {
-        File img2 = null;
+        File img2 = img;
         try {
             //创建一个文件夹用来存放上传的图片
             File file = new File(AppConfig.PATH_OF_UPDATE);
