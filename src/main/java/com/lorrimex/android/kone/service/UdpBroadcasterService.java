@@ -24,12 +24,12 @@ import java.net.InetSocketAddress;
 public class UdpBroadcasterService extends Service {
     private String TAG = "UdpBroadcasterService";
     private UdpBroadcasterService mUdpBroadcasterService;
-    private DatagramSocket dSocket;
+    private volatile DatagramSocket dSocket;
     private Context mContext;
-    private boolean mSending = true;
+    private volatile boolean mSending = true;
     private boolean isAcceptstate = false;
     private boolean isdelay = false;
-    private boolean iswaitfor = true;
+    private volatile boolean iswaitfor = true;
     private byte[] buffer = new byte[1024*4];
     Handler mHandler= new Handler()
     {
@@ -55,6 +55,17 @@ public class UdpBroadcasterService extends Service {
         super.onStart(intent, startId);
         mContext = this;
         new Thread(new SendBroadcastRunnable()).start();
+    }
+
+    @Override
+    public void onDestroy() {
+        mSending = false;
+        iswaitfor = false;
+        DatagramSocket s = dSocket;
+        if (s != null) {
+            s.close();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -172,6 +183,12 @@ public class UdpBroadcasterService extends Service {
                 catch (Exception e)
                 {
                     Log.e(TAG,"获取IP出错："+e.toString());
+                }
+                finally
+                {
+                    if (dSocket != null) {
+                        dSocket.close();
+                    }
                 }
             }
         }
