@@ -245,7 +245,7 @@ public class UpdateService extends Service {
 						service.sendBroadcast(i);
 					}
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			isLoadingNews = false;
