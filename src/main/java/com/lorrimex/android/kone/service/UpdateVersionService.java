@@ -19,8 +19,10 @@ import com.lorrimex.android.kone.common.ThreadPoolFactory;
 import com.lorrimex.android.kone.util.FileUtil;
 import com.lorrimex.android.kone.util.ToastUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -113,16 +115,19 @@ public class UpdateVersionService extends Service {
 		@Override
 		protected File doInBackground(String... params) {
 			File resultFile = null;
+			HttpURLConnection conn = null;
+			InputStream ips = null;
+			FileOutputStream ops = null;
 			try {
 				URL url = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				int fileTotalSize = conn.getContentLength();// 获取文件大小
-				InputStream ips = conn.getInputStream();
+				ips = conn.getInputStream();
 
 				if (fileTotalSize != -1) {
 					FileUtil.MakeDir(AppConfig.DOWNLOAD_APP_PATH);
-					FileOutputStream ops = new FileOutputStream(
+					ops = new FileOutputStream(
 							AppConfig.DOWNLOAD_APP_FILE_PATH);
 					byte[] buffer = new byte[10 * 1024];// 缓冲池也弄个大的
 					int len;
@@ -139,14 +144,31 @@ public class UpdateVersionService extends Service {
 					}
 					ops.flush();
 					ops.close();
+					File f = new File(AppConfig.DOWNLOAD_APP_FILE_PATH);
+					resultFile = f;
 				}
 				ips.close();
-				File f = new File(AppConfig.DOWNLOAD_APP_FILE_PATH);
-				resultFile = f;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(ops);
+				closeQuietly(ips);
+				if (null != conn) {
+					conn.disconnect();
+				}
 			}
 			return resultFile;
+		}
+
+		private void closeQuietly(Closeable c) {
+			if (null == c) {
+				return;
+			}
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		@Override
