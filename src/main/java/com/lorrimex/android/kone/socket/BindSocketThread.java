@@ -60,9 +60,12 @@ public class BindSocketThread extends Thread {
 	}
 
 	private void receiveMessage() {
-		UDPClient udpClient = new UDPClient();
-		udpClient.setControl(isControl);
-		String result = udpClient.sendAndRec(msg);
+		String result;
+		synchronized (DATA_LOCK) {
+			UDPClient udpClient = new UDPClient();
+			udpClient.setControl(isControl);
+			result = udpClient.sendAndRec(msg);
+		}
 		handler.obtainMessage();
 		Message message = handler.obtainMessage();
 		message.what = -action;
