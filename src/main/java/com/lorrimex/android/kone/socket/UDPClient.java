@@ -72,10 +72,12 @@ public class UDPClient {
 		DatagramPacket packet = new DatagramPacket(data, len, serverAddress,
 				port);
 		// 发送
-		udpSendSocket.send(packet);
-
-		if (udpSendSocket != null) {
-			udpSendSocket.close();
+		try {
+			udpSendSocket.send(packet);
+		} finally {
+			if (udpSendSocket != null) {
+				udpSendSocket.close();
+			}
 		}
 	}
 
