@@ -121,12 +121,16 @@ public abstract class CacheStore {
                             int j = 0;
                             int removedNum = removedFilesInfo.size() / 2;
                             while (j < removedNum) {
-                                File f = new File(removedFilesInfo.getFirst());
+                                String path;
+                                synchronized (lruLock) {
+                                    if (removedFilesInfo.isEmpty()) {
+                                        break;
+                                    }
+                                    path = removedFilesInfo.removeFirst();
+                                }
+                                File f = new File(path);
                                 if (!f.delete()) {
                                     f.deleteOnExit();
-                                }
-                                synchronized (lruLock) {
-                                    removedFilesInfo.removeFirst();
                                 }
                                 ++j;
                             }
