@@ -92,7 +92,7 @@ public class FTPHelper {
     private String password;
     private FTPClient ftpClient;
     private List<FTPFile> list;
-    private boolean isWorking = true;
+    private volatile boolean isWorking = true;
 
     public boolean isWorking() {
         return isWorking;
@@ -130,6 +130,7 @@ public class FTPHelper {
      */
     public List<FTPFile> listFiles(String child) throws IOException {
         FTPFile[] files = ftpClient.listFiles(child);
+        list.clear();
         for (FTPFile file : files) {
             list.add(file);
         }
@@ -190,6 +191,9 @@ public class FTPHelper {
             		localFile.delete();
                 fos = new FileOutputStream(localFile);  
                 is = ftpClient.retrieveFileStream(localFile.getName());
+                if (is == null) {
+                    throw new IOException("remote file unavailable: " + ftpClient.getReplyString());
+                }
                 byte[] bytes = new byte[4096];  
                 int c;  
                 while ((c = is.read(bytes)) != -1) {  
@@ -197,6 +201,7 @@ public class FTPHelper {
                 }  
                 fos.flush();
                 if(fos!=null)fos.close();
+                is.close();
                 ftpClient.getReply(); 
             }
         } catch (IOException e) {  
@@ -207,6 +212,7 @@ public class FTPHelper {
                 if(is!=null) {
                 	is.close();
                 }
+                if(fos!=null)fos.close();
                 closeConnect();  
             } catch (Exception e2) {  
                 e2.printStackTrace();  
@@ -226,6 +232,7 @@ public class FTPHelper {
          try {  
              openConnect();
              is = ftpClient.retrieveFileStream(fileName);
+             if(is!=null) is.close();
              if(is!=null && is != null) {
             	 result = true;  
              } 
@@ -233,6 +240,11 @@ public class FTPHelper {
          } catch (IOException e) {  
          	e.printStackTrace();  
          }  
+         try {
+             closeConnect();
+         } catch (IOException e) {
+             e.printStackTrace();
+         }
          return result;
      }
      /** 
@@ -259,6 +271,9 @@ public class FTPHelper {
              		localFile.delete();
                  fos = new FileOutputStream(localFile);  
                  is = ftpClient.retrieveFileStream("hda/linux/config/"+localFile.getName());
+                 if (is == null) {
+                     throw new IOException("remote file unavailable: " + ftpClient.getReplyString());
+                 }
                  byte[] bytes = new byte[4096];  
                  int c;  
                  while ((c = is.read(bytes)) != -1) {  
@@ -266,6 +281,7 @@ public class FTPHelper {
                  } 
                  fos.flush();
                  if(fos!=null)fos.close(); 
+                 is.close();
                  ftpClient.getReply();
              }
          } catch (IOException e) {  
@@ -276,6 +292,7 @@ public class FTPHelper {
                  if(is!=null) {
                  	is.close();
                  }
+                 if(fos!=null)fos.close();
                  closeConnect();
              } catch (Exception e2) {  
                  e2.printStackTrace();  
@@ -399,13 +416,16 @@ public class FTPHelper {
 
     private boolean downloadSingle(File localFile, FTPFile remoteFile) throws IOException {
         OutputStream outputStream = new FileOutputStream(localFile);
-        response += remoteFile.getSize();
-        boolean flag = ftpClient.retrieveFile(localFile.getName(), outputStream);
-        outputStream.close();
-        return flag;
+        try {
+            response += remoteFile.getSize();
+            return ftpClient.retrieveFile(localFile.getName(), outputStream);
+        } finally {
+            outputStream.close();
+        }
     }
 
     private boolean downloadMany(File localFile) throws IOException {
+        String parentPath = currentPath;
         if (!currentPath.equals(REMOTE_PATH)) {
             currentPath += REMOTE_PATH + localFile.getName();
         } else {
@@ -422,11 +442,13 @@ public class FTPHelper {
                 continue;
             }
             if (file.isDirectory()) {
-                flag = downloadMany(childFile);
+                flag &= downloadMany(childFile);
             } else {
-                flag = downloadSingle(childFile, file);
+                flag &= downloadSingle(childFile, file);
             }
         }
+        currentPath = parentPath;
+        ftpClient.changeWorkingDirectory(parentPath);
         return flag;
     }
 
@@ -450,6 +472,7 @@ public class FTPHelper {
         if (localFile.isDirectory()) {
             flag = uploadingMany(localFile);
         } else {
+            ftpClient.changeWorkingDirectory(remotePath);
             flag = uploadingSingle(localFile);
         }
         Date date2 = new Date();
@@ -457,13 +480,16 @@ public class FTPHelper {
     }
     private boolean uploadingSingle(File localFile) throws IOException {
         InputStream inputStream = new FileInputStream(localFile);
-        response += inputStream.available() / 1.0;
-        boolean flag = ftpClient.storeFile(localFile.getName(), inputStream);
-        inputStream.close();
-        return flag;
+        try {
+            response += inputStream.available() / 1.0;
+            return ftpClient.storeFile(localFile.getName(), inputStream);
+        } finally {
+            inputStream.close();
+        }
     }
 
     private boolean uploadingMany(File localFile) throws IOException {
+        String parentPath = currentPath;
         if (!currentPath.equals(REMOTE_PATH)) {
             currentPath += REMOTE_PATH + localFile.getName();
         } else {
@@ -476,13 +502,15 @@ public class FTPHelper {
         for (File file : files) {
             if (!file.isHidden()) {
                 if (file.isDirectory()) {
-                    flag = uploadingMany(file);
+                    flag &= uploadingMany(file);
                 } else {
-                    flag = uploadingSingle(file);
+                    flag &= uploadingSingle(file);
                 }
             }
 
         }
+        currentPath = parentPath;
+        ftpClient.changeWorkingDirectory(parentPath);
         return flag;
     }
 
