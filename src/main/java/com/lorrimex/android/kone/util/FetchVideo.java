@@ -30,6 +30,9 @@ public class FetchVideo {
 				video.setFilePath(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)));
 				
 				String filePath = video.getFilePath();
+				if (filePath == null) {
+					continue;
+				}
 				if(filePath.contains("/")){
 					video.setTitle(filePath.substring(filePath.lastIndexOf("/")+1, filePath.length()));
 				}
