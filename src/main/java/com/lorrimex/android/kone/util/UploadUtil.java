@@ -69,8 +69,10 @@ public class UploadUtil {
      */
     protected void toUploadFile(File file, String fileKey, String requestURL, Map<String, ?> param) {
         String boundary = UUID.randomUUID().toString();
+        HttpURLConnection conn = null;
+        DataOutputStream dos = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(requestURL).openConnection();
+            conn = (HttpURLConnection) new URL(requestURL).openConnection();
             conn.setReadTimeout(TIME_OUT);
             conn.setConnectTimeout(TIME_OUT);
             conn.setDoInput(true);
@@ -81,7 +83,6 @@ public class UploadUtil {
             conn.setRequestProperty("Connection", "keep-alive");
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
             StringBuilder sb = new StringBuilder();
             if (param != null) {
                 for (Map.Entry<String, ?> entry : param.entrySet()) {
@@ -92,32 +93,46 @@ public class UploadUtil {
                     sb.append(entry.getValue()).append(LINE_END);
                 }
             }
-            dos.write(sb.toString().getBytes(CHARSET));
-
+            StringBuilder head = new StringBuilder();
             if (file != null) {
-                StringBuilder head = new StringBuilder();
                 head.append(PREFIX).append(boundary).append(LINE_END);
                 head.append("Content-Disposition: form-data; name=\"").append(fileKey)
                         .append("\"; filename=\"").append(file.getName()).append("\"").append(LINE_END);
                 head.append("Content-Type: application/octet-stream").append(LINE_END);
                 head.append(LINE_END);
-                dos.write(head.toString().getBytes(CHARSET));
+            }
+            byte[] paramBytes = sb.toString().getBytes(CHARSET);
+            byte[] headBytes = head.toString().getBytes(CHARSET);
+            long total = paramBytes.length + headBytes.length
+                    + (PREFIX + boundary + PREFIX + LINE_END).getBytes(CHARSET).length;
+            if (file != null) {
+                total += file.length() + LINE_END.getBytes(CHARSET).length;
+            }
+            conn.setFixedLengthStreamingMode(total);
+            dos = new DataOutputStream(conn.getOutputStream());
+            dos.write(paramBytes);
+
+            if (file != null) {
+                dos.write(headBytes);
 
                 if (onUploadProcessListener != null) {
                     onUploadProcessListener.initUpload((int) file.length());
                 }
                 InputStream is = new FileInputStream(file);
-                byte[] bytes = new byte[4096];
-                int len;
-                int curLen = 0;
-                while ((len = is.read(bytes)) != -1) {
-                    curLen += len;
-                    dos.write(bytes, 0, len);
-                    if (onUploadProcessListener != null) {
-                        onUploadProcessListener.onUploadProcess(curLen);
+                try {
+                    byte[] bytes = new byte[4096];
+                    int len;
+                    int curLen = 0;
+                    while ((len = is.read(bytes)) != -1) {
+                        curLen += len;
+                        dos.write(bytes, 0, len);
+                        if (onUploadProcessListener != null) {
+                            onUploadProcessListener.onUploadProcess(curLen);
+                        }
                     }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 dos.write(LINE_END.getBytes(CHARSET));
             }
             dos.write((PREFIX + boundary + PREFIX + LINE_END).getBytes(CHARSET));
@@ -143,6 +158,16 @@ public class UploadUtil {
         } catch (Exception e) {
             e.printStackTrace();
             sendMessage(UPLOAD_SERVER_ERROR_CODE, "上传失败：error=" + e.getMessage());
+        } finally {
+            if (dos != null) {
+                try {
+                    dos.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
