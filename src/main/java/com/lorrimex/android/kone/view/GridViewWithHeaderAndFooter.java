@@ -56,6 +56,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (mFooterAdapter != null) {
+			mFooterAdapter.mAdapter.unregisterDataSetObserver(mFooterAdapter.mObserver);
+		}
 		mFooterAdapter = adapter == null ? null : new FooterViewGridAdapter(adapter);
 		super.setAdapter(mFooterAdapter);
 	}
@@ -102,20 +105,21 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 	private class FooterViewGridAdapter extends BaseAdapter {
 		private final ListAdapter mAdapter;
+		private final DataSetObserver mObserver = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notifyDataSetChanged();
+			}
+
+			@Override
+			public void onInvalidated() {
+				notifyDataSetInvalidated();
+			}
+		};
 
 		FooterViewGridAdapter(ListAdapter adapter) {
 			mAdapter = adapter;
-			mAdapter.registerDataSetObserver(new DataSetObserver() {
-				@Override
-				public void onChanged() {
-					notifyDataSetChanged();
-				}
-
-				@Override
-				public void onInvalidated() {
-					notifyDataSetInvalidated();
-				}
-			});
+			mAdapter.registerDataSetObserver(mObserver);
 		}
 
 		/** 补齐数据最后一行的空格数 */
