@@ -250,11 +250,12 @@ public class GraffitiActivity extends Activity{
 		
 		if (null != fileRealPath) {
 			if (null != b) {
+				FileOutputStream fOut = null;
 				try {
 					if (!fileRealPath.exists()) {
 						fileRealPath.createNewFile();
 					}
-					FileOutputStream fOut = new FileOutputStream(fileRealPath);
+					fOut = new FileOutputStream(fileRealPath);
 					
 					// PNG is lossless, so the quality value 100 has no effect.
 					b.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -266,6 +267,13 @@ public class GraffitiActivity extends Activity{
 					return true;
 				} catch (IOException e) {
 					e.printStackTrace();				
+					if (fOut != null) {
+						try {
+							fOut.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
+					}
 					return false;
 				}
 			}
