@@ -177,12 +177,12 @@ public class DynamicAdapter extends BaseAdapter {
         String score = model.getScore();
 
         // A title containing "Score" carries a prefix; the shown name is the text after "Score"
-        // minus its first character, e.g. "[95Score]My Song" shows "My Song". It needs at least
-        // one character both before and after "Score", or substring or split[1] throws.
+        // minus its first character, e.g. "[95Score]My Song" shows "My Song". With nothing before
+        // or after "Score", that part stays empty.
         if (title.contains("Score")) {
-            String[] split = title.split("Score");
-            String minikScore = split[0].substring(1);// 解析得到的miniK全民k歌评分
-            String s = split[1].substring(1);
+            String[] split = title.split("Score", -1);
+            String minikScore = split[0].isEmpty() ? split[0] : split[0].substring(1);// 解析得到的miniK全民k歌评分
+            String s = split[1].isEmpty() ? split[1] : split[1].substring(1);
             title = s;
             holder.tv_dynamic_userworks_name.setText(title);
         } else {
