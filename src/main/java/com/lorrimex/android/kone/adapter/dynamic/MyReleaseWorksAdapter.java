@@ -99,12 +99,12 @@ public class MyReleaseWorksAdapter extends BaseAdapter {
         String mv_name = mInfo.getTitle();
         String score = mInfo.getScore();//分数
         // A title holding "Score" carries the score before it and the name after it, each preceded
-        // by one extra character. For example, "[95Score]Song" shows "Song" with score "95". Text
-        // must follow "Score", or s[1] does not exist.
+        // by one extra character. For example, "[95Score]Song" shows "Song" with score "95". With no
+        // text before or after "Score" that part is empty.
         if (mv_name.contains("Score")) {
-            String[] s = mv_name.split("Score");
-            String K = s[0].substring(1);
-            String mv = s[1].substring(1);
+            String[] s = mv_name.split("Score", -1);
+            String K = s[0].isEmpty() ? s[0] : s[0].substring(1);
+            String mv = s[1].isEmpty() ? s[1] : s[1].substring(1);
             holder.tv_my_release_works_name.setText(mv);
             holder.tv_my_release_works_score.setText(K + mContext.getString(R.string.text_score));
         } else {
