@@ -146,9 +146,9 @@ public class OtherUserWorksAdapter extends BaseAdapter {
         // A title containing "Score" holds both parts, and the first character of each side is
         // dropped. So "#88Score:Song" gives score "88" and name "Song".
         if (title.contains("Score")) {
-            String array[] = title.split("Score");
-            String ScoreStr = array[0].substring(1);
-            String musitName = array[1].substring(1);
+            String array[] = title.split("Score", -1);
+            String ScoreStr = array[0].isEmpty() ? array[0] : array[0].substring(1);
+            String musitName = array[1].isEmpty() ? array[1] : array[1].substring(1);
             holder.tv_dynamic_userworks_name.setText(musitName);
             holder.tv_dynamic_userworks_score.setText("评分：" + ScoreStr + "分");
         } else {
