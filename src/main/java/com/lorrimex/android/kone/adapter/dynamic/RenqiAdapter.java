@@ -101,9 +101,9 @@ public class RenqiAdapter extends BaseAdapter {
         // Same title format as the works list: "#88Score:Song" gives "88" and "Song". A plain
         // title with score "0" shows no score.
         if (title.contains("Score")) {
-            String array[] = title.split("Score");
-            String ScoreStr = array[0].substring(1);
-            String musitName = array[1].substring(1);
+            String array[] = title.split("Score", -1);
+            String ScoreStr = array[0].isEmpty() ? array[0] : array[0].substring(1);
+            String musitName = array[1].isEmpty() ? array[1] : array[1].substring(1);
             holder._music_name.setText(position + "、" + musitName);
             holder._score.setText("" + ScoreStr);
         } else {
