@@ -52,17 +52,17 @@ public class FriendTopFragment extends Fragment{
 	private AreaTopAdapter mAreaTopAdapter;	
 	
 	/**
-	 * This is the next page to request. It is advanced when the request is sent, not when it
-	 * succeeds.
+	 * This is the next page to request. It is advanced when a page arrives.
 	 */
 	private int pageIndex = 0;
 	private int lastsize = 0;
 	private int addsize = 0;
 	
 	/**
-	 * While true, refresh and scroll do not start another request.
+	 * While true, scroll does not start another request; a refresh supersedes it.
 	 */
 	private boolean loadingFrag = false;
+	private int requestSerial = 0;
 	private boolean isRefresh = false;
 	private int lastVisibleItem;
 
@@ -116,6 +116,7 @@ public class FriendTopFragment extends Fragment{
 	
 	public void getFriendData(){
 		loadingFrag = true;
+		requestSerial++;
 		UserEntity mUser = AboutPreferences.getUser(mContext);
 		// With no stored user, no request is sent and the page is not advanced.
 		if(mUser != null){
@@ -126,13 +127,17 @@ public class FriendTopFragment extends Fragment{
 			rp.put("sort", 0);
 			rp.put("area_id", 0);
 			HttpGetPostUtil.get("http://app.karaoke.example/web.php?r=new/Dynamic", rp, new FriendJsonResponseHandler());
-			pageIndex++;
 		}
 	}
 	
 	private class FriendJsonResponseHandler extends JsonHttpResponseHandler{
+		private final int serial = requestSerial;
+
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			if(serial != requestSerial){
+				return;
+			}
 			Gson gson = new Gson();
 			try {
 				if(response.getBoolean("result")){
@@ -228,6 +233,7 @@ public class FriendTopFragment extends Fragment{
 					}else{
 						mAreaTopAdapter.updatalist(mRecordEntitylist, lastsize, addsize);
 					}					
+					pageIndex++;
 				}else{
 					// When result is false, a refresh still shows the list reset by onRefresh. A
 					// paged load leaves the adapter unchanged.
@@ -239,12 +245,16 @@ public class FriendTopFragment extends Fragment{
 				loadingFrag = false;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingFrag = false;
 			}
 			
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			if(serial != requestSerial){
+				return;
+			}
 			// Clearing the flag lets the next refresh or scroll send another request.
 			loadingFrag = false;
 			ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
@@ -252,6 +262,9 @@ public class FriendTopFragment extends Fragment{
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			if(serial != requestSerial){
+				return;
+			}
 			loadingFrag = false;
 			ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
 		}
@@ -266,11 +279,9 @@ public class FriendTopFragment extends Fragment{
 			mRecordEntitylist = new ArrayList<>();
 			isRefresh = true;
 			
-			// If a request is already running, none is sent. The spinner is hidden at once either
-			// way.
-			if(!loadingFrag){
-				getFriendData();
-			}
+			// A request already running is superseded and its response ignored. The spinner is
+			// hidden at once.
+			getFriendData();
 			pull_down_scroll_view.setRefreshing(false);
 		}
 		
