@@ -26,6 +26,7 @@ public class RegisterActivity extends BaseActivity {
 	private EditText register_again_psw_edit,register_psw_edit,register_mobile_edit;
 	private Context mContext;
 	private String mMobile;
+	private String mCodeMobile;
 	private String mVerificationCode;
 	private Button register_get_mobile_code_again;
 	private LinearLayout register_title_back_ll;
@@ -34,6 +35,7 @@ public class RegisterActivity extends BaseActivity {
 	private final String mPageName = "RegisterActivity";
 
 	private Handler codeTimeHandler = new Handler(new CodeTimeHandler());
+	private Thread mCodeTimeThread;
 	private Handler handler = new Handler(new RegisterHandlerCallback());
 
 	@Override
@@ -42,6 +44,15 @@ public class RegisterActivity extends BaseActivity {
 		setContentView(R.layout.activity_register);
 		mContext = this;
 		initview();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCodeTimeThread != null) {
+			mCodeTimeThread.interrupt();
+		}
+		codeTimeHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	private void initview(){
 		register_title_back_ll =(LinearLayout)findViewById(R.id.register_title_back_ll);
@@ -82,11 +93,13 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private class MysetGetCodeListener implements DiaglogGetCodeHolder.GetCodeListener {
+		private final String mobile = mMobile;
 
 		@Override
 		public void onOK(String msg) {
 			startNewThread();
 			mVerificationCode = msg;
+			mCodeMobile = mobile;
 			ToastUtil.showToastAndCancel(mContext, mContext
 					.getString(R.string.text_get_code_success));
 		}
@@ -109,7 +122,7 @@ public class RegisterActivity extends BaseActivity {
 
 	private void startNewThread() {
 		register_get_mobile_code_again.setEnabled(false);
-		new Thread("sendVerificationCode") {
+		mCodeTimeThread = new Thread("sendVerificationCode") {
 			int times = 120;
 
 			public void run() {
@@ -122,12 +135,14 @@ public class RegisterActivity extends BaseActivity {
 						sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 					times--;
 					codeTimeHandler.sendMessage(msg);
 				} while (times >= 0);
 			}
-		}.start();
+		};
+		mCodeTimeThread.start();
 	}
 
 	private class CodeTimeHandler implements Handler.Callback {
@@ -155,7 +170,10 @@ public class RegisterActivity extends BaseActivity {
 			final String password = register_psw_edit.getText().toString().trim();
 			mMobile = register_mobile_edit.getText().toString().trim();
 			if (phoneUtil.checkMobile(mContext, mMobile)) {
-				if (checkPassword(password)) {
+				if (!mMobile.equals(mCodeMobile.trim())) {
+					ToastUtil.showToastAndCancel(this,
+							getString(R.string.register_remind_send_code));
+				} else if (checkPassword(password)) {
 					ServerUtil serverUtil = new ServerUtil(this, handler);
 					if (checkVerification()) {
 						try {
