@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -122,6 +123,23 @@ public class MovieTest {
 	}
 
 	@Test
+	public void homeWithoutMoviesShowsNewReleasesAfterTheCatalogueUpdate() throws Exception {
+		main = (FragmentActivity) AppHost.start();
+		// No films in the movie list yet: the new releases are hidden.
+		new LocalMovieDao(main).deletleAllLocalMovie();
+		Fragment home = intoMovies();
+		View releases = home.getView().findViewById(R.id.layout_hot_movie);
+		assertTrue(!releases.isShown());
+		// The catalogue refresh brings a film and says so: the new releases show it.
+		LocalMovieEntity film = new Gson().fromJson("{\"movieId\":\"20011\",\"douBanId\":\"1292064\",\"movieName\":\"楚门的世界\",\"year\":\"1998\",\"cloud\":1}", LocalMovieEntity.class);
+		new LocalMovieDao(main).saveLocalMovieFormList(Collections.singletonList(film));
+		main.sendBroadcast(new Intent("com.ycsoft.kone.update_music_db_success_date"));
+		AppHost.idle(500);
+		assertEquals("[楚门的世界]", names(home, R.id.gv_xinpian_viewing_gridview).toString());
+		assertTrue(releases.isShown());
+	}
+
+	@Test
 	public void hotMovieTopic() throws Exception {
 		final Fragment home = movies();
 		until(() -> grid(home, R.id.gv_viewing_gridview).getCount() == 2);
@@ -170,6 +188,11 @@ public class MovieTest {
 		AppHost.idle(500);
 		assertEquals(main.getString(R.string.no_more_data_remind), ShadowToast.getTextOfLatestToast());
 		assertEquals("[无间道]", names(search, R.id.gv_viewing_gridview).toString());
+		// Another keyword, and the grid scrolled to its end: its first page replaces the old results.
+		Ui.say(search.getView(), "星");
+		Ui.scrollToEnd(grid, grid.getCount(), grid.getCount());
+		AppHost.idle(500);
+		assertEquals("[星际穿越]", names(search, R.id.gv_viewing_gridview).toString());
 	}
 
 	@Test
