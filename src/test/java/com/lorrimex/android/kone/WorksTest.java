@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,9 +31,11 @@ import com.lorrimex.android.kone.activity.dynamic.WorkSActivity;
 import com.lorrimex.android.kone.activity.find.NearbyPeopleActivity;
 import com.lorrimex.android.kone.activity.find.NearbyWorksActivity;
 import com.lorrimex.android.kone.activity.main.NewsDetailActivity;
+import com.lorrimex.android.kone.activity.main.SplashActivity;
 import com.lorrimex.android.kone.activity.music.JingpinLuyinActivity;
 import com.lorrimex.android.kone.activity.user.EditWorkActivity;
 import com.lorrimex.android.kone.activity.user.LocalLuyinActivity;
+import com.lorrimex.android.kone.activity.user.LoginActivity;
 import com.lorrimex.android.kone.activity.user.MyReleaseWorkActivity;
 import com.lorrimex.android.kone.activity.user.UserCommentActivity;
 import com.lorrimex.android.kone.activity.user.UserLatelyActivity;
@@ -361,6 +364,15 @@ public class WorksTest {
 		final ListView list = (ListView) feed.findViewById(R.id.list_find_dynamic);
 		waitFor(() -> list.getAdapter().getCount() == 1 + 2);
 		assertEquals("星光之歌", text(list.getAdapter().getView(1, null, list), R.id.tv_dynamic_userworks_name));
+		// 最新分享, then at once (the app runs nothing in between) back to 好友动态: 最新分享's page, come late, is not
+		// added to the friends' works (the wait gives it the time to come)
+		feed.findViewById(R.id.layout_find_dynamic_title).performClick();
+		popup(R.id.tv_dynamic_last_share);
+		feed.findViewById(R.id.layout_find_dynamic_title).performClick();
+		popup(R.id.tv_dynamic_friend_dynamic);
+		waitFor(() -> list.getAdapter().getCount() > 1 + 2);
+		assertEquals(1 + 2, list.getAdapter().getCount());
+		assertEquals("星光之歌", text(list.getAdapter().getView(1, null, list), R.id.tv_dynamic_userworks_name));
 		Activity follows = open(main, R.id.layout_user_follow_list, FansActivity.class);
 		waitShows(follows, "星光歌手");
 	}
@@ -393,6 +405,32 @@ public class WorksTest {
 		// the slideshow changes the picture every 4 s
 		waitFor(() -> detail.findViewById(R.id.iswit_change_image).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.iswit_change_image).getVisibility());
+	}
+
+	@Test
+	public void tapACommentOnAWorkOpenedFromALinkBeforeLoggingIn() throws Exception {
+		String[] singer = account("链接歌手");
+		String id = work(singer, "链接里的歌", 0);
+		Backend.call("/web.php?r=audio/CommentAdd", "audio_id", id, "user_id", singer[0], "content", "5aW95ZCs", "parent_id", "", "parent", "");
+		account("后登录的听众");
+		String phone = "1370000" + String.format("%04d", phones);
+		// nobody logged in, the work's link opens its page
+		AboutPreferences.deleteUser(app);
+		AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("kone://open?onlyOpen=0&recordId=" + id)).setClassName(app, SplashActivity.class.getName()));
+		Activity detail = AppHost.launch(AppHost.nextStarted(30000));
+		assertEquals(WorkSActivity.class, detail.getClass());
+		View comment = waitRow((ListView) detail.findViewById(R.id.lst_pinglun_info), R.id.tv_comment_contant, " 好听");
+		// the page stays open while the user logs in on the app's User tab
+		Activity main = AppHost.start();
+		main.findViewById(R.id.layout_fragment_user).performClick();
+		AppHost.idle(500);
+		final Activity login = open(main, R.id.tv_into_login, LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_user_edit)).setText(phone);
+		((EditText) login.findViewById(R.id.login_psw_edit)).setText("pw1234");
+		login.findViewById(R.id.login_login_bt).performClick();
+		waitFor(() -> login.isFinishing());
+		assertTrue(login.isFinishing());
+		assertEquals(string(R.string.user_must_login), toastOf(comment.findViewById(R.id.tv_comment_contant)));
 	}
 
 	@Test
