@@ -106,7 +106,13 @@ public final class H3Box {
 			new Song("10014", "富士山下", "陈奕迅", "FSSX", 700, "HappyMvs", "CantoneseMvs"),
 			new Song("10019", "Someone Like You", "Adele", "SOMEONELIKEYOU", 660, "HappyMvs", "EnglishMvs"),
 			new Song("10022", "上海滩", "刘德华", "SHT", 580, "DramaMvs", "CantoneseMvs"),
-			new Song("10020", "明天会更好", "张学友", "MTHGH", 500, "DoubleMvs", "ChineseMvs")));
+			new Song("10020", "明天会更好", "张学友", "MTHGH", 500, "DoubleMvs", "ChineseMvs"),
+			// with the six above, eleven songs match "S" (no singer does): two pages of a search
+			new Song("10010", "双截棍", "周杰伦", "SJG", 480, "HighDefinitionMvs", "ChineseMvs"),
+			new Song("10003", "小城故事", "邓丽君", "XCGS", 460, "FolkMvs", "ChineseMvs"),
+			new Song("10015", "十面埋伏", "陈奕迅", "SMMF", 440, "HappyMvs", "ChineseMvs"),
+			new Song("10018", "岁月无声", "Beyond", "SYWS", 420, "RevolutionMvs", "CantoneseMvs"),
+			new Song("10023", "Skyfall", "Adele", "SKYFALL", 400, "HappyMvs", "EnglishMvs")));
 	static final List<Singer> SINGERS = Collections.unmodifiableList(java.util.Arrays.asList(
 			new Singer("8", "Beyond", "BEYOND", "HKTWGroup"),
 			new Singer("1", "邓丽君", "DLJ", "HKTWFemale"),

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrimex.android.kone.activity.H3.H3MoreSearchSingerActivity;
@@ -237,6 +238,16 @@ public class H3Test {
 	}
 
 	@Test
+	public void leaveH3ModeAfterThePhoneTurned() throws Exception {
+		BindActivity scan = scanScreen();
+		Ui.showCode(scan, Base64.getEncoder().encodeToString(H3Box.PLAIN_QR.getBytes("UTF-8")));
+		// The phone turns: the system builds the H3 home again from its saved state.
+		Activity home = Robolectric.buildActivity(H3MainActivity.class, AppHost.nextStarted(5000)).setup().recreate().get();
+		home.findViewById(R.id.imgbtn_break_main_page).performClick();
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
 	public void unbindTheRoom() throws Exception {
 		Activity home = h3Home();
 		TextView label = (TextView) userTab().findViewById(R.id.tv_bangding);
@@ -312,6 +323,17 @@ public class H3Test {
 		Activity more = open(row(search, R.id.search_lv, 0), R.id.tv_singer_list_more);
 		assertEquals(H3MoreSearchSingerActivity.class, more.getClass());
 		until(() -> rows(more, R.id.lv_more_search_singer).equals(Arrays.asList("邓丽君", "周杰伦", "刘德华", "Adele", "李健")));
+	}
+
+	@Test
+	public void scrollingASearchThatFindsNoSingerLoadsTheNextSongs() throws Exception {
+		Activity search = open(h3Home(), R.id.layout_h3_music_search);
+		((EditText) search.findViewById(R.id.search_input_content_et)).setText("S");
+		until(() -> rows(search, R.id.search_lv).contains("岁月无声"));
+		pause();
+		ListView list = (ListView) search.findViewById(R.id.search_lv);
+		Ui.scrollToEnd(list, list.getCount(), list.getCount());
+		until(() -> rows(search, R.id.search_lv).contains("Skyfall"));
 	}
 
 	@Test
@@ -446,5 +468,15 @@ public class H3Test {
 		assertEquals("我的后来", MinikRoutes.published().get(before).get("title").getAsString());
 		assertEquals(user[0], MinikRoutes.published().get(before).get("user_id").getAsString());
 		assertTrue(MinikRoutes.published().get(before).get("attach").getAsString().startsWith("http://app.minik-service.example/uploads/minik/"));
+	}
+
+	@Test
+	public void leaveTheMiniKEditScreenWithoutPublishing() throws Exception {
+		Activity list = miniK(singer());
+		Activity edit = open(row(list, R.id.lst_minik_luyin, 0), R.id.imgbtn_minik_share_audio);
+		edit.findViewById(R.id.layout_edit_work_back).performClick();
+		assertTrue(edit.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(edit).getResultCode());
+		assertFalse(string(R.string.sharing_completed).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
