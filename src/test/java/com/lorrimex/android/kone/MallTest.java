@@ -193,7 +193,12 @@ public class MallTest {
 	public void gradesShowTheTiersAgainstTheMembersPoints() throws Exception {
 		Activity members = members(1400);
 		click(members, R.id.layout_member_grade);
-		Activity grade = next(IntegralGradeActivity.class);
+		Activity grade;
+		synchronized (MallRoutes.class) { // the server answers the tiers late: a tap on a tier before then does nothing
+			grade = next(IntegralGradeActivity.class);
+			click(grade, R.id.layout_member_grade_gold);
+			assertEquals("", text(grade, R.id.tv_grade_tishi_content));
+		}
 		waitFor(() -> text(grade, R.id.tv_grade_tishi_content).length() > 0);
 		assertEquals("满0积分即可成为白银会员", text(grade, R.id.tv_grade_tishi_content));
 		click(grade, R.id.layout_member_grade_gold);
@@ -248,6 +253,31 @@ public class MallTest {
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
 		waitFor(() -> goods.getAdapter().getItemCount() == 10);
 		assertEquals(10, goods.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void searchResultsStayWhenScrolledToTheirEnd() throws Exception {
+		Activity mall = mall(0);
+		RecyclerView goods = list(mall, R.id.crl_integral_mall_lst, 10);
+		((EditText) mall.findViewById(R.id.edt_search_goods)).setText("欢唱");
+		waitFor(() -> goods.getAdapter().getItemCount() == 5);
+		scrollToEnd(goods);
+		// no next page of all goods comes in their place
+		assertFalse(waitFor(() -> goods.getAdapter().getItemCount() != 5));
+	}
+
+	@Test
+	public void aKeywordTypedLetterByLetterShowsOnlyItsGoods() throws Exception {
+		Activity mall = mall(0);
+		RecyclerView goods = list(mall, R.id.crl_integral_mall_lst, 10);
+		EditText search = (EditText) mall.findViewById(R.id.edt_search_goods);
+		// each letter searches; the answer for "小" is still on its way when "包" is typed
+		search.append("小");
+		search.append("包");
+		waitFor(() -> goods.getAdapter().getItemCount() == 1);
+		assertFalse(waitFor(() -> goods.getAdapter().getItemCount() != 1));
+		assertTrue(AppHost.texts(mall).contains("小包房欢唱券"));
+		assertFalse(AppHost.texts(mall).contains("欢唱一小时券"));
 	}
 
 	@Test
