@@ -2,26 +2,35 @@ package com.lorrimex.android.kone;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.lorrimex.android.kone.activity.main.GuideActivity;
+import com.lorrimex.android.kone.activity.main.SplashActivity;
 import com.lorrimex.android.kone.dao.kspace.BaseCityDao;
 import com.lorrimex.android.kone.dao.music.ClassifyMusicDao;
 import com.lorrimex.android.kone.dao.music.SingerMusicDao;
 import com.lorrimex.android.kone.dao.music.SongMusicDao;
 import com.lorrimex.android.kone.fragment.MainFragmentActivity;
 import com.lorrimex.android.kone.fragment.find.FindFragment;
+import com.lorrimex.android.kone.fragment.musc.MusicFragment;
 import com.lorrimex.android.kone.model.music.SongEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The app's start: the splash screen, the first-run guide, the main screen and the catalogue databases it copies. */
@@ -44,6 +53,37 @@ public class StartTest {
 		assertTrue(((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.tab_content) instanceof FindFragment);
 		assertTrue(main.findViewById(R.id.layout_fragment_music).isShown());
 		assertTrue(main.findViewById(R.id.layout_fragment_user).isShown());
+	}
+
+	@Test
+	public void backOnTheSplashScreenOpensNothingAfterwards() {
+		Ui.ranBefore();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+		splash.get().onBackPressed();
+		assertTrue(splash.get().isFinishing());
+		splash.pause().stop().destroy();
+		// The splash screen's preparation goes on to its last database copy; then nothing opens.
+		Context context = RuntimeEnvironment.getApplication();
+		Ui.until(() -> context.getSharedPreferences("kone_config", Context.MODE_PRIVATE).getBoolean("import_ycmovie_db_data_success", false));
+		assertNull(AppHost.nextStarted(3000));
+	}
+
+	@Test
+	public void rotatedOnTheMusicTabTheMainScreenShowsOneTab() {
+		Ui.ranBefore();
+		FragmentActivity main = (FragmentActivity) AppHost.start();
+		Ui.tab(main, R.id.layout_fragment_music, MusicFragment.class);
+		ActivityController<?> controller = ReflectionHelpers.getField(Shadows.shadowOf(main), "controller");
+		controller.recreate();
+		AppHost.idle(500);
+		int finds = 0, shown = 0;
+		for (Fragment f : ((FragmentActivity) controller.get()).getSupportFragmentManager().getFragments()) {
+			finds += f instanceof FindFragment ? 1 : 0;
+			shown += f.getId() == R.id.tab_content && !f.isHidden() ? 1 : 0;
+		}
+		assertEquals(1, finds);
+		assertEquals(1, shown);
 	}
 
 	@Test
