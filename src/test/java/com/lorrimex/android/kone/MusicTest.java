@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -420,6 +423,65 @@ public class MusicTest {
 				return ranked(ScoreTopFragment.class, null).contains("区榜之歌");
 			}
 		});
+		// 区域榜 tapped twice in a row, then Back: the first rankings come back with their three tabs, not six
+		View area = music().findViewById(R.id.imgbtn_break_main_page);
+		area.performClick();
+		area.performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.onBackPressed();
+		main.getSupportFragmentManager().executePendingTransactions();
+		AppHost.idle(500);
+		top = main.getSupportFragmentManager().findFragmentById(R.id.tab_show_music);
+		assertEquals(3, ((ViewPager) top.getView().findViewById(R.id.vp_area_top_fragment)).getAdapter().getCount());
+	}
+
+	@Test
+	public void rankingsPulledDownWhileTheNextPageLoadsShowTheFirstPageAnew() throws Exception {
+		String[] author = account();
+		for (int i = 0; i < 21; i++) {
+			WorksRoutes.publish(author[0], "翻页之歌" + i, "60", new byte[] {'I', 'D', '3', (byte) i});
+		}
+		Fragment top = areaTop();
+		int[] titles = {R.id.tv_top_pingfen, R.id.tv_top_renqi};
+		final Class<?>[] tabs = {ScoreTopFragment.class, PopularityTopFragment.class};
+		for (int i = 0; i < 2; i++) {
+			top.getView().findViewById(titles[i]).performClick();
+			AppHost.idle(300);
+			final Class<? extends Fragment> cls = tabs[i].asSubclass(Fragment.class);
+			until(new Check() {
+				@Override
+				public boolean ok() {
+					return ranked(cls, null).size() == 20;
+				}
+			});
+			// a new hit is sung meanwhile; the user scrolls to the end and, while the next page loads, pulls down
+			final String title = "新榜之歌" + i;
+			String hit = WorksRoutes.publish(author[0], title, "100", new byte[] {'I', 'D', '3', 9});
+			for (int k = 0; k < 100; k++) {
+				Backend.call("/api/playAudio", "audio_id", hit);
+			}
+			View page = null;
+			for (Fragment f : top.getChildFragmentManager().getFragments()) {
+				page = cls.isInstance(f) ? f.getView() : page;
+			}
+			RecyclerView list = (RecyclerView) page.findViewById(R.id.crl_country_top_lst);
+			list.scrollToPosition(19);
+			AppHost.idle(300);
+			RecyclerView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mScrollListener");
+			scroll.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+			SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(page.findViewById(R.id.pull_down_scroll_view), "mListener");
+			pull.onRefresh();
+			// the first page comes anew, the new hit on top, not the page that was loading
+			Ui.waitFor(new Check() {
+				@Override
+				public boolean ok() {
+					return ranked(cls, null).contains(title);
+				}
+			});
+			List<String> shown = ranked(cls, null);
+			assertEquals(shown.toString(), title, shown.get(0));
+			assertEquals(20, shown.size());
+		}
 	}
 
 	private Fragment areaTop() {
