@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The KTV box jobs (issue 5), each from the app's start, against the box stand-in on 127.0.0.1. */
+/** The KTV box jobs, each from the app's start, against the box stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxTest {
 	private static final String H5 = "H5#127.0.0.1";

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** 4G mode (commands as push messages through the push stand-in to the box's push side) and the self-update (issue 11). */
+/** 4G mode (commands as push messages through the push stand-in to the box's push side) and the self-update. */
 @RunWith(RobolectricTestRunner.class)
 public class FourGUpdateTest {
 	private final Application app = RuntimeEnvironment.getApplication();

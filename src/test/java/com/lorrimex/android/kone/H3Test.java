@@ -64,7 +64,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The H3 box jobs and the Mini-K recordings (issue 8), each from the app's start, against the H3 box stand-in on 127.0.0.1. */
+/** The H3 box jobs and the Mini-K recordings, each from the app's start, against the H3 box stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class H3Test {
 	private final Application app = RuntimeEnvironment.getApplication();

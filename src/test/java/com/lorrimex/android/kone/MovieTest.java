@@ -45,7 +45,7 @@ import static com.lorrimex.android.kone.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The movie section (issue 10), from the Music tab's movie tile, against the backend and box stand-ins. */
+/** The movie section, from the Music tab's movie tile, against the backend and box stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieTest {
 	private FragmentActivity main;

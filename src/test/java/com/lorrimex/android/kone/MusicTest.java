@@ -54,7 +54,7 @@ import static com.lorrimex.android.kone.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The Music tab and the screens it opens (issue 6), from the app's start against the backend stand-in. */
+/** The Music tab and the screens it opens, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 	private static int phones;

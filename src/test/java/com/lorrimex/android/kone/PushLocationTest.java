@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Push messages and notification taps, location and the city choice, the home content sync and the deep link (issue 11). */
+/** Push messages and notification taps, location and the city choice, the home content sync and the deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class PushLocationTest {
 	private final Application app = RuntimeEnvironment.getApplication();

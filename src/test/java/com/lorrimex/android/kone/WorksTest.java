@@ -85,7 +85,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Works, friends and the Find tab (issue 7) from the app's start against the backend stand-in. */
+/** Works, friends and the Find tab from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksTest {
 	private static int phones;
