@@ -162,8 +162,8 @@ public class TopicDetailsActivity extends Activity {
 
 				isLoading = true;
 				loadMoreView.setVisibility(View.VISIBLE);
-				// Each idle stop with the footer in view starts one more request after a 500 ms
-				// pause, and each request advances page.
+				// An idle stop with the footer in view starts one more request after a 500 ms
+				// pause unless one is still loading, and each request advances page.
 				new Thread(new Runnable() {
 					public void run() {
 						try {

@@ -255,7 +255,7 @@ public class FriendTopFragment extends Fragment{
 			if(serial != requestSerial){
 				return;
 			}
-			// Clearing the flag lets the next refresh or scroll send another request.
+			// Clearing the flag lets the next scroll send another request.
 			loadingFrag = false;
 			ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
 		}

@@ -224,7 +224,7 @@ public class PopularityTopFragment extends Fragment {
             if (this != currentHandler) {
                 return;
             }
-            // Either failure clears the flag so that a later scroll or refresh can try again.
+            // Either failure clears the flag so that a later scroll can try again.
             loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext,mContext.getString(R.string.network_error));
         }

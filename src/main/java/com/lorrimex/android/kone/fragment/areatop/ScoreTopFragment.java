@@ -230,8 +230,7 @@ public class ScoreTopFragment extends Fragment {
             if (serial != requestSerial) {
                 return;
             }
-            // Both failure paths clear the flag so that a later scroll or refresh can request
-            // again.
+            // Both failure paths clear the flag so that a later scroll can request again.
             loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext,mContext.getString(R.string.network_error));
         }

@@ -378,7 +378,7 @@ public class SearchMovieFragment extends BackHandledFragment implements  View.On
     //当页面显示一页数据
     private void CurrentPageView(List<LocalMovieEntity> temp) {
         // A non-empty page hides the loading footer. An empty page means no more results, so the
-        // footer is removed and no further loading indicator appears.
+        // footer is removed until the keyword changes.
         if (temp.size() > 0) {
             loadMoreView.setVisibility(View.GONE);
         } else {//temp.size()==0全部数据都加载完成，不需要在加载更多数据
