@@ -50,8 +50,8 @@ public class VideoListAdapter extends BaseAdapter {
 	private Context mContext;
 	private Holder holder;
 	/**
-	 * Created on the first send and reused for every later one. The upload callbacks dismiss it,
-	 * so it stays up until one of them runs.
+	 * Created on the first send and reused for every later one. The upload code dismisses it,
+	 * so it stays up until the upload ends or cannot start.
 	 */
 	private Dialog mDialog;
 
@@ -160,7 +160,7 @@ public class VideoListAdapter extends BaseAdapter {
 										mContext,
 										mContext.getString(R.string.dialog_show_upload_now));
 					}
-					// An outside touch cannot close the dialog. It stays until an upload callback
+					// An outside touch cannot close the dialog. It stays until the upload code
 					// dismisses it.
 					mDialog.setCanceledOnTouchOutside(false);
 					mDialog.show();
