@@ -117,8 +117,8 @@ public class FTPDownloadRecordManager {
      * 取消所有任务
      */
     public void stopAllTask() {
-        // Tasks are flagged, not interrupted. Queued ones still run, send DOWNLOADING, skip the
-        // download and clean up.
+        // Tasks are flagged, not interrupted. Queued ones still run, send DOWNLOADING and skip the
+        // download.
         synchronized (FTPDownloadRecordManager.class) {
         for (int i = 0; i < mTasks.size(); i++) {
             DownloadTask downloadTask = (DownloadTask) mTasks.valueAt(i);
@@ -178,8 +178,7 @@ public class FTPDownloadRecordManager {
         }
 
         /**
-         * The DOWNLOADING message is sent even for a stopped task, and the cleanup at the end runs
-         * in both cases.
+         * The DOWNLOADING message is sent even for a stopped task.
          */
         @Override
         public void run() {
