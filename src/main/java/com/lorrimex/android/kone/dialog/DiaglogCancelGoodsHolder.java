@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorrimex.android.kone.R;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.model.mall.ExChangeEntity;
 import com.lorrimex.android.kone.util.HttpGetPostUtil;
 import com.lorrimex.android.kone.view.BaseAlertDialog;
@@ -97,7 +98,7 @@ public class DiaglogCancelGoodsHolder {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 2009:
+            case HandleWhatConfig.HANDLE_WHAT_GET_GOODS_CANCEL:
                 try {
                     boolean isOK;
                     JSONObject mResultJson = (JSONObject) msg.obj;
@@ -140,7 +141,7 @@ public class DiaglogCancelGoodsHolder {
                     response.getBoolean("result");
                     android.os.Message message = new android.os.Message();
                     message.obj = response;
-                    message.what = 2009;
+                    message.what = HandleWhatConfig.HANDLE_WHAT_GET_GOODS_CANCEL;
                     mHandle.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.httputil.ServerUtil;
 import com.lorrimex.android.kone.model.user.UserEntity;
 import com.lorrimex.android.kone.util.HttpGetPostUtil;
@@ -91,12 +92,12 @@ public class BindNewScanHolder {
 					if(response.getBoolean("result")){
 						Message mMessage = new Message();
 						mMessage.obj = response;
-						mMessage.what = 2010;
+						mMessage.what = HandleWhatConfig.HANDLE_WHAT_UP_ORDER_OK;
 						mHandle.sendMessage(mMessage);
 					}else{
 						Message mMessage = new Message();
 						mMessage.obj = response;
-						mMessage.what = 2011;
+						mMessage.what = HandleWhatConfig.HANDLE_WHAT_UP_ORDER_ERROR;
 						mHandle.sendMessage(mMessage);
 					}
 				} catch (JSONException e) {
@@ -108,14 +109,14 @@ public class BindNewScanHolder {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) 
 			{
 				Log.e("GGGGGGGGGGG", "ddddddd");
-				mHandle.sendEmptyMessage(2011);
+				mHandle.sendEmptyMessage(HandleWhatConfig.HANDLE_WHAT_UP_ORDER_ERROR);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 			{
 				Log.e("GGGGGGGGGGG", "ddddddd");
-				mHandle.sendEmptyMessage(2011);
+				mHandle.sendEmptyMessage(HandleWhatConfig.HANDLE_WHAT_UP_ORDER_ERROR);
 			}
 		});
 	}
@@ -136,7 +137,7 @@ public class BindNewScanHolder {
 			super.handleMessage(msg);
 			JSONObject mResponse = null;
 			switch (msg.what) {
-			case 2010:
+			case HandleWhatConfig.HANDLE_WHAT_UP_ORDER_OK:
 				try {
 					mResponse = (JSONObject) msg.obj;
 					JSONObject mObject = mResponse.getJSONObject("data");
@@ -153,7 +154,7 @@ public class BindNewScanHolder {
 					e.printStackTrace();
 				}
 				break;
-			case 2011:
+			case HandleWhatConfig.HANDLE_WHAT_UP_ORDER_ERROR:
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setTitle(R.string.text_tv_get_exchange_error_title);
 				builder.setMessage(R.string.text_tv_get_exchange_error_info);

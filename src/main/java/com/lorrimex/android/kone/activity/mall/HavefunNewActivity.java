@@ -20,6 +20,7 @@ import com.lorrimex.android.kone.activity.dynamic.WorkSActivity;
 import com.lorrimex.android.kone.activity.main.SplashActivity;
 import com.lorrimex.android.kone.adapter.mall.HavefunNewsAdapter;
 import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.model.mall.GetuiNewEntity;
 import com.lorrimex.android.kone.model.user.UserEntity;
 import com.lorrimex.android.kone.util.HttpGetPostUtil;
@@ -188,7 +189,7 @@ public class HavefunNewActivity extends Activity{
                     if(response.getBoolean("result")){
                         // 改变数据源
                         Message msg = new Message();
-                        msg.what = 2106;
+                        msg.what = HandleWhatConfig.HANDLE_CHANGE_GETUI_NEWS_STATUS;
                         msg.arg1 = position;
                         mHandler.sendMessage(msg);
                     }
@@ -210,7 +211,7 @@ public class HavefunNewActivity extends Activity{
                if(response.getBoolean("result")){
                    // 改变数据源
                    Message msg = new Message();
-                   msg.what = 2106;
+                   msg.what = HandleWhatConfig.HANDLE_CHANGE_GETUI_NEWS_STATUS;
                    mHandler.sendMessage(msg);
                }
 
@@ -232,7 +233,7 @@ public class HavefunNewActivity extends Activity{
         public void handleMessage(Message msg){
             super.handleMessage(msg);
             switch (msg.what){
-                case 2106:
+                case HandleWhatConfig.HANDLE_CHANGE_GETUI_NEWS_STATUS:
                     // 改变数据源
                     GetuiNewEntity getuiNewEntity = mGetuiNewList.get(msg.arg1);
                     getuiNewEntity.setStatus("2");

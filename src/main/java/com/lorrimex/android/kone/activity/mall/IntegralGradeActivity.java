@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.ImageLoaderHolder;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.model.mall.GradeEntity;
@@ -193,7 +194,7 @@ public class IntegralGradeActivity extends Activity {
 
                         // The value 2012 must match the case in mHandler.
                         Message msg = new Message();
-                        msg.what = 2012;
+                        msg.what = HandleWhatConfig.HANDLE_WHAT_USRE_GRADE;
                         mHandler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
@@ -298,7 +299,7 @@ public class IntegralGradeActivity extends Activity {
             // panel.
             switch (msg.what) {
                 // grade data loaded
-                case 2012:
+                case HandleWhatConfig.HANDLE_WHAT_USRE_GRADE:
                     String tishi_silver = String.format(mContext.getResources().
                             getString(R.string.text_grade_tishi_info), mGradeList.get(0).getIntegral(), mGradeList.get(0).getTitle());
 

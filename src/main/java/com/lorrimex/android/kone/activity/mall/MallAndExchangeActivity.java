@@ -24,6 +24,7 @@ import com.lorrimex.android.kone.activity.main.BaseActivity;
 import com.lorrimex.android.kone.activity.main.SplashActivity;
 import com.lorrimex.android.kone.adapter.main.MFragmentPagerAdapter;
 import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.model.user.UserEntity;
 import com.lorrimex.android.kone.util.HttpGetPostUtil;
@@ -144,11 +145,11 @@ public class MallAndExchangeActivity extends BaseActivity {
                     boolean isSuccess = response.getBoolean("result");
                     if (isSuccess) {
                         Message msg = new Message();
-                        msg.what = 2013;
+                        msg.what = HandleWhatConfig.HANDLE_WHAT_COUPON_EXCHANGE_OK;
                         mHandler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
-                        msg.what = 2014;
+                        msg.what = HandleWhatConfig.HANDLE_WHAT_COUPON_EXCHANGE_ERROR;
                         mHandler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
@@ -159,13 +160,13 @@ public class MallAndExchangeActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("GGGGGGGGGGG", "ddddddd");
-                mHandler.sendEmptyMessage(2014);
+                mHandler.sendEmptyMessage(HandleWhatConfig.HANDLE_WHAT_COUPON_EXCHANGE_ERROR);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("GGGGGGGGGGG", "ddddddd");
-                mHandler.sendEmptyMessage(2014);
+                mHandler.sendEmptyMessage(HandleWhatConfig.HANDLE_WHAT_COUPON_EXCHANGE_ERROR);
             }
         });
     }
@@ -276,7 +277,7 @@ public class MallAndExchangeActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2013:
+                case HandleWhatConfig.HANDLE_WHAT_COUPON_EXCHANGE_OK:
                     UserEntity user = AboutPreferences.getUser(mContext);
                     if (user == null) {
                         return;
@@ -284,7 +285,7 @@ public class MallAndExchangeActivity extends BaseActivity {
                     sendBroadcast(new Intent("broadcast.goods_convert_off_ok"));
                     exchangeOK(mContext);
                     break;
-                case 2014:
+                case HandleWhatConfig.HANDLE_WHAT_COUPON_EXCHANGE_ERROR:
                     exchangeERROR(mContext);
                     break;
                 default:

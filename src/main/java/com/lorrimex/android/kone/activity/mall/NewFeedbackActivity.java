@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.model.user.UserEntity;
 import com.lorrimex.android.kone.util.ToastUtil;
 import com.lorrimex.android.kone.view.ProgressWebView;
@@ -71,7 +72,7 @@ public class NewFeedbackActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2101:
+                case HandleWhatConfig.HANDLE_POST_FEED_BACK:
                     OkHttpClient okHttpGet = new OkHttpClient();
                     final Request getRequest = new Request.Builder()
                             .url((String) msg.obj)
@@ -84,7 +85,7 @@ public class NewFeedbackActivity extends Activity {
                         public void onFailure(Call call, IOException e) {
                             Log.e("", "getEnqueue = " + "失败 ");
                             Message msg = new Message();
-                            msg.what = 2103;
+                            msg.what = HandleWhatConfig.HANDLE_POST_FEED_ERROR;
                             mHandler.sendMessage(msg);
                         }
 
@@ -92,16 +93,16 @@ public class NewFeedbackActivity extends Activity {
                         public void onResponse(Call call, Response response) throws IOException {
                             Log.e("", "getEnqueue = " + response.body().string());
                             Message msg = new Message();
-                            msg.what = response.isSuccessful() ? 2102 : 2103;
+                            msg.what = response.isSuccessful() ? HandleWhatConfig.HANDLE_FEED_BACK_OK : HandleWhatConfig.HANDLE_POST_FEED_ERROR;
                             mHandler.sendMessage(msg);
                         }
                     });
 
                     break;
-                case 2102:
+                case HandleWhatConfig.HANDLE_FEED_BACK_OK:
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.feedback_success));
                     break;
-                case 2103:
+                case HandleWhatConfig.HANDLE_POST_FEED_ERROR:
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.feedback_failed));
                     break;
             }
@@ -162,7 +163,7 @@ public class NewFeedbackActivity extends Activity {
                     String newurl = injectIsParams(url);
                     mmurl = newurl;
                     Message message = new Message();
-                    message.what = 2101;
+                    message.what = HandleWhatConfig.HANDLE_POST_FEED_BACK;
                     message.obj = newurl;
                     mHandler.sendMessage(message);
 

@@ -23,6 +23,7 @@ import com.lorrimex.android.kone.Listener.MyGlideRoundTransform;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.activity.mall.MallDetailActivity;
 import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.ImageLoaderHolder;
 import com.lorrimex.android.kone.model.mall.GoodsEntity;
 import com.lorrimex.android.kone.model.user.UserEntity;
@@ -221,7 +222,7 @@ public class IntegralMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            if (message.what == 2008) {
+            if (message.what == HandleWhatConfig.HANDLE_WHAT_GET_GOODS_CONVERT) {
                 try {
                     JSONObject msg = (JSONObject) message.obj;
                     JSONObject msg2 = msg.getJSONObject("data");
@@ -251,7 +252,7 @@ public class IntegralMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     data.getBoolean("result");
                     Message msg = new Message();
                     msg.obj = data;
-                    msg.what = 2008;
+                    msg.what = HandleWhatConfig.HANDLE_WHAT_GET_GOODS_CONVERT;
                     mHandle.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
