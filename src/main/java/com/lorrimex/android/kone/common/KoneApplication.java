@@ -150,7 +150,7 @@ public class KoneApplication extends MultiDexApplication implements ProtectedMem
             String data;
             Intent intent;
             switch (msg.what) {
-                case 2100:
+                case HandleWhatConfig.HANDLE_GETUI_GET_DATA:
                     data = (String) msg.obj;
 
                     // Every broadcast carries the whole raw JSON string, so receivers parse the
