@@ -13,6 +13,7 @@ import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.common.Constant;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.dao.kfriend.FavoriteMusicDao;
 import com.lorrimex.android.kone.log.Logger;
 import com.lorrimex.android.kone.model.user.UserEntity;
@@ -948,7 +949,7 @@ public class ServerUtil {
 				try {
 					Boolean result = response.getBoolean("result");
 					if (result) {
-						msg.what = 10;
+						msg.what = HandleWhatConfig.GET_WORK_ALL_INFO;
 						msg.obj = response.getJSONObject("data");
 					}
 				} catch (JSONException e) {

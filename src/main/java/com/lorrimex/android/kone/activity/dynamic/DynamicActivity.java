@@ -23,6 +23,7 @@ import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.adapter.dynamic.DynamicAdapter;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.Constant;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.holder.ShareSDKHolder;
 import com.lorrimex.android.kone.httputil.WorksHttpUtil;
@@ -216,7 +217,7 @@ public class DynamicActivity extends Activity
         // arg1 1 means the like was counted, so the local count goes up by one. arg1 2 means the
         // record was already liked, so a cancel request is sent instead. The record is found
         // through mPosition, which was set by the last 120 or 103 message.
-        case 101:
+        case HandleWhatConfig.ADD_WORK_DIANZAN:
           if (msg.arg1 == 1)
           {
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.point_to_success));// 点赞成功
@@ -240,7 +241,7 @@ public class DynamicActivity extends Activity
             WorksHttpUtil.CanselDianzan(DynamicHandle, _dynamicdata.get(mPosition).getId(), customer_id);
           }
           break;
-        case 120:// 点赞
+        case HandleWhatConfig.HANDLE_ACTION_ADD_DIANZAN:// 点赞
           mPosition = msg.arg1;
           mUserEntity = AboutPreferences.getUser(mContext);
           String customer_id = "";
@@ -253,7 +254,7 @@ public class DynamicActivity extends Activity
         // Uses the position stored by the last 120 or 103 message. The like count is kept as a
         // decimal string, so "5" becomes "4". A count that is not a number throws
         // NumberFormatException here.
-        case 102:// 取消点赞
+        case HandleWhatConfig.CANSEL_WORK_DIANZAN:// 取消点赞
           ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.cancel_point_praise));
           int mDianZan = Integer.parseInt(_dynamicdata.get(mPosition).getDianzan());
           mDianZan -= 1;

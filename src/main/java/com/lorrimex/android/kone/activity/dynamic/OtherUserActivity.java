@@ -18,6 +18,7 @@ import com.lorrimex.android.kone.adapter.dynamic.DynamicAdapter;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.common.Constant;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.ImageLoaderHolder;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.holder.ShareSDKHolder;
@@ -363,7 +364,7 @@ public class OtherUserActivity extends Activity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
 
-                case 133:
+                case HandleWhatConfig.GET_USER_FANS_FOLLOW:
                     if ((Boolean) msg.obj) {
                         tv_follow_num.setText(msg.arg1 + "");
                         tv_fans_num.setText(msg.arg2 + "");
@@ -372,14 +373,14 @@ public class OtherUserActivity extends Activity {
                         tv_fans_num.setText("0");
                     }
                     break;
-                case 130:
+                case HandleWhatConfig.CHECK_FOLLOW_USER:
                     if (msg.arg1 == 1) {
                         tv_follow_user_tubiao.setBackgroundResource(R.drawable.img_follow_user);
                     } else if (msg.arg1 == 2) {
                         tv_follow_user_tubiao.setBackgroundResource(R.drawable.img_follow_user_ok);
                     }
                     break;
-                case 131:
+                case HandleWhatConfig.ADD_FOLLOW_USER:
                     if (msg.arg1 == 1) {
                         ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.focus_on_success));
                         tv_follow_user_tubiao.setBackgroundResource(R.drawable.img_follow_user_ok);
@@ -409,7 +410,7 @@ public class OtherUserActivity extends Activity {
 
                     }
                     break;
-                case 132:
+                case HandleWhatConfig.CANSEL_FOLLOW_USER:
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.cancel_attention));
                     tv_follow_user_tubiao.setBackgroundResource(R.drawable.img_follow_user);
                     UserCenterHttpUtil.geFansData(mHandle, Intent_user_id);
@@ -424,7 +425,7 @@ public class OtherUserActivity extends Activity {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 120: {// 点击点赞按钮
+                case HandleWhatConfig.HANDLE_ACTION_ADD_DIANZAN: {// 点击点赞按钮
                     mPosition = msg.arg1;
                     mUserEntity = AboutPreferences.getUser(mContext);
 
@@ -438,7 +439,7 @@ public class OtherUserActivity extends Activity {
                     break;
 
 
-                case 101:
+                case HandleWhatConfig.ADD_WORK_DIANZAN:
                     if (msg.arg1 == 1) {
                         ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.point_to_success));
                         int likecount = Integer.parseInt(mUserWorkList.get(mPosition).getDianzan());
@@ -451,7 +452,7 @@ public class OtherUserActivity extends Activity {
                         WorksHttpUtil.CanselDianzan(DynamicHandle, mUserWorkList.get(mPosition).getId(), user_id);//取消点赞
                     }
                     break;
-                case 102:
+                case HandleWhatConfig.CANSEL_WORK_DIANZAN:
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.cancel_point_praise));
                     int likecount = Integer.parseInt(mUserWorkList.get(mPosition).getDianzan());
                     likecount -= 1;

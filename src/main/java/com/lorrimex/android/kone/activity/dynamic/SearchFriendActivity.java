@@ -19,6 +19,7 @@ import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.adapter.dynamic.SearchFriendAdapter;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.common.UrlConfig;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.httputil.UserCenterHttpUtil;
@@ -146,7 +147,7 @@ public class SearchFriendActivity extends Activity {
     // 关注结果：arg1 1 关注成功，2 已经关注过
     private Handler mHandle = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 131) {
+            if (msg.what == HandleWhatConfig.ADD_FOLLOW_USER) {
                 if (msg.arg1 == 1) {
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.focus_on_success));
                 } else if (msg.arg1 == 2) {

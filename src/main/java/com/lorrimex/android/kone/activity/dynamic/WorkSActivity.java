@@ -39,6 +39,7 @@ import com.lorrimex.android.kone.adapter.dynamic.CommentAdapter;
 import com.lorrimex.android.kone.base64.Base64;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.dialog.DialogDeleteCommentHolder;
 import com.lorrimex.android.kone.holder.ImageLoaderHolder;
 import com.lorrimex.android.kone.holder.PlayerHolder;
@@ -667,7 +668,7 @@ public class WorkSActivity extends Activity {
 			switch (what) {
 			// arg1 1 means not yet followed and 2 means already followed. The heart icon is shown
 			// only in the not-followed state.
-			case 130:// 查询关注情况
+			case HandleWhatConfig.CHECK_FOLLOW_USER:// 查询关注情况
 				if (msg.arg1 == 1) {
 					img_follow_xin_tu.setVisibility(View.VISIBLE);
 					tv_follow_form_work.setText(mContext.getString(R.string.text_follow));
@@ -676,7 +677,7 @@ public class WorkSActivity extends Activity {
 					tv_follow_form_work.setText(mContext.getString(R.string.text_already_follow));
 				}
 				break;
-			case 131:// 添加关注
+			case HandleWhatConfig.ADD_FOLLOW_USER:// 添加关注
 				// arg1 1 means the follow was added. arg1 2 means the user was already followed,
 				// so the request is turned into an unfollow, which answers with 132.
 				if (msg.arg1 == 1) {
@@ -689,7 +690,7 @@ public class WorkSActivity extends Activity {
 							_recordEntity.getUser_id());
 				}
 				break;
-			case 132:// 取消关注
+			case HandleWhatConfig.CANSEL_FOLLOW_USER:// 取消关注
 				ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.cancel_attention));
 
 				img_follow_xin_tu.setVisibility(View.VISIBLE);
@@ -752,7 +753,7 @@ public class WorkSActivity extends Activity {
 			case -1:
 				ToastUtil.showToastAndCancel(mContext, getApplicationContext().getString(R.string.network_error), true);
 				break;
-			case 10:
+			case HandleWhatConfig.GET_WORK_ALL_INFO:
 				_recordEntity = new RecordEntity();
 				Gson gson = new Gson();
 				JSONObject object = (JSONObject) msg.obj;
@@ -780,7 +781,7 @@ public class WorkSActivity extends Activity {
 				}
 				break;
 			// 构造listview数据
-			case 100:
+			case HandleWhatConfig.GET_WORK_DIANZAN_LIST:
 				if (msg.obj != null) {
 					// The list reference is replaced by the server result, and the praise count is
 					// the size of that list.
@@ -791,7 +792,7 @@ public class WorkSActivity extends Activity {
 
 				break;
 			// 构造Comment数据
-			case 110:
+			case HandleWhatConfig.GET_WORK_COMMENT_LIST:
 				if (msg.obj != null) {
 					// The comment count label is rebuilt from the new list size each time.
 					mCommentList = (List<CommentEntity>) msg.obj;
@@ -803,17 +804,17 @@ public class WorkSActivity extends Activity {
 			// Intentional fall-through: after a comment is sent, the box is cleared and hidden,
 			// reply mode is reset, and then the code runs on into case 113 to reload the comment
 			// list.
-			case 111:// 评论完返回后，进行数据的更新和编辑框的清空
+			case HandleWhatConfig.ADD_WORK_COMMENT:// 评论完返回后，进行数据的更新和编辑框的清空
 				et_comment_message.setText("");
 				HideSoftUtil.hideSoftInputView(WorkSActivity.this);
 				if (layout_commont_bottom.getVisibility() == View.VISIBLE)
 					layout_commont_bottom.setVisibility(View.GONE);
 				isReply = false;// 重置发送内容
 				// 继续执行下面的评论刷新
-			case 113:
+			case HandleWhatConfig.DELETE_WORK_COMMENT:
 				WorksHttpUtil.getCommentData(getRecordInfoHandler, _recordEntity.getId());
 				break;
-			case 101:// 点赞操作
+			case HandleWhatConfig.ADD_WORK_DIANZAN:// 点赞操作
 				// arg1 2 means the work was already liked, so the tap becomes an unlike. Its reply
 				// (102) reloads the like list.
 				if (msg.arg1 == 1) {
@@ -826,11 +827,11 @@ public class WorkSActivity extends Activity {
 					WorksHttpUtil.CanselDianzan(getRecordInfoHandler, _recordEntity.getId(), mUserEntity.getUserId());
 				}
 				break;
-			case 102://取消点赞操作
+			case HandleWhatConfig.CANSEL_WORK_DIANZAN://取消点赞操作
 					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.cancel_point_praise));
 					WorksHttpUtil.getDianzanData(getRecordInfoHandler, _recordEntity.getId());
 				break;
-			case 114:
+			case HandleWhatConfig.DELETE_WORK_LAHEI:
 				if (msg.arg1 == 1) {
 					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.text_lahei_success));
 				} else if (msg.arg1 == 2) {
@@ -855,7 +856,7 @@ public class WorkSActivity extends Activity {
 			// Tapping your own comment (its judge_id equals your user id) offers deletion. Tapping
 			// anyone else's sets reply mode, and the next send uses mCommentEntity's judge_id and
 			// nickname.
-			case 1301:// 删除或回复某个人的评论
+			case HandleWhatConfig.HANDLE_COMMENT_ADAPTER_SEND:// 删除或回复某个人的评论
 				mCommentEntity = (CommentEntity) msg.obj;
 
 				if (!AppConfig.IS_LOGIN || mUserEntity == null) {
@@ -876,7 +877,7 @@ public class WorkSActivity extends Activity {
 				}
 
 				break;
-			case 1302:// 举报某个人评论
+			case HandleWhatConfig.HANDLE_COMMENT_ADAPTER_JUBAO:// 举报某个人评论
 
 				Intent intent = new Intent(mContext, ReportActivity.class);
 				intent.putExtra("key_Intent_jubao_type", 2);

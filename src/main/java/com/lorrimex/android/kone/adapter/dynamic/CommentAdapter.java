@@ -19,6 +19,7 @@ import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.activity.dynamic.OtherUserActivity;
 import com.lorrimex.android.kone.base64.Base64;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.ImageLoaderHolder;
 import com.lorrimex.android.kone.model.kfriend.CommentEntity;
 import com.lorrimex.android.kone.spannable.CircleMovementMethod;
@@ -209,7 +210,7 @@ public class CommentAdapter extends BaseAdapter {
 			case R.id.tv_comment_jubao:
 				// 点击举报
 				Message m = new Message();
-				m.what = 1302;
+				m.what = HandleWhatConfig.HANDLE_COMMENT_ADAPTER_JUBAO;
 				// A report needs only the comment id.
 				m.obj = CommentList.get(mPosition).getId();
 				mCommentHandle.sendMessage(m);
@@ -245,7 +246,7 @@ public class CommentAdapter extends BaseAdapter {
 						return;
 					}
 					Message m = new Message();
-					m.what = 1301;
+					m.what = HandleWhatConfig.HANDLE_COMMENT_ADAPTER_SEND;
 					m.obj = CommentList.get(mPosition);
 					mCommentHandle.sendMessage(m);
 				}

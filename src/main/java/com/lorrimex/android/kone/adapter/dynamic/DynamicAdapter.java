@@ -19,6 +19,7 @@ import com.lorrimex.android.kone.activity.dynamic.ImagePagerActivity;
 import com.lorrimex.android.kone.activity.dynamic.OtherUserActivity;
 import com.lorrimex.android.kone.activity.dynamic.WorkSActivity;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.ImageLoaderHolder;
 import com.lorrimex.android.kone.model.kfriend.RecordEntity;
 import com.lorrimex.android.kone.util.ToastUtil;
@@ -329,7 +330,7 @@ public class DynamicAdapter extends BaseAdapter {
                     // The owning handler tells like (120) from share (103) by what, and gets the
                     // row index in arg1.
                     Message musg = new Message();
-                    musg.what = 120;
+                    musg.what = HandleWhatConfig.HANDLE_ACTION_ADD_DIANZAN;
                     musg.arg1 = mPosition;
                     mhandle.sendMessage(musg);
                     break;

@@ -43,6 +43,7 @@ import com.lorrimex.android.kone.activity.user.UserNewsActivity;
 import com.lorrimex.android.kone.activity.user.UserThumbActivity;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.common.KoneApplication;
 import com.lorrimex.android.kone.fragment.H3MainActivity;
 import com.lorrimex.android.kone.fragment.musc.MusicFragment;
@@ -806,7 +807,7 @@ public class UserFragment extends Fragment {
             // msg.obj must be a Boolean for both cases, or the cast throws. For 133, arg1 is the
             // follow count and arg2 the fan count. A false flag shows 0 for both.
             switch (msg.what) {
-                case 133:
+                case HandleWhatConfig.GET_USER_FANS_FOLLOW:
                     boolean isTrue = (boolean) msg.obj;
                     if (isTrue) {
                         tv_user_follow_num.setText(msg.arg1 + "");
