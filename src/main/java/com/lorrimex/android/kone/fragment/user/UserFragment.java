@@ -817,7 +817,7 @@ public class UserFragment extends Fragment {
                         tv_user_fans_num.setText(0 + "");
                     }
                     break;
-                case 2107:
+                case HandleWhatConfig.HANDLE_GETUI_NEWS_STATUS:
                     //哈粉消息是否有未读
                     boolean isread = (boolean) msg.obj;
                     // true means unread messages exist. The text badge and the highlighted icon
@@ -868,7 +868,7 @@ public class UserFragment extends Fragment {
                 }
                 // Goes through mHandle so the badge is updated by the same code path as any other
                 // 2107 message.
-                message.what = 2107;
+                message.what = HandleWhatConfig.HANDLE_GETUI_NEWS_STATUS;
                 mHandle.sendMessage(message);
                 //发广播
                 Intent intent = new Intent("broadcast.update_getui_news_status");
