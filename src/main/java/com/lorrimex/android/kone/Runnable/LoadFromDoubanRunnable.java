@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.DoubanHolder;
 import com.lorrimex.android.kone.model.viewing.LocalMovieEntity;
 
@@ -47,7 +48,7 @@ public class LoadFromDoubanRunnable implements Runnable {
                 new Thread(new LoadImageRunable(mContext, mLocalMovieEntity.getMovieImg(), mLocalMovieEntity.getDouBanId())).start();
                 new Thread(new UpJsonRunable(mLocalMovieEntity.getDouBanId(), body)).start();
                 Message msg = new Message();
-                msg.what = 1001;
+                msg.what = HandleWhatConfig.HANDLE_WHAT_MOVIE_DOUBAN;
                 msg.arg1 = mPosition;
                 msg.obj = mLocalMovieEntity;
                 mHandle.sendMessage(msg);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.DoubanHolder;
 import com.lorrimex.android.kone.model.viewing.LocalMovieEntity;
 
@@ -49,14 +50,14 @@ public class LoadJsonFormQiniuRunnable implements Runnable {
             }else {
                 response.close();
                 Message msg = new Message();
-                msg.what = 1003;
+                msg.what = HandleWhatConfig.HANDLE_WHAT_QINIU_JSON_ERROR;
                 msg.obj = mLocalMovieEntity;
                 mHandle.sendMessage(msg);
             }
         } catch (IOException e) {
             e.printStackTrace();
             Message msg = new Message();
-            msg.what = 1003;
+            msg.what = HandleWhatConfig.HANDLE_WHAT_QINIU_JSON_ERROR;
             msg.obj = mLocalMovieEntity;
             mHandle.sendMessage(msg);
         }

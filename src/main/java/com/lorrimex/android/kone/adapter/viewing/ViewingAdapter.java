@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.Runnable.LoadFromDoubanRunnable;
 import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.ImageLoaderHolder;
 import com.lorrimex.android.kone.model.viewing.LocalMovieEntity;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -109,7 +110,7 @@ public class ViewingAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            if (what == 1001) {
+            if (what == HandleWhatConfig.HANDLE_WHAT_MOVIE_DOUBAN) {
                 LocalMovieEntity entity = (LocalMovieEntity) msg.obj;
                 int position = msg.arg1;
                 // 列表可能已被新的搜索结果替换：只更新该位置上仍是这部电影的项

@@ -21,6 +21,7 @@ import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.Runnable.DetailLoadFromDoubanRunnable;
 import com.lorrimex.android.kone.Runnable.LoadJsonFormQiniuRunnable;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.dao.localmovie.LocalMovieDao;
 import com.lorrimex.android.kone.dao.localmovie.YCMovieDao;
 import com.lorrimex.android.kone.dialog.DialogCloudDownloadHolder;
@@ -115,7 +116,7 @@ public class MovieDetailFragment extends BackHandledFragment {
                     _LocalMovieEntity = (LocalMovieEntity) msg.obj;
                     setViewInfo();
                     break;
-                case 1003:
+                case HandleWhatConfig.HANDLE_WHAT_QINIU_JSON_ERROR:
                     new Thread(new DetailLoadFromDoubanRunnable(mContext, _LocalMovieEntity, qiniuHandle)).start();
                     break;
                 default:

@@ -21,6 +21,7 @@ import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.Runnable.DetailLoadFromDoubanRunnable;
 import com.lorrimex.android.kone.Runnable.LoadJsonFormQiniuRunnable;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.dao.localmovie.LocalMovieDao;
 import com.lorrimex.android.kone.dao.localmovie.YCMovieDao;
 import com.lorrimex.android.kone.fragment.BackHandledFragment;
@@ -291,7 +292,7 @@ public class SearchMovieDetailFragment extends BackHandledFragment {
                     setViewInfo();
                     break;
                 // 没有则直接去豆瓣加载
-                case 1003:
+                case HandleWhatConfig.HANDLE_WHAT_QINIU_JSON_ERROR:
                     // The Douban loader reports to this same handler, so its result is also shown
                     // through case 1002.
                     new Thread(new DetailLoadFromDoubanRunnable(mContext, _LocalMovieEntity, qiniuHandle)).start();
