@@ -18,6 +18,7 @@ import com.lorrimex.android.kone.activity.dynamic.OtherUserActivity;
 import com.lorrimex.android.kone.adapter.find.NearbyPeopleAdapter;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.Constant;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.model.find.NearbyPeopleEntity;
 import com.lorrimex.android.kone.model.user.UserEntity;
@@ -109,7 +110,7 @@ public class NearbyPeopleActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-           if (msg.what == 1401){
+           if (msg.what == HandleWhatConfig.HANDLE_NEAR_BY_PEOPLE_WORKS){
                if (msg.obj != null) {
                    mNearbyPeopleList = (List<NearbyPeopleEntity>) msg.obj;
                }
@@ -193,7 +194,7 @@ public class NearbyPeopleActivity extends Activity {
                         LL = mGson.fromJson(data.toString(), new TypeToken<ArrayList<NearbyPeopleEntity>>() {
                         }.getType());
                         Message msg = new Message();
-                        msg.what = 1401;
+                        msg.what = HandleWhatConfig.HANDLE_NEAR_BY_PEOPLE_WORKS;
                         if (firstPage) {
                             msg.obj = new ArrayList<NearbyPeopleEntity>(LL);
                         } else {

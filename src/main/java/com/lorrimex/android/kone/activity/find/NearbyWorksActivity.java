@@ -21,6 +21,7 @@ import com.lorrimex.android.kone.activity.dynamic.WorkSActivity;
 import com.lorrimex.android.kone.adapter.find.NearbyWorksAdapter;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.Constant;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.model.find.NearbyWorksEntity;
 import com.lorrimex.android.kone.model.user.UserEntity;
@@ -101,7 +102,7 @@ public class NearbyWorksActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-           if (msg.what == 1401){
+           if (msg.what == HandleWhatConfig.HANDLE_NEAR_BY_PEOPLE_WORKS){
                mNearbyWorksAdapter.updateListView(mNearbyWorksList);
 
                loadingFrag = false;
@@ -175,7 +176,7 @@ public class NearbyWorksActivity extends Activity {
 
 
                         Message msg = new Message();
-                        msg.what = 1401;
+                        msg.what = HandleWhatConfig.HANDLE_NEAR_BY_PEOPLE_WORKS;
 
                         NearByHandler.sendMessage(msg);
                     } else {

@@ -27,6 +27,7 @@ import com.lorrimex.android.kone.adapter.find.NearbyWorksAdapter;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.common.Constant;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.model.find.NearbyPeopleEntity;
 import com.lorrimex.android.kone.model.find.NearbyWorksEntity;
@@ -87,7 +88,7 @@ public class FindFragment extends Fragment{
     	@Override
     	public void handleMessage(Message msg){
     		super.handleMessage(msg);
-    		if(msg.what==1401){
+    		if(msg.what==HandleWhatConfig.HANDLE_NEAR_BY_PEOPLE_WORKS){
     			mNearbyPeopleAdapter.updateListView(mNearbyPeopleList);
     			mNearbyWorksAdapter111.updateListView(mNearbyWorksList111);
     			mNearbyWorksAdapter222.updateListView(mNearbyWorksList222);
@@ -268,7 +269,7 @@ public class FindFragment extends Fragment{
 								}
 								
 								Message msg = new Message();
-								msg.what = 1401;
+								msg.what = HandleWhatConfig.HANDLE_NEAR_BY_PEOPLE_WORKS;
 								NearByHandler.sendMessage(msg);
 								
 							}
