@@ -24,6 +24,7 @@ import com.lorrimex.android.kone.activity.main.PaymentActivity;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.common.H3Config;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.fragment.H3MainActivity;
 import com.lorrimex.android.kone.httputil.UserHttpUtil;
 import com.lorrimex.android.kone.model.user.UserEntity;
@@ -525,7 +526,7 @@ public class BindScanHodler {
             super.handleMessage(msg);
             // arg1 1 is success and closes the screen. arg1 2 shows a failure toast and keeps the
             // screen open. Other values are ignored.
-            if (msg.what == 1601) {
+            if (msg.what == HandleWhatConfig.HANDLE_BIND_MINIK) {
                 if (msg.arg1 == 1) {
                     ToastUtil.showToastAndCancel(mContext, mContext
                             .getResources()

@@ -88,7 +88,7 @@ public class UserHttpUtil {
 
     private static void sendBindMiniK(Handler handler, int arg1) {
         Message msg = Message.obtain();
-        msg.what = 1601;
+        msg.what = HandleWhatConfig.HANDLE_BIND_MINIK;
         msg.arg1 = arg1;
         handler.sendMessage(msg);
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.dialog.DiaglogGetCodeHolder;
 import com.lorrimex.android.kone.httputil.UserHttpUtil;
 import com.lorrimex.android.kone.model.user.UserEntity;
@@ -47,7 +48,7 @@ public class BindPhoneActivity extends Activity  {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// 1501: phone bound successfully
-				if(msg.what == 1501){
+				if(msg.what == HandleWhatConfig.HANDLE_BIND_PHONE){
 					layout_bind_phone_back.setVisibility(View.VISIBLE);
 					isBind = true;
 					finish();
