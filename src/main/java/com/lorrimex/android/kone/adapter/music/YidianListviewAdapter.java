@@ -25,6 +25,7 @@ import com.lorrimex.android.kone.activity.music.SingerPersonalActivity;
 import com.lorrimex.android.kone.activity.user.LoginActivity;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.dao.kfriend.FavoriteMusicDao;
 import com.lorrimex.android.kone.holder.ApplicationHolder;
 import com.lorrimex.android.kone.holder.KoneAnimationHolder;
@@ -289,7 +290,7 @@ public class YidianListviewAdapter extends BaseAdapter {
 								// queue priority.
 								Message message = new Message();
 								message.obj = mSongEntities.get(position);
-								message.what = 1701;
+								message.what = HandleWhatConfig.HANDLE_WHAT_YIDIAN_PRIOR;
 								mHandler.sendMessage(message);
 
 								SongEntity sEntity = mSongEntities.get(position);
@@ -302,7 +303,7 @@ public class YidianListviewAdapter extends BaseAdapter {
 					} else {
 						Message message = new Message();
 						message.obj = mSongEntities.get(position);
-						message.what = 1701;
+						message.what = HandleWhatConfig.HANDLE_WHAT_YIDIAN_PRIOR;
 						mHandler.sendMessage(message);
 						SongEntity sEntity = mSongEntities.get(position);
 						sEntity.setSelect(false);
@@ -359,7 +360,7 @@ public class YidianListviewAdapter extends BaseAdapter {
 						} else {
 							Message message = new Message();
 							message.obj = mSongEntities.get(position);
-							message.what = 1702;
+							message.what = HandleWhatConfig.HANDLE_WHAT_YIDIAN_DELETE;
 							mHandler.sendMessage(message);
 
 							SongEntity sEntity = mSongEntities.get(position);
@@ -369,7 +370,7 @@ public class YidianListviewAdapter extends BaseAdapter {
 					} else {
 						Message message = new Message();
 						message.obj = mSongEntities.get(position);
-						message.what = 1702;
+						message.what = HandleWhatConfig.HANDLE_WHAT_YIDIAN_DELETE;
 						mHandler.sendMessage(message);
 						SongEntity sEntity = mSongEntities.get(position);
 						sEntity.setSelect(false);
@@ -399,7 +400,7 @@ public class YidianListviewAdapter extends BaseAdapter {
 					if (isYichang) {
 						Message message = new Message();
 						message.obj = mSongEntities.get(position);
-						message.what = 1703;
+						message.what = HandleWhatConfig.HANDLE_WHAT_YIDIAN_ADD;
 						mHandler.sendMessage(message);
 					}
 					break;

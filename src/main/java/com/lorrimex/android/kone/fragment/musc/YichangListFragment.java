@@ -24,6 +24,7 @@ import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.adapter.music.YidianListviewAdapter;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.holder.SocketOperateHolder;
 import com.lorrimex.android.kone.log.Logger;
@@ -84,7 +85,7 @@ public class YichangListFragment extends Fragment {
 
 			switch (msg.what) {
 		
-			case 1701:
+			case HandleWhatConfig.HANDLE_WHAT_YIDIAN_PRIOR:
 
 				mProEntity = (SongEntity) msg.obj;
 
@@ -106,7 +107,7 @@ public class YichangListFragment extends Fragment {
 
 				
 				break;
-			case 1703:
+			case HandleWhatConfig.HANDLE_WHAT_YIDIAN_ADD:
 				
 				mAddEntity = (SongEntity) msg.obj;
 

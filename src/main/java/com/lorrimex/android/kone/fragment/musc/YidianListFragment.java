@@ -24,6 +24,7 @@ import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.adapter.music.YidianListviewAdapter;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.holder.SocketOperateHolder;
 import com.lorrimex.android.kone.model.Song.SongEntity;
@@ -63,7 +64,7 @@ public class YidianListFragment extends Fragment {
     Handler mhandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1702://删除已点歌曲
+                case HandleWhatConfig.HANDLE_WHAT_YIDIAN_DELETE://删除已点歌曲
                     final SongEntity deteleEntity = (SongEntity) msg.obj;
                     if (AppConfig.IS_GETUI_4G_MODE) {
                         if (deteleEntity.isCloud()) {
@@ -93,7 +94,7 @@ public class YidianListFragment extends Fragment {
                     }
 
                     break;
-                case 1701://优先已点歌曲
+                case HandleWhatConfig.HANDLE_WHAT_YIDIAN_PRIOR://优先已点歌曲
                     final SongEntity obj = (SongEntity) msg.obj;
                     if (AppConfig.IS_GETUI_4G_MODE) {
                         final SongEntity proEntity = (SongEntity) msg.obj;
