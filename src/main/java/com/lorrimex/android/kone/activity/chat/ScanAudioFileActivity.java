@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.common.KoneApplication;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.model.chat.Mp3Info;
@@ -173,7 +174,7 @@ public class ScanAudioFileActivity extends Activity {
 			// it.
 			if(!isEndScan && scanThread == this){
 				Message msg2 = new Message();
-				msg2.what = 1802;//结束音乐扫描
+				msg2.what = HandleWhatConfig.HANDLE_WHAT_END_SCAN_FILE;//结束音乐扫描
 				mHandler.sendMessage(msg2);
 			}
 			}
@@ -197,7 +198,7 @@ public class ScanAudioFileActivity extends Activity {
 					// Views may only be touched on the UI thread, so the folder path goes through
 					// mHandler.
 					Message msg1 = new Message();
-					msg1.what = 1801;//显示正在扫描的文件夹
+					msg1.what = HandleWhatConfig.HANDLE_WHAT_SCAN_FILE;//显示正在扫描的文件夹
 					msg1.obj = path;
 					mHandler.sendMessage(msg1);
 
@@ -265,11 +266,11 @@ public class ScanAudioFileActivity extends Activity {
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 1801: //显示正在扫描的文件夹
+			case HandleWhatConfig.HANDLE_WHAT_SCAN_FILE: //显示正在扫描的文件夹
 				String urlstr = (String)msg.obj;
 				tv_show_scan_audio_file.setText(urlstr+"");
 				break;
-			case 1802: //扫描结束
+			case HandleWhatConfig.HANDLE_WHAT_END_SCAN_FILE: //扫描结束
 				img_show_scan_process.clearAnimation();
 				// A completed scan closes the page with the same result as going back.
 				endThePage();

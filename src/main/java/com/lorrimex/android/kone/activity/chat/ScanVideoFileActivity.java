@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.common.KoneApplication;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.model.chat.VideoInfo;
@@ -173,7 +174,7 @@ public class ScanVideoFileActivity extends Activity {
 			// it.
 			if(!isEndScan && mScanThread == this){
 				Message msg2 = new Message();
-				msg2.what = 1802;//结束视频扫描
+				msg2.what = HandleWhatConfig.HANDLE_WHAT_END_SCAN_FILE;//结束视频扫描
 				mHandler.sendMessage(msg2);
 			}
 		}
@@ -195,7 +196,7 @@ public class ScanVideoFileActivity extends Activity {
 					// Views may only be touched on the UI thread, so the folder path goes through
 					// mHandler.
 					Message msg1 = new Message();
-					msg1.what = 1801;//显示正在扫描的文件夹
+					msg1.what = HandleWhatConfig.HANDLE_WHAT_SCAN_FILE;//显示正在扫描的文件夹
 					msg1.obj = path;
 					mHandler.sendMessage(msg1);
 
@@ -250,11 +251,11 @@ public class ScanVideoFileActivity extends Activity {
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 1801: //显示正在扫描的文件夹
+			case HandleWhatConfig.HANDLE_WHAT_SCAN_FILE: //显示正在扫描的文件夹
 				String urlstr = (String)msg.obj;
 				tv_show_scan_audio_file.setText(urlstr+"");
 				break;
-			case 1802: //扫描结束
+			case HandleWhatConfig.HANDLE_WHAT_END_SCAN_FILE: //扫描结束
 				img_show_scan_process.clearAnimation();
 				endThePage();
 				break;
