@@ -32,6 +32,7 @@ import com.lorrimex.android.kone.activity.viewing.MyAutoCompleteTextView;
 import com.lorrimex.android.kone.activity.viewing.MyAutoCompleteTextViewHelperListener;
 import com.lorrimex.android.kone.adapter.viewing.SearchMovieHistoryAdapter;
 import com.lorrimex.android.kone.adapter.viewing.ViewingAdapter;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.dao.kfriend.BaseCloudDao;
 import com.lorrimex.android.kone.dao.localmovie.LocalMovieDao;
 import com.lorrimex.android.kone.fragment.BackHandledFragment;
@@ -114,7 +115,7 @@ public class SearchMovieFragment extends BackHandledFragment implements  View.On
         // Posted rather than called directly, so the first page from InitData is shown after
         // onCreateView has returned the view.
         Message message = new Message();
-        message.what = 0x44E;
+        message.what = HandleWhatConfig.HANDLE_WHAT_ALL_PAGE;
         mHandle.sendMessage(message);
 
         return mView;
@@ -329,9 +330,9 @@ public class SearchMovieFragment extends BackHandledFragment implements  View.On
             switch (msg.what) {
                 // No break here on purpose: 0x44D updates the footer from the current page, then
                 // falls through to 0x44E to refresh the grid.
-                case 0x44D://当前页，之后继续刷新全部数据
+                case HandleWhatConfig.HANDLE_WHAT_ONE_PAGE://当前页，之后继续刷新全部数据
                     CurrentPageView(tempList);
-                case 0x44E://分页
+                case HandleWhatConfig.HANDLE_WHAT_ALL_PAGE://分页
                     AllPageView(LocalMovieEntityLists);
                     break;
                 case 200://删除一条搜索记录
@@ -371,7 +372,7 @@ public class SearchMovieFragment extends BackHandledFragment implements  View.On
         }
         LocalMovieEntityLists.addAll(tempList);
         Message message = new Message();
-        message.what = 0x44D;
+        message.what = HandleWhatConfig.HANDLE_WHAT_ONE_PAGE;
         mHandle.sendMessage(message);
     }
 
@@ -563,7 +564,7 @@ public class SearchMovieFragment extends BackHandledFragment implements  View.On
             tempList = _LocalMovieDao.getMovie("movieId desc", pageIndex,12);//初始化第一页数据
             LocalMovieEntityLists.addAll(tempList);//全部页面数据为空新增一页数据
             Message message = new Message();
-            message.what = 0x44E;
+            message.what = HandleWhatConfig.HANDLE_WHAT_ALL_PAGE;
             mHandle.sendMessage(message);
             showHistory();
         }
