@@ -18,6 +18,7 @@ import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.activity.dynamic.WorkSActivity;
 import com.lorrimex.android.kone.adapter.user.UserCommentAdapter;
 import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.model.user.UserCommentEntity;
 import com.lorrimex.android.kone.model.user.UserEntity;
 import com.lorrimex.android.kone.util.HttpGetPostUtil;
@@ -122,7 +123,7 @@ public class UserCommentActivity extends Activity {
                             // The message code must match the one checked in CommentHandler, or
                             // the adapter is never refreshed.
                             Message msg = new Message();
-                            msg.what = 0x4B4;
+                            msg.what = HandleWhatConfig.HANDLE_USER_COMMENT;
                             CommentHandler.sendMessage(msg);
                         }
                     } catch (JSONException e) {
@@ -150,7 +151,7 @@ public class UserCommentActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 0x4B4) {
+            if (msg.what == HandleWhatConfig.HANDLE_USER_COMMENT) {
                 // 刷新评论列表
                 mUserCommentAdapter.updateListView(mUserCommentList);
             }

@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.activity.main.NewsDetailActivity;
 import com.lorrimex.android.kone.adapter.user.UserNewsAdapter;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.model.main.NewsEntity;
 import com.lorrimex.android.kone.util.HttpGetPostUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -121,7 +122,7 @@ public class UserNewsActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 0x4B2) {
+            if (msg.what == HandleWhatConfig.HANDLE_USER_NEWS) {
                 // 刷新公告列表
                 mUserNewsAdapter.updateListView(mNewsList);
             }

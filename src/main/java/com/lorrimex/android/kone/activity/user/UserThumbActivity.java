@@ -18,6 +18,7 @@ import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.activity.dynamic.WorkSActivity;
 import com.lorrimex.android.kone.adapter.user.UserThumbAdapter;
 import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.model.user.UserEntity;
 import com.lorrimex.android.kone.model.user.UserThumbEntity;
 import com.lorrimex.android.kone.util.HttpGetPostUtil;
@@ -123,7 +124,7 @@ public class UserThumbActivity extends Activity {
                             Message msg = new Message();
                             // The message code must equal the one ThumbHandler checks, or the
                             // adapter never refreshes.
-                            msg.what = 0x4B3;
+                            msg.what = HandleWhatConfig.HANDLE_USER_THUMB;
                             ThumbHandler.sendMessage(msg);
                         }
                     } catch (JSONException e) {
@@ -152,7 +153,7 @@ public class UserThumbActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 0x4B3) {
+            if (msg.what == HandleWhatConfig.HANDLE_USER_THUMB) {
                 // 刷新点赞列表
                 mUserThumbAdapter.updateListView(mUserThumbList);
             }
