@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.lorrimex.android.kone.common.HandleWhatConfig;
+
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +49,7 @@ public class MyWebSocketClient extends WebSocketClient {
     public void onMessage(String message) {
         Log.i(TAG, "onMessage: " + message);
         Message msg = mHandler.obtainMessage();
-        msg.what = 2001;
+        msg.what = HandleWhatConfig.HANDLE_WEB_SOCKET_INFO;
         msg.obj = message;
         mHandler.sendMessage(msg);
     }
@@ -57,7 +59,7 @@ public class MyWebSocketClient extends WebSocketClient {
         Log.i(TAG, "onClose: \ncode=" + code + "\nreason=" + reason + "\nremote=" + remote);
         // Only closes started by the server are reported. A close made locally sends no message.
         if (remote)
-            mHandler.obtainMessage(2002).sendToTarget();
+            mHandler.obtainMessage(HandleWhatConfig.SERVER_CLOSE_CONNECT).sendToTarget();
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.activity.H3.MyWebSocketClient;
 import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.common.H3Config;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.util.ToastUtil;
 
 import java.net.URI;
@@ -441,7 +442,7 @@ public class RemoteControlFragment extends Fragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				// This code is accepted but does nothing.
-				case 0x7D1:
+				case HandleWhatConfig.HANDLE_WEB_SOCKET_INFO:
 					break;
 				// 0x7987 is the code every SendOk callback in this class posts after a 4G push has
 				// been sent.
