@@ -912,7 +912,7 @@ public class ServerUtil {
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					Message message = new Message();
-					message.what = 2004;
+					message.what = HandleWhatConfig.HANDLE_WHAT_GET_LOVE_DATA;
 					message.obj = response;
 					handler.sendMessage(message);
 				}

@@ -25,6 +25,7 @@ import com.lorrimex.android.kone.activity.slideview.MiniKLuyinActivity;
 import com.lorrimex.android.kone.activity.user.LocalLuyinActivity;
 import com.lorrimex.android.kone.adapter.music.LuyinAdapter;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.holder.SocketOperateHolder;
 import com.lorrimex.android.kone.holder.ToControlHolder;
@@ -186,7 +187,7 @@ public class JingpinLuyinActivity extends Activity {
 					break;
 				// 2005 reuses one waiting dialog, creating it only once, and closes it after 8000
 				// ms unless a broadcast closes it first.
-				case 2005:
+				case HandleWhatConfig.HANDLE_WHAT_SEND_LUYIN:
 					if (mDialog == null) {
 						mDialog = DialogUtil
 								.obtianWaitingProgressDialog(

@@ -29,6 +29,7 @@ import com.lorrimex.android.kone.activity.main.BaseActivity;
 import com.lorrimex.android.kone.adapter.music.LoveListAdapter;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.BindIntoHodler;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.holder.SocketOperateHolder;
@@ -199,7 +200,7 @@ public class MyLoveActivity extends BaseActivity implements View.OnClickListener
 		public boolean handleMessage(Message msg) {
 
 			switch (msg.what) {
-				case 2004:
+				case HandleWhatConfig.HANDLE_WHAT_GET_LOVE_DATA:
 					
 					try {
 						JSONObject jsonObject = (JSONObject) msg.obj;

@@ -18,6 +18,7 @@ import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.FTPDownloadRecordManager;
 import com.lorrimex.android.kone.holder.LuyinHolder;
 import com.lorrimex.android.kone.model.kfriend.VODRecordEntity;
@@ -191,7 +192,7 @@ public class LuyinAdapter extends BaseAdapter {
                         // The handler gets what = 2005 after either path, as soon as the request
                         // is issued, not after any result.
                         Message msg = new Message();
-                        msg.what = 2005;
+                        msg.what = HandleWhatConfig.HANDLE_WHAT_SEND_LUYIN;
                         mHandler.sendMessage(msg);
                     } else {
                         ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.app_not_login));
