@@ -28,6 +28,7 @@ import com.lorrimex.android.kone.activity.chat.SelectPictureActivity;
 import com.lorrimex.android.kone.adapter.main.ThePotoAdapter;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.Constant;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.holder.ShareSDKHolder;
 import com.lorrimex.android.kone.model.kfriend.RecordEntity;
@@ -184,12 +185,12 @@ public class MiniKEditWorkActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2104:
+                case HandleWhatConfig.HANDLE_TO_ADD_PHOTO:
                     //edit_tv_add_photo
                     Intent intent = new Intent(mContext, SelectPictureActivity.class);
                     startActivityForResult(intent, REQUEST_PICK);
                     break;
-                case 2105:
+                case HandleWhatConfig.HANDLE_TO_DELETE_PHOTO:
                     //edit_tv_del_photo
                     int position = msg.arg1;
                     photoList.remove(position);

@@ -23,6 +23,7 @@ import com.lorrimex.android.kone.activity.chat.SelectPictureActivity;
 import com.lorrimex.android.kone.adapter.main.ThePotoAdapter;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.Constant;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.LoadStatusHolder;
 import com.lorrimex.android.kone.model.kfriend.RecordEntity;
 import com.lorrimex.android.kone.model.user.UserEntity;
@@ -226,13 +227,13 @@ Handler mhandle = new Handler()
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 2104:// 添加
+		case HandleWhatConfig.HANDLE_TO_ADD_PHOTO:// 添加
 			Intent i = new Intent(mContext,
 					SelectPictureActivity.class);
 			EditWorkActivity.this.startActivityForResult(i,
 					EditWorkActivity.REQUEST_PICK);
 			break;
-		case 2105:
+		case HandleWhatConfig.HANDLE_TO_DELETE_PHOTO:
 			int position = msg.arg1;
 			photoList.remove(position);
 			tempphotoList.remove(position - 1);

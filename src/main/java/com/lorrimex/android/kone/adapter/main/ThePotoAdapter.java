@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.ImageLoaderHolder;
 
 import java.util.List;
@@ -93,7 +94,7 @@ public class ThePotoAdapter extends BaseAdapter {
 				if (position==0) {
 					Message msg=new Message();
 					// request to add a photo
-					msg.what=2104;
+					msg.what=HandleWhatConfig.HANDLE_TO_ADD_PHOTO;
 					mhandle.sendMessage(msg);
 				}
 			}
@@ -104,7 +105,7 @@ public class ThePotoAdapter extends BaseAdapter {
 				if (position!=0) {
 					Message msg=new Message();
 					// request to delete the photo at arg1
-					msg.what=2105;
+					msg.what=HandleWhatConfig.HANDLE_TO_DELETE_PHOTO;
 					// arg1 is the row position, which is also the list index because of the
 					// placeholder at 0.
 					msg.arg1=position;
