@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -95,7 +96,7 @@ public class DiaglogBiaoqingHolder {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 31111:
+			case GetuiHandleWhatConfig.GETUI_HANDLE_OK:
 				ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.get_server_success));
 				break;
 			default:
@@ -123,7 +124,7 @@ public class DiaglogBiaoqingHolder {
 									// shown here. It therefore runs on that handler's thread,
 									// whichever thread calls SendOk.
 									android.os.Message message = new android.os.Message();
-									message.what = 31111;
+									message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 									mGeTuiHandler.sendMessage(message);
 								}
 							});
@@ -138,7 +139,7 @@ public class DiaglogBiaoqingHolder {
 								@Override
 								public void SendOk() {
 									android.os.Message message = new android.os.Message();
-									message.what = 31111;
+									message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 									mGeTuiHandler.sendMessage(message);
 								}
 							});
@@ -153,7 +154,7 @@ public class DiaglogBiaoqingHolder {
 								@Override
 								public void SendOk() {
 									android.os.Message message = new android.os.Message();
-									message.what = 31111;
+									message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 									mGeTuiHandler.sendMessage(message);
 								}
 							});
@@ -168,7 +169,7 @@ public class DiaglogBiaoqingHolder {
 								@Override
 								public void SendOk() {
 									android.os.Message message = new android.os.Message();
-									message.what = 31111;
+									message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 									mGeTuiHandler.sendMessage(message);
 								}
 							});
@@ -183,7 +184,7 @@ public class DiaglogBiaoqingHolder {
 								@Override
 								public void SendOk() {
 									android.os.Message message = new android.os.Message();
-									message.what = 31111;
+									message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 									mGeTuiHandler.sendMessage(message);
 								}
 							});
@@ -198,7 +199,7 @@ public class DiaglogBiaoqingHolder {
 								@Override
 								public void SendOk() {
 									android.os.Message message = new android.os.Message();
-									message.what = 31111;
+									message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 									mGeTuiHandler.sendMessage(message);
 								}
 							});
@@ -213,7 +214,7 @@ public class DiaglogBiaoqingHolder {
 								@Override
 								public void SendOk() {
 									android.os.Message message = new android.os.Message();
-									message.what = 31111;
+									message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 									mGeTuiHandler.sendMessage(message);
 								}
 							});
@@ -228,7 +229,7 @@ public class DiaglogBiaoqingHolder {
 								@Override
 								public void SendOk() {
 									android.os.Message message = new android.os.Message();
-									message.what = 31111;
+									message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 									mGeTuiHandler.sendMessage(message);
 								}
 							});

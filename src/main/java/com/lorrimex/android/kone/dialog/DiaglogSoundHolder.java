@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -74,7 +75,7 @@ public class DiaglogSoundHolder {
             switch (msg.what) {
                 // 31111 is the value posted by every SendOk callback below. Any other value is
                 // ignored.
-                case 31111:
+                case GetuiHandleWhatConfig.GETUI_HANDLE_OK:
 
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.get_server_success));
                     break;
@@ -103,7 +104,7 @@ public class DiaglogSoundHolder {
                                     @Override
                                     public void SendOk() {
                                         Message message = new Message();
-                                        message.what = 31111;
+                                        message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                         mGeTuiHandler.sendMessage(message);
                                     }
                                 });
@@ -122,7 +123,7 @@ public class DiaglogSoundHolder {
                                     @Override
                                     public void SendOk() {
                                         Message message = new Message();
-                                        message.what = 31111;
+                                        message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                         mGeTuiHandler.sendMessage(message);
                                     }
                                 });
@@ -141,7 +142,7 @@ public class DiaglogSoundHolder {
                                     @Override
                                     public void SendOk() {
                                         Message message = new Message();
-                                        message.what = 31111;
+                                        message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                         mGeTuiHandler.sendMessage(message);
                                     }
                                 });
@@ -160,7 +161,7 @@ public class DiaglogSoundHolder {
                                     @Override
                                     public void SendOk() {
                                         Message message = new Message();
-                                        message.what = 31111;
+                                        message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                         mGeTuiHandler.sendMessage(message);
                                     }
                                 });
@@ -179,7 +180,7 @@ public class DiaglogSoundHolder {
                                     @Override
                                     public void SendOk() {
                                         Message message = new Message();
-                                        message.what = 31111;
+                                        message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                         mGeTuiHandler.sendMessage(message);
                                     }
                                 });
@@ -199,7 +200,7 @@ public class DiaglogSoundHolder {
                                     @Override
                                     public void SendOk() {
                                         Message message = new Message();
-                                        message.what = 31111;
+                                        message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                         mGeTuiHandler.sendMessage(message);
                                     }
                                 });

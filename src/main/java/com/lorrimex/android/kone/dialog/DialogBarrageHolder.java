@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -118,7 +119,7 @@ public class DialogBarrageHolder {
             @Override
             public void SendOk() {
                 Message msg = new Message();
-                msg.what = 30007;
+                msg.what = GetuiHandleWhatConfig.GETUI_HANDLE_SEND_TEXT;
                 mGeTuiHandler.sendMessage(msg);
             }
         });
@@ -131,7 +132,7 @@ public class DialogBarrageHolder {
     Handler mGeTuiHandler = new Handler(){
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 30007){
+            if (msg.what == GetuiHandleWhatConfig.GETUI_HANDLE_SEND_TEXT){
                 ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.atmosphere_message_alreadysend));
             }
         }

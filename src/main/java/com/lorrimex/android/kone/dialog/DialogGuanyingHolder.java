@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -70,7 +71,7 @@ public class DialogGuanyingHolder {
                             @Override
                             public void SendOk() {
                                 Message msg = new Message();
-                                msg.what = 31111;
+                                msg.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                 mHandler.sendMessage(msg);
                             }
                         });
@@ -87,7 +88,7 @@ public class DialogGuanyingHolder {
                             @Override
                             public void SendOk() {
                                 Message msg = new Message();
-                                msg.what = 31111;
+                                msg.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                 mHandler.sendMessage(msg);
                             }
                         });
@@ -157,7 +158,7 @@ public class DialogGuanyingHolder {
     Handler mHandler = new Handler(){
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 31111){
+            if (msg.what == GetuiHandleWhatConfig.GETUI_HANDLE_OK){
                 ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.get_server_success));
             }
         }

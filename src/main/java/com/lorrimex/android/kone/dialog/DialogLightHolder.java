@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -102,7 +103,7 @@ public class DialogLightHolder {
                             public void SendOk() {
 
                                 Message message = new Message();
-                                message.what = 31111;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                 mGeTuiHandler.sendMessage(message);
 
                             }
@@ -123,7 +124,7 @@ public class DialogLightHolder {
                             public void SendOk() {
 
                                 Message message = new Message();
-                                message.what = 31111;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                 mGeTuiHandler.sendMessage(message);
 
                             }
@@ -143,7 +144,7 @@ public class DialogLightHolder {
                             public void SendOk() {
 
                                 Message message = new Message();
-                                message.what = 31111;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                 mGeTuiHandler.sendMessage(message);
 
                             }
@@ -163,7 +164,7 @@ public class DialogLightHolder {
                             public void SendOk() {
 
                                 Message message = new Message();
-                                message.what = 31111;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                 mGeTuiHandler.sendMessage(message);
 
                             }
@@ -183,7 +184,7 @@ public class DialogLightHolder {
                             public void SendOk() {
 
                                 Message message = new Message();
-                                message.what = 31111;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                 mGeTuiHandler.sendMessage(message);
 
                             }
@@ -204,7 +205,7 @@ public class DialogLightHolder {
                             public void SendOk() {
 
                                 Message message = new Message();
-                                message.what = 31111;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                 mGeTuiHandler.sendMessage(message);
 
                             }
@@ -229,7 +230,7 @@ public class DialogLightHolder {
 
             // 31111 is the only what value posted by the SendOk callbacks above. Any other message
             // is ignored.
-            if (msg.what == 31111) {
+            if (msg.what == GetuiHandleWhatConfig.GETUI_HANDLE_OK) {
                 ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.get_server_success));
             }
         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -95,7 +96,7 @@ public class DialogServiceHolder {
                             public void SendOk() {
 
                                 Message message = new Message();
-                                message.what = 31111;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                 mGeTuiHandler.sendMessage(message);
 
                             }
@@ -116,7 +117,7 @@ public class DialogServiceHolder {
                             public void SendOk() {
 
                                 Message message = new Message();
-                                message.what = 31111;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                 mGeTuiHandler.sendMessage(message);
 
                             }
@@ -135,7 +136,7 @@ public class DialogServiceHolder {
                             public void SendOk() {
 
                                 Message message = new Message();
-                                message.what = 31111;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                 mGeTuiHandler.sendMessage(message);
 
                             }
@@ -154,7 +155,7 @@ public class DialogServiceHolder {
                             public void SendOk() {
 
                                 Message message = new Message();
-                                message.what = 31111;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                 mGeTuiHandler.sendMessage(message);
 
                             }
@@ -176,7 +177,7 @@ public class DialogServiceHolder {
             super.handleMessage(msg);
 
             // 31111 is the code posted by the SendOk callbacks above. Other messages are ignored.
-            if (msg.what == 31111) {
+            if (msg.what == GetuiHandleWhatConfig.GETUI_HANDLE_OK) {
                 ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.get_server_success));
             }
         }

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -309,7 +310,7 @@ public class PlayControlHolder {
 								// The 4G path only confirms that the push was sent. There is no
 								// failure toast, unlike the socket path.
 								Message msg = new Message();
-								msg.what = 30003;
+								msg.what = GetuiHandleWhatConfig.GETUI_HANDLE_YC_BC;
 								mGeTuiHandler.sendMessage(msg);
 							}
 						});
@@ -326,7 +327,7 @@ public class PlayControlHolder {
 							@Override
 							public void SendOk() {
 								Message msg = new Message();
-								msg.what = 31111;
+								msg.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 								mGeTuiHandler.sendMessage(msg);
 							}
 						});
@@ -342,7 +343,7 @@ public class PlayControlHolder {
 							@Override
 							public void SendOk() {
 								Message msg = new Message();
-								msg.what = 31111;
+								msg.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 								mGeTuiHandler.sendMessage(msg);
 							}
 						});
@@ -359,7 +360,7 @@ public class PlayControlHolder {
 							@Override
 							public void SendOk() {
 								Message msg = new Message();
-								msg.what = 30002;
+								msg.what = GetuiHandleWhatConfig.GETUI_HANDLE_NEXT_SONG;
 								mGeTuiHandler.sendMessage(msg);
 							}
 						});
@@ -389,7 +390,7 @@ public class PlayControlHolder {
 						@Override
 						public void SendOk() {
 							Message msg = new Message();
-							msg.what = 30005;
+							msg.what = GetuiHandleWhatConfig.GETUI_HANDLE_VOL_ADD;
 							mGeTuiHandler.sendMessage(msg);
 						}
 					});
@@ -405,7 +406,7 @@ public class PlayControlHolder {
 						@Override
 						public void SendOk() {
 							Message msg = new Message();
-							msg.what = 30004;
+							msg.what = GetuiHandleWhatConfig.GETUI_HANDLE_VOL_REDUCE;
 							mGeTuiHandler.sendMessage(msg);
 						}
 					});
@@ -421,7 +422,7 @@ public class PlayControlHolder {
 						@Override
 						public void SendOk() {
 							Message msg = new Message();
-							msg.what = 30008;
+							msg.what = GetuiHandleWhatConfig.GETUI_HANDLE_MIC_ADD;
 							mGeTuiHandler.sendMessage(msg);
 						}
 					});
@@ -437,7 +438,7 @@ public class PlayControlHolder {
 						@Override
 						public void SendOk() {
 							Message msg = new Message();
-							msg.what = 30009;
+							msg.what = GetuiHandleWhatConfig.GETUI_HANDLE_MIC_REDUCE;
 							mGeTuiHandler.sendMessage(msg);
 						}
 					});
@@ -510,7 +511,7 @@ public class PlayControlHolder {
 						@Override
 						public void SendOk() {
 							Message msg = new Message();
-							msg.what = 30001;
+							msg.what = GetuiHandleWhatConfig.GETUI_HANDLE_PLAY_PAUSE;
 							mGeTuiHandler.sendMessage(msg);
 						}
 					});
@@ -585,28 +586,28 @@ public class PlayControlHolder {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
             switch (msg.what){
-                case 31111:
+                case GetuiHandleWhatConfig.GETUI_HANDLE_OK:
 					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.get_server_success));
                     break;
-                case 30001:
+                case GetuiHandleWhatConfig.GETUI_HANDLE_PLAY_PAUSE:
 					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_play_pause_success));
                     break;
-                case 30002:
+                case GetuiHandleWhatConfig.GETUI_HANDLE_NEXT_SONG:
 					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_next_success));
                     break;
-                case 30003:
+                case GetuiHandleWhatConfig.GETUI_HANDLE_YC_BC:
 					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_accompany_original_success));
                     break;
-				case 30004:
+				case GetuiHandleWhatConfig.GETUI_HANDLE_VOL_REDUCE:
 					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_musicminus_success));
 					break;
-				case 30008:
+				case GetuiHandleWhatConfig.GETUI_HANDLE_MIC_ADD:
 					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_micplus_success));
 					break;
-				case 30009:
+				case GetuiHandleWhatConfig.GETUI_HANDLE_MIC_REDUCE:
 					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_micminus_success));
 					break;
-				case 30005:
+				case GetuiHandleWhatConfig.GETUI_HANDLE_VOL_ADD:
 					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_musicplus_success));
 					break;
                 default:
@@ -852,7 +853,7 @@ public class PlayControlHolder {
 						@Override
 						public void SendOk() {
 							Message msg = new Message();
-							msg.what = 31111;
+							msg.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 							mGeTuiHandler.sendMessage(msg);
 						}
 					});
