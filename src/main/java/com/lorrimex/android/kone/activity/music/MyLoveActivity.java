@@ -22,6 +22,7 @@ import com.ant.liao.GifView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -233,7 +234,7 @@ public class MyLoveActivity extends BaseActivity implements View.OnClickListener
 					break;
 
 					
-				case 30006:
+				case GetuiHandleWhatConfig.GETUI_HANDLE_ADD:
 					ToastUtil.showToastAndCancel(mContext,mContext.getString(R.string.control_sync_ordered_success));
 					break;
 			}
@@ -336,7 +337,7 @@ public class MyLoveActivity extends BaseActivity implements View.OnClickListener
 				// The result is routed through mHandler as 30006 so HandlerCallback shows the
 				// success toast.
 				Message mMessage=new Message();
-				mMessage.what=30006;
+				mMessage.what=GetuiHandleWhatConfig.GETUI_HANDLE_ADD;
 				mHandler.sendMessage(mMessage);
 			}
 		});

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -112,7 +113,7 @@ public class TopMusicAdapter extends BaseAdapter {
 										Message msg = new Message();
 										// 30006 must match the case in mHandler, or the success
 										// toast never shows.
-										msg.what = 30006;
+										msg.what = GetuiHandleWhatConfig.GETUI_HANDLE_ADD;
 										mHandler.sendMessage(msg);
 									}
 								});
@@ -136,7 +137,7 @@ public class TopMusicAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 30006:
+            case GetuiHandleWhatConfig.GETUI_HANDLE_ADD:
 				ToastUtil.showToastAndCancel(mContext, mContext
 						.getString(R.string.control_order_song_success));
             	break;

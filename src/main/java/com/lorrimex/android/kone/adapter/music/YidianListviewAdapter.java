@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -236,7 +237,7 @@ public class YidianListviewAdapter extends BaseAdapter {
 								@Override
 								public void SendOk() {
 									Message message = new Message();
-									message.what = 30002;
+									message.what = GetuiHandleWhatConfig.GETUI_HANDLE_NEXT_SONG;
 									mHandler.sendMessage(message);
 
 								}

@@ -19,6 +19,7 @@ import com.ant.liao.GifView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -96,7 +97,7 @@ public class YichangListFragment extends Fragment {
 						@Override
 						public void SendOk() {
 							Message mResultMsg = new Message();
-							mResultMsg.what = 30011;
+							mResultMsg.what = GetuiHandleWhatConfig.GETUI_HANDLE_PRIORTY;
 							mResultMsg.obj = mProEntity;
 							mGeituiHandler.sendMessage(mResultMsg);
 						}
@@ -118,7 +119,7 @@ public class YichangListFragment extends Fragment {
 						@Override
 						public void SendOk() {
 							Message mResultMsg = new Message();
-							mResultMsg.what = 30006;
+							mResultMsg.what = GetuiHandleWhatConfig.GETUI_HANDLE_ADD;
 							mResultMsg.obj = mAddEntity;
 							mGeituiHandler.sendMessage(mResultMsg);
 						}
@@ -142,7 +143,7 @@ public class YichangListFragment extends Fragment {
 			super.handleMessage(msg);
 			switch(msg.what){
 
-			case 30011:
+			case GetuiHandleWhatConfig.GETUI_HANDLE_PRIORTY:
 				ToastUtil.showToastAndCancel(mContext,mContext.getString(R.string.control_priority_song_success));
 				break;
 
@@ -150,7 +151,7 @@ public class YichangListFragment extends Fragment {
 				showOrderList(msg.obj.toString());
 				break;
 
-			case 30006:
+			case GetuiHandleWhatConfig.GETUI_HANDLE_ADD:
 				ToastUtil.showToastAndCancel(mContext,mContext.getString(R.string.control_order_song_success));
 				break;
 			case -10303:

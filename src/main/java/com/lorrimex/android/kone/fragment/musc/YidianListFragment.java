@@ -19,6 +19,7 @@ import com.ant.liao.GifView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -72,7 +73,7 @@ public class YidianListFragment extends Fragment {
                                 @Override
                                 public void SendOk() {
                                     Message message = new Message();
-                                    message.what = 30010;
+                                    message.what = GetuiHandleWhatConfig.GETUI_HANDLE_DELETE;
                                     message.obj = deteleEntity;
                                     mGeituiHandler.sendMessage(message);
                                 }
@@ -82,7 +83,7 @@ public class YidianListFragment extends Fragment {
                                 @Override
                                 public void SendOk() {
                                     Message message = new Message();
-                                    message.what = 30010;
+                                    message.what = GetuiHandleWhatConfig.GETUI_HANDLE_DELETE;
                                     message.obj = deteleEntity;
                                     mGeituiHandler.sendMessage(message);
                                 }
@@ -102,7 +103,7 @@ public class YidianListFragment extends Fragment {
                             @Override
                             public void SendOk() {
                                 Message message = new Message();
-                                message.what = 30011;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_PRIORTY;
                                 message.obj = proEntity;
                                 mGeituiHandler.sendMessage(message);
                             }
@@ -112,7 +113,7 @@ public class YidianListFragment extends Fragment {
                     }
                     break;
 
-                case 30002://发送成功
+                case GetuiHandleWhatConfig.GETUI_HANDLE_NEXT_SONG://发送成功
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_next_success));
                     break;
 
@@ -129,15 +130,15 @@ public class YidianListFragment extends Fragment {
                     showOrderList(msg.obj.toString());
                     break;
                 case -30012:
-                case 30012://已点列表打乱请求成功
+                case GetuiHandleWhatConfig.GETUI_HANDLE_YD_LIST_DL://已点列表打乱请求成功
                     getOrderList();
                     break;
-                case 30010://删除已点歌曲成功
+                case GetuiHandleWhatConfig.GETUI_HANDLE_DELETE://删除已点歌曲成功
                     final SongEntity deteleEntity = (SongEntity) msg.obj;
                     yidianListEntities.remove(deteleEntity);
                     mYidianListviewAdapter.notifyDataSetChanged();
                     break;
-                case 30011://优先已点歌曲成功
+                case GetuiHandleWhatConfig.GETUI_HANDLE_PRIORTY://优先已点歌曲成功
                     final SongEntity obj = (SongEntity) msg.obj;
 
                     SongEntity entity = new SongEntity();
@@ -351,7 +352,7 @@ public class YidianListFragment extends Fragment {
                         @Override
                         public void SendOk() {
                             Message message = new Message();
-                            message.what = 30012;
+                            message.what = GetuiHandleWhatConfig.GETUI_HANDLE_YD_LIST_DL;
                             mGeituiHandler.sendMessage(message);
                         }
                     });
