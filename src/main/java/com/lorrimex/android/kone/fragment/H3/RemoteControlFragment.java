@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -128,7 +129,7 @@ public class RemoteControlFragment extends Fragment {
 						@Override
 						public void SendOk() {
 							Message message = new Message();
-							message.what = 0x7987;
+							message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 							mHandler.sendMessage(message);
 						}
 					});
@@ -175,7 +176,7 @@ public class RemoteControlFragment extends Fragment {
 							@Override
 							public void SendOk() {
 								Message message = new Message();
-								message.what = 0x7987;
+								message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 								mHandler.sendMessage(message);
 							}
 						});
@@ -194,7 +195,7 @@ public class RemoteControlFragment extends Fragment {
 							@Override
 							public void SendOk() {
 								Message message = new Message();
-								message.what = 0x7987;
+								message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 								mHandler.sendMessage(message);
 							}
 						});
@@ -213,7 +214,7 @@ public class RemoteControlFragment extends Fragment {
 						@Override
 						public void SendOk() {
 							Message message = new Message();
-							message.what = 0x7987;
+							message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 							mHandler.sendMessage(message);
 						}
 					});
@@ -232,7 +233,7 @@ public class RemoteControlFragment extends Fragment {
 							@Override
 							public void SendOk() {
 								Message message = new Message();
-								message.what = 0x7987;
+								message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 								mHandler.sendMessage(message);
 							}
 						});
@@ -262,7 +263,7 @@ public class RemoteControlFragment extends Fragment {
 							@Override
 							public void SendOk() {
 								Message message = new Message();
-								message.what = 0x7987;
+								message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 								mHandler.sendMessage(message);
 							}
 						});
@@ -281,7 +282,7 @@ public class RemoteControlFragment extends Fragment {
 							@Override
 							public void SendOk() {
 								Message message = new Message();
-								message.what = 0x7987;
+								message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 								mHandler.sendMessage(message);
 							}
 						});
@@ -315,7 +316,7 @@ public class RemoteControlFragment extends Fragment {
 							@Override
 							public void SendOk() {
 								Message message = new Message();
-								message.what = 0x7987;
+								message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 								mHandler.sendMessage(message);
 							}
 						});
@@ -334,7 +335,7 @@ public class RemoteControlFragment extends Fragment {
 							@Override
 							public void SendOk() {
 								Message message = new Message();
-								message.what = 0x7987;
+								message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 								mHandler.sendMessage(message);
 							}
 						});
@@ -353,7 +354,7 @@ public class RemoteControlFragment extends Fragment {
 							@Override
 							public void SendOk() {
 								Message message = new Message();
-								message.what = 0x7987;
+								message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 								mHandler.sendMessage(message);
 							}
 						});
@@ -372,7 +373,7 @@ public class RemoteControlFragment extends Fragment {
 							@Override
 							public void SendOk() {
 								Message message = new Message();
-								message.what = 0x7987;
+								message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 								mHandler.sendMessage(message);
 							}
 						});
@@ -391,7 +392,7 @@ public class RemoteControlFragment extends Fragment {
 							@Override
 							public void SendOk() {
 								Message message = new Message();
-								message.what = 0x7987;
+								message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 								mHandler.sendMessage(message);
 							}
 						});
@@ -410,7 +411,7 @@ public class RemoteControlFragment extends Fragment {
 							@Override
 							public void SendOk() {
 								Message message = new Message();
-								message.what = 0x7987;
+								message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
 								mHandler.sendMessage(message);
 							}
 						});
@@ -446,7 +447,7 @@ public class RemoteControlFragment extends Fragment {
 					break;
 				// 0x7987 is the code every SendOk callback in this class posts after a 4G push has
 				// been sent.
-				case 0x7987:
+				case GetuiHandleWhatConfig.GETUI_HANDLE_OK:
 					ToastUtil.showToastAndCancel(mContext,mContext.getString(R.string.get_server_success));
 					break;
 			}
