@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -47,22 +48,22 @@ public class H3ControlActivity extends Activity {
             // Codes 30001 to 30005 each match one command; 31111 is a generic success message
             // shared by mute and replay, and any other code is ignored.
             switch (msg.what) {
-                case 31111:     //获取反馈
+                case GetuiHandleWhatConfig.GETUI_HANDLE_OK:     //获取反馈
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.get_server_success));
                     break;
-                case 30001:    //播放/暂停
+                case GetuiHandleWhatConfig.GETUI_HANDLE_PLAY_PAUSE:    //播放/暂停
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_play_pause_success));
                     break;
-                case 30002:     //切歌
+                case GetuiHandleWhatConfig.GETUI_HANDLE_NEXT_SONG:     //切歌
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_next_success));
                     break;
-                case 30003:         //伴唱/原唱
+                case GetuiHandleWhatConfig.GETUI_HANDLE_YC_BC:         //伴唱/原唱
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_accompany_original_success));
                     break;
-                case 30004:     //音量-
+                case GetuiHandleWhatConfig.GETUI_HANDLE_VOL_REDUCE:     //音量-
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_musicminus_success));
                     break;
-                case 30005:      //音量+
+                case GetuiHandleWhatConfig.GETUI_HANDLE_VOL_ADD:      //音量+
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_micplus_success));
                     break;
             }
@@ -116,7 +117,7 @@ public class H3ControlActivity extends Activity {
                             @Override
                             public void SendOk() {
                                 Message message = new Message();
-                                message.what = 30001;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_PLAY_PAUSE;
                                 mHandler.sendMessage(message);
                             }
                         });
@@ -130,7 +131,7 @@ public class H3ControlActivity extends Activity {
                             @Override
                             public void SendOk() {
                                 Message message = new Message();
-                                message.what = 30002;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_NEXT_SONG;
                                 mHandler.sendMessage(message);
                             }
                         });
@@ -144,7 +145,7 @@ public class H3ControlActivity extends Activity {
                             @Override
                             public void SendOk() {
                                 Message message = new Message();
-                                message.what = 30003;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_YC_BC;
                                 mHandler.sendMessage(message);
                             }
                         });
@@ -159,7 +160,7 @@ public class H3ControlActivity extends Activity {
                             @Override
                             public void SendOk() {
                                 Message message = new Message();
-                                message.what = 31111;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                 mHandler.sendMessage(message);
                             }
                         });
@@ -174,7 +175,7 @@ public class H3ControlActivity extends Activity {
                             @Override
                             public void SendOk() {
                                 Message message = new Message();
-                                message.what = 31111;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_OK;
                                 mHandler.sendMessage(message);
                             }
                         });
@@ -190,7 +191,7 @@ public class H3ControlActivity extends Activity {
                             @Override
                             public void SendOk() {
                                 Message message = new Message();
-                                message.what = 30004;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_VOL_REDUCE;
                                 mHandler.sendMessage(message);
                             }
                         });
@@ -204,7 +205,7 @@ public class H3ControlActivity extends Activity {
                             @Override
                             public void SendOk() {
                                 Message message = new Message();
-                                message.what = 30005;
+                                message.what = GetuiHandleWhatConfig.GETUI_HANDLE_VOL_ADD;
                                 mHandler.sendMessage(message);
                             }
                         });

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -114,7 +115,7 @@ public class H3YidianActivity extends Activity {
                     //获取已点列表
                     sendH3Messages(20001, "H3_GET_ORDER_LIST");
                     break;
-                case 30002://切歌成功
+                case GetuiHandleWhatConfig.GETUI_HANDLE_NEXT_SONG://切歌成功
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_next_success));
                     getOrderList();
                     break;
@@ -127,7 +128,7 @@ public class H3YidianActivity extends Activity {
                             @Override
                             public void SendOk() {
                                 Message mMessage = new Message();
-                                mMessage.what = 30010;
+                                mMessage.what = GetuiHandleWhatConfig.GETUI_HANDLE_DELETE;
                                 mMessage.obj = deteleEntity;
                                 mGeituiHandler.sendMessage(mMessage);
                             }
@@ -143,7 +144,7 @@ public class H3YidianActivity extends Activity {
                             @Override
                             public void SendOk() {
                                 Message mMessage = new Message();
-                                mMessage.what = 30011;
+                                mMessage.what = GetuiHandleWhatConfig.GETUI_HANDLE_PRIORTY;
                                 mMessage.obj = proEntity;
                                 mGeituiHandler.sendMessage(mMessage);
                             }
@@ -161,14 +162,14 @@ public class H3YidianActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 30010:
+                case GetuiHandleWhatConfig.GETUI_HANDLE_DELETE:
                     SongEntity deleteSong = (SongEntity) msg.obj;
                     // remove(Object) matches with equals, so the entity in the message must equal
                     // one held in mH3MusicList or nothing is removed.
                     mH3MusicList.remove(deleteSong);
                     mH3YidianAdapter.notifyDataSetChanged();
                     break;
-                case 30011:
+                case GetuiHandleWhatConfig.GETUI_HANDLE_PRIORTY:
                     SongEntity mPriorty_song = (SongEntity) msg.obj;
                     SongEntity mSong = new SongEntity();
                     mSong.setTitle(mPriorty_song.getTitle());

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorrimex.android.kone.Getui.GetuiHolder;
+import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
@@ -221,7 +222,7 @@ public class H3YidianAdapter extends BaseAdapter {
                         //发送到界面，提示切歌成功
                         Message msget = new Message();
                         // Sent from SendOk, so only when that callback fires. It carries no obj.
-                        msget.what = 30002;
+                        msget.what = GetuiHandleWhatConfig.GETUI_HANDLE_NEXT_SONG;
                         mH3Handler.sendMessage(msget);
                     }
                 });
