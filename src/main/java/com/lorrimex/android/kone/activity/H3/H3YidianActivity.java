@@ -22,6 +22,7 @@ import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.adapter.H3.H3YidianAdapter;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.H3Config;
 import com.lorrimex.android.kone.holder.H3.H3OperateHolder;
 import com.lorrimex.android.kone.model.Song.SongEntity;
 import com.lorrimex.android.kone.socket.H3.H3SocketThread;
@@ -81,7 +82,7 @@ public class H3YidianActivity extends Activity {
         if (AppConfig.IS_GETUI_4G_MODE) {
             GetuiHolder.showTransmission(mContext, GetuiOperateHolder.ToGeTuiJsonString(mContext, "YD_SONG_LIST", ""), null);
         } else {
-            sendH3Messages(20001, "H3_GET_ORDER_LIST");
+            sendH3Messages(H3Config.HANDLE_WHAT_H3_YIDIAN, "H3_GET_ORDER_LIST");
         }
     }
 
@@ -95,31 +96,31 @@ public class H3YidianActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 20001:
+                case H3Config.HANDLE_WHAT_H3_YIDIAN:
                     String mResultsOrderList = (String) msg.obj;
                     showOrderList(mResultsOrderList);
                     break;
-                case 21002:
+                case H3Config.HANDLE_H3_SOCKET_DELETE_YIDIAN:
                     // Any reply containing "OK" counts as success. The order list is then
                     // requested again so the screen matches the device.
                     if (String.valueOf(msg.obj).contains("OK")) {
                         ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_delete_order_song_success));
                         //重新获取已点列表
-                        sendH3Messages(20001, "H3_GET_ORDER_LIST");
+                        sendH3Messages(H3Config.HANDLE_WHAT_H3_YIDIAN, "H3_GET_ORDER_LIST");
                     } else {
                         ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_delete_order_song_failed));
                     }
                     break;
                 // The priority reply is not inspected. The list is always re-fetched.
-                case 21003:
+                case H3Config.HANDLE_H3_SOCKET_FIRST_YIDIAN:
                     //获取已点列表
-                    sendH3Messages(20001, "H3_GET_ORDER_LIST");
+                    sendH3Messages(H3Config.HANDLE_WHAT_H3_YIDIAN, "H3_GET_ORDER_LIST");
                     break;
                 case GetuiHandleWhatConfig.GETUI_HANDLE_NEXT_SONG://切歌成功
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_next_success));
                     getOrderList();
                     break;
-                case 20002:
+                case H3Config.HANDLE_WHAT_H3_DELETE:
                     final SongEntity deteleEntity = (SongEntity) msg.obj;
                     if (AppConfig.IS_GETUI_4G_MODE) {
                         // In 4G mode the local list is edited only after SendOk reports the push
@@ -137,7 +138,7 @@ public class H3YidianActivity extends Activity {
                         setHDelete(deteleEntity);
                     }
                     break;
-                case 20003:
+                case H3Config.HANDLE_WHAT_H3_FIRST:
                     final SongEntity proEntity = (SongEntity) msg.obj;
                     if (AppConfig.IS_GETUI_4G_MODE) {
                         GetuiHolder.showTransmission(mContext, GetuiOperateHolder.ToGeTuiJsonString(mContext, "PRIORTY", proEntity.getSong_id()), new OnGeituiListener() {
@@ -192,14 +193,14 @@ public class H3YidianActivity extends Activity {
     public String setHDelete(SongEntity songEntity) {
         // Command format is "H3_DEL#" followed by the song as JSON.
         final String mDeleteIndex = "H3_DEL#" + H3OperateHolder.EntityToJsonString(songEntity);
-        sendH3Messages(21002, mDeleteIndex);
+        sendH3Messages(H3Config.HANDLE_H3_SOCKET_DELETE_YIDIAN, mDeleteIndex);
         return mDeleteIndex;
     }
 
     public String setH3Priority(SongEntity mSongEntity) {
         // Command format is "H3_PRIORITY#" followed by the song as JSON.
         final String mH3Priority = "H3_PRIORITY#" + H3OperateHolder.EntityToJsonString(mSongEntity);
-        sendH3Messages(21003, mH3Priority);
+        sendH3Messages(H3Config.HANDLE_H3_SOCKET_FIRST_YIDIAN, mH3Priority);
         return mH3Priority;
     }
 

@@ -19,6 +19,7 @@ import com.lorrimex.android.kone.Getui.holder.GetuiHandleWhatConfig;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
+import com.lorrimex.android.kone.common.H3Config;
 import com.lorrimex.android.kone.holder.ApplicationHolder;
 import com.lorrimex.android.kone.model.Song.SongEntity;
 import com.lorrimex.android.kone.util.ToolUtil;
@@ -157,7 +158,7 @@ public class H3YidianAdapter extends BaseAdapter {
                         // what 20003 carries the pressed entity in obj, and the handler must use
                         // the same code.
                         Message msget = new Message();
-                        msget.what = 20003;
+                        msget.what = H3Config.HANDLE_WHAT_H3_FIRST;
                         msget.obj = mH3MusicEntity;
                         mH3Handler.sendMessage(msget);
                         notifyDataSetChanged();
@@ -178,7 +179,7 @@ public class H3YidianAdapter extends BaseAdapter {
                         // redrawn here, so the handler has to do both.
                         Message mesg = new Message();
                         mesg.obj = mH3MusicEntity;
-                        mesg.what = 20002;
+                        mesg.what = H3Config.HANDLE_WHAT_H3_DELETE;
                         mH3Handler.sendMessage(mesg);
                     }
                     break;
