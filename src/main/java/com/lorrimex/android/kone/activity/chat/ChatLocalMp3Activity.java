@@ -16,6 +16,7 @@ import com.lorrimex.android.kone.Permission.PermissionsUtil;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.adapter.chat.UploadMp3Adapter;
 import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.InitentConfig;
 import com.lorrimex.android.kone.common.KoneApplication;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.model.chat.FindSongs;
@@ -125,7 +126,7 @@ public class ChatLocalMp3Activity extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1001 matches the scan page request. resultCode is not checked, so the list reloads from
 		// the application whatever the scan page returned.
-		if(requestCode == 1001){
+		if(requestCode == InitentConfig.REQUEST_CODE_SCAN_MP3){
 			
 			mp3Infos = new ArrayList<Mp3Info>();
 			mp3Infos = _KoneApplication.getMp3Infos();
@@ -147,7 +148,7 @@ public class ChatLocalMp3Activity extends Activity{
 			case R.id.tv_to_saomiao://去扫描界面
 				
 				Intent itent = new Intent(mContext, ScanAudioFileActivity.class);
-				startActivityForResult(itent, 1001);
+				startActivityForResult(itent, InitentConfig.REQUEST_CODE_SCAN_MP3);
 				
 				break;
 

@@ -16,6 +16,7 @@ import com.lorrimex.android.kone.Permission.PermissionsUtil;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.adapter.chat.VideoListAdapter;
 import com.lorrimex.android.kone.common.AboutPreferences;
+import com.lorrimex.android.kone.common.InitentConfig;
 import com.lorrimex.android.kone.common.KoneApplication;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.model.chat.VideoInfo;
@@ -111,7 +112,7 @@ public class VideoActivity extends Activity {
         // 1002 must match the request code passed in onClick. resultCode is not checked, so the
         // list reloads from the application cache whenever the scan page returns, even after a
         // back press.
-        if (requestCode == 1002){
+        if (requestCode == InitentConfig.REQUEST_CODE_SCAN_MP4){
             mVideoInfoList = new ArrayList<>();
             mVideoInfoList = _KoneApplication.getmVideoInfo();
             adapter = new VideoListAdapter(this,mVideoInfoList);
@@ -133,7 +134,7 @@ public class VideoActivity extends Activity {
                     break;
                 case R.id.tv_to_saomiao:
                     Intent intent = new Intent(mContext,ScanVideoFileActivity.class);
-                    VideoActivity.this.startActivityForResult(intent,1002);
+                    VideoActivity.this.startActivityForResult(intent,InitentConfig.REQUEST_CODE_SCAN_MP4);
                     break;
             }
         }

@@ -22,6 +22,7 @@ import com.lorrimex.android.kone.activity.main.BaseActivity;
 import com.lorrimex.android.kone.activity.music.MyLoveActivity;
 import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.common.InitentConfig;
 import com.lorrimex.android.kone.holder.ImageLoaderHolder;
 import com.lorrimex.android.kone.holder.LoginHolder;
 import com.lorrimex.android.kone.httputil.ServerUtil;
@@ -231,7 +232,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			} else {
 				Intent intent = new Intent(mContext,
 						BindPhoneActivity.class);
-				startActivityForResult(intent, 1003);
+				startActivityForResult(intent, InitentConfig.REQUEST_CODE_BIND_PHONE);
 			}
 		}
 
@@ -371,7 +372,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any result code for request 1003, including a cancelled one, runs the post-login steps.
-		if (requestCode == 1003) {
+		if (requestCode == InitentConfig.REQUEST_CODE_BIND_PHONE) {
 			afterLoginSuccess();
 		} 
 	}
