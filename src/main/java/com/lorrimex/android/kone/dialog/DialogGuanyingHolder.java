@@ -12,6 +12,7 @@ import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.holder.KTVOperateCode;
 import com.lorrimex.android.kone.holder.SocketOperateHolder;
 import com.lorrimex.android.kone.socket.UniversalSocketThread;
 import com.lorrimex.android.kone.util.ToastUtil;
@@ -77,7 +78,7 @@ public class DialogGuanyingHolder {
                         });
                     }else {
                         //通过socket发送换字幕的消息
-                        sendMessages(200005,socketOperateHolder.changeSubtitle());
+                        sendMessages(KTVOperateCode.CHANGE_SUBTITLE,socketOperateHolder.changeSubtitle());
                     }
                     break;
                 case R.id.layout_change_track:
@@ -94,7 +95,7 @@ public class DialogGuanyingHolder {
                         });
                     }else {
                         //通过socket发送换音轨的消息
-                        sendMessages(200006,socketOperateHolder.changeTrack());
+                        sendMessages(KTVOperateCode.CHANGE_TRACK,socketOperateHolder.changeTrack());
                     }
                     break;
             }
@@ -110,7 +111,7 @@ public class DialogGuanyingHolder {
             String msgInfo = String.valueOf(msg.obj);
             String[] splits;
             switch (what) {
-                case -200005://换字幕
+                case -KTVOperateCode.CHANGE_SUBTITLE://换字幕
                     // A success toast needs exactly two '#'-separated parts.
                     // "EXC_SUBTITLES#English" shows "English". "EXC_SUBTITLES#" splits to one part
                     // because trailing empties are dropped, so no toast appears, and
@@ -127,7 +128,7 @@ public class DialogGuanyingHolder {
                         ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.toast_subtitle_switch_failed));
                     }
                     break;
-                case -200006://换音轨
+                case -KTVOperateCode.CHANGE_TRACK://换音轨
                     // This follows the same two-part rule: "EXC_SOUNDTRACKS#2" shows "2".
                     if (msgInfo.contains("EXC_SOUNDTRACKS#")){
                         splits = msgInfo.substring(0, msgInfo.lastIndexOf("_")).split("#");

@@ -12,6 +12,7 @@ import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.Listener.OnGeituiListener;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.holder.KTVOperateCode;
 import com.lorrimex.android.kone.holder.SocketOperateHolder;
 import com.lorrimex.android.kone.socket.UniversalSocketThread;
 import com.lorrimex.android.kone.util.ToastUtil;
@@ -111,7 +112,7 @@ public class DialogLightHolder {
 
                     }
                     else{
-                        sendMessages(10411, socketOperateHolder.lightSoft());
+                        sendMessages(KTVOperateCode.LIGHT_SOFT, socketOperateHolder.lightSoft());
                     }
 
                     break;
@@ -131,7 +132,7 @@ public class DialogLightHolder {
                         });
 
                     } else {
-                        sendMessages(10412, socketOperateHolder.lightBright());
+                        sendMessages(KTVOperateCode.LIGHT_BRIGHT, socketOperateHolder.lightBright());
                     }
 
                     break;
@@ -151,7 +152,7 @@ public class DialogLightHolder {
                         });
 
                     } else {
-                        sendMessages(10413, socketOperateHolder.lightHigh());
+                        sendMessages(KTVOperateCode.LIGHT_HIGH, socketOperateHolder.lightHigh());
                     }
 
                     break;
@@ -247,7 +248,7 @@ public class DialogLightHolder {
             String result = String.valueOf(msg.obj);
 
             switch (type) {
-                case -10411:
+                case -KTVOperateCode.LIGHT_SOFT:
                     if (!result.contains("OK")) {
                         ToastUtil.showToastAndCancel(mContext,
                                 mContext.getString(R.string.get_server_failed));
@@ -257,7 +258,7 @@ public class DialogLightHolder {
                     }
                     break;
 
-                case -10412:
+                case -KTVOperateCode.LIGHT_BRIGHT:
                     if (!result.contains("OK")) {
                         ToastUtil.showToastAndCancel(mContext,
                                 mContext.getString(R.string.get_server_failed));
@@ -267,7 +268,7 @@ public class DialogLightHolder {
                     }
                     break;
 
-                case -10413:
+                case -KTVOperateCode.LIGHT_HIGH:
                     if (!result.contains("OK")) {
                         ToastUtil.showToastAndCancel(mContext,
                                 mContext.getString(R.string.get_server_failed));

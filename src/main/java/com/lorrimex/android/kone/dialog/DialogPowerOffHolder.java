@@ -13,6 +13,7 @@ import com.lorrimex.android.kone.Getui.GetuiHolder;
 import com.lorrimex.android.kone.Getui.holder.GetuiOperateHolder;
 import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.common.AppConfig;
+import com.lorrimex.android.kone.holder.KTVOperateCode;
 import com.lorrimex.android.kone.holder.SocketOperateHolder;
 import com.lorrimex.android.kone.socket.UniversalSocketThread;
 import com.lorrimex.android.kone.util.DialogUtil;
@@ -93,12 +94,12 @@ public class DialogPowerOffHolder {
      **/
     public void HavePWDpowerOff(String pwd) {
         // Both shutdown variants use id 10203, and the reply is handled as -10203 below.
-        sendMessages(10203, socketOperateHolder.powerOffHavePWD(pwd));
+        sendMessages(KTVOperateCode.SETTING_POWER_OFF, socketOperateHolder.powerOffHavePWD(pwd));
     }
 
     //A55 直接关机无需弹出密码
     public void NoPWDpowerOff() {
-        sendMessages(10203, socketOperateHolder.powerOffNoPWD());
+        sendMessages(KTVOperateCode.SETTING_POWER_OFF, socketOperateHolder.powerOffNoPWD());
     }
 
     /**
@@ -185,7 +186,7 @@ public class DialogPowerOffHolder {
             String result = String.valueOf(msg.obj);
 
             switch (type) {
-                case -10203:
+                case -KTVOperateCode.SETTING_POWER_OFF:
                     if (!result.contains("OK")) {
                         ToastUtil.showToastAndCancel(mContext,
                                 mContext.getString(R.string.setting_power_off_failed));

@@ -210,9 +210,9 @@ public class PlayControlHolder {
 				GetuiHolder.showTransmission(mContext, GetuiOperateHolder.ToGeTuiJsonString(mContext,
 										"PLAYING_PROGRESS",""),null);
 			} else {
-				getplayprorgess(10419,
+				getplayprorgess(KTVOperateCode.ORDER_GET_MOVIE_LENGTH,
 						socketOperateHolder.getMovieLengthMsg());
-				getplayprorgess(10420,
+				getplayprorgess(KTVOperateCode.ORDER_GET_MOVIE_PROGRESS,
 						socketOperateHolder.getMovieProgressMsg());
 			}
 		}
@@ -315,7 +315,7 @@ public class PlayControlHolder {
 							}
 						});
 					} else {
-						sendMessages(10106,
+						sendMessages(KTVOperateCode.CONTROL_YCBC,
 								socketOperateHolder.changeAccompanyOriginalSate());
 					}
 
@@ -348,7 +348,7 @@ public class PlayControlHolder {
 							}
 						});
 					} else {
-						sendMessages(10101,
+						sendMessages(KTVOperateCode.CONTROL_REPLAY,
 								socketOperateHolder.replay());
 					}
 
@@ -365,7 +365,7 @@ public class PlayControlHolder {
 							}
 						});
 					} else {
-						sendMessages(10102, socketOperateHolder.next());
+						sendMessages(KTVOperateCode.CONTROL_NEXT, socketOperateHolder.next());
 					}
 					break;
 			}
@@ -395,7 +395,7 @@ public class PlayControlHolder {
 						}
 					});
 				} else {
-					sendMessages(10110,
+					sendMessages(KTVOperateCode.CONTROL_MUSIC_PLUS,
 							socketOperateHolder.increaseMusicVolume());
 				}
 				break;
@@ -411,7 +411,7 @@ public class PlayControlHolder {
 						}
 					});
 				} else {
-					sendMessages(10109,
+					sendMessages(KTVOperateCode.CONTROL_MUSIC_MINUS,
 							socketOperateHolder.decreaseMusicVolume());
 				}
 				break;
@@ -427,7 +427,7 @@ public class PlayControlHolder {
 						}
 					});
 				} else {
-					sendMessages(10112,
+					sendMessages(KTVOperateCode.CONTROL_MIC_PLUS,
 							socketOperateHolder.increaseMicVolume());
 				}
 				break;
@@ -443,7 +443,7 @@ public class PlayControlHolder {
 						}
 					});
 				} else {
-					sendMessages(10111,
+					sendMessages(KTVOperateCode.CONTROL_MIC_MINUS,
 							socketOperateHolder.decreaseMicVolume());
 				}
 				break;
@@ -474,7 +474,7 @@ public class PlayControlHolder {
 				GetuiHolder.showTransmission(mContext, GetuiOperateHolder.ToGeTuiJsonString(mContext,
 								"PLAYING_LENGTH",""),null);
 			} else {
-				getplayprorgess(10419,
+				getplayprorgess(KTVOperateCode.ORDER_GET_MOVIE_LENGTH,
 						socketOperateHolder.getMovieLengthMsg());
 			}
 		}
@@ -495,7 +495,7 @@ public class PlayControlHolder {
 				GetuiHolder.showTransmission(mContext, GetuiOperateHolder.ToGeTuiJsonString(mContext,
 								"PLAYING_PROGRESS",""),null);
 			} else {
-				getplayprorgess(10420,
+				getplayprorgess(KTVOperateCode.ORDER_GET_MOVIE_PROGRESS,
 						socketOperateHolder.getMovieProgressMsg());
 			}
 		}
@@ -517,7 +517,7 @@ public class PlayControlHolder {
 					});
 				} else {
 					// Play/pause uses tag 1010511, and its reply is matched by case -1010511.
-					sendMessages(1010511, socketOperateHolder.playPause());
+					sendMessages(KTVOperateCode.CONTROL_PLAY_PAUSE, socketOperateHolder.playPause());
 				}
 
 			}
@@ -626,7 +626,7 @@ public class PlayControlHolder {
 			int what = msg.what;
 			String obj = String.valueOf(msg.obj);
 			switch (what) {
-			case -10419:
+			case -KTVOperateCode.ORDER_GET_MOVIE_LENGTH:
 				if (obj.contains("MOVIE_LENGTH")) {
 					int length = getMovielength(obj);
 					// -1 means the text between '#' and '_' was empty. In that case the previous
@@ -638,7 +638,7 @@ public class PlayControlHolder {
 					}
 				} 
 				break;
-			case -10420:
+			case -KTVOperateCode.ORDER_GET_MOVIE_PROGRESS:
 				if (obj.contains("MOVIE_PROGRESS")) {
 					tempProgress = getMovieProgress(obj);
 					// Exact comparison is fine here, because -1 is only ever the literal sentinel
@@ -653,7 +653,7 @@ public class PlayControlHolder {
 					}
 				}
 				break;
-			case -1010511:// 开始暂停
+			case -KTVOperateCode.CONTROL_PLAY_PAUSE:// 开始暂停
 				// Any reply containing "OK" counts as success. An empty reply or an error text
 				// gets the failure toast.
 				if (!obj.contains("OK")) {
@@ -664,7 +664,7 @@ public class PlayControlHolder {
 							mContext.getString(R.string.control_play_pause_success));
 				}
 				break;
-			case -10102:// 切歌
+			case -KTVOperateCode.CONTROL_NEXT:// 切歌
 				if (!obj.contains("OK")) {
 					ToastUtil.showToastAndCancel(mContext,
 							mContext.getString(R.string.control_next_failed));
@@ -673,7 +673,7 @@ public class PlayControlHolder {
 							mContext.getString(R.string.control_next_success));
 				}
 				break;
-			case -10101:// 重唱
+			case -KTVOperateCode.CONTROL_REPLAY:// 重唱
 				if (!obj.contains("OK")) {
 					ToastUtil.showToastAndCancel(mContext,
 							mContext.getString(R.string.control_replay_failed));
@@ -682,7 +682,7 @@ public class PlayControlHolder {
 							mContext.getString(R.string.control_replay_success));
 				}
 				break;
-			case -10109:// 音量减
+			case -KTVOperateCode.CONTROL_MUSIC_MINUS:// 音量减
 				if (!obj.contains("OK")) {
 					ToastUtil.showToastAndCancel(mContext,
 							mContext.getString(R.string.control_musicminus_failed));
@@ -691,7 +691,7 @@ public class PlayControlHolder {
 							mContext.getString(R.string.control_musicminus_success));
 				}
 				break;
-			case -10111:// MIC减
+			case -KTVOperateCode.CONTROL_MIC_MINUS:// MIC减
 
 				if (!obj.contains("OK")) {
 					ToastUtil.showToastAndCancel(mContext,
@@ -701,7 +701,7 @@ public class PlayControlHolder {
 							mContext.getString(R.string.control_micminus_success));
 				}
 				break;
-			case -10106:// 原伴唱
+			case -KTVOperateCode.CONTROL_YCBC:// 原伴唱
 				if (!obj.contains("OK")) {
 					ToastUtil.showToastAndCancel(mContext,
 							mContext.getString(R.string.control_accompany_original_failed));
@@ -710,14 +710,14 @@ public class PlayControlHolder {
 							mContext.getString(R.string.control_accompany_original_success));
 				}
 				break;
-			case -10110:// 音量加
+			case -KTVOperateCode.CONTROL_MUSIC_PLUS:// 音量加
 				if (!obj.contains("OK")) {
 					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_musicplus_failed));
 				} else {
 					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_musicplus_success));
 				}
 				break;
-			case -10112:// MIC加
+			case -KTVOperateCode.CONTROL_MIC_PLUS:// MIC加
 				if (!obj.contains("OK")) {
 					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_micplus_failed));
 				} else {
