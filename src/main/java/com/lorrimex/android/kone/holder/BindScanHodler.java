@@ -341,7 +341,7 @@ public class BindScanHodler {
                 AppConfig.MD5 = ToolUtil.MD5(name + "xgsnetwork-2012").trim()
                         .substring(0, 8) + "#";
                 // The reply arrives on handlerUdp as -10202 and is handled by ManualBindResult.
-                sendMessage(10202, udpService.getWifiCode(name), false);
+                sendMessage(KTVOperateCode.SETTING_WIFI_BIND, udpService.getWifiCode(name), false);
 
             } else {
                 UDPClient.ADDRESS = "192.169." + sh[1]
@@ -549,7 +549,7 @@ public class BindScanHodler {
         @Override
         public void handleMessage(Message msg) {
             // The reply code is the negative of the request code sent in manualBind.
-            if (msg.what == -10202) {
+            if (msg.what == -KTVOperateCode.SETTING_WIFI_BIND) {
                 // 处理绑定结果
                 ManualBindResult(msg.obj.toString());
             }
