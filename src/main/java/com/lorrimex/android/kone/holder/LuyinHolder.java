@@ -94,7 +94,7 @@ public class LuyinHolder {
 							}
 							Message m = new Message();
 							
-							m.what = 200008;
+							m.what = KTVOperateCode.UPLOAD_LUYIN_ORDER;
 							m.obj = msg1;
 							OrderHandler.sendMessage(m);
 						}
@@ -116,7 +116,7 @@ public class LuyinHolder {
 	Handler OrderHandler = new Handler(){		
 		public void handleMessage(Message msg){
 			/* 从服务器返回数据判断 */
-			if(msg.what == 200008){
+			if(msg.what == KTVOperateCode.UPLOAD_LUYIN_ORDER){
 				String obj = (String) msg.obj;
 				if(obj.contains("UPLOAD_REC#")){
 					Intent intent = new Intent("broadcast.getui_end_luyin");

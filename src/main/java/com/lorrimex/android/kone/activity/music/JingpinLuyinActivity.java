@@ -26,6 +26,7 @@ import com.lorrimex.android.kone.activity.user.LocalLuyinActivity;
 import com.lorrimex.android.kone.adapter.music.LuyinAdapter;
 import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.common.HandleWhatConfig;
+import com.lorrimex.android.kone.holder.KTVOperateCode;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.holder.SocketOperateHolder;
 import com.lorrimex.android.kone.holder.ToControlHolder;
@@ -146,7 +147,7 @@ public class JingpinLuyinActivity extends Activity {
 				mContext, "REC_LIST", ""), null);
 		}else{
 			String msg = socketOperateHolder.getLuyinSong();
-			sendMessages(200007, msg);
+			sendMessages(KTVOperateCode.GET_LUYIN_DATE, msg);
 		}
 	}
 
@@ -160,7 +161,7 @@ public class JingpinLuyinActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// 录音列表的回复
-				case -200007:
+				case -KTVOperateCode.GET_LUYIN_DATE:
 					String str = "";
 					// The JSON array is the text between the first '#' and the last '_'. For
 					// example, "REC_LIST#[...]_x" gives "[...]". A reply with no '_' after '#'

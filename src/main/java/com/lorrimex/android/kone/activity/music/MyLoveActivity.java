@@ -32,6 +32,7 @@ import com.lorrimex.android.kone.common.AboutPreferences;
 import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.common.HandleWhatConfig;
 import com.lorrimex.android.kone.holder.BindIntoHodler;
+import com.lorrimex.android.kone.holder.KTVOperateCode;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.holder.SocketOperateHolder;
 import com.lorrimex.android.kone.httputil.ServerUtil;
@@ -349,7 +350,7 @@ public class MyLoveActivity extends BaseActivity implements View.OnClickListener
 		for (int i = 0; i < mSongList.size()-1; i++) {	
 			sendMessages(999999,socketOperateHolder.AddSongToOrderList(mSongList.get(i)), "all");
 		}
-		sendMessages(10301,socketOperateHolder.AddSongToOrderList(mSongList.get(mSongList.size()-1)), "all");
+		sendMessages(KTVOperateCode.ORDER_FAVORIT_ALL_ORDER,socketOperateHolder.AddSongToOrderList(mSongList.get(mSongList.size()-1)), "all");
 	}
 	//socket 数据接收的回调
 	Handler sodHandler=new Handler() {
@@ -363,7 +364,7 @@ public class MyLoveActivity extends BaseActivity implements View.OnClickListener
 			switch (worke_id) {
 			// A reply containing "OK" anywhere counts as a successful sync. Any other text shows
 			// the failure toast.
-			case -10301:
+			case -KTVOperateCode.ORDER_FAVORIT_ALL_ORDER:
 				if(!tempString.contains("OK")){
 					ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_sync_ordered_failed));
 				}else{

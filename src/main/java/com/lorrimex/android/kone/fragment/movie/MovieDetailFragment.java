@@ -28,6 +28,7 @@ import com.lorrimex.android.kone.dialog.DialogCloudDownloadHolder;
 import com.lorrimex.android.kone.fragment.BackHandledFragment;
 import com.lorrimex.android.kone.holder.BindIntoHodler;
 import com.lorrimex.android.kone.holder.ImageLoaderHolder;
+import com.lorrimex.android.kone.holder.KTVOperateCode;
 import com.lorrimex.android.kone.holder.SocketOperateHolder;
 import com.lorrimex.android.kone.log.Logger;
 import com.lorrimex.android.kone.model.viewing.LocalMovieEntity;
@@ -92,7 +93,7 @@ public class MovieDetailFragment extends BackHandledFragment {
             int currentOrder = msg.what;
             String received = (String) msg.obj;
             switch (currentOrder) {
-                case -10418:
+                case -KTVOperateCode.ORDER_MOVIE:
                     // result of the play/insert order
                     if (received.contains("ADD_OK_")) {
                         ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.play_add_success));
@@ -472,11 +473,11 @@ public class MovieDetailFragment extends BackHandledFragment {
      * SocketOperateHolder.
      */
     private void SendInsertMessageToOrederMovie(String instuction) {
-        sendMessages(10418, socketOperateHolder.getPalyInssertMovieMsg(instuction));
+        sendMessages(KTVOperateCode.ORDER_MOVIE, socketOperateHolder.getPalyInssertMovieMsg(instuction));
     }
 
     private void SendAddMessageToOrederMovie(String instruction) {
-        sendMessages(10418, socketOperateHolder.getPalyMovieMsg(instruction));
+        sendMessages(KTVOperateCode.ORDER_MOVIE, socketOperateHolder.getPalyMovieMsg(instruction));
     }
 
     /**

@@ -27,6 +27,7 @@ import com.lorrimex.android.kone.dao.localmovie.YCMovieDao;
 import com.lorrimex.android.kone.fragment.BackHandledFragment;
 import com.lorrimex.android.kone.holder.BindIntoHodler;
 import com.lorrimex.android.kone.holder.ImageLoaderHolder;
+import com.lorrimex.android.kone.holder.KTVOperateCode;
 import com.lorrimex.android.kone.holder.SocketOperateHolder;
 import com.lorrimex.android.kone.log.Logger;
 import com.lorrimex.android.kone.model.viewing.LocalMovieEntity;
@@ -424,7 +425,7 @@ public class SearchMovieDetailFragment extends BackHandledFragment {
         }
         // Insert and add both go out with operation code 10418; sodHandler tells them apart only
         // by the reply text.
-        sendMessages(10418, msg);
+        sendMessages(KTVOperateCode.ORDER_MOVIE, msg);
     }
 
     /**
@@ -436,7 +437,7 @@ public class SearchMovieDetailFragment extends BackHandledFragment {
         {
             strings = socketOperateHolder.getPalyMovieMsg(strings);
         }
-        sendMessages(10418, strings);
+        sendMessages(KTVOperateCode.ORDER_MOVIE, strings);
     }
 
     /**
@@ -460,7 +461,7 @@ public class SearchMovieDetailFragment extends BackHandledFragment {
             switch (what) {
                 // Replies come back under the negated code. A reply containing neither marker
                 // still shows the generic server message.
-                case -10418:
+                case -KTVOperateCode.ORDER_MOVIE:
                     if (message.contains("ADD_OK_")) {
                         ToastUtil.showToastAndCancel(mContext,mContext.getString(R.string.play_add_success));
                     } else if (message.contains("INSERT_OK_")) {

@@ -26,6 +26,7 @@ import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.adapter.music.YidianListviewAdapter;
 import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.common.HandleWhatConfig;
+import com.lorrimex.android.kone.holder.KTVOperateCode;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.holder.SocketOperateHolder;
 import com.lorrimex.android.kone.log.Logger;
@@ -147,7 +148,7 @@ public class YichangListFragment extends Fragment {
 				ToastUtil.showToastAndCancel(mContext,mContext.getString(R.string.control_priority_song_success));
 				break;
 
-			case -200002:
+			case -KTVOperateCode.NEW_YICHANG_ORDER_LIST:
 				showOrderList(msg.obj.toString());
 				break;
 
@@ -410,7 +411,7 @@ public class YichangListFragment extends Fragment {
 						ToGeTuiJsonString(mContext,"YC_SONG_LIST", "") , null);
 
 			}else{
-				sendMessages(200002,
+				sendMessages(KTVOperateCode.NEW_YICHANG_ORDER_LIST,
 						socketOperateHolder.getBeenSinging());
 			}
 		}

@@ -26,6 +26,7 @@ import com.lorrimex.android.kone.R;
 import com.lorrimex.android.kone.adapter.music.YidianListviewAdapter;
 import com.lorrimex.android.kone.common.AppConfig;
 import com.lorrimex.android.kone.common.HandleWhatConfig;
+import com.lorrimex.android.kone.holder.KTVOperateCode;
 import com.lorrimex.android.kone.holder.SaveInfoHolder;
 import com.lorrimex.android.kone.holder.SocketOperateHolder;
 import com.lorrimex.android.kone.model.Song.SongEntity;
@@ -126,7 +127,7 @@ public class YidianListFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case -200001://已点列表请求结果
+                case -KTVOperateCode.NEW_YIDIAN_ORDER_LIST://已点列表请求结果
                     showOrderList(msg.obj.toString());
                     break;
                 case -30012:
@@ -154,7 +155,7 @@ public class YidianListFragment extends Fragment {
 
 
                     break;
-                case -10305:
+                case -KTVOperateCode.ORDER_DELETE:
                     if (!String.valueOf(msg.obj).contains("OK")) {
                         ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.control_delete_order_song_failed));
                         return;
@@ -433,7 +434,7 @@ public class YidianListFragment extends Fragment {
             GetuiHolder.showTransmission(mContext, GetuiOperateHolder.ToGeTuiJsonString(mContext, "YD_SONG_LIST", ""), null);
         } else {
             String order = socketOperateHolder.getOrderedSongs();
-            sendMessages(200001, order);
+            sendMessages(KTVOperateCode.NEW_YIDIAN_ORDER_LIST, order);
         }
     }
 
@@ -466,7 +467,7 @@ public class YidianListFragment extends Fragment {
 
     private void deleteOrderSong(SongEntity songEntity) {
         String Msg = socketOperateHolder.deleteSongFromDemandsList(songEntity.getSong_id());
-        sendMessages(10305, Msg);
+        sendMessages(KTVOperateCode.ORDER_DELETE, Msg);
     }
 
     private void prioritySongAtOrderList(SongEntity songEntity) {
