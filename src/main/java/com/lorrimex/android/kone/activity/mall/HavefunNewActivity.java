@@ -178,30 +178,13 @@ public class HavefunNewActivity extends Activity{
         //修改消息阅读状态
         RequestParams requestParams = new RequestParams();
         requestParams.put("id",id);
-        final int position = mPosition;
-        HttpGetPostUtil.get("http://app.karaoke-service.example/web.php?r=Xinjiapo/News_update",requestParams, new JsonHttpResponseHandler()
-        {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response)
-            {
-                try
-                {
-                    if(response.getBoolean("result")){
-                        // 改变数据源
-                        Message msg = new Message();
-                        msg.what = HandleWhatConfig.HANDLE_CHANGE_GETUI_NEWS_STATUS;
-                        msg.arg1 = position;
-                        mHandler.sendMessage(msg);
-                    }
-                } catch (JSONException e)
-                {
-                    e.printStackTrace();
-                }
-            }
-        });
+        HttpGetPostUtil.get("http://app.karaoke-service.example/web.php?r=Xinjiapo/News_update",requestParams, newsStatusJsonHttpResponseHandler(mPosition));
     }
 
-    private JsonHttpResponseHandler NewsStatusJsonHttpResponseHandler = new JsonHttpResponseHandler()
+    // The reply marks the row that was tapped, which a later tap may no longer be.
+    private JsonHttpResponseHandler newsStatusJsonHttpResponseHandler(final int position)
+    {
+        return new JsonHttpResponseHandler()
     {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response)
@@ -212,6 +195,7 @@ public class HavefunNewActivity extends Activity{
                    // 改变数据源
                    Message msg = new Message();
                    msg.what = HandleWhatConfig.HANDLE_CHANGE_GETUI_NEWS_STATUS;
+                   msg.arg1 = position;
                    mHandler.sendMessage(msg);
                }
 
@@ -227,6 +211,7 @@ public class HavefunNewActivity extends Activity{
             super.onFailure(statusCode, headers, throwable, errorResponse);
         }
     };
+    }
 
     Handler mHandler = new Handler(){
         @Override
