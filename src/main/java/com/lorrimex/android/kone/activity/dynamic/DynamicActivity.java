@@ -173,7 +173,6 @@ public class DynamicActivity extends Activity
           pageIndex = 1;
           _dynamicdata = new ArrayList<RecordEntity>();
           mDynamicAdapter.updateListView(_dynamicdata);
-          mDynamicAdapter.notifyDataSetChanged();
           getDynamicData();
           mCurrentStyle = 1;
           mPopuwindow.dismiss();
@@ -185,7 +184,6 @@ public class DynamicActivity extends Activity
           pageIndex = 0;
           _dynamicdata = new ArrayList<RecordEntity>();
           mDynamicAdapter.updateListView(_dynamicdata);
-          mDynamicAdapter.notifyDataSetChanged();
           getFriendDynamic();
           mCurrentStyle = 2;
           mPopuwindow.dismiss();
@@ -283,7 +281,6 @@ public class DynamicActivity extends Activity
           // the positions used by the handler refer to the same list.
           _dynamicdata = new ArrayList<RecordEntity>();
           mDynamicAdapter.updateListView(_dynamicdata);
-          mDynamicAdapter.notifyDataSetChanged();
           if (mCurrentStyle == 1)
           {
             pageIndex = 1;
