@@ -462,8 +462,9 @@ public class KoneAnimationHolder {
                             checkAnimation();
                         }
                     } else {
-                        // Still moving: poll again after 1 ms and remember this position.
-                        handler.sendMessageDelayed(handler.obtainMessage(touchEventId, scroller), 1);
+                        // Still moving: poll again after 50 ms, longer than a frame, so that the
+                        // next reading can differ, and remember this position.
+                        handler.sendMessageDelayed(handler.obtainMessage(touchEventId, scroller), 50);
                         lastY = scrollY;
                     }
 
