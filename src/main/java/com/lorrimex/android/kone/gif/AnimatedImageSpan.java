@@ -7,19 +7,39 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.style.DynamicDrawableSpan;
 
+import java.lang.ref.WeakReference;
+
 public class AnimatedImageSpan extends DynamicDrawableSpan {
 	private Drawable	mDrawable;
 
 	public AnimatedImageSpan(Drawable drawable) {
 		mDrawable = drawable;
 		final Handler mHandler = new Handler();
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				((AnimatedGifDrawable) mDrawable).nextFrame();
-				mHandler.postDelayed(this, ((AnimatedGifDrawable) mDrawable).getFrameDuration());
+		mHandler.post(new NextFrame(mHandler, drawable));
+	}
+
+	/**
+	 * Shows the next frame and posts itself again. It holds the drawable weakly, so that it
+	 * stops once the span and its drawable are discarded.
+	 */
+	private static class NextFrame implements Runnable {
+		private final Handler mHandler;
+		private final WeakReference<Drawable> mDrawable;
+
+		NextFrame(Handler handler, Drawable drawable) {
+			mHandler = handler;
+			mDrawable = new WeakReference<Drawable>(drawable);
+		}
+
+		@Override
+		public void run() {
+			Drawable drawable = mDrawable.get();
+			if (drawable == null) {
+				return;
 			}
-		});
+			((AnimatedGifDrawable) drawable).nextFrame();
+			mHandler.postDelayed(this, ((AnimatedGifDrawable) drawable).getFrameDuration());
+		}
 	}
 
 	@Override
