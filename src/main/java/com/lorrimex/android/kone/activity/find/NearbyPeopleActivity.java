@@ -176,7 +176,7 @@ public class NearbyPeopleActivity extends Activity {
         params.put("user_id", user_id);
         final int generation = requestGeneration;
         final boolean firstPage = pageIndex == 0;
-        HttpGetPostUtil.get("http://app.example/web.php?r=new/Nearby", params, new JsonHttpResponseHandler() {
+        HttpGetPostUtil.get("https://app.example/web.php?r=new/Nearby", params, new JsonHttpResponseHandler() {
             @SuppressWarnings("deprecation")
             @Override
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {
