@@ -46,7 +46,7 @@ public class AboutKoneActivity extends Activity {
 		tv_current_version.setText(versionName);//设置版本号
 
 		mCheckVersionJsonBackHandler = new CheckVersionJsonBackHandler();
-		HttpGetPostUtil.get("http://app.karaoke-server.example/api/get_version", mCheckVersionJsonBackHandler);
+		HttpGetPostUtil.get("https://app.karaoke-server.example/api/get_version", mCheckVersionJsonBackHandler);
 
 		tv_upapp_button.setOnClickListener(new Myonclick());
 		layout_about_kone.setOnClickListener(new Myonclick());
@@ -94,7 +94,7 @@ public class AboutKoneActivity extends Activity {
 					JSONObject dataproduct = response.getJSONObject("data");
 					newVersion = Integer.parseInt(dataproduct.getString("version"));//最新版本号
 
-					apkUrl = "http://app.karaoke-server.example" + dataproduct.getString("attach"); //最新版本连接;
+					apkUrl = "https://app.karaoke-server.example" + dataproduct.getString("attach"); //最新版本连接;
 					String versionName = dataproduct.getString("title");//最新版本名称
 					tv_new_version.setText("" +versionName);
 				 }
