@@ -82,7 +82,7 @@ public class BindNewScanHolder {
 		params.put("user_id",  mUserEntity.getUserId());
 		params.put("order", OrderNo);
 		params.put("money", Money);
-		HttpGetPostUtil.post("http://api.example/web.php?r=Xinjiapo/Order", params, new JsonHttpResponseHandler() 
+		HttpGetPostUtil.post("https://api.example/web.php?r=Xinjiapo/Order", params, new JsonHttpResponseHandler() 
 		{
 
 			@Override
