@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +21,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -32,6 +35,7 @@ import javax.net.ssl.SSLContext;
 public final class BackendServer {
 	private static final char[] PASSWORD = "changeit".toCharArray();
 	private static final Router ROUTER = new Router();
+	private static final Map<String, String> SCHEMES = new ConcurrentHashMap<String, String>();
 	private static boolean started;
 
 	private BackendServer() {
@@ -102,6 +106,11 @@ public final class BackendServer {
 		return context;
 	}
 
+	/** The scheme ("http" or "https") of the last request for the path, or null when none came. */
+	public static String scheme(String path) {
+		return SCHEMES.get(path);
+	}
+
 	/** stubs/server, from the project directory the JVM runs in. */
 	private static File base() {
 		return new File("stubs/server");
@@ -112,6 +121,7 @@ public final class BackendServer {
 		public void handle(HttpExchange exchange) throws IOException {
 			try {
 				Request request = parse(exchange);
+				SCHEMES.put(request.path, exchange instanceof HttpsExchange ? "https" : "http");
 				Router.Handler handler = ROUTER.find(request);
 				Object answer = handler == null ? null : handler.handle(request);
 				if (Boolean.getBoolean("backend.log")) {

@@ -178,6 +178,7 @@ public class AccountTest {
 	public void loginShowsTheUserOnTheUserTab() throws Exception {
 		String id = Backend.account("13900000003", "secret3", "小明")[0];
 		Activity main = loggedIn("13900000003", "secret3");
+		assertEquals("https", BackendServer.scheme("/api/login"));
 		assertEquals("小明", text(main, R.id.user_info_name));
 		assertEquals("ID:" + id, text(main, R.id.tv_user_info_id));
 		final Store.Account a = Store.byName("13900000003");

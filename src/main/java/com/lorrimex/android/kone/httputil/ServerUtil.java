@@ -66,7 +66,7 @@ public class ServerUtil {
 			userEntity.setPassword(password);
 			addUserParams.put("device_id", deviceId);
 			addUserParams.put("device_type", "Android");
-			HttpGetPostUtil.post("http://api.karaoke.example/api/register", new RequestParams(
+			HttpGetPostUtil.post("https://api.karaoke.example/api/register", new RequestParams(
 					addUserParams), new JsonHttpResponseHandler() {
 				Message msg = Message.obtain();
 
@@ -113,7 +113,7 @@ public class ServerUtil {
 			signInParams.put("password", password);
 			signInParams.put("device_id", deviceId);
 			signInParams.put("device_type", "Android");
-			HttpGetPostUtil.post("http://api.karaoke.example/api/login", new RequestParams(
+			HttpGetPostUtil.post("https://api.karaoke.example/api/login", new RequestParams(
 					signInParams), new JsonHttpResponseHandler() {
 
 				Message msg = Message.obtain();
@@ -498,7 +498,7 @@ public class ServerUtil {
 
 	public void updatePassword(final Map<String, String> updatepwdParams,
 			final UserEntity user) {
-		HttpGetPostUtil.post("http://api.karaoke.example/api/update_password", new RequestParams(
+		HttpGetPostUtil.post("https://api.karaoke.example/api/update_password", new RequestParams(
 				updatepwdParams), new JsonHttpResponseHandler() {
 			Message msg = Message.obtain();
 
@@ -555,7 +555,7 @@ public class ServerUtil {
 	public void resetPassword(final Map<String, String> updatepwdParams) {
 
 		try {
-			HttpGetPostUtil.post("http://api.karaoke.example/api/reset_password", new RequestParams(
+			HttpGetPostUtil.post("https://api.karaoke.example/api/reset_password", new RequestParams(
 					updatepwdParams), new JsonHttpResponseHandler() {
 				Message message = Message.obtain();
 
