@@ -604,6 +604,8 @@ public class WorksTest {
 		runServices(HttpLoadRecordService.class);
 		waitFor(() -> edit.isFinishing());
 		assertTrue(edit.isFinishing());
+		// the screen closes as the upload starts; its answer gives the row the work's id
+		waitFor(() -> new RecordMusicDao(app()).getRecordFromWhereNew(me[0]).get(0).getId() != null);
 		final JsonObject work = Backend.call("/web.php?r=new/Audio", "user_id", me[0], "page", "0").getAsJsonArray("res").get(0).getAsJsonObject();
 		assertEquals("平凡之路", work.get("title").getAsString());
 		assertEquals("第一次发布", work.get("record_description").getAsString());
@@ -611,7 +613,6 @@ public class WorksTest {
 		assertTrue(work.get("img2").getAsString().length() > 0);
 		assertEquals(7, Store.file(work.get("attach").getAsString()).length);
 		// the row now shows the recording is in the cloud
-		waitFor(() -> new RecordMusicDao(app()).getRecordFromWhereNew(me[0]).get(0).getId() != null);
 		assertEquals(work.get("id").getAsString(), new RecordMusicDao(app()).getRecordFromWhereNew(me[0]).get(0).getId());
 		// deleting the recording deletes the published work too
 		View row = row(list, R.id.local_record_music_name_tv, "平凡之路");

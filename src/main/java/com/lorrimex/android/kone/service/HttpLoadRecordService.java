@@ -199,7 +199,7 @@ public class HttpLoadRecordService extends Service {
         }
         params.put("status",is_tome);	     //是否公开
         // 发送到服务器
-        HttpFileUtil.upLoadFile("http://app.music-share.example/api/add_audio", params, mHandler);
+        HttpFileUtil.upLoadFile("https://app.music-share.example/api/add_audio", params, mHandler);
     }
 
     /**
