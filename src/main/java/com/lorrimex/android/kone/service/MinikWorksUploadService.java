@@ -156,7 +156,7 @@ public class MinikWorksUploadService extends Service {
             }
         }
 
-        HttpFileUtil.upLoadFile("http://app.musicbox.example/api/addAudio2",params,new HttpUploadResponseHandlerJson());
+        HttpFileUtil.upLoadFile("https://app.musicbox.example/api/addAudio2",params,new HttpUploadResponseHandlerJson());
 	}
     //压缩图片并返回生成的文件，失败时返回原文件
     private File handleImage(File img) {
