@@ -205,17 +205,21 @@ public class MusicTest {
 		assertEquals("搜索歌星歌曲", ((EditText) within.findViewById(R.id.search_input_content_et)).getHint().toString());
 		type(within, "Q");
 		assertEquals("[晴天, 七里香]", filled(within, R.id.search_lv).toString());
-		// 大陆男星, then the letter Z
+		// 大陆男星, then the letter L and, before its singers have come, Z: only Z's show
 		final Activity male = clickItem(singers, R.id.singer_imageshow_gv, 1);
 		assertEquals("[朴树, 毛不易, 李健, 周深]", filled(male, R.id.singer_area_content_lv).toString());
 		AdapterView<?> letters = (AdapterView<?>) male.findViewById(R.id.gv_search_singer_byletter);
+		letters.performItemClick(null, 11, 11);
 		letters.performItemClick(null, 25, 25);
 		until(new Check() {
 			@Override
 			public boolean ok() {
-				return titles(male, R.id.singer_area_content_lv).size() == 1;
+				return titles(male, R.id.singer_area_content_lv).contains("周深");
 			}
 		});
+		for (int i = 0; i < 20; i++) {
+			AppHost.idle(100);
+		}
 		assertEquals("[周深]", titles(male, R.id.singer_area_content_lv).toString());
 	}
 

@@ -247,12 +247,16 @@ public class AreaTopSingerActivity extends Activity {
         mPage++;
     }
     /**
-     * 数据请求回调
+     * 数据请求回调，每个歌手列表一个：点字母换了列表后，旧列表的请求返回的数据不再加到新列表里
      */
-    private JsonHttpResponseHandler SomeClassSingerJsonHttpResponseHandler
-            = new JsonHttpResponseHandler() {
+    private JsonHttpResponseHandler SomeClassSingerJsonHttpResponseHandler = new SingerJsonHttpResponseHandler();
+    private class SingerJsonHttpResponseHandler extends JsonHttpResponseHandler {
+        private final List<SingerEntity> sortList = mSortList;
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (sortList != mSortList) {
+                return;
+            }
             try {
                 boolean status = response.getBoolean("status");
                 // 获得一些服务端获取数据的状态
@@ -278,7 +282,7 @@ public class AreaTopSingerActivity extends Activity {
             super.onFailure(i, headers, throwable, jsonObject);
         }
 
-    };
+    }
     /**
      * 展示没有数据的提示
      * @param singerEntityList 根据传入是否是空的数据来判断
@@ -351,11 +355,13 @@ public class AreaTopSingerActivity extends Activity {
             mKeyword = letterList.get(position);
             if ("热门".equals(mKeyword)){
                 mSortList = new ArrayList<SingerEntity>();
+                SomeClassSingerJsonHttpResponseHandler = new SingerJsonHttpResponseHandler();
                 mPage = 0;
                 isSearch = false;
                 getSingerData();
             }else{
               mSortList = new ArrayList<SingerEntity>();
+              SomeClassSingerJsonHttpResponseHandler = new SingerJsonHttpResponseHandler();
               mPage = 0;
               isSearch = true;
               getLetterSingerData(mKeyword);
