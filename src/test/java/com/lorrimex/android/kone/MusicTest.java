@@ -410,6 +410,23 @@ public class MusicTest {
 					return ranked(cls, null).contains("区榜之歌");
 				}
 			});
+			// pulled down, and stopped at its end while that loads: the same rows come anew
+			View page = null;
+			for (Fragment f : top.getChildFragmentManager().getFragments()) {
+				page = cls.isInstance(f) ? f.getView() : page;
+			}
+			RecyclerView list = (RecyclerView) page.findViewById(R.id.crl_country_top_lst);
+			list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+			AppHost.idle(300);
+			List<String> rows = ranked(cls, null);
+			SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(page.findViewById(R.id.pull_down_scroll_view), "mListener");
+			pull.onRefresh();
+			RecyclerView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mScrollListener");
+			scroll.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+			for (int k = 0; k < 20; k++) {
+				AppHost.idle(100);
+			}
+			assertEquals(rows, ranked(cls, null));
 		}
 		// the score tab ranks by score, not by plays; a tap on a work opens it
 		top.getView().findViewById(R.id.tv_top_pingfen).performClick();

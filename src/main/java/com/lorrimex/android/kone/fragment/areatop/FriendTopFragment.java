@@ -295,8 +295,8 @@ public class FriendTopFragment extends Fragment{
 			// load the next page once scrolling stops at the last item
 			if(newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAreaTopAdapter.getItemCount()){
 				// A scroll-triggered load appends to the list instead of replacing it.
-				isRefresh = false;
 				if(!loadingFrag){
+					isRefresh = false;
 					getFriendData();
 				}
 			}

@@ -247,8 +247,8 @@ public class PopularityTopFragment extends Fragment {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE
                     && lastVisibleItem + 1 == mAreaTopAdapter.getItemCount()) {
-                isRefresh = false;
                 if (!loadingFrag) {
+                    isRefresh = false;
                     getRenqiData();
                 }
             }

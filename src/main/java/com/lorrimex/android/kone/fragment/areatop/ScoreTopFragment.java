@@ -253,8 +253,8 @@ public class ScoreTopFragment extends Fragment {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE
                     && lastVisibleItem + 1 == mAreaTopAdapter.getItemCount()) {
-                isRefresh = false;
                 if (!loadingFrag) {
+                    isRefresh = false;
                     getScoreData();
                 }
             }
