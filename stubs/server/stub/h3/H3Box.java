@@ -24,7 +24,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -135,6 +137,8 @@ public final class H3Box {
 	public static volatile int volume = 10;
 	public static volatile int replays = 0;
 	public static volatile boolean poweredOff = false;
+	/** The remote-key WebSocket connections open now (kept across sessions, as the connections are). */
+	public static final Set<WebSocket> sockets = Collections.synchronizedSet(new HashSet<WebSocket>());
 
 	private static boolean started;
 
@@ -314,10 +318,12 @@ public final class H3Box {
 
 		@Override
 		public void onOpen(WebSocket conn, ClientHandshake handshake) {
+			sockets.add(conn);
 		}
 
 		@Override
 		public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+			sockets.remove(conn);
 		}
 
 		@Override

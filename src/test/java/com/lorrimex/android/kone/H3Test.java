@@ -220,8 +220,11 @@ public class H3Test {
 
 	@Test
 	public void remoteControlTabSendsTheKeysOverTheWebSocket() throws Exception {
+		int open = H3Box.sockets.size();
 		Activity home = h3Home();
 		home.findViewById(R.id.layout_fragment_remote_control).performClick();
+		// The tab connects to the box's key socket in the background; the user taps once it is open.
+		until(() -> H3Box.sockets.size() > open);
 		AppHost.idle(500);
 		home.findViewById(R.id.imgbtn_h3_mute).performClick();
 		until(() -> H3Box.received.contains("KEY_MUTE#1"));

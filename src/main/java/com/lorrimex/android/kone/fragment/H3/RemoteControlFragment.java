@@ -34,7 +34,7 @@ public class RemoteControlFragment extends Fragment {
 	private static final String URI_PREFIX = "ws://";
 	private static URI URI;
 	private MyWebSocketClient webSocketClient;
-	private boolean isConnected;
+	private volatile boolean isConnected;
 	private ImageView imgbtn_h3_mute,imgbtn_volume_reduce,imgbtn_volume_plus,imgbtn_direction_determine,imgbtn_direction_up,imgbtn_direction_down,imgbtn_direction_left,imgbtn_direction_right;
 	private RelativeLayout layout_h3_shout_down,layout_h3_control_return,layout_h3_control_menu,layout_h3_control_server,layout_h3_control_mainpage;
 	private View mView;
@@ -55,10 +55,19 @@ public class RemoteControlFragment extends Fragment {
 		try {
 			URI = new URI(URI_PREFIX + H3Config.H3_BOX_IP + ":"+ 8090);
 			webSocketClient = new MyWebSocketClient(mContext,mHandler,URI);
-			// connectBlocking waits for the handshake on the calling thread, here the main thread
-			// in onCreate. isConnected is only assigned here, so it does not change after a later
-			// drop or reconnect.
-			isConnected = webSocketClient.connectBlocking();
+			// connectBlocking waits for the handshake on the calling thread, so it runs on a thread
+			// of its own and onCreate does not wait for the box. isConnected is only assigned here,
+			// so it does not change after a later drop or reconnect.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						isConnected = webSocketClient.connectBlocking();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
