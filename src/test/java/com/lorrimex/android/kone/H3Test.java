@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -226,9 +227,15 @@ public class H3Test {
 		// The tab connects to the box's key socket in the background; the user taps once it is open.
 		until(() -> H3Box.sockets.size() > open);
 		AppHost.idle(500);
+		// One tap on the volume key, as a finger makes it: down, a small move, up.
+		View plus = home.findViewById(R.id.imgbtn_volume_plus);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+		}
 		home.findViewById(R.id.imgbtn_h3_mute).performClick();
 		until(() -> H3Box.received.contains("KEY_MUTE#1"));
-		assertEquals(Arrays.asList("KEY_MUTE#0", "KEY_MUTE#1"), H3Box.received.subList(H3Box.received.size() - 2, H3Box.received.size()));
+		assertEquals(Arrays.asList("KEY_VOL_UP#0", "KEY_VOL_UP#1", "KEY_MUTE#0", "KEY_MUTE#1"), H3Box.received.subList(H3Box.received.size() - 4, H3Box.received.size()));
+		assertEquals(11, H3Box.volume);
 		assertTrue(H3Box.muted);
 	}
 

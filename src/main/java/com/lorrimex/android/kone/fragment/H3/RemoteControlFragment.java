@@ -309,13 +309,16 @@ public class RemoteControlFragment extends Fragment {
 	}
 
 	/**
-	 * 遥控器音量键以及方向键的触摸监听，每个触摸事件都发送一次按键
+	 * 遥控器音量键以及方向键的触摸监听，按下时发送一次按键
 	 */
 	private class MyControlTouch implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			// This logs the raw action code for every touch event on every key handled here.
 			Log.e("RRRRRRRRRRRRRRR",event.getAction()+"");
+			if (event.getAction() != MotionEvent.ACTION_DOWN) {
+				return false;
+			}
 			switch (view.getId()){
 				case R.id.imgbtn_volume_plus://增加音量
 					if(AppConfig.IS_GETUI_4G_MODE){
@@ -435,9 +438,8 @@ public class RemoteControlFragment extends Fragment {
 					break;
 			}
 			// Returning false leaves the event unconsumed, so the long-click flag set in InitView
-			// still applies. The switch ignores the action, so a plain tap (one ACTION_DOWN plus
-			// one ACTION_UP) sends the key twice. Over the socket that is four messages, and each
-			// ACTION_MOVE adds another pair.
+			// still applies. Only ACTION_DOWN reaches the switch, so a tap sends the key once:
+			// over the socket one #0/#1 pair, as the click keys send.
 			return false;
 		}
 	}
