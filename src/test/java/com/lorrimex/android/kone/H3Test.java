@@ -42,11 +42,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -237,6 +239,11 @@ public class H3Test {
 		assertEquals(Arrays.asList("KEY_VOL_UP#0", "KEY_VOL_UP#1", "KEY_MUTE#0", "KEY_MUTE#1"), H3Box.received.subList(H3Box.received.size() - 4, H3Box.received.size()));
 		assertEquals(11, H3Box.volume);
 		assertTrue(H3Box.muted);
+		// The user leaves the H3 home and the system destroys it: its key socket closes.
+		home.findViewById(R.id.imgbtn_break_main_page).performClick();
+		ActivityController<?> controller = ReflectionHelpers.getField(Shadows.shadowOf(home), "controller");
+		controller.pause().stop().destroy();
+		until(() -> H3Box.sockets.size() == open);
 	}
 
 	@Test

@@ -74,6 +74,16 @@ public class RemoteControlFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		// The socket is opened once in onCreate and lives as long as the fragment, so it is
+		// closed here.
+		if (webSocketClient != null) {
+			webSocketClient.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_remote_control, container, false);
