@@ -65,6 +65,7 @@ import static com.lorrimex.android.kone.Ui.string;
 import static com.lorrimex.android.kone.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The H3 box jobs and the Mini-K recordings, each from the app's start, against the H3 box stand-in on 127.0.0.1. */
@@ -196,6 +197,20 @@ public class H3Test {
 		assertTrue(scan.isFinishing());
 		assertEquals("http://127.0.0.1:8088/", H3Config.H3_BASE_URL);
 		assertEquals("127.0.0.1", H3Config.H3_BOX_IP);
+	}
+
+	@Test
+	public void discoveryAfterTheScanScreenIsLeftOpensNothing() {
+		BindActivity scan = scanScreen();
+		pause();
+		scan.findViewById(R.id.bindroom_back_btn_ll).performClick();
+		assertTrue(scan.isFinishing());
+		ActivityController<?> controller = ReflectionHelpers.getField(Shadows.shadowOf(scan), "controller");
+		controller.pause().stop().destroy();
+		// The search the scan screen started goes on and finds the box.
+		run(UdpBroadcasterService.class);
+		until(() -> "127.0.0.1".equals(H3Config.H3_BOX_IP));
+		assertNull(AppHost.nextStarted(2000));
 	}
 
 	@Test

@@ -117,6 +117,13 @@ public class BindScanHodler {
         mContext.startService(new Intent(mContext, UdpBroadcasterService.class));
     }
 
+    /*
+     * 注销h3点歌台广播（扫码页销毁时调用）
+     */
+    public void onDestroy() {
+        mContext.unregisterReceiver(mLoadReceiver);
+    }
+
     /**
      * 解析扫码结果
      *

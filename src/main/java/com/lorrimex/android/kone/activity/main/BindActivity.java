@@ -76,6 +76,14 @@ public class BindActivity extends Activity implements SurfaceHolder.Callback,
         CameraManager.get().closeDriver();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mBindScanHodler != null) {
+            mBindScanHodler.onDestroy();
+        }
+    }
+
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
             CameraManager.get().openDriver(surfaceHolder);
