@@ -33,6 +33,7 @@ import com.lorrimex.android.kone.Getui.GetuiIntentService;
 import com.lorrimex.android.kone.service.MinikWorksUploadService;
 import com.lorrimex.android.kone.service.UdpBroadcasterService;
 
+import org.java_websocket.WebSocket;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -259,6 +260,23 @@ public class H3Test {
 		ActivityController<?> controller = ReflectionHelpers.getField(Shadows.shadowOf(home), "controller");
 		controller.pause().stop().destroy();
 		until(() -> H3Box.sockets.size() == open);
+	}
+
+	@Test
+	public void aKeyAfterTheBoxClosedTheKeySocketIsDropped() throws Exception {
+		int open = H3Box.sockets.size();
+		Activity home = h3Home();
+		home.findViewById(R.id.layout_fragment_remote_control).performClick();
+		until(() -> H3Box.sockets.size() > open);
+		// The box restarts: it closes its key connections.
+		for (WebSocket socket : new ArrayList<WebSocket>(H3Box.sockets)) {
+			socket.close();
+		}
+		until(() -> H3Box.sockets.isEmpty());
+		AppHost.idle(500);
+		home.findViewById(R.id.imgbtn_h3_mute).performClick();
+		AppHost.idle(500);
+		assertFalse(H3Box.received.contains("KEY_MUTE#0"));
 	}
 
 	@Test

@@ -56,8 +56,8 @@ public class RemoteControlFragment extends Fragment {
 			URI = new URI(URI_PREFIX + H3Config.H3_BOX_IP + ":"+ 8090);
 			webSocketClient = new MyWebSocketClient(mContext,mHandler,URI);
 			// connectBlocking waits for the handshake on the calling thread, so it runs on a thread
-			// of its own and onCreate does not wait for the box. isConnected is only assigned here,
-			// so it does not change after a later drop or reconnect.
+			// of its own and onCreate does not wait for the box. isConnected is assigned here and
+			// cleared in mHandler when the box closes the socket; nothing reconnects.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -465,6 +465,10 @@ public class RemoteControlFragment extends Fragment {
 			switch (msg.what) {
 				// This code is accepted but does nothing.
 				case HandleWhatConfig.HANDLE_WEB_SOCKET_INFO:
+					break;
+				// The box closed the socket: sending on it would throw, so later keys are dropped.
+				case HandleWhatConfig.SERVER_CLOSE_CONNECT:
+					isConnected = false;
 					break;
 				// 0x7987 is the code every SendOk callback in this class posts after a 4G push has
 				// been sent.
