@@ -1,7 +1,8 @@
 /*
  * Stands in for the KTV box's HTTP upload server (port 8080): the app POSTs multipart forms whose field yc_http_cmd
  * names the action (httpCmd_pushPicture, httpCmd_pushSong, httpCmd_pushMpg, httpCmd_kSongLogin), with a file part
- * where there is one. The box keeps each upload (its fields and the file's name and bytes) and answers OK.
+ * where there is one. The box keeps each upload (its fields and the file's name and bytes) and answers OK; while
+ * failing is set it keeps none and answers a server error.
  * /getui is the box's push side (4G mode): the push stand-in POSTs the app's push JSON there (system property
  * kone.getui.server) and hands the answer body, the box's push message, back to the app.
  */
@@ -32,6 +33,7 @@ public final class BoxHttp {
 	}
 
 	public static final List<Upload> uploads = Collections.synchronizedList(new ArrayList<Upload>());
+	public static volatile boolean failing;
 
 	private BoxHttp() {
 	}
@@ -43,8 +45,8 @@ public final class BoxHttp {
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				byte[] body = readAll(ex.getRequestBody());
 				String type = ex.getRequestHeaders().getFirst("Content-Type");
-				int code = 400;
-				if ("POST".equals(ex.getRequestMethod()) && type != null && type.contains("boundary=")) {
+				int code = failing ? 500 : 400;
+				if (!failing && "POST".equals(ex.getRequestMethod()) && type != null && type.contains("boundary=")) {
 					uploads.add(parse(body, type.substring(type.indexOf("boundary=") + 9)));
 					code = 200;
 				}

@@ -131,6 +131,7 @@ public final class KtvBox {
 		received.clear();
 		screen.clear();
 		BoxHttp.uploads.clear();
+		BoxHttp.failing = false;
 		volume = 10;
 		mic = 10;
 		playing = true;

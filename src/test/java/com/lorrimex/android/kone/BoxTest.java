@@ -446,6 +446,21 @@ public class BoxTest {
 	}
 
 	@Test
+	public void aDoodleTheBoxFailsToTakeIsNotShownAsSent() {
+		musicTab();
+		scan(H5);
+		PlayControlActivity panel = panel();
+		BoxHttp.failing = true;
+		panel.findViewById(R.id.layout_music_fatuya).performClick();
+		ShadowToast.reset();
+		dialog().findViewById(R.id.tv_sent_btn_submit).performClick();
+		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			AppHost.idle(100);
+		}
+		assertEquals(text(R.string.get_server_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void serviceCallOfAMultiRoomBox() {
 		musicTab();
 		scan("6001\n127.0.0.1\nV5#qr2#box2\n");

@@ -334,7 +334,8 @@ public class DiaglogTuyaHolder {
         @Override
         public void onUploadDone(int responseCode, String message) {
             Message msg = new Message();
-            msg.what = 10001;
+            // 1 is UploadUtil's success code; any other code is a failed upload.
+            msg.what = responseCode == 1 ? 10001 : 10002;
             mHandler.sendMessage(msg);
 
         }
@@ -379,7 +380,7 @@ public class DiaglogTuyaHolder {
 
     }
 
-    // 显示发送成功提示
+    // 显示发送成功或失败提示
     @SuppressLint("HandlerLeak")
     Handler mHandler = new Handler() {
         @Override
@@ -390,6 +391,9 @@ public class DiaglogTuyaHolder {
                     case 10001:
 
                         ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.doodle_sent_successfully));
+                        break;
+                    case 10002:
+                        ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.get_server_failed));
                         break;
                 }
             }
