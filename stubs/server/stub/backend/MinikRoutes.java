@@ -3,11 +3,13 @@
 // publishing recordings as a work (api/addAudio2: title, description, the recordings' addresses joined by "(*)",
 // the cover img2 and the photos img[i]), signing a user in on a box (new/Settopbox: user_id and the box's mac), and
 // the Stripe payment token of a Mini-K room bill (client/v1/weixin/stripe: token, bill), kept once per token.
+// While failing is set, api/addAudio2 publishes nothing and answers a server error (500).
 package stub.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,6 +28,7 @@ public final class MinikRoutes {
 	private static final Map<String, String> BOXES = new HashMap<String, String>();
 	private static final Map<String, String> PAYMENTS = new LinkedHashMap<String, String>();
 	private static int nextId = 301;
+	public static volatile boolean failing;
 
 	private MinikRoutes() {
 	}
@@ -116,6 +119,9 @@ public final class MinikRoutes {
 		r.route("/api/addAudio2", new Router.Handler() {
 			@Override
 			public Object handle(Request q) {
+				if (failing) {
+					return new Router.Raw(500, "application/json; charset=utf-8", Router.fail(Router.SYSTEM_ERROR).toString().getBytes(StandardCharsets.UTF_8));
+				}
 				Store.Account a = Store.bySession(q.get("key"));
 				if (a == null || q.get("title").length() == 0 || q.get("attach").length() == 0) {
 					return Router.fail(Router.SYSTEM_ERROR);

@@ -521,6 +521,35 @@ public class H3Test {
 	}
 
 	@Test
+	public void aMiniKWorkTheServerFailsToTakeShowsTheFailureAndStays() throws Exception {
+		Activity list = miniK(singer());
+		Activity edit = open(row(list, R.id.lst_minik_luyin, 0), R.id.imgbtn_minik_share_audio);
+		((EditText) edit.findViewById(R.id.et_edit_work_name)).setText("我的后来");
+		MinikRoutes.failing = true;
+		try {
+			edit.findViewById(R.id.tv_send_work).performClick();
+			run(MinikWorksUploadService.class);
+			until(() -> string(R.string.record_upload_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			MinikRoutes.failing = false;
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void aMiniKWorkOfAnEndedSessionIsRefusedAndStays() throws Exception {
+		Activity list = miniK(new String[] {singer()[0], "ended"});
+		Activity edit = open(row(list, R.id.lst_minik_luyin, 0), R.id.imgbtn_minik_share_audio);
+		((EditText) edit.findViewById(R.id.et_edit_work_name)).setText("我的后来");
+		edit.findViewById(R.id.tv_send_work).performClick();
+		run(MinikWorksUploadService.class);
+		until(() -> string(R.string.record_upload_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
 	public void leaveTheMiniKEditScreenWithoutPublishing() throws Exception {
 		Activity list = miniK(singer());
 		Activity edit = open(row(list, R.id.lst_minik_luyin, 0), R.id.imgbtn_minik_share_audio);

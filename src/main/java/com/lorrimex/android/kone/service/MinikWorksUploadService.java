@@ -234,6 +234,9 @@ public class MinikWorksUploadService extends Service {
                     Intent intent = new Intent("com.broadcast.minik_edit_ok");
                     intent.putExtra("broadcast_get_share_luyin_value", re);
                     mService.sendBroadcast(intent);
+                } else {
+                    //广播通知上传失败
+                    mService.sendBroadcast(new Intent("com.broadcast.minik_edit_failed"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -244,6 +247,14 @@ public class MinikWorksUploadService extends Service {
         public void onFailure(int statusCode, Header[] headers,
                               String responseString, Throwable throwable) {
             Log.e("sdsdsd", "sdsedwesdfewefsdfedfewfef");
+            //广播通知上传失败
+            mService.sendBroadcast(new Intent("com.broadcast.minik_edit_failed"));
+        }
+
+        //网络错误或JSON的错误回复走这里
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, (String) null, throwable);
         }
     }
 }

@@ -177,6 +177,8 @@ public class MiniKEditWorkActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         // 作品上传完成的广播
         filter.addAction("com.broadcast.minik_edit_ok");
+        // 作品上传失败的广播
+        filter.addAction("com.broadcast.minik_edit_failed");
         mContext.registerReceiver(mLoadReceiver, filter);
     }
 
@@ -357,7 +359,7 @@ public class MiniKEditWorkActivity extends Activity {
         }
     }
 
-    //上传成功的广播，收到后分享或关闭页面。
+    //上传成功的广播，收到后分享或关闭页面；上传失败的广播，收到后提示并留在本页面，可以再发。
     private BroadcastReceiver mLoadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -376,6 +378,11 @@ public class MiniKEditWorkActivity extends Activity {
                     //关闭本页面
                     ClosePage();
                 }
+            } else if (intent.getAction().equals("com.broadcast.minik_edit_failed")) {
+                if (mDialog != null && mDialog.isShowing()) {
+                    mDialog.dismiss();
+                }
+                ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.record_upload_error));
             }
         }
     };
