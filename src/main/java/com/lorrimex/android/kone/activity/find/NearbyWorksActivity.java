@@ -157,7 +157,7 @@ public class NearbyWorksActivity extends Activity {
         params.put("lng", "" + Constant.AUTO_LOCATION_LONGITUDE);
         params.put("page", pageIndex);
         params.put("user_id", user_id);
-        HttpGetPostUtil.get("http://app.example/web.php?r=new/Nearby", params, new JsonHttpResponseHandler() {
+        HttpGetPostUtil.get("https://app.example/web.php?r=new/Nearby", params, new JsonHttpResponseHandler() {
             @SuppressWarnings("deprecation")
             @Override
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {

@@ -227,7 +227,7 @@ public class FindFragment extends Fragment{
 		params.put("user_id", userid);
 
 		HttpGetPostUtil.get(
-				"http://app.sample-service.example/web.php?r=new/Nearby", params,
+				"https://app.sample-service.example/web.php?r=new/Nearby", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
