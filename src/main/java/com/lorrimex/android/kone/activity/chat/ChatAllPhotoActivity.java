@@ -346,8 +346,7 @@ public class ChatAllPhotoActivity extends Activity{
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
-			mDialog.dismiss();
-			ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
+			onFailure(statusCode, headers, (String) null, throwable);
 		}
 	}
 }

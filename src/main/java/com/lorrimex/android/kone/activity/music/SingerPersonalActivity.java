@@ -337,9 +337,7 @@ public class SingerPersonalActivity extends BaseActivity {
 		@Override
 	    public void onFailure(int statusCode, Header[] headers,
 	    		String responseString, Throwable throwable) {
-	    	super.onFailure(statusCode, headers, responseString, throwable);
-	    	mPage -= 1;
-	    	mHandler.sendEmptyMessage(2);
+	    	onFailure(statusCode, headers, throwable, (JSONObject) null);
 	    }
 	};
 	

@@ -256,8 +256,7 @@ public class TopicDetailsActivity extends Activity {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-			super.onFailure(statusCode, headers, responseString, throwable);
-			isLoading = false;
+			onFailure(statusCode, headers, throwable, (JSONObject) null);
 		}
 	};
 	@Override

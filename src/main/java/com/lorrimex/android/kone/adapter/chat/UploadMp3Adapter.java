@@ -167,8 +167,7 @@ public class UploadMp3Adapter extends BaseAdapter {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-            Log.e("sdsdsd", "sdsedwesdfewefsdfedfewfef");
-            mDialog.dismiss();
+            onFailure(statusCode, headers, (String) null, throwable);
         }
 
         @Override

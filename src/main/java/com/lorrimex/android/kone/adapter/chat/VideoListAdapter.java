@@ -252,8 +252,7 @@ public class VideoListAdapter extends BaseAdapter {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
-			Log.e("sdsdsd", "sdsedwesdfewefsdfedfewfef");
-			mDialog.dismiss();
+			onFailure(statusCode, headers, (String) null, throwable);
 		}
 
 		@Override
