@@ -454,9 +454,7 @@ public class BoxTest {
 		panel.findViewById(R.id.layout_music_fatuya).performClick();
 		ShadowToast.reset();
 		dialog().findViewById(R.id.tv_sent_btn_submit).performClick();
-		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			AppHost.idle(100);
-		}
+		Ui.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(text(R.string.get_server_failed), ShadowToast.getTextOfLatestToast());
 	}
 
