@@ -214,7 +214,8 @@ public class MusicTest {
 		until(new Check() {
 			@Override
 			public boolean ok() {
-				return titles(male, R.id.singer_area_content_lv).contains("周深");
+				// the category's list has given way to a letter's
+				return !titles(male, R.id.singer_area_content_lv).contains("朴树");
 			}
 		});
 		for (int i = 0; i < 20; i++) {
